@@ -44,7 +44,7 @@ public class Copaamerica extends MIDlet implements CommandListener {
 				notifyDestroyed();
 			}
 		} else {
-			cGame.resumed = true;
+			cGame.needsRedraw = true;
 			Display.getDisplay(this).setCurrent(game);
 		}
 	}

@@ -1,10 +1,17 @@
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -149,6 +156,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    private static String statusText = "";
    private static byte bonusA;
    private static byte bonusB;
+   private static final int SCREENWDITH = 240;
+   private static final int SCREENHEIGHT = 320;
+   /**
+    * Threshold on player.turnTimer that decides whether the player is drawn above the other
+    * units.
+    */
+   private static final int WAIT_TIME = 15;
 
    /**
     * Seeds the random generator from the hash of the current time; any exception here is swallowed
@@ -445,4 +459,8646 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
       }
    }
 
+   private static void openStore()
+   {
+      try
+      {
+         // The true flag creates the store when it is absent. A failure is swallowed and leaves
+         // recordDb as it was.
+         recordStore = RecordStore.openRecordStore("Germany2005Za", true);
+      }
+      catch (Exception ex)
+      {
+      }
+   }
+
+   private static void closeStore()
+   {
+      try
+      {
+         recordStore.closeRecordStore();
+      }
+      catch (Exception ex)
+      {
+      }
+   }
+
+   /**
+    * Each value is appended as its own record holding its decimal text, so record order is the
+    * only key and a reader must take records back in exactly this order. For example, coinsCurrent
+    * 120 becomes the 3-byte record "120". Phase 1 recreates and opens the store, phase 6 closes
+    * it, and phase 0 writes nothing.
+    */
+   private static void saveState(int phase)
+   {
+      try
+      {
+         switch (phase)
+         {
+            case 0:
+               return;
+            case 1:
+            {
+               // start from an empty store
+               try
+               {
+                  // listRecordStores returns null when the suite has no stores, so deletion is
+                  // tried only if some store exists. A failed delete is ignored and the open below
+                  // reuses the existing store.
+                  if (RecordStore.listRecordStores() != null)
+                  {
+                     RecordStore.deleteRecordStore("Germany2005Za");
+                  }
+               }
+               catch (Exception ex)
+               {
+               }
+
+               openStore();
+
+               for (int i = 0; i < 1; i++)
+               {
+                  byte[] record;
+                  record = ("" + (flags[0] ? 1 : 0)).getBytes();
+                  recordStore.addRecord(record, 0, record.length);
+               }
+
+               return;
+            }
+            case 2:
+            {
+               byte[] record;
+               record = ("" + coins).getBytes();
+               recordStore.addRecord(record, 0, record.length);
+               record = ("" + lives).getBytes();
+               recordStore.addRecord(record, 0, record.length);
+               record = ("" + level).getBytes();
+               recordStore.addRecord(record, 0, record.length);
+               return;
+            }
+            case 3:
+            {
+               byte[] record;
+               record = ("" + (optionOn ? 1 : 0)).getBytes();
+               recordStore.addRecord(record, 0, record.length);
+               return;
+            }
+            case 4:
+            {
+               byte[] record;
+               record = ("" + depth).getBytes();
+               recordStore.addRecord(record, 0, record.length);
+               // When bgType is -1, one record is written; otherwise there are seven.
+               if (depth != -1)
+               {
+                  record = ("" + pick1).getBytes();
+                  recordStore.addRecord(record, 0, record.length);
+                  record = ("" + group).getBytes();
+                  recordStore.addRecord(record, 0, record.length);
+
+                  for (int i = 0; i < 4; i++)
+                  {
+                     record = ("" + cachedRows[i]).getBytes();
+                     recordStore.addRecord(record, 0, record.length);
+                  }
+               }
+
+               return;
+            }
+            case 5:
+            {
+               if (depth != -1)
+               {
+                  byte[] record;
+
+                  // Types below 3 write 28 records (4 x 7). Other types write the direction, then
+                  // every entry of each bgWaveInfo row.
+                  if (depth < 3)
+                  {
+                     for (int i = 0; i < 4; i++)
+                     {
+                        for (int j = 0; j < 7; j++)
+                        {
+                           record = ("" + cachedGrid[i][j]).getBytes();
+                           recordStore.addRecord(record, 0, record.length);
+                        }
+                     }
+
+                  }
+                  else
+                  {
+                     record = ("" + cachedIndex).getBytes();
+                     recordStore.addRecord(record, 0, record.length);
+
+                     for (int i = 0; i < 4; i++)
+                     {
+                        for (int j = 0; j < bracket[i].length; j++)
+                        {
+                           byte[] bytes = ("" + bracket[i][j]).getBytes();
+                           recordStore.addRecord(bytes, 0, bytes.length);
+                        }
+                     }
+                  }
+               }
+
+               return;
+            }
+            case 6:
+            {
+               byte[] record;
+               record = ("" + savedA).getBytes();
+               recordStore.addRecord(record, 0, record.length);
+               record = ("" + savedB).getBytes();
+               recordStore.addRecord(record, 0, record.length);
+               closeStore();
+            }
+         }
+      }
+      catch (Throwable thrown)
+      {
+         // Unlike openStore and closeStore, this method does not swallow failures.
+         throw rethrow(thrown);
+      }
+   }
+
+   private static int popKey()
+   {
+      // -10000 is the "no key" value used throughout. Only a negative count yields it, so a count
+      // of zero still returns keyBuffer[0].
+      if (cGame.keyCount < 0)
+      {
+         return -10000;
+      }
+      else
+      {
+         int val = cGame.keyQueue[0];
+         --cGame.keyCount;
+         return val;
+      }
+   }
+
+   private static void clearKeys()
+   {
+      for (int i = 0; i < 4; ++i)
+      {
+         cGame.keyQueue[i] = -10000;
+      }
+
+      cGame.frameTick = -10000;
+      cGame.keyCount = 0;
+   }
+
+   // while gameState is 8..14, game actions are turned into the matching digit key codes
+   private static int mapSoftKey(int orig)
+   {
+      // This uses the standard Canvas game actions. UP (1), LEFT (2), RIGHT (5), DOWN (6) and FIRE
+      // (8) become the codes of the digits '2', '4', '6', '8' and '5'. Any other action, including
+      // 0 for an unmapped key, passes through as the action number.
+      if (level2 >= 8 && level2 <= 14)
+      {
+         switch (orig)
+         {
+            case 1:
+               return 50;
+            case 2:
+               return 52;
+            case 5:
+               return 54;
+            case 6:
+               return 56;
+            case 8:
+               return 53;
+            default:
+               return orig;
+         }
+      }
+      else
+      {
+         return orig;
+      }
+   }
+
+   public void keyPressed(int keyCode)
+   {
+      try
+      {
+         // key codes from 35 upwards are kept as they are
+         if (keyCode < 35)
+         {
+            switch (keyCode)
+            {
+               case -22:
+               case 22:
+                  // getGameAction may throw for a code the device does not know. The catch below
+                  // then drops the whole press, so lastKey and the buffer are left unchanged.
+                  if (this.getGameAction(keyCode) == 0)
+                  {
+                     keyCode = -7;
+                  }
+                  else
+                  {
+                     int orig;
+                     orig = this.getGameAction(keyCode);
+                     keyCode = mapSoftKey(orig);
+                  }
+
+                  break;
+               case -21:
+               case 21:
+                  if (this.getGameAction(keyCode) == 0)
+                  {
+                     keyCode = -6;
+                  }
+                  else
+                  {
+                     int orig;
+                     orig = this.getGameAction(keyCode);
+                     keyCode = mapSoftKey(orig);
+                  }
+
+                  break;
+               case -7:
+               case -6:
+                  break;
+               case -4:
+                  // Codes -4 and -1 count as soft keys only when the device reports them as FIRE.
+                  // Otherwise they are treated like any other directional key.
+                  if (this.getGameAction(keyCode) == 8)
+                  {
+                     keyCode = -7;
+                  }
+                  else
+                  {
+                     int orig;
+                     orig = this.getGameAction(keyCode);
+                     keyCode = mapSoftKey(orig);
+                  }
+
+                  break;
+               case -1:
+                  if (this.getGameAction(keyCode) == 8)
+                  {
+                     keyCode = -6;
+                  }
+                  else
+                  {
+                     int orig;
+                     orig = this.getGameAction(keyCode);
+                     keyCode = mapSoftKey(orig);
+                  }
+
+                  break;
+               default:
+               {
+                  int orig;
+                  orig = this.getGameAction(keyCode);
+                  keyCode = mapSoftKey(orig);
+               }
+            }
+         }
+
+         cGame.frameTick = keyCode;
+
+         if (keyCount < 3)
+         {
+            // The count is capped at 3 before the pre-increment, so writes land only in slots 1 to
+            // 3 of the four-slot buffer. Further presses are dropped from the buffer but still
+            // update lastKey.
+            cGame.keyQueue[++cGame.keyCount] = keyCode;
+         }
+
+      }
+      catch (Exception e)
+      {
+      }
+   }
+
+   public void keyReleased(int keyCode)
+   {
+      // Release clears only the held key; presses already buffered remain until popKey or
+      // clearKeys.
+      cGame.frameTick = -10000;
+   }
+
+   private static String getText(int group, int lang, int index)
+   {
+      // An empty string is returned for an unknown group or when any lookup or decoding fails.
+      String message = "";
+
+      try
+      {
+         switch (group)
+         {
+            case 0:
+               message = new String(Texts.messageTexts[lang], "UTF-8");
+               break;
+            case 1:
+               message = new String(Texts.menuLabels[lang], "UTF-8");
+               break;
+            case 2:
+               message = new String(Texts.infoTable[lang][index], "UTF-8");
+               break;
+            case 3:
+               message = new String(Texts.detailTable[lang][index], "UTF-8");
+               break;
+            case 4:
+               message = new String(Texts.statusLabels[lang], "UTF-8");
+               break;
+            case 5:
+               message = new String(Texts.shortLabels[lang], "UTF-8");
+               break;
+            case 6:
+               message = new String(Texts.regionNames[lang], "UTF-8");
+               break;
+            case 7:
+               // Here lang picks the column of infoTable row 6, not the row.
+               message = new String(Texts.infoTable[6][lang], "UTF-8");
+               break;
+            case 8:
+               // numericTexts is a flat table addressed by lang plus index.
+               message = new String(Texts.numericTexts[lang + index], "UTF-8");
+         }
+      }
+      catch (Exception ex)
+      {
+      }
+
+      return message;
+   }
+
+   // big-endian signed 16-bit value
+   static int readShort(InputStream fin)
+   {
+      try
+      {
+         // The cast to short sign-extends the result, so bytes 0xFF, 0xFE give -2 rather than
+         // 65534.
+         int ret = (short) ((short) (fin.read() << 8) | fin.read());
+         return ret;
+      }
+      catch (Throwable thrown)
+      {
+         throw rethrow(thrown);
+      }
+   }
+
+   // big-endian 32-bit value
+   static int readInt(InputStream fin)
+   {
+      try
+      {
+         // Bytes 0x00, 0x00, 0x01, 0x2C give 300. All 32 bits are used, so no narrowing cast is
+         // needed.
+         int ret = fin.read() << 24 | fin.read() << 16 | fin.read() << 8 | fin.read();
+         return ret;
+      }
+      catch (Throwable thrown)
+      {
+         throw rethrow(thrown);
+      }
+   }
+
+   private static int getGlyphIndex(char c)
+   {
+      int result;
+      switch (c)
+      {
+         case ' ':
+            result = 48;
+            break;
+         case '!':
+            result = 47;
+            break;
+         case ',':
+            result = 29;
+            break;
+         case '-':
+            result = 43;
+            break;
+         case '.':
+            result = 31;
+            break;
+         case '0':
+            result = 42;
+            break;
+         case '1':
+            result = 33;
+            break;
+         case '2':
+            result = 34;
+            break;
+         case '3':
+            result = 35;
+            break;
+         case '4':
+            result = 36;
+            break;
+         case '5':
+            result = 37;
+            break;
+         case '6':
+            result = 38;
+            break;
+         case '7':
+            result = 39;
+            break;
+         case '8':
+            result = 40;
+            break;
+         case '9':
+            result = 41;
+            break;
+         case ':':
+            result = 32;
+            break;
+         case ';':
+            result = 30;
+            break;
+         case '<':
+            result = 27;
+            break;
+         case '>':
+            result = 28;
+            break;
+         case '?':
+            result = 45;
+            break;
+         case '\u00a1':
+            result = 46;
+            break;
+         case '\u00bf':
+            result = 44;
+            break;
+         case '\u00d1':
+            result = 14;
+            break;
+         default:
+            // letters after 'N' shift by one to make room for the N with tilde
+            result = c - 65;
+            if (result > 13)
+            {
+               ++result;
+            }
+      }
+
+      return result;
+   }
+
+   private static int getFontIndex(char c)
+   {
+      int result;
+      switch (c)
+      {
+         case ' ':
+            result = 44;
+            break;
+         case '!':
+            result = 38;
+            break;
+         case ',':
+         case '.':
+         case '\u00a1':
+         case '\u00bf':
+            result = 41;
+            break;
+         case '-':
+            result = 43;
+            break;
+         case '0':
+            result = 35;
+            break;
+         case '1':
+            result = 26;
+            break;
+         case '2':
+            result = 27;
+            break;
+         case '3':
+            result = 28;
+            break;
+         case '4':
+            result = 29;
+            break;
+         case '5':
+            result = 30;
+            break;
+         case '6':
+            result = 31;
+            break;
+         case '7':
+            result = 32;
+            break;
+         case '8':
+            result = 33;
+            break;
+         case '9':
+            result = 34;
+            break;
+         case ':':
+         case ';':
+            result = 42;
+            break;
+         case '<':
+            result = 39;
+            break;
+         case '>':
+            result = 40;
+            break;
+         case '?':
+            result = 37;
+            break;
+         case '\u00d1':
+            result = 36;
+            break;
+         default:
+            // Unlike getGlyphIndex, there is no shift here, because the N with tilde sits at 36
+            // after the digits (26 to 35). Several punctuation marks share one glyph.
+            result = c - 65;
+      }
+
+      return result;
+   }
+
+   private static int getCharMetric(char c, int metric)
+   {
+      try
+      {
+         // Metrics 4 and 5 are looked up by glyph index, and 6 and 7 by font index. An unknown
+         // metric or an out-of-range index yields 0.
+         switch (metric)
+         {
+            case 4:
+               return heights[getGlyphIndex(c)];
+            case 5:
+               return widths[getGlyphIndex(c)];
+            case 6:
+               byte i = (byte) getFontIndex(c);
+
+               // The space maps to font index 44, but charHeightLarge has only 40 entries (0 to
+               // 39). Indices above 39 are therefore read as the last entry.
+               if (i > 39)
+               {
+                  i = 39;
+               }
+
+               return charHeights[i];
+            case 7:
+               return advances[getFontIndex(c)];
+         }
+      }
+      catch (Exception e)
+      {
+      }
+
+      return 0;
+   }
+
+   private static int measureMetric(String text, int metric)
+   {
+      int w = 0;
+      int len = text.length();
+
+      for (int i = 0; i < len; ++i)
+      {
+         char c = text.charAt(i);
+         w += getCharMetric(c, metric);
+      }
+
+      return w;
+   }
+
+   private static int measureStringWidth(String str, int extra)
+   {
+      int w = 0;
+      int len = str.length();
+      Font font = Font.getFont(0, 0, 8);
+
+      for (int i = 0; i < len; ++i)
+      {
+         char c = str.charAt(i);
+         w += font.charWidth(c) + extra;
+      }
+
+      return w;
+   }
+
+   private static void drawTextAligned(Graphics g, String str, int x, int y, int align)
+   {
+      int w = 0;
+      // The width is measured with the small plain system font, before the drawing font is set.
+      w = measureStringWidth(str, 0);
+      g.setFont(Font.getFont(64, 0, 8));
+
+      switch (align)
+      {
+         case 0:
+            break;
+         case 1:
+         {
+            // Align 1 centres the text on x, align 2 right-aligns it, and any other value leaves x
+            // as the left edge.
+            x -= w >> 1;
+            break;
+         }
+         case 2:
+         {
+            x -= w;
+            break;
+         }
+      }
+
+      x += offsetX;
+      y += offsetY;
+      g.setClip((int)offsetX, (int)offsetY, 240, 320);
+
+      // black outline around the text
+      if ((state != 12 || level2 != 8) && Define.enabled)
+      {
+         g.setColor(0);
+         // Anchor 20 is TOP|LEFT, so x and y give the top-left corner of the text.
+         g.drawString(str, x - 1, y, 20);
+         g.drawString(str, x + 1, y, 20);
+         g.drawString(str, x, y - 1, 20);
+         g.drawString(str, x, y + 1, 20);
+      }
+
+      g.setColor(16777215);
+      g.drawString(str, x, y, 20);
+   }
+
+   private static void drawGlyphString(Graphics g, String str, int x, int y, int fontIndex, int align)
+   {
+      int offset = 0;
+
+      int metric = 5;
+      // Only font 0 uses metric 4. Fonts 1, 2 and any other value fall back to metric 5.
+      switch (fontIndex)
+      {
+         case 0:
+            metric = 4;
+            break;
+         case 1:
+         case 2:
+            metric = 5;
+      }
+
+      int w = measureMetric(str, metric);
+
+      switch (align)
+      {
+         case 0:
+         {
+            break;
+         }
+         case 1:
+         {
+            x -= w >> 1;
+            break;
+         }
+         case 2:
+         {
+            x -= w;
+            break;
+         }
+      }
+
+      int len = str.length();
+
+      for (int i = 0; i < len; ++i)
+      {
+         char c = str.charAt(i);
+         int cw = getCharMetric(c, metric);
+         int localX = x + offset;
+         int glyph = getGlyphIndex(c);
+         int glyphOffset = 0;
+
+         // horizontal position of the glyph inside its strip image
+         switch (metric)
+         {
+            case 4:
+            {
+               for (int k = 0; k < glyph; k++)
+               {
+                  glyphOffset += heights[k];
+               }
+
+               break;
+            }
+            case 5:
+            {
+               for (int k = 0; k < glyph; k++)
+               {
+                  glyphOffset += widths[k];
+               }
+
+               break;
+            }
+            case 6:
+            {
+               for (int k = 0; k < glyph; k++)
+               {
+                  glyphOffset += charHeights[k];
+               }
+
+               break;
+            }
+            case 7:
+            {
+               for (int k = 0; k < glyph; k++)
+               {
+                  glyphOffset += advances[k];
+               }
+
+               break;
+            }
+         }
+
+         int drawX = localX + offsetX;
+         int drawY = y + offsetY;
+
+         switch (metric)
+         {
+            case 4:
+            {
+               int destX = drawX;
+               int cutX = cw;
+               int destY = drawY;
+               int cutY = 8;
+
+               // The clip is trimmed to the visible 240x320 area. For example, a 6-pixel glyph
+               // starting 2 pixels left of cameraX keeps a 4-pixel-wide clip.
+               if (destX < offsetX)
+               {
+                  destX = offsetX;
+                  cutX = cw - (offsetX - drawX);
+               }
+
+               if (destY < offsetY)
+               {
+                  destY = offsetY;
+                  cutY = 8 - (offsetY - drawY);
+               }
+
+               if (destX + cutX > 240 + offsetX)
+               {
+                  cutX = 240 + offsetX - destX;
+               }
+
+               if (destY + cutY > 320 + offsetY)
+               {
+                  cutY = 320 + offsetY - destY;
+               }
+
+               g.setClip(destX, destY, cutX, cutY);
+               // The whole strip is drawn shifted left by the widths of all earlier glyphs. This
+               // places the wanted glyph at drawX, and the clip set above hides its neighbours.
+               g.drawImage(images[metric], drawX - glyphOffset, drawY, 0);
+               break;
+            }
+            case 5:
+            {
+               int destX = drawX;
+               int cutX = cw;
+               int destY = drawY;
+               int cutY = 5;
+
+               if (destX < offsetX)
+               {
+                  destX = offsetX;
+                  cutX = cw - (offsetX - drawX);
+               }
+
+               if (destY < offsetY)
+               {
+                  destY = offsetY;
+                  cutY = 5 - (offsetY - drawY);
+               }
+
+               if (destX + cutX > 240 + offsetX)
+               {
+                  cutX = 240 + offsetX - destX;
+               }
+
+               if (destY + cutY > 320 + offsetY)
+               {
+                  cutY = 320 + offsetY - destY;
+               }
+
+               g.setClip(destX, destY, cutX, cutY);
+               // glyph grid of 6x5 cells, 25 glyphs per column
+               int sx = glyph / 25;
+               int sy = glyph % 25;
+               g.drawImage(images[metric], drawX - sx * 6, drawY - sy * 5, 0);
+               break;
+            }
+         }
+
+         // The full-screen clip is restored after every glyph so later drawing is not limited to
+         // the last glyph's cell.
+         g.setClip(offsetX, offsetY, 240, 320);
+         offset += cw;
+      }
+
+   }
+
+    /**
+     * Draws one frame. Outside state 12, everything goes to updateAndDraw. In state 12, level2
+     * selects a sub-state whose logic runs on every call, while most drawing waits for repaint (b)
+     * and dirty. An exception anywhere is printed and ends the frame, and state changed before it
+     * stays changed.
+     */
+    public void paint(Graphics g) {
+		try {
+
+			boolean b = repaint;
+			Graphics g2 = g;
+
+			if (state != 12) {
+
+				updateAndDraw(g2, b);
+
+			} else {
+
+                Graphics g3 = g2;
+                boolean b2 = b;
+
+                // menuState counts frames since it was last set to 0, and stops at 10. Each case
+                // 1, 2 and 3 branch below runs once, on successive frames. A branch that writes
+                // menuState = 0 runs its case 1 again on the next frame, and one that writes
+                // menuState = 1 runs its case 2 again.
+                if(menuState < 10) {
+
+                    menuState++;
+                }
+
+                activeCount = 0;
+
+                switch(level2) {
+                    case 0:
+                        switch(menuState) {
+                            case 1:
+
+                                needsRedraw = true;
+
+                                resetBar();
+                                break;
+                            case 2:
+
+                                loadImage(18);
+                                loadImage(40);
+                                loadImage(29);
+                                loadImage(30);
+
+                                needsRedraw = true;
+                                break;
+                            case 3:
+
+                                loadImage(20);
+                                loadImage(21);
+                                loadImage(31);
+                                loadImage(32);
+
+                                needsRedraw = true;
+                                break;
+                            case 4:
+
+                                loadImage(22);
+
+                                needsRedraw = true;
+                                break;
+                            default:
+
+                                cursorY2 = -1;
+                                awayTeam2 = -1;
+                                homeShotType = -1;
+                                awayShotType = -1;
+
+                                switch(animPhase) {
+                                    case 0:
+
+                                        // With animPhase 0 and round already set, the tournament
+                                        // resumes: rounds 0-2 go to the group (19) and later ones
+                                        // to the knockout (20). With round -1 this falls through
+                                        // to default and state 1.
+                                        if(depth != -1) {
+
+                                            if(depth < 3) {
+
+                                                setGameState((byte) 19);
+
+                                                break;
+                                            } else {
+
+                                                setGameState((byte) 20);
+
+                                                break;
+                                            }
+                                        }
+                                    default:
+
+                                        setGameState((byte) 1);
+
+                                        break;
+                                }
+                        }
+
+                        if(b2 && needsRedraw) {
+
+                            needsRedraw = false;
+
+                            drawProgressBar(g3, 5, true, getText(4, 2, -1));
+                        }
+                        break;
+                    case 1:
+                        switch(animPhase) {
+                            case 0:
+
+                                // animPhase 0 picks only the home team. round -1 makes state 19
+                                // start a new group, and bonusA and bonusB at -1 make states 21 to
+                                // 24 choose them again.
+                                cursorY2 = (byte) runMenuFrame(g3, b2);
+
+                                if(cursorY2 != -1) {
+
+                                    depth = -1;
+
+                                    setGameState((byte) 19);
+
+                                    bonusA = -1;
+                                    bonusB = -1;
+
+                                    return;
+                                }
+                                break;
+                            default:
+
+                                // When animPhase is not 0, both teams are picked. A frame that
+                                // completes the home pick also calls runMenuFrame for the rival,
+                                // and nothing advances until both are set.
+                                if(cursorY2 == -1) {
+
+                                    cursorY2 = (byte) runMenuFrame(g3, b2);
+                                }
+
+                                if(awayTeam2 == -1) {
+
+                                    awayTeam2 = (byte) runMenuFrame(g3, b2);
+                                }
+
+                                if(cursorY2 != -1 && awayTeam2 != -1) {
+
+                                    switch(animPhase) {
+                                        case 1:
+
+                                            setGameState((byte) 2);
+
+                                            return;
+                                        case 2:
+
+                                            // animPhase 2 skips the shot-type menu and takes both
+                                            // values from column 4 of teamTable.
+                                            homeShotType = (byte) Integer.parseInt(Texts.teamTable[cursorY2][4]);
+                                            awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
+
+                                            setGameState((byte) 5);
+
+                                            return;
+                                        default:
+
+                                            return;
+                                    }
+                                }
+                        }
+                        break;
+                    case 2:
+                        if(menuState == 1) {
+
+                            // On the team preview, menuState goes back to 0 every frame, so the
+                            // increment at the top brings it back to 1 and this branch runs again.
+                            // Only -6, 8 or 53 leave it at 1. The next frame then reaches case 2
+                            // and the shot-type list. With animPhase 0, -7 does nothing here.
+                            // Otherwise it clears both picks and returns to state 1.
+                            menuState = 0;
+                            needsRedraw = true;
+
+                            switch(popKey()) {
+                                case -7:
+
+                                    if(animPhase != 0) {
+
+                                        cursorY2 = -1;
+                                        awayTeam2 = -1;
+
+                                        homeShotType = -1;
+                                        awayShotType = -1;
+
+                                        setGameState((byte) 1);
+                                    }
+
+                                    return;
+                                case -6:
+                                case 8:
+                                case 53:
+
+                                    playMusic(2);
+
+                                    menuState = 1;
+
+                                    return;
+                            }
+                        } else {
+
+                            switch(menuState) {
+                                case 2:
+
+                                    needsRedraw = true;
+
+                                    if(homeShotType != -1) {
+
+                                        // selected 0-4 maps to shot types 4-8. It comes from
+                                        // homeShotType - 4, or from column 4 of teamTable when no
+                                        // type is set yet.
+                                        selected = (byte) (homeShotType - 4);
+                                    } else {
+
+                                        selected = (byte) (Integer.parseInt(Texts.teamTable[cursorY2][4]) - 4);
+                                    }
+                                    break;
+                                default:
+
+                                    switch(popKey()) {
+                                        case -7:
+
+                                            if(animPhase != 0) {
+
+                                                cursorY2 = -1;
+                                                awayTeam2 = -1;
+
+                                                homeShotType = -1;
+                                                awayShotType = -1;
+
+                                                setGameState((byte) 1);
+                                            }
+                                            return;
+                                        case -6:
+                                        case 8:
+                                        case 53:
+
+                                            playMusic(2);
+
+                                            homeShotType = (byte) (4 + selected);
+
+                                            // animPhase 0 goes on to state 22 and other modes to
+                                            // 21. Both run the same branch further down.
+                                            if(animPhase == 0) {
+
+                                                setGameState((byte) 22);
+                                            } else {
+
+                                                setGameState((byte) 21);
+                                            }
+
+                                            return;
+                                        case 1:
+                                        case 2:
+                                        case 50:
+                                        case 52:
+
+                                            playMusic(1);
+
+                                            // The selection wraps: 0 goes to 4 and 4 goes to 0.
+                                            // The other lists below wrap the same way at their own
+                                            // last index.
+                                            if(--selected < 0) {
+
+                                                selected = 4;
+                                            }
+
+                                            needsRedraw = true;
+
+                                            initLayout(false);
+
+                                            break;
+                                        case 5:
+                                        case 6:
+                                        case 54:
+                                        case 56:
+
+                                            playMusic(1);
+
+                                            if(++selected > 4) {
+
+                                                selected = 0;
+                                            }
+
+                                            needsRedraw = true;
+
+                                            initLayout(false);
+
+                                            break;
+                                    }
+                            }
+                        }
+
+                        if(b2) {
+
+                            if(needsRedraw) {
+
+                                needsRedraw = false;
+
+                                drawBackground(g3);
+
+                                if(menuState == 0) {
+
+                                    drawSprite(g3, 18, 92, 64, cursorY2);
+                                    drawSprite(g3, 18, 92, 224, awayTeam2);
+
+                                    g3.setClip(offsetX, offsetY, 240, 320);
+
+                                    drawGlyphString(g3, getText(6, cursorY2, -1), 120, 32, 0, 1);
+                                    drawGlyphString(g3, getText(0, 12, -1), 120, 160, 0, 1);
+                                    drawGlyphString(g3, getText(6, awayTeam2, -1), 120, 288, 0, 1);
+                                } else {
+
+                                    int i;
+                                    int i2;
+                                    int i3;
+                                    int i4;
+                                    int i5;
+
+                                    i = 0;
+                                    drawMenuItem(g3, getText(2, 1, 0), 0, 1, 8, i, 4491331, 240, 30, 0, 0, false);
+                                    drawMenuItem(g3, getText(2, 1, 1), 2, 1, 9, i, 4491331, 240, 14, 0, 100, true);
+
+                                    // The rows are 30 pixels apart (114, 144, ..., 234) to match
+                                    // the 30-pixel item height. The selected row uses style 2 and
+                                    // the other colour.
+                                    i2 = drawMenuItem(g3, "", 2, -1, 8,  selected == 0 ? 2 : 1, selected == 0 ? 11158596 : 13097314, 240, 30, 0, 114, false);
+                                    drawGlyphString(g3, getText(2, 1, 2), 53, i2 + 114, 2, -1);
+
+                                    if(selected == 0) {
+
+                                        // layout[7] keeps the y of the selected row. The side
+                                        // markers are drawn at layout[7] + 15 - 8, which is the
+                                        // row top plus half the 30-pixel row, less 8.
+                                        animCounters[7] = 114;
+                                    }
+
+                                    i3 = drawMenuItem(g3, "", 2, -1, 8,  selected == 1 ? 2 : 1, selected == 1 ? 11158596 : 13097314, 240, 30, 0, 144, false);
+                                    drawGlyphString(g3, getText(2, 1, 3), 53, i3 + 144, 2, -1);
+
+                                    if(selected == 1) {
+
+                                        animCounters[7] = 144;
+                                    }
+
+                                    i4 = drawMenuItem(g3, "", 2, -1, 8,  selected == 2 ? 2 : 1, selected == 2 ? 11158596 : 13097314, 240, 30, 0, 174, false);
+                                    drawGlyphString(g3, getText(2, 1, 4), 53, i4 + 174, 2, -1);
+
+                                    if(selected == 2) {
+
+                                        animCounters[7] = 174;
+                                    }
+
+                                    i5 = drawMenuItem(g3, "", 2, -1, 8,  selected == 3 ? 2 : 1, selected == 3 ? 11158596 : 13097314, 240, 30, 0, 204, false);
+                                    drawGlyphString(g3, getText(2, 1, 5), 53, i5 + 204, 2, -1);
+
+                                    if(selected == 3) {
+
+                                        animCounters[7] = 204;
+                                    }
+
+                                    i4 = drawMenuItem(g3, "", 2, -1, 8,  selected == 4 ? 2 : 1, selected == 4 ? 11158596 : 13097314, 240, 30, 0, 234, false);
+                                    drawGlyphString(g3, getText(2, 1, 6), 53, i4 + 234, 2, -1);
+
+                                    if(selected == 4) {
+
+                                        animCounters[7] = 234;
+                                    }
+
+                                    int i6 = 122 + offsetX + 3;
+                                    int i7 = 116 + offsetY + 3;
+
+                                    drawSprite(g3, 21, 122, 116, 0);
+                                    g3.setClip(offsetX, offsetY, 240, 320);
+
+                                    short width = (short) images[21].getWidth();
+                                    short height = (short) images[21].getHeight();
+
+                                    // The pattern follows the shot type (selected + 4): three rows
+                                    // of 2 to 4 dots at 1/4, 2/4 and 3/4 of the image height.
+                                    // Example: type 4 draws 3, 3 and 4 dots.
+                                    switch(selected  + 4) {
+                                        case 4:
+
+                                            drawDotTriple(g3, i6, i7 + height/4, (short)6, width);
+                                            drawDotTriple(g3, i6, i7 + 2*(height/4), (short)6, width);
+                                            drawDotQuad(g3, i6, i7 + 3*(height/4), (short)6, width);
+                                            break;
+                                        case 5:
+
+                                            drawDotTriple(g3, i6, i7 + height/4, (short)6, width);
+                                            drawDotQuad(g3, i6, i7 + 2*(height/4), (short)6, width);
+                                            drawDotTriple(g3, i6, i7 + 3*(height/4), (short)6, width);
+                                            break;
+                                        case 6:
+
+                                            drawDotQuad(g3, i6, i7 + height/4, (short)6, width);
+                                            drawDotTriple(g3, i6, i7 + 2*(height/4), (short)6, width);
+                                            drawDotTriple(g3, i6, i7 + 3*(height/4), (short)6, width);
+                                            break;
+                                        case 7:
+
+                                            drawDotQuad(g3, i6, i7 + height/4, (short)6, width);
+                                            drawDotQuad(g3, i6, i7 + 2*(height/4), (short)6, width);
+                                            drawDotPair(g3, i6, i7 + 3*(height/4), (short)6, width);
+                                            break;
+                                        case 8:
+
+                                            drawDotPair(g3, i6, i7 + height/4, (short)6, width);
+                                            drawDotQuad(g3, i6, i7 + 2*(height/4), (short)6, width);
+                                            drawDotQuad(g3, i6, i7 + 3*(height/4), (short)6, width);
+                                            break;
+                                    }
+
+                                    g3.setColor(0);
+
+                                    // A 6-pixel dot at half width and 9/10 of the height. It is
+                                    // drawn first in black, one pixel down and right as a shadow,
+                                    // then in red.
+                                    g3.fillArc(i6 + width/2 - 6 + 1, i7 + height*9/10 - 6 + 1, 6, 6, 0, 360);
+
+                                    g3.setColor(0xff0000);
+                                    g3.fillArc(i6 + width / 2 - 6, i7 + height * 9 / 10 - 6, 6, 6, 0, 360);
+                                }
+                            }
+
+                            if(menuState > 0) {
+
+                                drawSprite(g3, 24, 4, animCounters[7] + 15 - 8, 5);
+                                drawSprite(g3, 24, 220, animCounters[7] + 15 - 8, 5);
+
+                                advanceAnimation();
+
+                                drawSprite(g3, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                                drawSprite(g3, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                            }
+                        }
+                        break;
+                    case 3:
+                        switch(menuState) {
+                            case 1:
+
+                                needsRedraw = true;
+
+                                // The list opens on the middle entry, which is maxTurns 6.
+                                selected = 1;
+                                break;
+                            default:
+
+                                switch(popKey()) {
+                                    case -7:
+
+                                        // -7 goes back to state 24 with animPhase 0 and to state
+                                        // 23 otherwise. Both run the same settings branch.
+                                        if(animPhase == 0) {
+
+                                            setGameState((byte) 24);
+                                        } else {
+
+                                            setGameState((byte) 23);
+                                        }
+
+                                        menuState = 0;
+
+                                        return;
+                                    case -6:
+                                    case 8:
+                                    case 53:
+
+                                        playMusic(2);
+
+                                        switch(selected) {
+                                            case 0:
+
+                                                // selected 0, 1 and 2 give maxTurns 4, 6 and 8. The
+                                                // first half ends at maxTurns >> 1.
+                                                maxTurns = 4;
+                                                break;
+                                            case 1:
+                                                maxTurns = 6;
+                                                break;
+                                            case 2:
+
+                                                maxTurns = 8;
+                                                break;
+                                        }
+
+                                        setGameState((byte) 4);
+
+                                        return;
+                                    case 1:
+                                    case 2:
+                                    case 50:
+
+                                        playMusic(1);
+
+                                        if(--selected < 0) {
+
+                                            selected = 2;
+                                        }
+
+                                        needsRedraw = true;
+
+                                        initLayout(false);
+
+                                        break;
+                                    case 5:
+                                    case 6:
+                                    case 56:
+
+                                        playMusic(1);
+
+                                        if(++selected > 2) {
+
+                                            selected = 0;
+                                        }
+
+                                        needsRedraw = true;
+
+                                        initLayout(false);
+
+                                        break;
+                                }
+                        }
+
+                        if(b2) {
+
+                            if(needsRedraw) {
+
+                                int i;
+                                int i2;
+                                int i3;
+
+                                needsRedraw = false;
+
+                                drawBackground(g3);
+
+                                drawMenuItem(g3, getText(2, 2, 0), 2, 1, 9, 0, 4491331, 240, 14, 0, 119, true);
+
+                                i = drawMenuItem(g3, "", 2, -1, 8,  selected == 0 ? 2 : 1, selected == 0 ? 11158596 : 13097314, 240, 30, 0, 133, false);
+                                drawGlyphString(g3, getText(2, 2, 1), 53, i + 133, 2, -1);
+
+                                if(selected == 0) {
+
+                                    animCounters[7] = 133;
+                                }
+
+                                i2 = drawMenuItem(g3, "", 2, -1, 8,  selected == 1 ? 2 : 1, selected == 1 ? 11158596 : 13097314, 240, 30, 0, 163, false);
+                                drawGlyphString(g3, getText(2, 2, 2), 53, i2 + 163, 2, -1);
+
+                                if(selected == 1) {
+
+                                    animCounters[7] = 163;
+                                }
+
+                                i3 = drawMenuItem(g3, "", 2, -1, 8,  selected == 2 ? 2 : 1, selected == 2 ? 11158596 : 13097314, 240, 30, 0, 193, false);
+                                drawGlyphString(g3, getText(2, 2, 3), 53, i3 + 193, 2, -1);
+
+                                if(selected == 2) {
+
+                                    animCounters[7] = 193;
+                                }
+
+                                drawSprite(g3, 22, 122, 133, 0);
+                            }
+
+                            drawSprite(g3, 24, 4, animCounters[7] + 15 - 8, 5);
+                            drawSprite(g3, 24, 220, animCounters[7] + 15 - 8, 5);
+
+                            advanceAnimation();
+
+                            drawSprite(g3, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                            drawSprite(g3, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                        }
+                        break;
+                    case 4:
+                        switch(menuState) {
+                            case 1:
+
+                                needsRedraw = true;
+
+                                // The list opens on the current setting: 0 when optionOn is true,
+                                // 1 when it is false.
+                                selected = (byte) (optionOn ? 0 : 1);
+                                break;
+                            default:
+
+                                switch(popKey()) {
+                                    case -7:
+
+                                        setGameState((byte) 3);
+
+                                        return;
+                                    case -6:
+                                    case 8:
+                                    case 53:
+
+                                        playMusic(2);
+
+                                        switch(selected) {
+                                            case 0:
+
+                                                optionOn = true;
+                                                break;
+                                            case 1:
+
+                                                optionOn = false;
+                                                break;
+                                        }
+
+                                        // humanSide is reset to 0 here, so state 5 will pick home
+                                        // unit 0 as currentPlayer.
+                                        humanSide = 0;
+
+                                        setGameState((byte) 5);
+
+                                        return;
+                                    case 1:
+                                    case 2:
+                                    case 50:
+
+                                        playMusic(1);
+
+                                        if(--selected < 0) {
+
+                                            selected = 1;
+                                        }
+
+                                        needsRedraw = true;
+
+                                        initLayout(false);
+
+                                        break;
+                                    case 5:
+                                    case 6:
+                                    case 56:
+
+                                        playMusic(1);
+
+                                        if(++selected > 1) {
+
+                                            selected = 0;
+                                        }
+
+                                        needsRedraw = true;
+
+                                        initLayout(false);
+
+                                        break;
+                                }
+                        }
+
+                        if(b2) {
+
+                            if(needsRedraw) {
+
+                                needsRedraw = false;
+
+                                drawBackground(g3);
+
+                                int i;
+                                int i2;
+
+                                drawMenuItem(g3, getText(2, 3, 0), 2, 1, 9, 0, 4491331, 240, 14, 0, 14, true);
+
+                                i = drawMenuItem(g3, "", 0, 1, 8, selected == 0 ? 2 : 1, selected == 0 ? 11158596 : 13097314, 240, 30, 0, 28, false);
+                                drawGlyphString(g3, getText(2, 3, 1), 120, i + 28, 0, 1);
+
+                                if(selected == 0) {
+
+                                    animCounters[7] = 28;
+                                }
+
+                                i2 = drawMenuItem(g3, "", 0, 1, 8, selected == 1 ? 2 : 1, selected == 1 ? 11158596 : 13097314, 240, 30, 0, 58, false);
+                                drawGlyphString(g3, getText(2, 3, 2), 120, i2 + 58, 0, 1);
+
+                                if(selected == 1) {
+
+                                    animCounters[7] = 58;
+                                }
+
+                                drawRowHighlight(g3, 5, 10);
+
+                                drawWrappedText(g3, getText(2, 3, selected == 0 ? 3 : 4), 20, 192, 240, 2, 1, false);
+                            }
+
+                            drawSprite(g3, 24, 4, animCounters[7] + 15 - 8, 5);
+
+                            advanceAnimation();
+
+                            drawSprite(g3, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                            drawSprite(g3, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                        }
+                        break;
+                    case 5:
+                        switch(menuState) {
+                            // Loading runs one step per frame. Step 1 resets the bar, 2 swaps
+                            // images and loads the world, 3 loads the a0 set and object 11, 4 the
+                            // home team, 5 the away team and 6 the goalkeepers. The default step
+                            // finishes and leaves. The progress bar below is redrawn after each
+                            // step.
+                            case 1:
+
+                                needsRedraw = true;
+
+                                resetBar();
+
+                                break;
+                            case 2:
+
+                                // The menu images are freed and System.gc() runs before any match
+                                // image or the world is loaded, so both sets are never held
+                                // together.
+                                unloadImage(32);
+                                unloadImage(31);
+                                unloadImage(2);
+                                unloadImage(21);
+                                unloadImage(22);
+                                unloadImage(20);
+
+                                loadImage(19);
+                                loadImage(25);
+
+                                System.gc();
+
+                                if(animPhase < 2) {
+
+                                    int i;
+
+                                    unloadImage(40);
+                                    // bonusA indexes Define.indexBytes, so it must be a valid
+                                    // index there; the random pick in state 21/22 gives 0-7. The
+                                    // same image index is handed to cWorld. With animPhase 2, the
+                                    // fixed 40 and 50 are used instead.
+                                    loadImage(i = 40 + Define.indexBytes[bonusA]);
+
+                                    if(bonusB > 0) {
+
+                                        loadImage(50 + bonusB);
+                                    }
+
+                                    world = new cWorld(i, 50 + bonusB);
+
+                                    System.gc();
+                                } else {
+
+                                    world = new cWorld(40, 50);
+                                }
+
+                                String path = "/res/w.bin";
+                                // The resource is looked up through the String class, so the
+                                // leading slash makes the path absolute within the application's
+                                // resources.
+                                InputStream is = path.getClass().getResourceAsStream(path);
+                                world.load(is);
+                                is.close();
+
+                                break;
+                            case 3:
+
+                                // There are three animation sets, one per resource file a0, a1 and
+                                // a2. Slot 0 is filled here, and slots 1 and 2 in cases 4 and 6.
+                                mapIndex = new byte[3][];
+                                layers = new byte[3][][][];
+                                layerData = new short[3][][][];
+
+                                mapIndex[0] = new byte[3];
+                                layers[0] = new byte[3][2][2];
+                                layerData[0] = new short[3][2][2];
+
+                                loadLevelData("/res/a0.bin", 0, 3);
+
+                                loadImage(11);
+
+                                player = new cObject((byte) 0, world.spotX[1], world.spotY[1], (byte) 11);
+
+                                player.spawnAt(player.position, new Point2D());
+
+                                player.setAction((byte) 0);
+
+                                needsRedraw = true;
+
+                                break;
+                            case 4:
+
+                                // The array sizes must match the entry count passed to
+                                // loadLevelData: 3 for a0, 58 for a1 and 6 for a2.
+                                mapIndex[1] = new byte[58];
+                                layers[1] = new byte[58][3][2];
+                                layerData[1] = new short[58][3][2];
+
+                                loadLevelData("/res/a1.bin", 1, 58);
+
+                                loadSpritePalette(12, cursorY2);
+
+                                lastSpriteA = 12;
+
+                                activeObjects = new cObject[10];
+
+                                // Column 5 of teamTable must hold at least ten entries, each
+                                // ending in '%' and containing a ';'. The part before ';' is the
+                                // name. A missing separator makes substring throw, and the catch
+                                // at the end of paint ends the frame.
+                                String s = new String(Texts.teamTable[cursorY2][5]);
+
+                                for(int i = 0; i < 10; i++) {
+
+                                    // The first argument is 0 for this team and 1 for the away
+                                    // team. The second argument is 0 for the starting spot and 1
+                                    // for the first waypoint; state 6 uses 2 and 3.
+                                    Point2D point2D = world.formationPoint(0, 0, i);
+
+                                    activeObjects[i] = new cObject((byte) 1, point2D.posX, point2D.posY, (byte) 12);
+
+                                    String name = new String(s.substring(0, s.indexOf("%")));
+
+                                    s = s.substring(s.indexOf("%") + 1, s.length());
+
+                                    activeObjects[i].setup((byte) i, (byte) 0, (byte) 1, name.substring(0, name.indexOf(";")), FloatInt.TWO, homeShotType);
+                                    activeObjects[i].waypoint = world.formationPoint(0, 1, i);
+                                }
+
+                                // currentPlayer follows humanSide: home unit 0 when humanSide is
+                                // 0, away unit 0 when it is 1 (set in case 5).
+                                if(humanSide == 0) {
+
+                                    currentPlayer = activeObjects[0];
+                                }
+
+                                needsRedraw = true;
+
+                                break;
+                            case 5:
+
+                                loadSpritePalette(13, awayTeam2);
+
+                                lastSpriteB = 13;
+
+                                awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
+
+                                awayPlayers = new cObject[10];
+
+                                String names = new String(Texts.teamTable[awayTeam2][5]);
+
+                                for(int i = 0; i < 10; i++) {
+
+                                    Point2D point2D = world.formationPoint(1, 0, i);
+
+                                    awayPlayers[i] = new cObject((byte) 1, point2D.posX, point2D.posY, (byte) 13);
+
+                                    String name = new String(names.substring(0, names.indexOf("%")));
+
+                                    names = names.substring(names.indexOf("%") + 1, names.length());
+
+                                    awayPlayers[i].setup((byte) i, (byte) 1, (byte) 1, name.substring(0, name.indexOf(";")), FloatInt.TWO, awayShotType);
+                                    awayPlayers[i].waypoint = world.formationPoint(1, 1, i);
+                                }
+
+                                if(humanSide == 1) {
+
+                                    currentPlayer = awayPlayers[0];
+                                }
+
+                                needsRedraw = true;
+
+                                break;
+                            case 6:
+
+                                loadImage(16);
+                                loadImage(17);
+
+                                mapIndex[2] = new byte[6];
+                                layers[2] = new byte[6][3][2];
+                                layerData[2] = new short[6][3][2];
+
+                                loadLevelData("/res/a2.bin", 2, 6);
+
+                                goalkeepers = new cObject[2];
+
+                                loadImage(14);
+
+                                String s5 = new String(Texts.teamTable[cursorY2][6]);
+
+                                // The goalkeepers start 60 across and 30 along from their goal:
+                                // home at (-60, +30) and away at (+60, -30). Those are the same
+                                // offsets used for the second unit in state 10.
+                                goalkeepers[0] = new cObject((byte) 2, world.homeGoal.posX - 60, world.homeGoal.posY + 30, (byte) 14);
+                                // Column 6 of teamTable has the form name;value. The value after
+                                // ';' is parsed by FloatInt, and a missing ';' throws.
+                                goalkeepers[0].setupMoving((byte) -1, (byte) 0, (byte) 1, s5.substring(0, s5.indexOf(";")), new FloatInt(s5.substring(s5.indexOf(";") + 1, s5.length())));
+                                goalkeepers[0].waypoint = new Point2D(goalkeepers[0].position);
+
+                                leftGoalie = goalkeepers[0];
+
+                                loadImage(15);
+
+                                String s6 = new String(Texts.teamTable[awayTeam2][6]);
+
+                                goalkeepers[1] = new cObject((byte) 2, world.awayGoal.posX + 60, world.awayGoal.posY - 30, (byte) 15);
+                                goalkeepers[1].setupMoving((byte) -1, (byte) 1, (byte) 1, s6.substring(0, s6.indexOf(";")), new FloatInt(s6.substring(s6.indexOf(";") + 1, s6.length())));
+                                goalkeepers[1].waypoint = new Point2D(goalkeepers[1].position);
+
+                                rightGoalie = goalkeepers[1];
+
+                                needsRedraw = true;
+
+                                break;
+                            default:
+
+                                activeCount = 0;
+                                kickTable = new short[20][3];
+
+                                boundaries = new short[2][3];
+
+                                // Both rows start with 10000 in column 0 and -1 in the others.
+                                // State 8 writes 10000 back into column 0 every time resetTimer
+                                // passes 500.
+                                boundaries[0][0] = 10000;
+                                boundaries[0][1] = -1;
+                                boundaries[0][2] = -1;
+                                boundaries[1][0] = 10000;
+                                boundaries[1][1] = -1;
+                                boundaries[1][2] = -1;
+
+                                ballMoving = false;
+
+                                objects = new cObject[2];
+
+                                objects[0] = activeObjects[0];
+                                objects[0].engaged = true;
+                                objects[1] = awayPlayers[0];
+                                objects[1].engaged = true;
+
+                                position = new Point2D();
+
+                                setCamera(currentPlayer.position.posX, currentPlayer.position.posY);
+
+                                cursor = new Point2D();
+                                aim = new Point2D();
+
+                                difficulty = 0;
+                                iconIndex = 0;
+                                awayTeam = 0;
+                                matchIndex = 0;
+                                // halfTurns is the minute that ends the first half: maxTurns
+                                // halved and rounded down. Example: maxTurns 6 gives 3.
+                                halfTurns = (byte) (maxTurns >> 1);
+
+                                buffer = new byte[2];
+
+                                buffer[0] = 0;
+                                buffer[1] = 0;
+
+                                cursorX = 0;
+
+                                // animPhase 0 and 1 go to the kickoff in state 6. animPhase 2 goes
+                                // straight to the shootout in state 17, with its counters zeroed.
+                                switch(animPhase) {
+                                    case 0:
+                                    case 1:
+
+                                        setGameState((byte) 6);
+
+                                        break;
+                                    case 2:
+
+                                        loadState = 0;
+                                        fadeStep = 0;
+
+                                        setGameState((byte) 17);
+
+                                        break;
+                                }
+                        }
+
+                        if(b2 && needsRedraw) {
+
+                            int i;
+
+                            needsRedraw = false;
+
+                            drawProgressBar(g3, 6, true, getText(4, 2, -1));
+
+                            if(cursorY2 != -1 && awayTeam2 != -1) {
+
+                                i = drawMenuItem(g3, getText(6, cursorY2, -1), 0, 1, 8, 1, 13097314, 240, 30, 0, 30, false);
+
+                                drawGlyphString(g3, getText(0, 12, -1), 120, i + 60, 2, 1);
+
+                                drawMenuItem(g3, getText(6, awayTeam2, -1), 0, 1, 8, 1, 13097314, 240, 30, 0, 90, false);
+                            }
+                        }
+                        break;
+                    case 6:
+                        if(position.distanceTo(world.centerSpot.posX, world.centerSpot.posY) < 30) {
+
+                            setCamera(world.centerSpot.posX, world.centerSpot.posY);
+
+                            if(menuState == 1) {
+
+                                for(int i = 0; i < 10; i++) {
+
+                                    activeObjects[i].waypoint = world.formationPoint(0, 2, i);
+                                    awayPlayers[i].waypoint = world.formationPoint(1, 3, i);
+                                }
+                            }
+
+                            // i stays 1 only if every unit on both teams has distance 0, that is,
+                            // has reached its waypoint. The kickoff then starts without a key
+                            // press.
+                            int i = 1;
+
+                            for(int j = 0; j < 10; j++) {
+
+                                if(activeObjects[j].distance > 0) {
+
+                                    i = 0;
+                                }
+
+                                if(awayPlayers[j].distance > 0) {
+
+                                    i = 0;
+                                }
+                            }
+
+                            int i2 = popKey();
+
+                            if(i != 0 || i2 == 8 || i2 == 53 || i2 == -6) {
+
+                                cursorX = 0;
+
+                                playMusic(3);
+
+                                setGameState((byte) 9);
+
+                                return;
+                            }
+                        } else {
+
+                            // menuState is zeroed on every frame the camera is still 30 or more
+                            // from the centre spot. The first frame inside that range therefore
+                            // sees menuState == 1 and sets the kickoff waypoints exactly once.
+                            menuState = 0;
+
+                            setCamera(currentPlayer.position.posX, currentPlayer.position.posY);
+
+                            int i;
+
+                            if((i = popKey()) == 8 || i == 53 || i == -6) {
+
+                                cursorX = 0;
+
+                                playMusic(3);
+
+                                setGameState((byte) 9);
+
+                                return;
+                            }
+                        }
+
+                        player.waitTimer = 20;
+
+                        elapsedA = 0;
+                        elapsedB = 0;
+
+                        ballMoving = false;
+
+                        for(int i = 0; i < 10; i++) {
+
+                            activeObjects[i].tick(-1);
+
+                            awayPlayers[i].tick(-1);
+                        }
+                        renderWorld(g3);
+                        player.draw(g3);
+                        drawSprites(g3);
+                        break;
+                    case 8:
+                        // Only a tick result of 0 runs the clock. The other results check
+                        // positions and may switch to a restart state.
+                        switch(heroState = player.tick(-1)) {
+                            case 0:
+                                // A non-zero cursorY, set outside this method, switches to state
+                                // 10 when it is 1 and to state 11 otherwise, and is then cleared.
+                                if(cursorY != 0) {
+
+                                    if(cursorY == 1) {
+
+                                        setGameState((byte) 10);
+                                    } else {
+
+                                        setGameState((byte) 11);
+                                    }
+
+                                    cursorY = 0;
+
+                                    return;
+                                } else {
+
+                                    cursor.copyFrom(player.position);
+
+                                    // Match clock. elapsed collects animSpeed until it passes
+                                    // 1000. Then matchIndex, the seconds shown, steps. After 59 it
+                                    // wraps to 0 and awayTeam, the minutes shown, steps. When
+                                    // awayTeam reaches halfTurns, the half ends in state 16.
+                                    // Example: maxTurns 6 gives halfTurns 3, so the first half
+                                    // ends as awayTeam turns 3.
+                                    if((elapsed += animSpeed) > 1000) {
+
+                                        elapsed = 0;
+
+                                        if(++matchIndex <= 59) {
+
+                                            break;
+                                        } else {
+
+                                            if(++awayTeam < halfTurns) {
+
+                                                matchIndex = 0;
+
+                                                break;
+                                            } else {
+
+                                                setGameState((byte) 16);
+
+                                                return;
+                                            }
+                                        }
+                                    }
+                                }
+                                break;
+                            case 1:
+
+                                aim.copyFrom(player.position);
+
+                                int dx;
+
+                                // Past ±447600 along the length, the sign and cursorX choose state
+                                // 14 or 13. cursorX 0 gets 14 at the positive end and 13 at the
+                                // negative end; cursorX 1 gets the reverse. Past ±252160 across
+                                // the width, the state is 12.
+                                if((dx = world.lengthOffset(aim)) > 447600) {
+
+                                    if(cursorX == 0) {
+
+                                        setGameState((byte) 14);
+
+                                        return;
+                                    } else {
+
+                                        setGameState((byte) 13);
+
+                                        return;
+                                    }
+                                } else if(dx < -447600) {
+
+                                    if(cursorX == 1) {
+
+                                        setGameState((byte) 14);
+
+                                        return;
+                                    } else {
+
+                                        setGameState((byte) 13);
+
+                                        return;
+                                    }
+                                } else if((dx = world.widthOffset(aim)) < -252160 || dx > 252160) {
+
+                                    setGameState((byte) 12);
+
+                                    return;
+                                }
+                                break;
+                            case 2:
+                            case 5:
+
+                                aim.copyFrom(player.position);
+
+                                setGameState((byte) 12);
+
+                                break;
+                            case 3:
+
+                                // Cases 3, 4, 6 and 7 switch state only when player.action is not
+                                // 2. With action 2, cursor keeps tracking player. None of these
+                                // cases falls through, because every path breaks.
+                                if(player.action != 2) {
+
+                                    aim.copyFrom(player.position);
+
+                                    if(cursorX == 0) {
+
+                                        setGameState((byte) 14);
+
+                                        break;
+                                    } else {
+
+                                        setGameState((byte) 13);
+
+                                        break;
+                                    }
+                                } else {
+
+                                    cursor.copyFrom(player.position);
+
+                                    break;
+                                }
+                            case 4:
+
+                                if(player.action != 2) {
+
+                                    aim.copyFrom(player.position);
+
+                                    if(cursorX == 1) {
+
+                                        setGameState((byte) 14);
+
+                                        break;
+                                    } else {
+
+                                        setGameState((byte) 13);
+
+                                        break;
+                                    }
+                                } else {
+
+                                    cursor.copyFrom(player.position);
+
+                                    break;
+                                }
+                            case 6:
+
+                                if(player.action != 2) {
+
+                                    aim.copyFrom(player.position);
+
+                                    setGameState((byte) 15);
+
+                                    break;
+                                } else {
+
+                                    cursor.copyFrom(player.position);
+
+                                    break;
+                                }
+                            case 7:
+
+                                if(player.action != 2) {
+
+                                    aim.copyFrom(player.position);
+
+                                    setGameState((byte) 15);
+
+                                    break;
+                                } else {
+
+                                    cursor.copyFrom(player.position);
+
+                                    break;
+                                }
+                            default:
+                                break;
+                        }
+
+                        // The camera follows cursor while player.action is 0 and follows goal
+                        // otherwise, so goal must be non-null whenever the action is not 0.
+                        if(player.action == 0) {
+
+                            setCamera(cursor.posX, cursor.posY);
+                        } else {
+
+                            setCamera(goal.position.posX, goal.position.posY);
+                        }
+
+                        // resetTimer adds animSpeed every frame. Past 500 it puts 10000 back into
+                        // column 0 of both boundaries rows and clears unitsUpdated.
+                        if((cameraLimit += animSpeed) > 500) {
+
+                            cameraLimit = 0;
+
+                            boundaries[0][0] = 10000;
+                            boundaries[1][0] = 10000;
+
+                            ballMoving = false;
+                        }
+
+                        // A goalkeeper is ticked only while ballOffset is past ±223800 on its
+                        // side, or while it is in action 4. On the first frame across, when
+                        // lastBallOffset is still inside, it goes back to its waypoint and
+                        // setupMoving runs with a null name and value.
+                        if(world.sideOffset < -223800 || leftGoalie.action == 4) {
+
+                            if(world.lastSideOffset > -223800) {
+
+                                leftGoalie.position.copyFrom(leftGoalie.waypoint);
+
+                                leftGoalie.setupMoving(leftGoalie.slot, leftGoalie.team, leftGoalie.manual, null, null);
+                            }
+
+                            leftGoalie.tick(frameTick);
+                        }
+
+                        if(world.sideOffset > 223800 || rightGoalie.action == 4) {
+
+                            if(world.lastSideOffset < 223800) {
+
+                                rightGoalie.position.copyFrom(rightGoalie.waypoint);
+
+                                rightGoalie.setupMoving(rightGoalie.slot, rightGoalie.team, rightGoalie.manual, null, null);
+                            }
+
+                            rightGoalie.tick(frameTick);
+                        }
+
+                        for(int i = 0; i < 10; i++) {
+
+                            activeObjects[i].tick(frameTick);
+                            awayPlayers[i].tick(frameTick);
+                        }
+
+                        ballMoving = true;
+
+                        renderWorld(g3);
+
+                        // Above altitude 15, player is drawn after the other sprites so it appears
+                        // over them. Otherwise it is drawn first.
+                        if(player.turnTimer > 15) {
+
+                            drawSprites(g3);
+                            player.draw(g3);
+                        } else {
+
+                            player.draw(g3);
+                            drawSprites(g3);
+                        }
+
+                        String minutes;
+
+                        // Minutes and seconds are padded to two digits: 3 and 7 show as "03 : 07".
+                        if(awayTeam < 10) {
+
+                            minutes = "0" + ("" + awayTeam);
+                        } else {
+
+                            minutes = "" + awayTeam;
+                        }
+
+                        String seconds;
+
+                        if(matchIndex < 10) {
+
+                            seconds = "0" + ("" + matchIndex);
+                        } else {
+
+                            seconds = "" + matchIndex;
+                        }
+
+                        drawGlyphString(g3, minutes + " : " + seconds, 180, 2, 2, -1);
+
+                        // scoreText is built only when null, and is cached together with its
+                        // width. State 9 sets it to null before play resumes, so a changed score
+                        // is rebuilt.
+                        if(clockText == null) {
+
+                            clockWidth = (byte) measureMetric(clockText = buffer[0] + "-" + buffer[1], 5);
+                        }
+
+                        drawSprite(g3, 19, 2, 2, cursorY2);
+                        // The rival flag is placed after the score text, at 16 + scoreWidth + 18
+                        // from the left.
+                        drawSprite(g3, 19, 16 + clockWidth + 18, 2, awayTeam2);
+
+                        drawGlyphString(g3, clockText, 26, 4, 2, -1);
+
+                        // difficulty is zeroed whenever player has no owner, so the bottom-right
+                        // message shows only while player.owner is set and difficulty is above 0.
+                        if(player.pathTimer == null) {
+
+                            difficulty = 0;
+                        }
+
+                        if(difficulty > 0) {
+
+                            drawGlyphString(g3, message, 238 - measureMetric(message, 5), 313, 2, -1);
+                        }
+
+                        // Eight bars, 4 pixels wide, at x + 0, 5, ..., 35. They shade from yellow
+                        // to red and grow in pairs from 5 to 11 pixels tall. Bar n (1-8) shows
+                        // once iconIndex exceeds 4 * (n - 1). Example: iconIndex 10 shows three
+                        // bars.
+                        int x = offsetX + 240 - 45;
+                        int y = offsetY + 320 - 10;
+
+                        g3.setColor(0xffff00);
+
+                        if(iconIndex > 0) {
+
+                            g3.fillRect(x, y, 4, 5);
+                        }
+
+                        g3.setColor(0xffdf00);
+
+                        if(iconIndex > 4) {
+
+                            g3.fillRect(x + 5, y, 4, 5);
+                        }
+
+                        g3.setColor(0xffbf00);
+
+                        if(iconIndex > 8) {
+
+                            g3.fillRect(x + 10, y - 2, 4, 7);
+                        }
+
+                        g3.setColor(0xff9f00);
+
+                        if(iconIndex > 12) {
+
+                            g3.fillRect(x + 15, y - 2, 4, 7);
+                        }
+
+                        g3.setColor(0xff7f00);
+
+                        if(iconIndex > 16) {
+
+                            g3.fillRect(x + 20, y - 4, 4, 9);
+                        }
+
+                        g3.setColor(0xff5f00);
+
+                        if(iconIndex > 20) {
+
+                            g3.fillRect(x + 25, y - 4, 4, 9);
+                        }
+
+                        g3.setColor(0xff3f00);
+
+                        if(iconIndex > 24) {
+
+                            g3.fillRect(x + 30, y - 6, 4, 11);
+                        }
+
+                        g3.setColor(0xff0f00);
+
+                        if(iconIndex > 28) {
+
+                            g3.fillRect(x + 35, y - 6, 4, 11);
+                        }
+
+                        // -6 leaves for screen 13, and the bottom HUD is skipped for this frame.
+                        if(frameTick == -6) {
+
+                            setScreen((byte) 13);
+
+                            clearKeys();
+
+                            return;
+                        } else {
+
+                            drawHudBottom(g3);
+                        }
+                        break;
+                    case 9:
+                        if(menuState == 1) {
+
+                            // On entry, whatever goal holds is released. Its target is cleared and
+                            // its action reduced modulo 8, or set to 1 when goal.kind is 2. player
+                            // is set free with waitTimer 20. States 10 to 15 begin with the same
+                            // release.
+                            clearKeys();
+
+                            if(goal != null && goal.linked != null) {
+
+                                goal.linked = null;
+
+                                if(goal.kind != 2) {
+
+                                    goal.direction = -1;
+
+                                    goal.setAction((byte) (goal.action % 8));
+                                } else {
+
+                                    goal.setAction((byte) 1);
+                                }
+
+                                goal.blocked = false;
+
+                                goal = null;
+
+                                player.setAction((byte) 0);
+                                player.waitTimer = 20;
+                                player.pathTimer = null;
+
+                                // -10000 matches none of the key tests in this method, so a stale
+                                // lastKey is not acted on.
+                                frameTick = -10000;
+                            }
+
+                            player.position.copyFrom(world.centerSpot);
+
+                            player.spawnAt(player.position, new Point2D());
+
+                            player.setAction((byte) 0);
+                            player.waitTimer = 0;
+
+                            initUnitTexts(cursorX);
+
+                            frame = 0;
+
+                            setCamera(player.position.posX, player.position.posY);
+
+                            player.waitTimer = 20;
+
+                            elapsedA = 0;
+                            elapsedB = 0;
+
+                            ballMoving = false;
+
+                            byte dir;
+
+                            for(int i = 0; i < 10; i++) {
+
+                                activeObjects[i].tick(-1);
+
+                                // directionTo gives -1 when the two points coincide. 0 is used in
+                                // that case, so setAction still gets a direction from 0 up.
+                                if((dir = Point2D.directionTo(activeObjects[i].position.posX, activeObjects[i].position.posY, player.position.posX, player.position.posY)) == -1) {
+
+                                    dir = 0;
+                                }
+
+                                activeObjects[i].direction = -1;
+
+                                activeObjects[i].setAction((byte) (dir + 0));
+
+                                awayPlayers[i].tick(-1);
+
+                                if((dir = Point2D.directionTo(awayPlayers[i].position.posX, awayPlayers[i].position.posY, player.position.posX, player.position.posY)) == -1) {
+
+                                    dir = 0;
+                                }
+
+                                awayPlayers[i].direction = -1;
+
+                                awayPlayers[i].setAction((byte) (dir + 0));
+                            }
+
+                            // At each kickoff, unit 0 of the human side becomes currentPlayer
+                            // again, with ball set to 0.
+                            if(humanSide == 0) {
+
+                                currentPlayer = activeObjects[0];
+                            } else {
+
+                                currentPlayer = awayPlayers[0];
+                            }
+
+                            currentPlayer.manual = 0;
+                        } else {
+
+                            int i;
+
+                            // Play resumes in state 8 only on -6, 8 or 53. scoreText is nulled
+                            // first so the scoreboard shows the current score.
+                            if((i = popKey()) == 8 || i == -6 || i == 53) {
+
+                                clearKeys();
+
+                                frameTick = -10000;
+                                player.waitTimer = 0;
+
+                                ballMoving = false;
+
+                                clockText = null;
+
+                                setGameState((byte) 8);
+
+                                return;
+                            }
+                        }
+
+                        // The message box is drawn only on the first frame, and only when its text
+                        // differs from shownMessage.
+                        if(menuState == 1 && !getText(0, 0, -1).equals(statusText)) {
+
+                            renderWorld(g3);
+
+                            player.draw(g3);
+
+                            drawSprites(g3);
+
+                            drawMenuItem(g3, getText(0, 0, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+                        }
+                        break;
+                    case 10:
+                        switch(menuState) {
+                            case 1:
+
+                                needsRedraw = true;
+
+                                cursorY = 0;
+
+                                if(goal != null && goal.linked != null) {
+
+                                    goal.linked = null;
+
+                                    goal.direction = -1;
+                                    goal.setAction((byte) (goal.action % 8));
+
+                                    goal.blocked = false;
+
+                                    goal = null;
+
+                                    player.setAction((byte) 0);
+                                    player.waitTimer = 20;
+                                    player.pathTimer = null;
+                                }
+
+                                setCamera(aim.posX, aim.posY);
+
+                                // The restart waits while player is owned and on screen, or while
+                                // lastKey is not -6, 8 or 53. menuState goes back to 0, so this
+                                // branch runs again next frame, with cooldown 500 on every unit.
+                                // Setup runs only on one of those keys while player is free or off
+                                // screen.
+                                if((player.pathTimer != null && isInView(player.position)) || (frameTick != 8 && frameTick != -6 && frameTick != 53)) {
+
+                                    clearKeys();
+
+                                    menuState = 0;
+
+                                    player.tick(-1);
+
+                                    player.waitTimer = 20;
+
+                                    for(int i = 0; i < 10; i++) {
+
+                                        activeObjects[i].cooldown = 500;
+
+                                        activeObjects[i].tick(-1);
+
+                                        awayPlayers[i].cooldown = 500;
+
+                                        awayPlayers[i].tick(-1);
+                                    }
+
+                                    break;
+                                }
+
+                                frameTick = -10000;
+
+                                menuState = 1;
+
+                                setCamera(aim.posX, aim.posY);
+
+                                player.waitTimer = 100;
+
+                                cObject unit1 = null;
+                                cObject unit2 = null;
+
+                                // cursorX picks the restarting team. Its unit nearest to aim
+                                // (within 1000) moves onto aim. The nearest opponent goes to (+60,
+                                // -30) from aim for cursorX 0, or (-60, +30) for cursorX 1. player
+                                // also moves to aim. findNearestUnit must return a unit, or
+                                // unit1.pos throws.
+                                switch(cursorX) {
+                                    case 0:
+
+                                        resetUnitPositions((byte) -1, (byte) -1, true);
+
+                                        unit1 = findNearestUnit((byte) -1, (byte) 0, aim, 1000);
+                                        unit1.position.copyFrom(aim);
+                                        unit1.setup(unit1.slot, (byte) 0, (byte) 1, "", null, homeShotType);
+                                        unit1.waypoint = player.position;
+                                        unit1.setAction((byte) 53);
+
+                                        unit2 = findNearestUnit((byte)-1, (byte) 1, aim, 1000);
+                                        unit2.position.setPosition(aim.posX + 60, aim.posY - 30);
+                                        unit2.setup(unit2.slot, (byte) 1, (byte) 1, "", null, awayShotType);
+
+                                        player.position.copyFrom(aim);
+                                        player.spawnAt(player.position, new Point2D());
+                                        player.setAction((byte) 0);
+
+                                        player.waitTimer = 0;
+
+                                        // Only when the restarting side is the human one does aim
+                                        // move: (+40, -20) for side 0 and (-40, +20) for side 1.
+                                        // The blinking marker in the drawing below is shown in
+                                        // exactly that case.
+                                        if(humanSide == 0) {
+
+                                            aim.posX += 40;
+                                            aim.posY -= 20;
+                                        }
+                                        break;
+                                    case 1:
+
+                                        resetUnitPositions((byte) -1, (byte) -1, true);
+
+                                        unit1 = findNearestUnit((byte) -1, (byte) 1, aim, 1000);
+                                        unit1.position.copyFrom(aim);
+                                        unit1.setup(unit1.slot, (byte) 1, (byte) 1, "", null, awayShotType);
+                                        unit1.waypoint = player.position;
+                                        unit1.setAction((byte) 52);
+
+                                        unit2 = findNearestUnit((byte)-1, (byte) 0, aim, 1000);
+                                        unit2.position.setPosition(aim.posX - 60, aim.posY + 30);
+                                        unit2.setup(unit2.slot, (byte) 0, (byte) 1, "", null, homeShotType);
+
+                                        player.position.copyFrom(aim);
+                                        player.spawnAt(player.position, new Point2D());
+                                        player.setAction((byte) 0);
+
+                                        player.waitTimer = 0;
+
+                                        if(humanSide == 1) {
+
+                                            aim.posX -= 40;
+                                            aim.posY += 20;
+                                        }
+
+                                        break;
+                                }
+
+                                // Every other unit is reset, while unit1 and unit2 keep their new
+                                // places.
+                                resetUnitPositionsExcept(unit1.team, unit1.slot, unit2.team, unit2.slot, true);
+
+                                break;
+                            case 2:
+
+                                needsRedraw = true;
+
+                                menuState = 1;
+
+                                player.tick(-1);
+
+                                for(int i = 0; i < 10; i++) {
+
+                                    activeObjects[i].cooldown = 500;
+
+                                    activeObjects[i].tick(frameTick);
+
+                                    awayPlayers[i].cooldown = 500;
+
+                                    awayPlayers[i].tick(frameTick);
+                                }
+
+                                // Case 2 repeats while goal is non-null. Once it is null,
+                                // menuState is pushed to 2 so the next frame reaches the default
+                                // branch, and the camera moves to objects[cursorX].
+                                if(goal == null) {
+
+                                    menuState = 2;
+
+                                    aim.copyFrom(objects[cursorX].position);
+
+                                    setCamera(aim.posX, aim.posY);
+
+                                    needsRedraw = false;
+                                } else {
+
+                                    setCamera(aim.posX, aim.posY);
+                                }
+                                break;
+                            default:
+
+                                needsRedraw = true;
+
+                                setCamera(aim.posX, aim.posY);
+
+                                byte b3 = player.tick(-1);
+
+                                for(int i = 0; i < 10; i++) {
+
+                                    activeObjects[i].tick(frameTick);
+
+                                    awayPlayers[i].tick(frameTick);
+                                }
+
+                                // Play returns to state 8 once player.tick gives 0. shownMessage
+                                // is cleared so the next message box is drawn.
+                                if(b3 == 0) {
+
+                                    statusText = "";
+
+                                    setGameState((byte) 8);
+                                }
+                                break;
+                        }
+                        if(b2 && needsRedraw) {
+
+                            needsRedraw = false;
+
+                            switch(menuState) {
+                                case 0:
+
+                                    if(player.pathTimer == null || !isInView(player.position)) {
+
+                                        if(!getText(0, 4, -1).equals(statusText)) {
+
+                                            renderWorld(g3);
+                                            player.draw(g3);
+                                            drawSprites(g3);
+
+                                            playMusic(3);
+
+                                            drawMenuItem(g3, getText(0, 4, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+                                        }
+                                    } else {
+
+                                        renderWorld(g3);
+                                        player.draw(g3);
+
+                                        drawSprites(g3);
+                                    }
+                                    break;
+                                case 1:
+
+                                    renderWorld(g3);
+
+                                    // The marker at aim is drawn only for the human side. frame 0
+                                    // and 1 swap the colours of its outer and inner ellipses,
+                                    // which makes it blink.
+                                    if(cursorX == humanSide) {
+
+                                        // toScreen takes world coordinates plus the screen offset.
+                                        // The clip limits drawing to the 20 by 10 ellipse.
+                                        Point2D point2D = toScreen(aim.posX + offsetX, aim.posY + offsetY);
+
+                                        g3.setClip(point2D.posX - 10, point2D.posY - 5, 20, 10);
+
+                                        if(frame == 1) {
+
+                                            g3.setColor(0);
+                                        } else {
+
+                                            g3.setColor(0xffffff);
+                                        }
+
+                                        g3.fillArc(point2D.posX - 10, point2D.posY - 5, 20, 10, 0, 360);
+
+                                        if(frame == 0) {
+
+                                            g3.setColor(0);
+                                        } else {
+
+                                            g3.setColor(0xffffff);
+                                        }
+
+                                        g3.fillArc(point2D.posX - 4, point2D.posY - 2, 8, 4, 0, 360);
+                                    }
+
+                                    player.draw(g3);
+
+                                    drawSprites(g3);
+
+                                    break;
+                                default:
+
+                                    renderWorld(g3);
+                                    player.draw(g3);
+                                    drawSprites(g3);
+                                    break;
+                            }
+                        }
+                        break;
+                    case 11:
+                        // State 11 hands the whole frame to runMatchFrame and returns to play when
+                        // it gives 1.
+                        if(runMatchFrame(g3, b2) == 1) {
+
+                            setGameState((byte) 8);
+                        }
+                        break;
+                    case 12:
+                        setCamera(aim.posX, aim.posY);
+
+                        switch(menuState) {
+                            case 1:
+
+                                needsRedraw = true;
+
+                                if(goal != null && goal.linked != null) {
+
+                                    goal.linked = null;
+
+                                    goal.direction = -1;
+                                    goal.setAction((byte) (goal.action % 8));
+
+                                    goal.blocked = false;
+
+                                    goal = null;
+
+                                    player.setAction((byte) 0);
+                                    player.waitTimer = 20;
+                                    player.pathTimer = null;
+
+                                    frameTick = -10000;
+                                }
+
+                                if((player.pathTimer != null && isInView(player.position)) || (frameTick != 8 && frameTick != -6 && frameTick != 53)) {
+
+                                    clearKeys();
+
+                                    menuState = 0;
+
+                                    player.tick(-1);
+
+                                    player.waitTimer = 20;
+
+                                    for(int i = 0; i < 10; i++) {
+                                        activeObjects[i].cooldown = 500;
+                                        activeObjects[i].tick(-1);
+                                        awayPlayers[i].cooldown = 500;
+                                        awayPlayers[i].tick(-1);
+                                    }
+
+                                    break;
+                                }
+
+                                frameTick = -10000;
+
+                                menuState = 1;
+
+                                player.position.copyFrom(aim);
+
+                                player.spawnAt(player.position, new Point2D());
+                                player.setAction((byte) 0);
+
+                                player.waitTimer = 0;
+
+                                cObject unit1 = null;
+
+                                // Unit 9 of the team other than cursorX is moved onto aim and
+                                // given player's position as its waypoint. Every other unit on
+                                // that team is reset.
+                                switch((cursorX + 1) % 2) {
+                                    case 0:
+
+                                        unit1 = activeObjects[9];
+                                        unit1.position.copyFrom(aim);
+                                        unit1.setup((byte) 9, (byte) 0, (byte) 1, "", null, homeShotType);
+                                        unit1.waypoint = player.position;
+                                        resetUnitPositions((byte) 0, (byte) 9, true);
+                                        break;
+                                    case 1:
+
+                                        unit1 = awayPlayers[9];
+                                        unit1.position.copyFrom(aim);
+                                        unit1.setup((byte) 9, (byte) 1, (byte) 1, "", null, awayShotType);
+                                        unit1.waypoint = player.position;
+                                        resetUnitPositions((byte) 1, (byte) 9, true);
+                                        break;
+                                }
+
+                                switch(cursorX) {
+                                    case 0:
+
+                                        // Action 48 or 49 depends on which side of the width
+                                        // centre aim lies.
+                                        activeObjects[9].setAction((byte) (world.widthOffset(aim) < 0 ? 48 : 49));
+                                        break;
+                                    case 1:
+
+                                        awayPlayers[9].setAction((byte) (world.widthOffset(aim) < 0 ? 48 : 49));
+                                        break;
+                                }
+
+                                break;
+                            case 2:
+
+                                needsRedraw = true;
+
+                                menuState = 1;
+
+                                player.tick(-1);
+
+                                for(int i = 0; i < 10; i++) {
+
+                                    activeObjects[i].cooldown = 500;
+                                    activeObjects[i].tick(frameTick);
+                                    awayPlayers[i].cooldown = 500;
+                                    awayPlayers[i].tick(frameTick);
+                                }
+
+                                if(goal == null) {
+
+                                    menuState = 2;
+                                }
+                                break;
+                            default:
+
+                                needsRedraw = true;
+
+                                byte b3 = player.tick(-1);
+
+                                for(int i = 0; i < 10; i++) {
+
+                                    activeObjects[i].tick(frameTick);
+                                    awayPlayers[i].tick(frameTick);
+                                }
+
+                                if(b3 == 0) {
+
+                                    statusText = "";
+
+                                    setGameState((byte) 8);
+                                }
+                                break;
+                        }
+                        if(b2 && needsRedraw) {
+
+                            needsRedraw = false;
+
+                            switch(menuState) {
+                                case 0:
+
+                                    if(player.pathTimer == null || !isInView(player.position)) {
+
+                                        if(!getText(0, 1, -1).equals(statusText)) {
+
+                                            renderWorld(g3);
+                                            player.draw(g3);
+                                            drawSprites(g3);
+
+                                            playMusic(3);
+
+                                            drawMenuItem(g3, getText(0, 1, -1), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
+                                        }
+                                    } else {
+
+                                        renderWorld(g3);
+                                        player.draw(g3);
+
+                                        drawSprites(g3);
+                                    }
+                                    break;
+                                case 1:
+
+                                    renderWorld(g3);
+
+                                    cObject unit1 = null;
+
+                                    switch(cursorX) {
+                                        case 0:
+
+                                            unit1 = activeObjects[9];
+                                            break;
+                                        case 1:
+
+                                            unit1 = awayPlayers[9];
+                                            break;
+                                    }
+
+                                    // In this frame player is drawn 30 above the restarting unit,
+                                    // not at its own position.
+                                    drawSprite(g3, player.palette, unit1.position.posX, unit1.position.posY - 30, player.frameOffset, player.frameOffsetAlt);
+
+                                    drawSprites(g3);
+
+                                    break;
+                                default:
+
+                                    renderWorld(g3);
+                                    player.draw(g3);
+                                    drawSprites(g3);
+                                    break;
+                            }
+                        }
+                        break;
+                    case 13:
+                        switch(menuState) {
+                            case 1:
+
+                                needsRedraw = true;
+
+                                if(goal != null && goal.linked != null) {
+
+                                    goal.linked = null;
+
+                                    goal.direction = -1;
+                                    goal.setAction((byte) (goal.action % 8));
+
+                                    goal.blocked = false;
+
+                                    goal = null;
+
+                                    player.setAction((byte) 0);
+                                    player.waitTimer = 20;
+                                    player.pathTimer = null;
+
+                                    frameTick = -10000;
+                                }
+
+                                setCamera(aim.posX, aim.posY);
+
+                                if((player.pathTimer != null && isInView(player.position)) || (frameTick != 8 && frameTick != -6 && frameTick != 53)) {
+
+                                    clearKeys();
+
+                                    menuState = 0;
+
+                                    player.tick(-1);
+
+                                    player.waitTimer = 20;
+
+                                    for(int i = 0; i < 10; i++) {
+                                        activeObjects[i].cooldown = 500;
+                                        activeObjects[i].tick(-1);
+                                        awayPlayers[i].cooldown = 500;
+                                        awayPlayers[i].tick(-1);
+                                    }
+
+                                    break;
+                                }
+
+                                frameTick = -10000;
+
+                                menuState = 1;
+
+                                int dist;
+                                int offset;
+
+                                // Past 447600 along the length, the restart point is spot 9
+                                // (positive widthOffset, action 50) or spot 8 (action 51).
+                                // Otherwise it is spot 5 (50) or spot 4 (51). aim is then nudged
+                                // (+14, +7) for 50 and (-14, -7) for 51.
+                                if((dist = world.lengthOffset(aim)) >= 447600) {
+
+                                    if(world.widthOffset(aim) > 0) {
+
+                                        offset = 50;
+
+                                        aim.setPosition(world.spotX[9], world.spotY[9]);
+                                        aim.posX += 14;
+                                        aim.posY += 7;
+                                    } else {
+
+                                        offset = 51;
+
+                                        aim.setPosition(world.spotX[8], world.spotY[8]);
+                                        aim.posX -= 14;
+                                        aim.posY -= 7;
+                                    }
+                                } else {
+                                    if(world.widthOffset(aim) > 0) {
+
+                                        offset = 50;
+
+                                        aim.setPosition(world.spotX[5], world.spotY[5]);
+                                        aim.posX += 14;
+                                        aim.posY += 7;
+                                    } else {
+
+                                        offset = 51;
+
+                                        aim.setPosition(world.spotX[4], world.spotY[4]);
+                                        aim.posX -= 14;
+                                        aim.posY -= 7;
+                                    }
+                                }
+
+                                player.position.copyFrom(aim);
+
+                                player.spawnAt(player.position, new Point2D());
+                                player.setAction((byte) 0);
+
+                                player.waitTimer = 0;
+
+                                setCamera(aim.posX, aim.posY);
+
+                                cObject unit1 = null;
+
+                                switch((cursorX + 1) % 2) {
+                                    case 0:
+
+                                        unit1 = activeObjects[9];
+                                        unit1.position.copyFrom(aim);
+                                        unit1.setup((byte) 9, (byte) 0, (byte) 1, "", null, homeShotType);
+                                        unit1.waypoint = player.position;
+                                        resetUnitPositions((byte) 0, (byte) 9, true);
+                                        break;
+                                    case 1:
+                                        unit1 = awayPlayers[9];
+                                        unit1.position.copyFrom(aim);
+                                        unit1.setup((byte) 9, (byte) 1, (byte) 1, "", null, awayShotType);
+                                        unit1.waypoint = player.position;
+                                        resetUnitPositions((byte) 1, (byte) 9, true);
+                                        break;
+                                }
+                                switch(cursorX) {
+                                    case 0:
+
+                                        activeObjects[9].setAction((byte) offset);
+
+                                        // The restarting unit gets ball 0 only when it is on the
+                                        // human side.
+                                        if(humanSide == 0) {
+
+                                            activeObjects[9].manual = 0;
+                                        }
+                                        break;
+                                    case 1:
+
+                                        awayPlayers[9].setAction((byte) offset);
+
+                                        if(humanSide == 1) {
+
+                                            awayPlayers[9].manual = 0;
+                                        }
+                                        break;
+                                }
+                                // After placement, aim moves 56 on one axis. Past the length line,
+                                // 50 moves x down and 51 moves y up. Otherwise 50 moves y down and
+                                // 51 moves x up. The camera and marker follow. Example: spot 9
+                                // with offset 50 ends 56 lower in x.
+                                if(dist >= 447600) {
+
+                                    switch(offset) {
+                                        case 50:
+                                            aim.posX -= 56;
+                                            break;
+                                        case 51:
+                                            aim.posY += 56;
+                                            break;
+                                    }
+                                } else {
+                                    switch(offset) {
+                                        case 50:
+                                            aim.posY -= 56;
+                                            break;
+                                        case 51:
+
+                                            aim.posX += 56;
+                                            break;
+                                    }
+                                }
+
+                                setCamera(aim.posX, aim.posY);
+
+                                break;
+                            case 2:
+
+                                needsRedraw = true;
+
+                                menuState = 1;
+
+                                player.tick(-1);
+
+                                for(int i = 0; i < 10; i++) {
+
+                                    activeObjects[i].cooldown = 500;
+                                    activeObjects[i].tick(frameTick);
+                                    awayPlayers[i].cooldown = 500;
+                                    awayPlayers[i].tick(frameTick);
+                                }
+
+                                if(goal == null) {
+
+                                    menuState = 2;
+                                    aim.copyFrom(objects[cursorX].position);
+                                    setCamera(aim.posX, aim.posY);
+                                    needsRedraw = false;
+                                } else {
+
+                                    setCamera(aim.posX, aim.posY);
+                                }
+                                break;
+                            default:
+
+                                needsRedraw = true;
+
+                                setCamera(aim.posX, aim.posY);
+
+                                byte b3 = player.tick(-1);
+
+                                for(int i = 0; i < 10; i++) {
+                                    activeObjects[i].tick(frameTick);
+                                    awayPlayers[i].tick(frameTick);
+                                }
+
+                                if(b3 == 0) {
+
+                                    statusText = "";
+
+                                    setGameState((byte) 8);
+                                }
+                                break;
+                        }
+                        if(b2 && needsRedraw) {
+
+                            needsRedraw = false;
+
+                            switch(menuState) {
+                                case 0:
+
+                                    if(player.pathTimer == null || !isInView(player.position)) {
+
+                                        if(!getText(0, 2, -1).equals(statusText)) {
+
+                                            renderWorld(g3);
+                                            player.draw(g3);
+                                            drawSprites(g3);
+
+                                            playMusic(3);
+
+                                            drawMenuItem(g3, getText(0, 2, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+                                        }
+                                    } else {
+
+                                        renderWorld(g3);
+                                        player.draw(g3);
+
+                                        drawSprites(g3);
+                                    }
+                                    break;
+                                case 1:
+
+                                    renderWorld(g3);
+
+                                    if(cursorX == humanSide) {
+
+                                        Point2D point2D = toScreen(aim.posX + offsetX, aim.posY + offsetY);
+
+                                        g3.setClip(point2D.posX - 10, point2D.posY - 5, 20, 10);
+
+                                        if(frame == 1) {
+
+                                            g3.setColor(0);
+                                        } else {
+
+                                            g3.setColor(0xffffff);
+                                        }
+
+                                        g3.fillArc(point2D.posX - 10, point2D.posY - 5, 20, 10, 0, 360);
+
+                                        if(frame == 0) {
+
+                                            g3.setColor(0);
+                                        } else {
+
+                                            g3.setColor(0xffffff);
+                                        }
+
+                                        g3.fillArc(point2D.posX - 4, point2D.posY - 2, 8, 4, 0, 360);
+
+                                    }
+
+                                    player.draw(g3);
+
+                                    drawSprites(g3);
+
+                                    break;
+                                default:
+
+                                    renderWorld(g3);
+                                    player.draw(g3);
+                                    drawSprites(g3);
+                                    break;
+                            }
+                        }
+                        break;
+                    case 14:
+                        needsRedraw = true;
+
+                        if(goal != null && goal.linked != null) {
+
+                            goal.linked = null;
+
+                            goal.direction = -1;
+                            goal.setAction((byte) (goal.action % 8));
+
+                            goal.blocked = false;
+
+                            goal = null;
+
+                            player.setAction((byte) 0);
+                            player.waitTimer = 20;
+                            player.pathTimer = null;
+
+                            frameTick = -10000;
+                        }
+
+                        // The same wait rule as states 10 to 13 applies. When it passes, player
+                        // moves to goalkeeper (cursorX + 1) % 2 and play resumes at once in state
+                        // 8, with no case 2 step.
+                        if((player.pathTimer != null && isInView(player.position)) || (frameTick != 8 && frameTick != -6 && frameTick != 53)) {
+
+                            clearKeys();
+
+                            menuState = 0;
+
+                            setCamera(aim.posX, aim.posY);
+
+                            player.tick(-1);
+
+                            player.waitTimer = 20;
+
+                            for(int i = 0; i < 10; i++) {
+
+                                activeObjects[i].cooldown = 500;
+
+                                activeObjects[i].tick(-1);
+
+                                awayPlayers[i].cooldown = 500;
+
+                                awayPlayers[i].tick(-1);
+                            }
+
+                            if(b2 && needsRedraw) {
+
+                                needsRedraw = false;
+
+                                if(player.pathTimer == null || !isInView(player.position)) {
+
+                                    if(!getText(0, 3, -1).equals(statusText)) {
+
+                                        renderWorld(g3);
+                                        player.draw(g3);
+                                        drawSprites(g3);
+
+                                        playMusic(3);
+
+                                        drawMenuItem(g3, getText(0, 3, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+                                    }
+                                } else {
+
+                                    renderWorld(g3);
+
+                                    drawSprites(g3);
+
+                                    player.draw(g3);
+                                }
+                            }
+
+                            break;
+                        } else {
+
+                            frameTick = -10000;
+
+                            menuState = 1;
+
+                            player.position.copyFrom(goalkeepers[(cursorX + 1) % 2].position);
+
+                            player.spawnAt(player.position, new Point2D());
+                            player.setAction((byte) 0);
+
+                            player.waitTimer = 0;
+
+                            goalkeepers[(cursorX + 1) % 2].refreshNearby(true);
+
+                            statusText = "";
+
+                            setGameState((byte) 8);
+
+                            return;
+                        }
+                    // State 14 leaves by break or return on both paths, so nothing falls into this
+                    // case.
+                    case 15:
+                        switch(menuState) {
+                            case 1:
+
+                                needsRedraw = true;
+
+                                if(goal != null && goal.linked != null) {
+
+                                    goal.linked = null;
+
+                                    goal.direction = -1;
+                                    goal.setAction((byte) (goal.action % 8));
+
+                                    goal.blocked = false;
+
+                                    goal = null;
+
+                                    player.setAction((byte) 0);
+                                    player.waitTimer = 20;
+                                    player.pathTimer = null;
+
+                                    frameTick = -10000;
+                                }
+
+                                setCamera(aim.posX, aim.posY);
+
+                                // The test is reversed here. -6, 8 or 53 with player free sets up
+                                // the next kickoff at once. With ballOffset above 0, cursorX is 0,
+                                // the right goalkeeper gets action 1, and home and away units get
+                                // 56 and 57. At the other end everything is swapped.
+                                if(player.pathTimer == null && (frameTick == 8 || frameTick == -6 || frameTick == 53)) {
+
+                                    frameTick = -10000;
+
+                                    if(world.sideOffset > 0) {
+
+                                        cursorX = 0;
+
+                                        rightGoalie.setAction((byte) 1);
+
+                                        for(int i = 0; i < 10; i++) {
+
+                                            activeObjects[i].setAction((byte) 56);
+                                            awayPlayers[i].setAction((byte) 57);
+                                        }
+                                    } else {
+
+                                        cursorX = 1;
+
+                                        leftGoalie.setAction((byte) 1);
+
+                                        for(int i = 0; i < 10; i++) {
+
+                                            activeObjects[i].setAction((byte) 57);
+                                            awayPlayers[i].setAction((byte) 56);
+                                        }
+                                    }
+
+                                    player.position.copyFrom(world.centerSpot);
+
+                                    player.spawnAt(player.position, new Point2D());
+                                    player.setAction((byte) 0);
+
+                                    player.waitTimer = 0;
+
+                                    menuState = 1;
+
+                                    return;
+                                }
+
+                                clearKeys();
+
+                                menuState = 0;
+
+                                // If player has gone past ±512000 along the length, it is taken
+                                // from its owner before the wait.
+                                if(Math.abs(world.lengthOffset(player.position)) > 512000) {
+
+                                    player.setAction((byte) 0);
+                                    player.waitTimer = 20;
+                                    player.pathTimer = null;
+
+                                    frameTick = -10000;
+                                }
+
+                                player.tick(-1);
+
+                                player.waitTimer = 20;
+
+                                for(int i = 0; i < 10; i++) {
+
+                                    activeObjects[i].cooldown = 500;
+
+                                    activeObjects[i].tick(-1);
+
+                                    awayPlayers[i].cooldown = 500;
+
+                                    awayPlayers[i].tick(-1);
+                                }
+
+                                break;
+                            default:
+
+                                needsRedraw = true;
+
+                                // Each frame aim moves (-4, +2) when ballOffset is above 0 and
+                                // (+4, -2) otherwise. The scene ends when |ballOffset| drops below
+                                // 20000, or on -6, 8 or 53.
+                                if(world.sideOffset > 0) {
+
+                                    aim.posX -= 4;
+                                    aim.posY += 2;
+                                } else {
+
+                                    aim.posX += 4;
+                                    aim.posY -= 2;
+                                }
+
+                                setCamera(aim.posX, aim.posY);
+
+                                player.tick(-1);
+
+                                for(int i = 0; i < 10; i++) {
+
+                                    activeObjects[i].tick(-1);
+                                    awayPlayers[i].tick(-1);
+                                }
+
+                                if(Math.abs(world.sideOffset) >= 20000 && frameTick != 8 && frameTick != 53 && frameTick != -6) {
+
+                                    break;
+                                } else {
+
+                                    statusText = "";
+
+                                    // cursorX is flipped here, so state 9 gets the side opposite
+                                    // to the one set when the wait ended.
+                                    cursorX = (byte) ((cursorX + 1) % 2);
+
+                                    playMusic(3);
+
+                                    setGameState((byte) 9);
+
+                                    return;
+                                }
+                        }
+
+                        if(b2 && needsRedraw) {
+
+                            needsRedraw = false;
+
+                            switch(menuState) {
+                                case 0:
+
+                                    if(player.pathTimer != null && isInView(player.position)) {
+
+                                        renderWorld(g3);
+                                        player.draw(g3);
+                                        drawSprites(g3);
+
+                                        break;
+                                    } else {
+                                        if(getText(0, 8, -1).equals(statusText)) {
+
+                                            break;
+                                        }
+
+                                        renderWorld(g3);
+                                        player.draw(g3);
+                                        drawSprites(g3);
+
+                                        // The goal is counted here, in the drawing path, so it
+                                        // only happens on a frame where b2 and dirty are both
+                                        // true. shownMessage is set right after, and the equality
+                                        // test above then skips this block, so one goal is never
+                                        // counted twice. ballOffset above 0 credits score[0],
+                                        // otherwise score[1]. The same sign chose cursorX and the
+                                        // goalkeeper in menuState 1 above.
+                                        if(world.sideOffset > 0) {
+
+                                            buffer[0]++;
+                                        } else {
+
+                                            buffer[1]++;
+                                        }
+
+                                        drawTurnPanel(g3, true, cursorY2, buffer[0], awayTeam2, buffer[1]);
+
+                                        statusText = getText(0, 8, -1);
+
+                                        playMusic(5);
+                                    }
+                                    break;
+                                default:
+
+                                    renderWorld(g3);
+
+                                    drawSprites(g3);
+                                    break;
+                            }
+                        }
+                        break;
+                    case 16:
+                        if(menuState == 1) {
+
+                            needsRedraw = true;
+
+                            clearKeys();
+
+                            cursorY = 0;
+
+                            playMusic(6);
+
+                            // halfTurns equals maxTurns only after the second half, so this branch
+                            // is full time and the outer else is half time.
+                            if(halfTurns == maxTurns) {
+
+                                // At full time, a knockout match or any decided match gives every
+                                // unit action 0x38 or 0x39 by the result, with 0x38 for the side
+                                // ahead. A level knockout gives both sides 0x39. A level group
+                                // match falls to the else, and units only turn toward player.
+                                if(loaded || buffer[1] != buffer[0]) {
+
+                                    for(int i = 0; i < 10; i++) {
+
+                                        activeObjects[i].direction = -1;
+                                        activeObjects[i].setAction(buffer[0] > buffer[1] ? (byte) 0x38 : (byte) 0x39);
+                                        activeObjects[i].frameTimer = activeObjects[i].frameDuration;
+
+                                        activeObjects[i].cooldown = 500;
+
+                                        activeObjects[i].tick(-1);
+
+                                        awayPlayers[i].direction = -1;
+                                        awayPlayers[i].setAction(buffer[0] < buffer[1] ? (byte) 0x38 : (byte) 0x39);
+                                        awayPlayers[i].frameTimer = awayPlayers[i].frameDuration;
+
+                                        awayPlayers[i].cooldown = 500;
+
+                                        awayPlayers[i].tick(-1);
+                                    }
+                                } else {
+
+                                    for(int i = 0; i < 10; i++) {
+
+                                        activeObjects[i].cooldown = 500;
+
+                                        activeObjects[i].tick(-1);
+
+                                        activeObjects[i].direction = -1;
+                                        activeObjects[i].setAction((byte) (0 + Point2D.directionTo(activeObjects[i].position.posX, activeObjects[i].position.posY, player.position.posX, player.position.posY)));
+                                        awayPlayers[i].cooldown = 500;
+
+                                        awayPlayers[i].tick(-1);
+
+                                        awayPlayers[i].direction = -1;
+
+                                        awayPlayers[i].setAction((byte) (0 + Point2D.directionTo(awayPlayers[i].position.posX, awayPlayers[i].position.posY, player.position.posX, player.position.posY)));
+                                    }
+                                }
+                            } else {
+
+                                for(int i = 0; i < 10; i++) {
+
+                                    activeObjects[i].cooldown = 500;
+
+                                    activeObjects[i].tick(-1);
+
+                                    activeObjects[i].direction = -1;
+
+                                    activeObjects[i].setAction((byte) (0 + Point2D.directionTo(activeObjects[i].position.posX, activeObjects[i].position.posY, player.position.posX, player.position.posY)));
+
+                                    awayPlayers[i].cooldown = 500;
+
+                                    awayPlayers[i].tick(-1);
+
+                                    awayPlayers[i].direction = -1;
+
+                                    awayPlayers[i].setAction((byte) (0 + Point2D.directionTo(awayPlayers[i].position.posX, awayPlayers[i].position.posY, player.position.posX, player.position.posY)));
+                                }
+                            }
+                        } else {
+
+                            // Music plays only after the second half, and only while soundState is
+                            // 0. It is 7 with altMusic or when score[1] leads, and 8 otherwise.
+                            if(halfTurns != maxTurns >> 1 && eventType == 0) {
+
+                                if(flagB) {
+
+                                    playMusic(7);
+                                } else {
+
+                                    if(buffer[1] > buffer[0]) {
+
+                                        playMusic(7);
+                                    } else {
+
+                                        playMusic(8);
+                                    }
+                                }
+                            }
+
+                            int i2;
+
+                            if((i2 = popKey()) == 8 || i2 == -6 || i2 == 53) {
+
+                                // Half time is when halfTurns still equals maxTurns >> 1. The
+                                // clock restarts at that minute, and halfTurns is raised to
+                                // maxTurns, so the second half runs until awayTeam reaches
+                                // maxTurns. Example: maxTurns 8 restarts at 04 : 00 and ends when
+                                // awayTeam reaches 8.
+                                if(halfTurns == maxTurns >> 1) {
+
+                                    matchIndex = 0;
+
+                                    awayTeam = (byte) (maxTurns >> 1);
+
+                                    halfTurns = maxTurns;
+
+                                    swapSides();
+
+                                    cursorX = 0;
+
+                                    playMusic(3);
+
+                                    setGameState((byte) 9);
+
+                                    return;
+                                } else {
+
+                                    matchIndex = 0;
+                                    awayTeam = 0;
+
+                                    // A level knockout at full time goes to the shootout in state
+                                    // 17, with loadState and penaltyRound zeroed. The clock fields
+                                    // were already reset just above.
+                                    if(loaded && buffer[1] == buffer[0]) {
+
+                                        loadState = 0;
+                                        fadeStep = 0;
+
+                                        setGameState((byte) 17);
+
+                                        return;
+                                    }
+
+                                    switch(animPhase) {
+                                        case 0:
+
+                                            if(depth < 3) {
+
+                                                // Group results are passed with score[1] before
+                                                // score[0]. The last two arguments match groupTeams
+                                                // slots: here the home slot 0 against slot round +
+                                                // 1, the opponent chosen in state 19.
+                                                recordMatch(buffer[1], buffer[0], 0, depth + 1);
+
+                                                setGameState((byte) 19);
+
+                                                loadState = -2;
+
+                                                return;
+                                            } else {
+
+                                                advanceBracket(buffer[1], buffer[0]);
+
+                                                setGameState((byte) 20);
+
+                                                loadState = -2;
+
+                                                return;
+                                            }
+                                        case 1:
+
+                                            setScreen((byte) 0);
+
+                                            loadState = -2;
+
+                                            return;
+                                        default:
+
+                                            return;
+                                    }
+                                }
+                            }
+                        }
+
+                        if(b2 && needsRedraw) {
+
+                            needsRedraw = false;
+
+                            // Text 6 is shown at half time and text 7 at full time, each drawn
+                            // only when it differs from shownMessage.
+                            if(!getText(0, halfTurns == maxTurns >> 1 ? 6 : 7, -1).equals(statusText)) {
+
+                                renderWorld(g3);
+                                player.draw(g3);
+                                drawSprites(g3);
+
+                                drawTurnPanel(g3, false, cursorY2, buffer[0], awayTeam2, buffer[1]);
+
+                                drawMenuItem(g3, getText(0, halfTurns == maxTurns >> 1 ? 6 : 7, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+                            }
+                        }
+                        break;
+                    case 17:
+                        switch(loadState) {
+                            case 0:
+
+                                // The table is allocated only when null. It is nulled again when a
+                                // shootout ends, so each new shootout starts from an all -1 table,
+                                // while later kicks in the same shootout keep their rows.
+                                if(cellMarks == null) {
+
+                                    cellMarks = new byte[20][2];
+
+                                    for(int i = 0; i < 20; i++) {
+
+                                        cellMarks[i][0] = -1;
+                                        cellMarks[i][1] = -1;
+                                    }
+                                }
+
+                                // Each kick starts by swapping sides, putting player at (-14, +7)
+                                // from the away goal, and ticking every unit once. runMatchFrame
+                                // takes over in loadState 1.
+                                swapSides();
+
+                                initUnitTexts((byte) -1);
+
+                                aim.setPosition(world.awayGoal.posX - 14, world.awayGoal.posY + 7);
+
+                                player.position.copyFrom(aim);
+
+                                player.spawnAt(player.position, new Point2D());
+                                player.setAction((byte) 0);
+
+                                player.waitTimer = 0;
+                                player.pathTimer = null;
+
+                                setCamera(aim.posX, aim.posY);
+
+                                player.tick(-1);
+
+                                player.waitTimer = 20;
+
+                                ballMoving = false;
+
+                                for(int i = 0; i < 10; i++) {
+
+                                    activeObjects[i].cooldown = 500;
+
+                                    activeObjects[i].tick(frameTick);
+
+                                    awayPlayers[i].cooldown = 500;
+
+                                    awayPlayers[i].tick(frameTick);
+                                }
+
+                                cursorX = 0;
+                                loadState = 1;
+                                menuState = 0;
+
+                                clearKeys();
+
+                                break;
+                            case 1:
+
+                                if(runMatchFrame(g3, b2) == 1) {
+
+                                    loadState = 2;
+                                    selected = 0;
+                                    menuState = 0;
+                                }
+                                // -6 during a kick leaves for screen 13.
+                                if(frameTick == -6) {
+
+                                    setScreen((byte) 13);
+
+                                    clearKeys();
+
+                                    return;
+                                }
+                                break;
+                            case 2:
+
+                                byte previous = selected;
+
+                                // A result of 2 is held while runPlayFrame keeps returning it. It
+                                // is taken on the first frame the value changes, with selected
+                                // forced back to 2. A result of 1 is taken at once. Either way
+                                // loadState 3 starts with menuState 0, so the outcome is drawn
+                                // once, on the next frame.
+                                if((selected = (byte) runPlayFrame(g3)) != previous && previous == 2) {
+
+                                    selected = 2;
+                                    loadState = 3;
+                                    menuState = 0;
+
+                                    return;
+                                } else if(selected == 1) {
+
+                                    selected = 1;
+                                    loadState = 3;
+                                    menuState = 0;
+
+                                    return;
+                                }
+                                break;
+                            case 3:
+                                if(menuState == 1) {
+
+                                    clearKeys();
+
+                                    // The shootout ends only after an odd round, when both sides
+                                    // have kicked in pair penaltyRound / 2. It must also be the
+                                    // fifth pair or later (penaltyRound / 2 > 3, so penaltyRound 9
+                                    // or more), with the scores apart. Example: penaltyRound 9 at
+                                    // 4-3 ends it, while at 4-4 it goes on to 10.
+                                    if(fadeStep % 2 == 1 && fadeStep / 2 > 3 && Math.abs(buffer[0] - buffer[1]) > 0) {
+
+                                        String s;
+
+                                        if(buffer[0] < buffer[1]) {
+
+                                            s = getText(6, awayTeam2, -1);
+                                        } else {
+
+                                            s = getText(6, cursorY2, -1);
+                                        }
+
+                                        drawMenuItem(g3, getText(0, 10, -1) + " "  + s, 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+
+                                        drawTurnPanel(g3, false, cursorY2, buffer[0], awayTeam2, buffer[1]);
+
+                                        if(!flagB && buffer[0] < buffer[1]) {
+
+                                            playMusic(8);
+                                        } else {
+
+                                            playMusic(7);
+                                        }
+                                        break;
+                                    } else {
+
+                                        if(selected == 2) {
+
+                                            drawMenuItem(g3, getText(0, 8, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+
+                                            // Row penaltyRound / 2, column penaltyRound % 2. The
+                                            // value is 1 for a goal, 0 for a miss and -1 for not
+                                            // taken. The table has 20 rows, so penaltyRound must
+                                            // stay below 40.
+                                            cellMarks[fadeStep/2][fadeStep%2] = 1;
+
+                                            buffer[0]++;
+                                        } else {
+
+                                            drawMenuItem(g3, getText(0, 9, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+
+                                            cellMarks[fadeStep/2][fadeStep%2] = 0;
+                                        }
+
+                                        // The panel order alternates with penaltyRound: odd rounds
+                                        // list the home team first, even rounds the rival.
+                                        if(fadeStep % 2 != 0) {
+
+                                            drawTurnPanel(g3, false, cursorY2, buffer[0], awayTeam2, buffer[1]);
+                                        } else {
+
+                                            drawTurnPanel(g3, false, awayTeam2, buffer[1], cursorY2, buffer[0]);
+                                        }
+
+                                        break;
+                                    }
+                                } else if((frameTick = popKey()) == -6 || frameTick == 8 || frameTick == 53) {
+
+                                    // This is the same end test as the result frame above. With
+                                    // animPhase 0 the bracket moves on (state 20); other modes go
+                                    // to screen 0.
+                                    if(fadeStep % 2 == 1 && fadeStep / 2 > 3 && Math.abs(buffer[0] - buffer[1]) > 0) {
+
+                                        if(animPhase == 0) {
+
+                                            advanceBracket(buffer[1], buffer[0]);
+
+                                            setGameState((byte) 20);
+                                        } else {
+
+                                            setScreen((byte) 0);
+
+                                            loadState = -2;
+                                        }
+
+                                        for(int i = 0; i < 20; i++) {
+
+                                            cellMarks[i][0] = -1;
+                                            cellMarks[i][1] = -1;
+                                        }
+
+                                        // Cleared and dropped, so the next shootout allocates a
+                                        // fresh table at loadState 0.
+                                        cellMarks = null;
+
+                                        return;
+                                    } else {
+
+                                        fadeStep++;
+
+                                        loadState = 0;
+
+                                        break;
+                                    }
+                                }
+                        }
+                        break;
+                    case 19:
+                        switch(menuState) {
+                            case 1:
+
+                                needsRedraw = true;
+
+                                resetBar();
+
+                                break;
+                            case 2:
+
+                                needsRedraw = true;
+
+                                // loadState -2, left by the previous match, triggers
+                                // resetGame(false) once before the group screen loads.
+                                if(loadState == -2) {
+
+                                    resetGame(false);
+
+                                    loadState = 0;
+                                }
+
+                                animPhase = 0;
+
+                                loadImage(2);
+                                loadImage(18);
+                                loadImage(40);
+                                loadImage(29);
+                                loadImage(30);
+
+                                loadImage(20);
+                                loadImage(21);
+                                loadImage(22);
+                                loadImage(31);
+                                loadImage(32);
+
+                                loadImage(24);
+
+                                // homeTeam is restored from groupTeams[0] once a group exists. The
+                                // rival and both shot types are cleared for the next pick.
+                                if(depth >= 0) {
+
+                                    cursorY2 = cachedRows[0];
+                                }
+
+                                awayTeam2 = -1;
+
+                                homeShotType = -1;
+                                awayShotType = -1;
+
+                                loaded = false;
+
+                                break;
+                            case 3:
+
+                                needsRedraw = true;
+
+                                switch(++depth) {
+                                    case 0:
+
+                                        cachedRows = new byte[4];
+
+                                        // Teams are grouped in blocks of four by index: 0-3, 4-7,
+                                        // 8-11, and 12-15 for everything from 12 up. The home team
+                                        // plays inside its own block. Example: homeTeam 6 gives
+                                        // groupTeams 4, 5, 6, 7, and the swap below turns this
+                                        // into 6, 5, 4, 7.
+                                        if(cursorY2 < 4) {
+
+                                            for(int i = 0; i < 4; i++) {
+
+                                                cachedRows[i] = (byte) i;
+                                            }
+                                        } else if(cursorY2 < 8) {
+
+                                            for(int i = 4; i < 8; i++) {
+
+                                                cachedRows[i - 4] = (byte) i;
+                                            }
+                                        } else if(cursorY2 < 12) {
+
+                                            for(int i = 8; i < 12; i++) {
+
+                                                cachedRows[i - 8] = (byte) i;
+                                            }
+                                        } else {
+
+                                            for(int i = 12; i < 16; i++) {
+
+                                                cachedRows[i - 12] = (byte) i;
+                                            }
+                                        }
+
+                                        int j;
+
+                                        // homeTeam is one of the four indices just written, so
+                                        // this scan stops inside the array. Swapping it into slot
+                                        // 0 keeps the home team at groupTeams[0], which case 2 of
+                                        // states 19 and 20 reads back as homeTeam.
+                                        for(j = 0; cachedRows[j] != cursorY2; j++) {}
+
+                                        byte temp = cachedRows[j];
+
+                                        cachedRows[j] = cachedRows[0];
+                                        cachedRows[0] = temp;
+                                        cachedGrid = new byte[4][7];
+
+                                        for(int i = 0; i < 4; i++) {
+
+                                            for(int j2 = 0; j2 < 7; j2++) {
+
+                                                cachedGrid[i][j2] = 0;
+                                            }
+                                        }
+
+                                        awayTeam2 = cachedRows[1];
+                                        awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
+
+                                        break;
+                                    case 1:
+                                        if(bracketReady) {
+
+                                            // Before each of rounds 1 to 3, the other two teams'
+                                            // match from the previous round is filled in with
+                                            // random(4) goals each. Together with the home games 0
+                                            // v 1, 0 v 2 and 0 v 3, every pair plays once: 2 v 3,
+                                            // then 1 v 3, then 1 v 2. Nothing is filled in until
+                                            // groupStarted has been set by an earlier pass through
+                                            // this step.
+                                            recordMatch(nextRandom(4), nextRandom(4), 2, 3);
+                                        }
+
+                                        awayTeam2 = cachedRows[2];
+                                        awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
+
+                                        break;
+                                    case 2:
+
+                                        if(bracketReady) {
+
+                                            recordMatch(nextRandom(4), nextRandom(4), 1, 3);
+                                        }
+
+                                        awayTeam2 = cachedRows[3];
+                                        awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
+
+                                        break;
+                                    case 3:
+
+                                        if(bracketReady) {
+
+                                            recordMatch(nextRandom(4), nextRandom(4), 1, 2);
+                                        }
+
+                                        // firstPick and group hold two groupTeams slots from
+                                        // pickBestTeam. When neither is 0, the home team's slot,
+                                        // the confirm below ends the tournament at screen 0
+                                        // instead of moving to state 20.
+                                        pick1 = pickBestTeam((byte) -1);
+                                        group = pickBestTeam(pick1);
+
+                                        break;
+                                }
+
+                                byte phase = depth;
+
+                                if(depth == 3 && pick1 != 0 && group != 0) {
+
+                                    depth = -1;
+                                }
+
+                                // The saves run while round is one lower than the round just
+                                // entered. At round 3 with the home team out, it is -2 instead.
+                                // round is restored from phase right after.
+                                depth = (byte) (depth - 1);
+
+                                saveState(1);
+                                saveState(2);
+                                saveState(3);
+                                saveState(4);
+                                saveState(5);
+                                saveState(6);
+
+                                bracketReady = true;
+
+                                depth = phase;
+                                break;
+                            default:
+
+                                switch(popKey()) {
+                                    case -6:
+                                    case 8:
+                                    case 53:
+
+                                        playMusic(2);
+
+                                        // At round 3 the group is over: screen 0 when the home
+                                        // team is out, the knockout (20) otherwise. Earlier rounds
+                                        // go to shot-type selection (state 2) for the match
+                                        // against groupTeams[round + 1].
+                                        if(depth == 3) {
+
+                                            if(pick1 != 0 && group != 0) {
+
+                                                setScreen((byte) 0);
+
+                                                loadState = -2;
+
+                                                return;
+                                            } else {
+
+                                                setGameState((byte) 20);
+
+                                                loadState = -2;
+
+                                                return;
+                                            }
+                                        } else {
+
+                                            setGameState((byte) 2);
+
+                                            return;
+                                        }
+                                }
+                        }
+
+                        if(b2) {
+
+                            if(needsRedraw) {
+
+                                needsRedraw = false;
+
+                                switch(menuState) {
+                                    case 1:
+                                    case 2:
+
+                                        drawProgressBar(g3, 3, true, getText(4, 2, -1));
+
+                                        break;
+                                    case 3:
+
+                                        drawBackground(g3);
+
+                                        if(depth < 3) {
+
+                                            drawMenuItem(g3, getText(2, 4, 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
+                                        }
+
+                                        int i = 120 - (images[20].getWidth() >> 1);
+                                        int i1 = 160 - (images[20].getHeight() >> 1);
+
+                                        drawSprite(g3, 20, i, i1, 0);
+
+                                        g3.setColor(0xffffff);
+
+                                        // The five columns are w / 9 wide and start 4/9 of the way
+                                        // across the table image. Example: width 216 gives
+                                        // 24-pixel columns starting 96 in.
+                                        int i2 = i + 4*images[20].getWidth()/9;
+                                        int i3 = 5*images[20].getWidth()/9/5;
+
+                                        g3.drawLine(offsetX + i2, offsetY + i1 + 2, offsetX + i2, offsetY + i1 + images[20].getHeight() - 4);
+                                        g3.drawLine(offsetX + i2 + i3, offsetY + i1 + 2, offsetX + i2 + i3, offsetY + i1 + images[20].getHeight() - 4);
+                                        g3.drawLine(offsetX + i2 + i3*2, offsetY + i1 + 2, offsetX + i2 + i3*2, offsetY + i1 + images[20].getHeight() - 4);
+                                        g3.drawLine(offsetX + i2 + i3*3, offsetY + i1 + 2, offsetX + i2 + i3*3, offsetY + i1 + images[20].getHeight() - 4);
+                                        g3.drawLine(offsetX + i2 + i3*4, offsetY + i1 + 2, offsetX + i2 + i3*4, offsetY + i1 + images[20].getHeight() - 4);
+
+                                        g3.drawRect(offsetX + i + 2, offsetY + i1 + 3, images[20].getWidth() - 5, images[20].getHeight() - 6);
+
+                                        i1 += 10;
+
+                                        drawGlyphString(g3, getText(2, 4, 1), i + 3, i1 + 2, 0, -1);
+                                        drawGlyphString(g3, getText(2, 4, 2), i2 + i3/2, i1, 2, 1);
+                                        drawGlyphString(g3, getText(2, 4, 3), i2 + i3*1 + i3/2, i1, 2, 1);
+                                        drawGlyphString(g3, getText(2, 4, 4), i2 + i3*2 + i3/2, i1, 2, 1);
+                                        drawGlyphString(g3, getText(2, 4, 5), i2 + i3*3 + i3/2, i1, 2, 1);
+                                        drawGlyphString(g3, getText(2, 4, 8), i2 + i3*4 + i3/2, i1, 2, 1);
+
+                                        i1 += 6;
+
+                                        int i4 = images[20].getHeight() - 16;
+
+                                        for(int i5 = 0; i5 < 4; i5++) {
+
+                                            i1 += i4 / 5;
+
+                                            drawGlyphString(g3, getText(6, cachedRows[i5], -1), i + 4, i1, 2, -1);
+                                            drawGlyphString(g3, ""+ cachedGrid[i5][0], i2 + i3/2, i1, 2, 1);
+                                            drawGlyphString(g3, ""+ cachedGrid[i5][1], i2 + i3 + i3/2, i1, 2, 1);
+                                            drawGlyphString(g3, ""+ cachedGrid[i5][2], i2 + i3*2 + i3/2, i1, 2, 1);
+                                            drawGlyphString(g3, ""+ cachedGrid[i5][3], i2 + i3*3 + i3/2, i1, 2, 1);
+                                            // Column 6 of groupTable is shown in the last place.
+                                            // Columns 4 and 5 are not drawn.
+                                            drawGlyphString(g3, ""+ cachedGrid[i5][6], i2 + i3*4 + i3/2, i1, 2, 1);
+                                        }
+
+                                        if(depth == 3) {
+
+                                            drawMenuItem(g3, getText(6, cachedRows[pick1], -1) + " " + getText(2, 4, 11), 2, 1, 9, 1, 4491331, 240, 14, 0, 260, false);
+                                            drawMenuItem(g3, getText(6, cachedRows[group], -1) + " " + getText(2, 4, 11), 2, 1, 9, 1, 4491331, 240, 14, 0, 274, false);
+                                        }
+                                        break;
+                                }
+                            }
+
+                            if(depth == 3) {
+
+                                if(pick1 != 0 && group != 0) {
+
+                                    drawMenuItem(g3, getText(2, 4, 10), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 0, false);
+                                } else {
+
+                                    drawMenuItem(g3, getText(2, 4, 9), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 0, false);
+                                }
+                            }
+                        }
+                        break;
+                    case 20:
+                        switch(menuState) {
+                            case 1:
+
+                                needsRedraw = true;
+
+                                resetBar();
+
+                                break;
+                            case 2:
+
+                                needsRedraw = true;
+
+                                // groupTable is dropped once the knockout starts.
+                                if(loadState == -2) {
+
+                                    cachedGrid = null;
+
+                                    resetGame(false);
+
+                                    loadState = 0;
+                                }
+
+                                animPhase = 0;
+
+                                // While round - 3 is at most 3, the menu images are reloaded.
+                                // After that, only images 2, 19 and 23 are needed.
+                                if(depth - 3 < 4) {
+
+                                    loadImage(2);
+                                    loadImage(18);
+                                    loadImage(19);
+                                    loadImage(40);
+                                    loadImage(29);
+                                    loadImage(30);
+
+                                    loadImage(20);
+                                    loadImage(21);
+                                    loadImage(22);
+                                    loadImage(31);
+                                    loadImage(32);
+
+                                    loadImage(24);
+                                } else {
+
+                                    loadImage(2);
+                                    loadImage(19);
+                                    loadImage(23);
+                                }
+
+                                if(depth >= 0) {
+
+                                    cursorY2 = cachedRows[0];
+                                }
+
+                                awayTeam2 = -1;
+
+                                homeShotType = -1;
+                                awayShotType = -1;
+
+                                loaded = true;
+
+                                break;
+                            case 3:
+
+                                switch(depth) {
+                                    case 3:
+                                        if(bracketReady) {
+
+                                            bracket = new byte[4][];
+
+                                            // The rows have 8, 4, 2 and 1 slots, and every slot
+                                            // holds -1 until a team index is written into it.
+                                            int i = 8;
+
+                                            for(int k = 0; k < 4; k++) {
+
+                                                bracket[k] = new byte[i];
+
+                                                for(int j = 0; j < bracket[k].length; j++) {
+
+                                                    bracket[k][j] = -1;
+                                                }
+
+                                                i /= 2;
+                                            }
+
+                                            int k;
+
+                                            // The firstPick team lands in a random slot 0-3 of row
+                                            // 0, and the group team in a random slot 4-7. Slots
+                                            // 0-3 only feed slot 0 of row 2 and slots 4-7 only
+                                            // feed slot 1, so the two can meet no earlier than the
+                                            // last row.
+                                            bracket[depth - 3][k = nextRandom(4)] = cachedRows[pick1];
+
+                                            int j;
+
+                                            bracket[depth - 3][j = nextRandom(4) + 4] = cachedRows[group];
+
+                                            // bracketSlot follows the home team. If it topped the
+                                            // group (firstPick 0), it is the slot in 0-3,
+                                            // otherwise the slot in 4-7. group is reused from here
+                                            // on as a half index for drawing.
+                                            if(pick1 == 0) {
+
+                                                cachedIndex = (byte) k;
+                                                group = 0;
+                                            } else {
+
+                                                cachedIndex = (byte) j;
+                                                group = 1;
+                                            }
+
+                                            Vector vector = new Vector();
+                                            boolean taken;
+
+                                            // The candidates are every teamTable index not in
+                                            // groupTeams. Random ones fill the empty row 0 slots
+                                            // and are removed once used, so no team is drawn
+                                            // twice.
+                                            for(k = 0; k < Texts.teamTable.length; k++) {
+
+                                                taken = false;
+
+                                                for(j = 0; j < 4; j++) {
+
+                                                    if(cachedRows[j] == k) {
+
+                                                        taken = true;
+                                                    }
+                                                }
+
+                                                if(!taken) {
+
+                                                    vector.addElement(new Integer(k));
+                                                }
+                                            }
+
+                                            i = 0;
+
+                                            do {
+
+                                                j = nextRandom(vector.size());
+
+                                                // j is drawn for every slot but used only when the
+                                                // slot is still -1. The two slots placed above are
+                                                // kept.
+                                                if(bracket[depth - 3][i] == -1) {
+
+                                                    bracket[depth - 3][i] = (byte) ((Integer) vector.elementAt(j)).intValue();
+
+                                                    vector.removeElementAt(j);
+                                                }
+                                            } while(++i < 8);
+                                        }
+
+                                        // The home team's opponent is its pair partner: even slot
+                                        // 2k plays 2k + 1 and the reverse. Example: bracketSlot 5
+                                        // plays slot 4.
+                                        cursorY2 = bracket[depth - 3][cachedIndex];
+
+                                        if(cachedIndex % 2 == 0) {
+
+                                            awayTeam2 = bracket[depth - 3][cachedIndex + 1];
+                                        } else {
+
+                                            awayTeam2 = bracket[depth - 3][cachedIndex - 1];
+                                        }
+
+                                        homeShotType = (byte) Integer.parseInt(Texts.teamTable[cursorY2][4]);
+                                        awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
+
+                                        needsRedraw = true;
+
+                                        break;
+                                    default:
+
+                                        int i;
+
+                                        // round - 3 of 1 or 2 fills the rows of 4 and 2. Any other
+                                        // value gives -1 and fills nothing here.
+                                        switch(depth - 3) {
+                                            case 1:
+
+                                                i = 4;
+
+                                                break;
+                                            case 2:
+                                                i = 2;
+
+                                                break;
+                                            default:
+
+                                                i = -1;
+
+                                                break;
+                                        }
+
+                                        // Each later row is filled from the row before. Empty slot
+                                        // k takes slot 2k or 2k + 1 there at random, and slots
+                                        // already set are kept. Example: row 1 slot 2 takes row 0
+                                        // slot 4 or 5.
+                                        if(i > 0) {
+
+                                            for(int k = 0; k < i; k++) {
+
+                                                if(bracket[depth - 3][k] == -1) {
+
+                                                    if(nextRandom(2) == 1) {
+
+                                                        bracket[depth - 3][k] = bracket[depth - 3 - 1][k << 1];
+                                                    } else {
+
+                                                        bracket[depth - 3][k] = bracket[depth - 3 - 1][(k << 1) + 1];
+                                                    }
+                                                }
+                                            }
+
+                                            if(cachedIndex != -1) {
+
+                                                cursorY2 = bracket[depth - 3][cachedIndex];
+
+                                                if(cachedIndex % 2 == 0) {
+
+                                                    awayTeam2 = bracket[depth - 3][cachedIndex + 1];
+                                                } else {
+
+                                                    awayTeam2 = bracket[depth - 3][cachedIndex - 1];
+                                                }
+
+                                                homeShotType = (byte) Integer.parseInt(Texts.teamTable[cursorY2][4]);
+                                                awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
+                                            }
+                                        }
+
+                                        break;
+                                }
+
+                                byte next = ++depth;
+
+                                depth--;
+
+                                // A bracketSlot of -1, or round - 3 above 2, sets round to -1 for
+                                // the saves only. round is restored from next afterwards.
+                                if(cachedIndex == -1 || depth - 3 > 2) {
+
+                                    depth = -1;
+                                }
+
+                                saveState(1);
+                                saveState(2);
+                                saveState(3);
+                                saveState(4);
+                                saveState(5);
+                                saveState(6);
+
+                                bracketReady = true;
+
+                                depth = next;
+
+                                group = 0;
+
+                                needsRedraw = true;
+
+                                break;
+                            default:
+
+                                switch(popKey()) {
+                                    case -6:
+                                    case 8:
+                                    case 53:
+
+                                        playMusic(2);
+
+                                        // Play goes on while the home team still has a slot and
+                                        // round - 3 is at most 3. Otherwise round is cleared and
+                                        // the tournament ends at screen 0.
+                                        if(cachedIndex != -1 && depth - 3 <= 3) {
+
+                                            setGameState((byte) 2);
+
+                                            return;
+                                        } else {
+
+                                            depth = -1;
+
+                                            setScreen((byte) 0);
+
+                                            loadState = -2;
+
+                                            return;
+                                        }
+                                    case 2:
+                                    case 52:
+
+                                        playMusic(1);
+
+                                        break;
+                                    case 5:
+                                    case 54:
+
+                                        playMusic(1);
+
+                                        break;
+                                }
+                                break;
+                        }
+                        if(b2) {
+
+                            if(needsRedraw) {
+
+                                needsRedraw = false;
+
+                                switch(menuState) {
+                                    case 1:
+                                    case 2:
+
+                                        drawProgressBar(g3, 3, true, getText(4, 2, -1));
+
+                                        break;
+                                    default:
+
+                                        drawBackground(g3);
+
+                                        if(cachedIndex != -1) {
+
+                                            drawMenuItem(g3, getText(0, 14 + (depth - 3), 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
+                                        } else {
+
+                                            drawMenuItem(g3, getText(0, 11, 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
+                                        }
+
+                                        // Once round - 3 is 4 or more with the home team still in,
+                                        // the bracket is replaced by image 23 and the home flag.
+                                        if(depth - 3 >= 4 && cachedIndex != -1) {
+
+                                            drawBackground(g3);
+
+                                            if(images[23] != null) {
+
+                                                drawSprite(g3, 23, 120 - images[23].getWidth() / 2, 160 - images[23].getHeight() / 2, -1);
+                                            }
+
+                                            drawSprite(g3, 19, 112, 155, cursorY2);
+
+                                            break;
+                                        } else {
+
+                                            g3.setClip(offsetX, offsetY, 240, 320);
+
+                                            g3.setColor(0);
+
+                                            int i;
+
+                                            // The connector lines use spacings of 26, 48 and 80
+                                            // pixels for the rows of 8, 4 and 2, and each
+                                            // even-indexed line is joined to the next one across
+                                            // the top.
+                                            for(i = 0; i < 8; i++) {
+
+                                                g3.drawLine(offsetX + 26*(i + 1), offsetY + 230, offsetX + 26*(i + 1), offsetY + 275);
+
+                                                if(i%2 == 0) {
+
+                                                    g3.drawLine(offsetX + 26*(i + 1), offsetY + 230, offsetX + 26*(i + 2), offsetY + 230);
+                                                }
+                                            }
+                                            for(i = 0; i < 4; i++) {
+
+                                                g3.drawLine(offsetX + 48*(i + 1), offsetY + 185, offsetX + 48*(i + 1), offsetY + 230);
+
+                                                if(i%2 == 0) {
+
+                                                    g3.drawLine(offsetX + 48*(i + 1), offsetY + 185, offsetX + 48*(i + 2), offsetY + 185);
+                                                }
+                                            }
+                                            for(i = 0; i < 2; i++) {
+
+                                                g3.drawLine(offsetX + 80*(i + 1), offsetY + 140, offsetX + 80*(i + 1), offsetY + 185);
+
+                                                if(i%2 == 0) {
+
+                                                    g3.drawLine(offsetX + 80, offsetY + 140, offsetX + 160, offsetY + 140);
+                                                }
+                                            }
+
+                                            int i3 = -1;
+                                            int i4 = 0;
+                                            int i5 = 16;
+
+                                            for(i = 0; i < 4; i++) {
+
+                                                i3++;
+                                                i4++;
+                                                i5 /= 2;
+                                                // The rows hold 8, 4, 2 and 1 sprites, spaced 240 /
+                                                // (i5 + 1): 26, 48, 80 and 120 pixels, matching the
+                                                // connector spacing drawn above. Row i4 sits at y =
+                                                // 320 - i4 * 45 - 5, which gives 270, 225, 180 and
+                                                // 135.
+                                                int i6 = 240/(i5 + 1);
+
+                                                for(int k = 0; k < i5; k++) {
+
+                                                    // k + group * i5 shifts into the second half of each
+                                                    // row when group is 1.
+                                                    if(bracket[i3][k + group*i5] != -1) {
+
+                                                        drawSprite(g3, 19, i6*(k + 1) - 8, 320 - i4*45 - 5, bracket[i3][k + group*i5]);
+                                                    }
+
+                                                    // The final round has no next row to cross losers out against
+                                                    if(i3 + 1 < bracket.length && bracket[i3 + 1][(k + group*i5)/2] != -1 && bracket[i3 + 1][(k + group*i5)/2] != bracket[i3][k + group*i5]) {
+
+                                                        g3.setColor(0xff0000);
+
+                                                        g3.drawLine(offsetX + i6*(k + 1) - 8, offsetY + (320 - i4*45) - 5, offsetX + i6*(k + 1) + 8, offsetY + (320 - i4*45) + 5);
+                                                        g3.drawLine(offsetX + i6*(k + 1) - 8, offsetY + (320 - i4*45) + 5, offsetX + i6*(k + 1) + 8, offsetY + (320 - i4*45) - 5);
+                                                    }
+                                                }
+                                            }
+
+                                            break;
+                                        }
+                                }
+                            }
+
+                            if(depth - 3 > 3 && cachedIndex != -1) {
+
+                                drawMenuItem(g3, getText(0, 18, 0), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 0, false);
+
+                                drawMenuItem(g3, getText(6, cursorY2, -1), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 288, false);
+                            }
+                        }
+                        break;
+                    case 21:
+                    case 22:
+
+                        if(menuState == 1) {
+
+                            needsRedraw = true;
+                        }
+                        switch(animPhase) {
+                            case 0:
+
+                                // With animPhase 0, bonusA is not chosen by the player. It is set
+                                // once to a random 0-7, from Math.abs of nextInt % 8, and kept
+                                // until the team pick puts it back to -1. The menu's return value
+                                // is not used.
+                                if(bonusA == -1) {
+
+                                    bonusA = (byte) Math.abs(new Random().nextInt() % 8);
+                                }
+
+                                int choice;
+
+                                if((choice = drawSelectionMenu(g3, b2)) != -1) {
+
+                                    setGameState((byte) 24);
+                                }
+                                break;
+                            default:
+
+                                bonusA = -1;
+
+                                // Outside animPhase 0, the player's choice from drawSelectionMenu
+                                // is stored in bonusA. -1 means nothing is chosen yet, and the
+                                // state stays here.
+                                if((bonusA = (byte) drawSelectionMenu(g3, b2)) != -1) {
+
+                                    setGameState((byte) 23);
+                                }
+                                break;
+                        }
+                        break;
+                    case 23:
+                    case 24:
+
+                        if(menuState == 1) {
+
+                            needsRedraw = true;
+                        }
+                        switch(animPhase) {
+                            case 0:
+
+                                if(bonusB == -1) {
+
+                                    // A random bonusB works like this: a remainder of 1, one
+                                    // chance in three, gives 1 or 2 with equal chance, and
+                                    // anything else gives 0. State 5 loads image 50 + bonusB only
+                                    // when it is above 0, but always passes 50 + bonusB to cWorld.
+                                    if((bonusB = (byte) Math.abs(new Random().nextInt() % 3)) == 1) {
+
+                                        bonusB = (byte) (Math.abs(new Random().nextInt() % 2) + 1);
+                                    } else {
+
+                                        bonusB = 0;
+                                    }
+                                }
+                                byte choice;
+
+                                if((choice = (byte) drawSettingsMenu(g3, b2)) != -1) {
+
+                                    setGameState((byte) 3);
+                                }
+                                break;
+                            default:
+
+                                bonusB = -1;
+
+                                if((bonusB = (byte) drawSettingsMenu(g3, b2)) != -1) {
+
+                                    setGameState((byte) 3);
+                                }
+                                break;
+                        }
+                        break;
+                }
+
+                // The HUD is drawn after the state's own drawing. State 8 draws its own bottom
+                // HUD, and states 19 and 20 add the top HUD only after their loading steps
+                // (menuState > 2).
+                switch(level2) {
+                    case 1:
+                    case 3:
+                    case 4:
+
+                        if(menuState > 0) {
+
+                            drawHudTop(g3);
+
+                            drawHudRight(g3);
+                        }
+                        break;
+                    case 2:
+
+                        if(animPhase != 0) {
+
+                            drawHudTop(g3);
+
+                            drawHudRight(g3);
+                        } else {
+
+                            drawHudTop(g3);
+                        }
+                        break;
+                    case 6:
+                    case 9:
+                    case 15:
+                    case 16:
+
+                        drawHudTop(g3);
+
+                        break;
+                    case 8:
+
+                        break;
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+
+                        if(menuState == 0) {
+
+                            drawHudTop(g3);
+                        }
+                        break;
+                    case 19:
+                    case 20:
+
+                        if(menuState > 2) {
+
+                            drawHudTop(g3);
+                        }
+                        break;
+                }
+            }
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+    }
+
+    static void playMusic(int track) {
+        try {
+            // Music is off unless flags[0] is set, and the current track then keeps its state.
+            if (!flags[0]) {
+                return;
+            }
+            if (currentTrack != track) {
+                if (midiPlayer != null) {
+                    midiPlayer.stop();
+                    midiPlayer.close();
+                    midiPlayer = null;
+                    System.gc();
+                }
+                // Each track is loaded from /res/s<track>.mid; any failure is swallowed, so
+                // currentTrack and eventType keep their old values.
+                midiPlayer = Manager.createPlayer("m".getClass().getResourceAsStream("/res/s" + track + ".mid"), "audio/midi");
+                midiPlayer.realize();
+                midiPlayer.addPlayerListener(instance);
+            } else {
+                midiPlayer.stop();
+            }
+            midiPlayer.start();
+            currentTrack = track;
+            eventType = 1;
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public void playerUpdate(Player player, String event, Object data) {
+        // Tracks 7 and 8 leave eventType at 1 after they stop or end; other tracks clear it.
+        if ((event == PlayerListener.STOPPED || event == PlayerListener.END_OF_MEDIA) && (currentTrack != 7 && currentTrack != 8)) {
+            eventType = 0;
+        }
+    }
+
+    /**
+     * animState[2] builds up animSpeed each call, and every animState[3] units the frame
+     * animState[0] advances, wrapping at animState[1]. After a reset (500, 2) with animSpeed 50,
+     * the frame flips every 10 calls.
+     */
+    private static void advanceAnimation() {
+        animState[2] += animSpeed;
+        if (animState[2] >= animState[3]) {
+            animState[2] = 0;
+            animState[0]++;
+            if (animState[0] >= animState[1]) {
+                animState[0] = 0;
+            }
+        }
+    }
+
+    private static void initLayout(boolean reset) {
+        animCounters[0] = 0;
+        animCounters[1] = 4;
+        animCounters[2] = 0;
+        animCounters[3] = 120;
+        animCounters[4] = 0;
+        animCounters[5] = 2;
+        animCounters[6] = 0;
+        animCounters[7] = 0;
+        if (reset) {
+            animState[0] = 0;
+            animState[1] = 2;
+            animState[2] = 0;
+            animState[3] = 500;
+            animState[4] = 0;
+            animState[5] = 0;
+            animState[6] = 0;
+            animState[7] = 0;
+        }
+    }
+
+    private static void setScreen(byte screen) {
+        needsRedraw = true;
+        // Only one screen of history is kept, so a second setScreen overwrites the screen that
+        // restorePreviousScreen would return to.
+        mode = state;
+        state = screen;
+        menuState = 0;
+        selected = 0;
+        elapsed = 0;
+        initLayout(true);
+    }
+
+    private static void restorePreviousScreen() {
+        needsRedraw = true;
+        state = mode;
+        menuState = 0;
+        selected = 0;
+        elapsed = 0;
+        initLayout(true);
+    }
+
+    private static void resetBar() {
+        barFill = 0;
+        barStep = -1;
+        barMax = -1;
+    }
+
+    private static void drawProgressBar(Graphics g, int time, boolean flag, String text) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        // Set up once per bar; resetBar must run before another bar starts. time should be 1 to
+        // 220: 44 gives a step of 5 per call, and above 220 the step is 0.
+        if (barMax == -1 && barStep == -1 || barMax < 0) {
+            barFill = 0;
+            barMax = 220;
+            barStep = (short) (220 / time);
+        }
+        g.setColor(628690);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        if (state == 0 && menuState == 1) {
+            g.setColor(16777215);
+            g.drawString(text, offsetX + 120 - 20, offsetY + 280, 20);
+        } else {
+            drawGlyphString(g, text, 120, 280, 0, 1);
+        }
+        g.setColor(9596160);
+        g.drawRect(10 + offsetX, 300 + offsetY, 220, 10);
+        {
+            barFill += barStep;
+            g.fillRect(12 + offsetX, 303 + offsetY, barFill - 3, 5);
+        }
+    }
+
+    // Returns the vertical text offset inside the item box.
+    private static int drawMenuItem(Graphics g, String text, int fontKind, int hAlign, int imageIndex, int imageAlign, int fillColor, int unused, int height, int boxY, int top, boolean withArrows) {
+        statusText = text;
+        g.setClip(offsetX, offsetY, 240, 320);
+        if (images[imageIndex] != null) {
+            drawSprite(g, imageIndex, 0, top, imageAlign);
+        } else {
+            g.setColor(fillColor);
+            g.fillRect(offsetX, offsetY + top, 240, height);
+            g.setColor(0);
+            g.drawRect(offsetX, offsetY + top, 240, height);
+        }
+        int textY = -1;
+        switch (fontKind) {
+            case 0:
+                // Centres text of height 8 (font 0) or 5 (fonts 1, 2), rounding up: height 21 with
+                // font 0 gives 13 / 2 = 6, then 7. Any other fontKind returns -1.
+                textY = (height - 8) / 2;
+                if ((height - 8) % 2 == 1) {
+                    textY++;
+                }
+                break;
+            case 1:
+            case 2:
+                textY = (height - 5) / 2;
+                if ((height - 5) % 2 == 1) {
+                    textY++;
+                }
+                break;
+        }
+        if (text.length() > 0) {
+            switch (hAlign) {
+                case 0:
+                    drawGlyphString(g, text, 0, top + textY, fontKind, hAlign);
+                    break;
+                case 1:
+                    drawGlyphString(g, text, 120, top + textY, fontKind, hAlign);
+                    break;
+                case 2:
+                    drawGlyphString(g, text, 240, top + textY, fontKind, hAlign);
+                    break;
+            }
+        }
+        if (withArrows) {
+            // Without images[3] the arrows are drawn as glyphs. Otherwise only their positions go
+            // into animState[4..7], at x 0 and 208.
+            if (images[3] == null) {
+                drawGlyphString(g, "<", 4, top + textY, fontKind, -1);
+                drawGlyphString(g, ">", 230, top + textY, fontKind, -1);
+            } else {
+                short half = (short) (height / 2);
+                if (height % 2 == 1) {
+                    half = (short) (half + 1);
+                }
+                short offset = (short) (half - 16);
+                animState[4] = 0;
+                animState[5] = (short) (top + offset);
+                animState[6] = 208;
+                animState[7] = (short) (top + offset);
+            }
+        }
+        return textY;
+    }
+
+    /**
+     * Runs one call of the front-end: the input and step logic of the current screen, then its
+     * drawing when draw is true. Full repaints happen only when redrawFlag is set. The cursor and
+     * animation sprites are drawn on every drawing call on top of the last repaint. menuState is
+     * the step counter of the current screen, raised by one per call until it reaches 10, so each
+     * step below 10 runs at most once per visit.
+     */
+    private static void updateAndDraw(Graphics g, boolean draw) {
+
+        // Step 1 of every screen runs on the call that raises menuState to 1.
+        if (menuState < 10) {
+            menuState = (byte) (menuState + 1);
+        }
+
+        switch (state) {
+
+            case 0: // ===== Loading / intro =====
+                switch (menuState) {
+                    case 1:
+                        resetBar();
+                        needsRedraw = true;
+                        break;
+
+                    case 2:
+                        needsRedraw = true;
+                        // The image table is allocated only on the first pass. When returning from
+                        // a game (loadState nonzero), the loaded images are kept.
+                        if (loadState == 0) {
+                            images = new Image[55];
+                            for (int i = 0; i < 55; i++) {
+                                images[i] = null;
+                            }
+                            loadImage(4);
+                        }
+                        break;
+
+                    case 3:
+                        if (loadState == 0) {
+                            loadImage(5);
+                        } else {
+                            // When returning from a game, this step resets the game instead of
+                            // loading the second image.
+                            resetGame(true);
+                        }
+                        needsRedraw = true;
+                        break;
+
+                    case 4:
+                        needsRedraw = true;
+                        break;
+
+                    case 5:
+                        if (loadState == 0) {
+                            // The sleeps hold each splash on screen. An interrupted sleep is
+                            // ignored and loading simply continues.
+                            try {
+                                Thread.sleep(1000L);
+                            } catch (Exception ex) {
+                            }
+                            loadImage(0);
+                            loadImage(26);
+                            loadImage(27);
+                            loadImage(28);
+                        }
+                        loadImage(3);
+                        if (loadState == 0) {
+                            loadImage(8);
+                            loadImage(9);
+                        }
+                        loadImage(24);
+                        // Both arrays are allocated once and kept across later visits to the
+                        // intro.
+                        if (animCounters == null) {
+                            animCounters = new short[8];
+                        }
+                        if (animState == null) {
+                            animState = new short[8];
+                        }
+                        initLayout(true);
+                        needsRedraw = true;
+                        break;
+
+                    case 6:
+                        if (loadState == 0) {
+                            try {
+                                Thread.sleep(2000L);
+                            } catch (Exception ex) {
+                            }
+                            // The first splash image is dropped before the second is loaded, so
+                            // the two are never held together. The same holds for images 1 and 2
+                            // at step 7.
+                            unloadImage(0);
+                            loadImage(1);
+                        }
+                        loadSettings();
+                        needsRedraw = true;
+                        break;
+
+                    case 7:
+                        needsRedraw = false;
+                        if (!needsRedraw) {
+                            try {
+                                Thread.sleep(2000L);
+                            } catch (Exception ex) {
+                            }
+                            unloadImage(1);
+                            loadImage(2);
+                            selected = 1;
+                            // A nonzero loadState means the intro was entered from the in-game
+                            // menu. The splash steps were skipped, and the game was reset at step
+                            // 3, so control goes straight to the main menu.
+                            if (loadState != 0) {
+                                setScreen((byte) 1);
+                                loadState = 0;
+                                // The return skips the draw section below, so the screen is filled
+                                // here for this call.
+                                g.setClip(0, 0, screenWidth, screenHeight);
+                                g.setColor(0x0997d2);
+                                g.fillRect(0, 0, screenWidth, screenHeight);
+                                return;
+                            }
+                            needsRedraw = true;
+                        }
+                        break;
+
+                    default:
+                        switch (popKey()) {
+                            case -6:
+                            case 8:
+                            case 53:
+                                // The choice made here is stored in flags[0], the same flag the
+                                // settings screen toggles and labels with texts 1 or 2.
+                                if (selected == 0) {
+                                    flags[0] = true;
+                                } else {
+                                    flags[0] = false;
+                                }
+                                setScreen((byte) 1);
+                                loadState = 0;
+                                return;
+
+                            case 2:
+                            case 50:
+                            case 52:
+                            case 1:
+                                selected = 0;
+                                needsRedraw = true;
+                                initLayout(false);
+                                break;
+
+                            case 6:
+                            case 54:
+                            case 56:
+                            case 5:
+                                selected = 1;
+                                needsRedraw = true;
+                                initLayout(false);
+                                break;
+
+                            default:
+                                break;
+                        }
+                        break;
+                }
+
+                if (draw) {
+                    if (needsRedraw) {
+                        needsRedraw = false;
+                        switch (menuState) {
+                            case 1:
+                                drawProgressBar(g, 8, true, getText(4, 2, -1));
+                                break;
+                            case 2:
+                                drawProgressBar(g, 8, true, getText(4, 2, -1));
+                                break;
+                            case 3:
+                                if (loadState == 0 || loadState != 0) {
+                                    drawProgressBar(g, 8, true, getText(4, 2, -1));
+                                }
+                                break;
+                            case 4:
+                                if (loadState == 0 || loadState != 0) {
+                                    drawProgressBar(g, 8, true, getText(4, 2, -1));
+                                }
+                                break;
+                            case 5:
+                                if (loadState == 0) {
+                                    g.setClip(0, 0, screenWidth, screenHeight);
+                                    g.setColor(0xffffff);
+                                    g.fillRect(0, 0, screenWidth, screenHeight);
+                                    drawSprite(g, 0, 0, 0, 0);
+                                } else {
+                                    drawProgressBar(g, 8, true, getText(4, 2, -1));
+                                }
+                                break;
+                            case 6:
+                                if (loadState == 0) {
+                                    g.setClip(0, 0, screenWidth, screenHeight);
+                                    g.setColor(0);
+                                    g.fillRect(0, 0, screenWidth, screenHeight);
+                                    drawSprite(g, 1, 0, 0, 0);
+                                } else {
+                                    drawProgressBar(g, 8, true, getText(4, 2, -1));
+                                }
+                                break;
+                            default:
+                                if (loadState == 0) {
+                                    drawBackground(g);
+                                    drawMenuItem(g, getText(3, 0, 0), 2, 1, 9, 0, 0x448843, 240, 14, 0, 109, true);
+                                    short rowY = 123;
+                                    int offset = drawMenuItem(g, "", 0, -1, 8, selected == 0 ? 2 : 1,
+                                            selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                                    drawGlyphString(g, getText(3, 0, 1), 120, offset + rowY, 0, 1);
+                                    if (selected == 0) {
+                                        // animCounters[7] holds the top y of the highlighted row.
+                                        // The cursor sprites are drawn at that y + 15 - 8, where
+                                        // 15 is half the 30-pixel row height. For example, row 123
+                                        // puts the cursors at y 130.
+                                        animCounters[7] = rowY;
+                                    }
+                                    rowY = 153;
+                                    offset = drawMenuItem(g, "", 0, -1, 8, selected == 1 ? 2 : 1,
+                                            selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                                    drawGlyphString(g, getText(3, 0, 2), 120, offset + rowY, 0, 1);
+                                    if (selected == 1) {
+                                        animCounters[7] = rowY;
+                                    }
+                                }
+                                break;
+                        }
+                    }
+
+                    // The cursors and the animated pair are drawn only from step 7 on, when the
+                    // menu rows are on screen and animCounters[7] has a row value.
+                    if (menuState > 6) {
+                        drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
+                        drawSprite(g, 24, 220, animCounters[7] + 15 - 8, 5);
+                        advanceAnimation();
+                        // advanceAnimation runs first, so these draw with this call's values.
+                        // animState[0] picks the frame pair, [4],[5] are the first position and
+                        // [6],[7] the second.
+                        drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                        drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                    }
+                }
+                break;
+
+            case 1: // ===== Main menu =====
+                if (menuState == 1) {
+                    playMusic(0);
+                    loadImage(2);
+                    loadImage(3);
+                    loadImage(8);
+                    loadImage(9);
+                    level2 = 0;
+                    selected = 0;
+                    needsRedraw = true;
+                } else {
+                    // From 10 on, the first increment of the method no longer applies, so this is
+                    // the only one, adding one step per call. The idle branch below starts once
+                    // menuState reaches 80, which is 70 calls after 10 with no key taking
+                    // menuState back down.
+                    if (menuState >= 10) {
+                        menuState = (byte) (menuState + 1);
+                    }
+
+                    if (!(menuState >= 80)) {
+                        switch (popKey()) {
+                            case -7:
+                                setScreen((byte) 10);
+                                return;
+
+                            case -6:
+                            case 8:
+                            case 53:
+                                playMusic(2);
+                                // Rows map to screens 2, 6, 5, 9, 11 and 10 in order. Back (-7)
+                                // also goes to screen 10.
+                                switch (selected) {
+                                    case 0:
+                                        setScreen((byte) 2);
+                                        return;
+                                    case 1:
+                                        setScreen((byte) 6);
+                                        return;
+                                    case 2:
+                                        setScreen((byte) 5);
+                                        return;
+                                    case 3:
+                                        setScreen((byte) 9);
+                                        return;
+                                    case 4:
+                                        setScreen((byte) 11);
+                                        return;
+                                    case 5:
+                                        setScreen((byte) 10);
+                                        return;
+                                    default:
+                                        break;
+                                }
+                                break;
+
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                playMusic(1);
+                                // The selection wraps over the six rows, 0 to 5.
+                                selected = (byte) (selected - 1);
+                                if (selected < 0) {
+                                    selected = 5;
+                                }
+                                initLayout(false);
+                                needsRedraw = true;
+                                break;
+
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                playMusic(1);
+                                selected = (byte) (selected + 1);
+                                if (selected > 5) {
+                                    selected = 0;
+                                }
+                                initLayout(false);
+                                needsRedraw = true;
+                                break;
+
+                            default:
+                                break;
+                        }
+                    } else {
+                        // Idle branch: the menu repaints on every call, and any key other than the
+                        // -10000 value drops menuState back to 10. That key is consumed here, so
+                        // it does not also move the selection.
+                        needsRedraw = true;
+                        if (menuState == 160) {
+                            playMusic(0);
+                        }
+                        int key = popKey();
+                        if (key != -10000) {
+                            menuState = 10;
+                        }
+                    }
+                }
+
+                if (draw) {
+                    if (needsRedraw) {
+                        needsRedraw = false;
+                        drawBackground(g);
+                        drawMenuItem(g, getText(3, 1, 0), 2, 1, 9, 0, 0x448843, 240, 14, 0, 64, true);
+                        short rowY = 78;
+                        int offset = drawMenuItem(g, "", 0, -1, 8, selected == 0 ? 2 : 1,
+                                selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        drawGlyphString(g, getText(3, 1, 1), 120, offset + rowY, 0, 1);
+                        if (selected == 0) {
+                            animCounters[7] = rowY;
+                        }
+                        rowY = 108;
+                        offset = drawMenuItem(g, "", 0, -1, 8, selected == 1 ? 2 : 1,
+                                selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        drawGlyphString(g, getText(3, 1, 2), 120, offset + rowY, 0, 1);
+                        if (selected == 1) {
+                            animCounters[7] = rowY;
+                        }
+                        rowY = 138;
+                        offset = drawMenuItem(g, "", 0, -1, 8, selected == 2 ? 2 : 1,
+                                selected == 2 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        drawGlyphString(g, getText(3, 1, 3), 120, offset + rowY, 0, 1);
+                        if (selected == 2) {
+                            animCounters[7] = rowY;
+                        }
+                        rowY = 168;
+                        offset = drawMenuItem(g, "", 0, -1, 8, selected == 3 ? 2 : 1,
+                                selected == 3 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        drawGlyphString(g, getText(3, 1, 4), 120, offset + rowY, 0, 1);
+                        if (selected == 3) {
+                            animCounters[7] = rowY;
+                        }
+                        rowY = 198;
+                        offset = drawMenuItem(g, "", 0, -1, 8, selected == 4 ? 2 : 1,
+                                selected == 4 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        // Row 4 shows text 6 and row 5 shows text 5, so the labels follow the
+                        // screen order chosen above rather than the text order.
+                        drawGlyphString(g, getText(3, 1, 6), 120, offset + rowY, 0, 1);
+                        if (selected == 4) {
+                            animCounters[7] = rowY;
+                        }
+                        rowY = 228;
+                        offset = drawMenuItem(g, "", 0, -1, 8, selected == 5 ? 2 : 1,
+                                selected == 5 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        drawGlyphString(g, getText(3, 1, 5), 120, offset + rowY, 0, 1);
+                        if (selected == 5) {
+                            animCounters[7] = rowY;
+                        }
+                    }
+
+                    drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
+                    drawSprite(g, 24, 220, animCounters[7] + 15 - 8, 5);
+                    advanceAnimation();
+                    drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                    drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                }
+                break;
+
+            case 2: // ===== Mode select =====
+                if (menuState == 1) {
+                    selected = 0;
+                    needsRedraw = true;
+                } else {
+                    switch (popKey()) {
+                        case -7:
+                            setScreen((byte) 1);
+                            return;
+
+                        case -6:
+                        case 8:
+                        case 53:
+                            playMusic(2);
+                            switch (selected) {
+                                case 0:
+                                    // selectedMode is what the two-way option screen (state 4)
+                                    // reads when it is confirmed.
+                                    animPhase = selected;
+                                    setScreen((byte) 3);
+                                    return;
+                                case 1:
+                                    animPhase = selected;
+                                    setScreen((byte) 12);
+                                    return;
+                                case 2:
+                                    animPhase = selected;
+                                    setScreen((byte) 12);
+                                    return;
+                                default:
+                                    break;
+                            }
+                            break;
+
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1);
+                            selected = (byte) (selected - 1);
+                            if (selected < 0) {
+                                selected = 2;
+                            }
+                            initLayout(false);
+                            needsRedraw = true;
+                            break;
+
+                        case 5:
+                        case 6:
+                        case 54:
+                        case 56:
+                            playMusic(1);
+                            selected = (byte) (selected + 1);
+                            if (selected >= 3) {
+                                selected = 0;
+                            }
+                            initLayout(false);
+                            needsRedraw = true;
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+
+                if (draw) {
+                    if (needsRedraw) {
+                        needsRedraw = false;
+                        drawBackground(g);
+                        drawMenuItem(g, getText(3, 2, 0), 2, 1, 9, 0, 0x448843, 240, 14, 0, 94, true);
+                        short rowY = 108;
+                        int offset = drawMenuItem(g, "", 0, -1, 8, selected == 0 ? 2 : 1,
+                                selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        drawGlyphString(g, getText(3, 2, 1), 120, offset + rowY, 0, 1);
+                        if (selected == 0) {
+                            animCounters[7] = rowY;
+                        }
+                        rowY = 138;
+                        offset = drawMenuItem(g, "", 0, -1, 8, selected == 1 ? 2 : 1,
+                                selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        drawGlyphString(g, getText(3, 2, 2), 120, offset + rowY, 0, 1);
+                        if (selected == 1) {
+                            animCounters[7] = rowY;
+                        }
+                        rowY = 168;
+                        offset = drawMenuItem(g, "", 0, -1, 8, selected == 2 ? 2 : 1,
+                                selected == 2 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        drawGlyphString(g, getText(3, 2, 3), 120, offset + rowY, 0, 1);
+                        if (selected == 2) {
+                            animCounters[7] = rowY;
+                        }
+                    }
+                    drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
+                    drawSprite(g, 24, 220, animCounters[7] + 15 - 8, 5);
+                    advanceAnimation();
+                    drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                    drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                }
+                break;
+
+            case 3: // ===== New game / continue =====
+                switch (menuState) {
+                    case 1:
+                        resetBar();
+                        needsRedraw = true;
+                        break;
+                    case 2:
+                        loadSettings();
+                        // A loadTarget of -1 hides the second row and pins the selection at 0.
+                        // Otherwise the second row is offered and preselected.
+                        if (depth == -1) {
+                            selected = 0;
+                        } else {
+                            selected = 1;
+                        }
+                        needsRedraw = true;
+                        break;
+                    default:
+                        switch (popKey()) {
+                            case -7:
+                                setScreen((byte) 1);
+                                return;
+                            case -6:
+                            case 8:
+                            case 53:
+                                playMusic(2);
+                                if (selected == 0) {
+                                    // Row 0 clears loadTarget and sets loadTargetIsLevel. Row 1
+                                    // keeps the current loadTarget and clears the flag. Both go on
+                                    // to screen 12.
+                                    depth = -1;
+                                    bracketReady = true;
+                                    setScreen((byte) 12);
+                                } else {
+                                    bracketReady = false;
+                                    setScreen((byte) 12);
+                                }
+                                return;
+                            case 1:
+                            case 2:
+                            case 50:
+                            case 52:
+                                playMusic(1);
+                                if (depth == -1) {
+                                    selected = 0;
+                                } else {
+                                    selected = (byte) (selected - 1);
+                                    if (selected < 0) {
+                                        selected = 1;
+                                    }
+                                }
+                                initLayout(false);
+                                needsRedraw = true;
+                                break;
+                            case 5:
+                            case 6:
+                            case 54:
+                            case 56:
+                                playMusic(1);
+                                if (depth == -1) {
+                                    selected = 0;
+                                } else {
+                                    selected = (byte) (selected + 1);
+                                    if (selected > 1) {
+                                        selected = 0;
+                                    }
+                                }
+                                initLayout(false);
+                                needsRedraw = true;
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                }
+
+                if (draw) {
+                    if (needsRedraw) {
+                        needsRedraw = false;
+                        switch (menuState) {
+                            case 1:
+                                drawProgressBar(g, 2, true, getText(4, 2, -1));
+                                break;
+                            default:
+                                drawBackground(g);
+                                drawMenuItem(g, getText(3, 3, 0), 2, 1, 9, 0, 0x448843, 240, 14, 0, 109, true);
+                                short rowY = 123;
+                                int offset = drawMenuItem(g, "", 0, -1, 8, selected == 0 ? 2 : 1,
+                                        selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                                drawGlyphString(g, getText(3, 3, 1), 120, offset + rowY, 0, 1);
+                                if (selected == 0) {
+                                    animCounters[7] = rowY;
+                                }
+                                if (depth != -1) {
+                                    rowY = 153;
+                                    offset = drawMenuItem(g, "", 0, -1, 8, selected == 1 ? 2 : 1,
+                                            selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                                    drawGlyphString(g, getText(3, 3, 2), 120, offset + rowY, 0, 1);
+                                    if (selected == 1) {
+                                        animCounters[7] = rowY;
+                                    }
+                                }
+                                break;
+                        }
+                    }
+
+                    if (menuState > 1) {
+                        drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
+                        drawSprite(g, 24, 220, animCounters[7] + 15 - 8, 5);
+                        advanceAnimation();
+                        drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                        drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                    }
+                }
+                break;
+
+            case 4: // ===== Two-way option =====
+                if (menuState == 1) {
+                    selected = 0;
+                    needsRedraw = true;
+                } else {
+                    switch (popKey()) {
+                        case -7:
+                            setScreen((byte) 1);
+                            return;
+
+                        case -6:
+                        case 8:
+                        case 53:
+                            playMusic(2);
+                            if (selected == 0) {
+                                flagB = false;
+                            } else {
+                                flagB = true;
+                            }
+                            // Every known mode goes to screen 12. Any other selectedMode value
+                            // leaves the screen unchanged, and the key is still consumed.
+                            switch (animPhase) {
+                                case 0:
+                                    setScreen((byte) 12);
+                                    break;
+                                case 1:
+                                    setScreen((byte) 12);
+                                    break;
+                                case 2:
+                                    setScreen((byte) 12);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1);
+                            selected = (byte) (selected - 1);
+                            if (selected < 0) {
+                                selected = 1;
+                            }
+                            needsRedraw = true;
+                            break;
+
+                        case 5:
+                        case 6:
+                        case 54:
+                        case 56:
+                            playMusic(1);
+                            selected = (byte) (selected + 1);
+                            if (selected > 1) {
+                                selected = 0;
+                            }
+                            needsRedraw = true;
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+
+                if (draw) {
+                    if (needsRedraw) {
+                        needsRedraw = false;
+                        drawBackground(g);
+                        drawMenuItem(g, getText(3, 4, 0), 2, 1, 9, 0, 0, 240, 14, 0, 109, true);
+                        short rowY = 123;
+                        int offset = drawMenuItem(g, "", 0, -1, 8, selected == 0 ? 2 : 1,
+                                selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        drawGlyphString(g, getText(3, 4, 1), 120, offset + rowY, 0, 1);
+                        if (selected == 0) {
+                            animCounters[7] = rowY;
+                        }
+                        rowY = 153;
+                        offset = drawMenuItem(g, "", 0, -1, 8, selected == 1 ? 2 : 1,
+                                selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        drawGlyphString(g, getText(3, 4, 2), 120, offset + rowY, 0, 1);
+                        if (selected == 1) {
+                            animCounters[7] = rowY;
+                        }
+                    }
+
+                    if (menuState > 1) {
+                        drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
+                        drawSprite(g, 24, 220, animCounters[7] + 15 - 8, 5);
+                        advanceAnimation();
+                        drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                        drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                    }
+                }
+                break;
+
+            case 5: // ===== Paged text =====
+                if (menuState == 1) {
+                    needsRedraw = true;
+                } else {
+                    switch (popKey()) {
+                        case -7:
+                            restorePreviousScreen();
+                            return;
+
+                        case -6:
+                        case 56:
+                        case 8:
+                        case 53:
+                        case 6:
+                        case 54:
+                        case 5:
+                            selected = (byte) (selected + 1);
+                            // selected is the 0-based page, drawn from entry selected + 1 because
+                            // entry 0 is the title. Stepping past the last page leaves. For
+                            // example, with detailTable[5] of length 5, the pages are selected 0
+                            // to 3, and stepping from 3 to 4 (length - 1) restores the previous
+                            // screen.
+                            if (selected >= (Texts.detailTable[5]).length - 1) {
+                                playMusic(2);
+                                restorePreviousScreen();
+                                return;
+                            }
+                            playMusic(1);
+                            needsRedraw = true;
+                            break;
+
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1);
+                            selected = (byte) (selected - 1);
+                            if (selected < 0) {
+                                selected = 0;
+                            }
+                            needsRedraw = true;
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+
+                if (draw) {
+                    if (needsRedraw) {
+                        needsRedraw = false;
+                        drawBackground(g);
+                        drawMenuItem(g, getText(3, 5, 0), 0, 1, 8, 0, 0x448843, 240, 30, 0, 0, true);
+                        drawRowHighlight(g, 2, 10);
+
+                        // Segments are "<dy>%<x>$<text>&"; x == -1 means wrapped text at the left margin.
+                        String text = getText(3, 5, selected + 1);
+                        int amp = text.indexOf("&");
+                        if (amp == -1) {
+                            drawWrappedText(g, text, 20, 96, 240, 2, 1, false);
+                        } else {
+                            // The first segment starts at 3/10 of the screen height; on a
+                            // 320-pixel screen that is 96. Each segment's dy is added before it is
+                            // drawn. For example, "12%-1$Hi&" draws wrapped text starting at y
+                            // 108.
+                            int y = 3 * (screenHeight / 10);
+                            amp = text.indexOf("&");
+                            while (amp != -1) {
+                                // A segment without "%" or "$", or with non-numeric fields, makes
+                                // substring or Integer.parseInt throw. Any text after the last "&"
+                                // is never drawn.
+                                y += Integer.parseInt(text.substring(0, text.indexOf("%")));
+                                int x = Integer.parseInt(text.substring(text.indexOf("%") + 1, text.indexOf("$")));
+                                if (x == -1) {
+                                    // Wrapped segments continue from whatever y drawWrappedText
+                                    // returns. Segments at a fixed x move down only 8 pixels.
+                                    y = drawWrappedText(g, text.substring(text.indexOf("$") + 1, amp), 20, y, screenWidth, 2, 1, false);
+                                } else {
+                                    drawGlyphString(g, text.substring(text.indexOf("$") + 1, amp), x, y, 2, -1);
+                                    y += 8;
+                                }
+                                text = text.substring(amp + 1, text.length());
+                                amp = text.indexOf("&");
+                            }
+                        }
+                    }
+
+                    advanceAnimation();
+                    drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                    drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                }
+                break;
+
+            case 6: // ===== Settings =====
+                if (menuState == 1) {
+                    needsRedraw = true;
+                } else {
+                    switch (popKey()) {
+                        // Back leads to the in-game menu (13) while a world exists, and to the
+                        // main menu otherwise.
+                        case -7:
+                            if (world == null) {
+                                setScreen((byte) 1);
+                            } else {
+                                setScreen((byte) 13);
+                            }
+                            return;
+
+                        case -6:
+                        case 8:
+                        case 53:
+                            playMusic(2);
+                            needsRedraw = true;
+                            switch (selected) {
+                                case 0:
+                                    // Row 0 flips flags[0] in place. The return skips drawing, and
+                                    // redrawFlag shows the new value on the next call.
+                                    flags[0] = !flags[0];
+                                    return;
+                                case 1:
+                                    setScreen((byte) 8);
+                                    return;
+                            }
+                            return;
+
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1);
+                            selected = (byte) (selected - 1);
+                            if (selected < 0) {
+                                selected = 1;
+                            }
+                            needsRedraw = true;
+                            initLayout(false);
+                            break;
+
+                        case 5:
+                        case 6:
+                        case 54:
+                        case 56:
+                            playMusic(1);
+                            selected = (byte) (selected + 1);
+                            if (selected > 1) {
+                                selected = 0;
+                            }
+                            needsRedraw = true;
+                            initLayout(false);
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+
+                if (draw) {
+                    if (needsRedraw) {
+                        needsRedraw = false;
+                        drawBackground(g);
+                        drawMenuItem(g, getText(3, 6, 0), 2, 1, 9, 0, 0x448843, 240, 14, 0, 109, true);
+                        short rowY = 123;
+                        int offset = drawMenuItem(g, "", 0, -1, 8, selected == 0 ? 2 : 1,
+                                selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        drawGlyphString(g, getText(3, 6, 3), 120, offset + rowY, 0, 1);
+                        drawGlyphString(g, getText(3, 6, (flags[0]) ? 1 : 2), 236, offset + rowY, 2, 2);
+                        if (selected == 0) {
+                            animCounters[7] = rowY;
+                        }
+                        rowY = 153;
+                        offset = drawMenuItem(g, "", 0, -1, 8, selected == 1 ? 2 : 1,
+                                selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        drawGlyphString(g, getText(3, 6, 5), 120, offset + rowY, 0, 1);
+                        if (optionOn) {
+                            // Only the first two characters of each option label are shown in the
+                            // right-hand column. A label shorter than two characters would make
+                            // substring throw.
+                            drawGlyphString(g, getText(2, 3, 1).substring(0, 2), 236, offset + rowY, 2, 2);
+                        } else {
+                            drawGlyphString(g, getText(2, 3, 2).substring(0, 2), 236, offset + rowY, 2, 2);
+                        }
+                        if (selected == 1) {
+                            animCounters[7] = rowY;
+                        }
+                    }
+
+                    // The settings screen draws only the left cursor.
+                    drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
+                    advanceAnimation();
+                    drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                    drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                }
+                break;
+
+            // This screen loops on steps 1 and 2. Step 2 sets menuState back to 1, and the first
+            // increment of the next call raises it to 2 again, so a key is polled on every call
+            // while menuState is 1 during drawing. After the third accepted key, menuState is left
+            // at 2, and the following calls run steps 3, 4 and 5 (saveState 1 to 6) before step 6
+            // restores the previous screen.
+            case 7: // ===== Key capture =====
+                if (menuState == 1) {
+                    needsRedraw = true;
+                } else if (menuState == 2) {
+                    menuState = 1;
+                    int key = popKey();
+                    if (key != -10000) {
+                        // Digit keys are rejected, and each captured key must differ from the earlier ones.
+                        switch (selected) {
+                            case 0:
+                                // These are the key codes 49 to 57 of '1' to '9'. Key 48, the code
+                                // of '0', is not in the list and is accepted. A rejected key
+                                // leaves selected unchanged, so the same prompt stays up.
+                                if (key == 49 || key == 50 || key == 51 || key == 52 || key == 53
+                                        || key == 54 || key == 55 || key == 56 || key == 57) {
+                                    key = -10000;
+                                } else {
+                                    // coins, lives and level receive the three captured key codes
+                                    // in turn.
+                                    coins = key;
+                                }
+                                break;
+                            case 1:
+                                if (key == 49 || key == 50 || key == 51 || key == 52 || key == 53
+                                        || key == 54 || key == 55 || key == 56 || key == 57) {
+                                    key = -10000;
+                                } else if (coins != key) {
+                                    lives = key;
+                                } else {
+                                    key = -10000;
+                                }
+                                break;
+                            case 2:
+                                if (key == 49 || key == 50 || key == 51 || key == 52 || key == 53
+                                        || key == 54 || key == 55 || key == 56 || key == 57) {
+                                    key = -10000;
+                                } else if (coins != key && lives != key) {
+                                    level = key;
+                                } else {
+                                    key = -10000;
+                                }
+                                break;
+                        }
+                        if (key != -10000) {
+                            selected = (byte) (selected + 1);
+                            needsRedraw = true;
+                            // The third accepted key ends capture. menuState 2 is raised to 3 on
+                            // the next call, which starts saving.
+                            if (selected > 2) {
+                                menuState = 2;
+                                resetBar();
+                            }
+                        }
+                    }
+                } else {
+                    switch (menuState) {
+                        case 3:
+                            saveState(1);
+                            saveState(2);
+                            break;
+                        case 4:
+                            saveState(3);
+                            saveState(4);
+                            break;
+                        case 5:
+                            saveState(5);
+                            saveState(6);
+                            break;
+                        default:
+                            restorePreviousScreen();
+                            return;
+                    }
+                }
+
+                if (draw && needsRedraw) {
+                    needsRedraw = false;
+                    // At step 1 the prompt for the key being captured is shown. During the save
+                    // steps the progress bar is shown.
+                    if (menuState == 1) {
+                        drawBackground(g);
+                        drawMenuItem(g, getText(3, 7, 0), 2, 1, 9, 0, 0x448843, 240, 14, 0, 124, false);
+                        drawMenuItem(g, getText(3, 7, selected + 1), 0, 1, 8, 1, 0xc7d962, 240, 30, 0, 138, false);
+                    } else {
+                        drawProgressBar(g, 4, true, getText(4, 3, -1));
+                    }
+                }
+                break;
+
+            case 8: // ===== Option toggle =====
+                if (menuState == 1) {
+                    needsRedraw = true;
+                    selected = (byte) (optionOn ? 0 : 1);
+                } else if (menuState == 2) {
+                    // Same loop as the key capture screen: menuState goes back to 1 here and is
+                    // raised to 2 on the next call, so a key is polled on every call.
+                    menuState = 1;
+                    switch (popKey()) {
+                        case -7:
+                            setScreen((byte) 6);
+                            return;
+
+                        case -6:
+                        case 8:
+                        case 53:
+                            playMusic(2);
+                            switch (selected) {
+                                case 0:
+                                    optionOn = true;
+                                    break;
+                                case 1:
+                                    optionOn = false;
+                                    break;
+                            }
+                            // Leaving menuState at 2 means the next call raises it to 3 and runs
+                            // the save steps below. The return skips drawing for this call.
+                            menuState = 2;
+                            resetBar();
+                            return;
+
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1);
+                            selected = (byte) (selected - 1);
+                            if (selected < 0) {
+                                selected = 1;
+                            }
+                            needsRedraw = true;
+                            initLayout(false);
+                            break;
+
+                        case 5:
+                        case 6:
+                        case 54:
+                        case 56:
+                            playMusic(1);
+                            selected = (byte) (selected + 1);
+                            if (selected > 1) {
+                                selected = 0;
+                            }
+                            needsRedraw = true;
+                            initLayout(false);
+                            break;
+
+                        default:
+                            break;
+                    }
+                } else {
+                    // Each save step repaints, so the progress bar shows during steps 3 to 5. Step
+                    // 6 goes back to the settings screen.
+                    needsRedraw = true;
+                    switch (menuState) {
+                        case 3:
+                            saveState(1);
+                            saveState(2);
+                            break;
+                        case 4:
+                            saveState(3);
+                            saveState(4);
+                            break;
+                        case 5:
+                            saveState(5);
+                            saveState(6);
+                            break;
+                        default:
+                            setScreen((byte) 6);
+                            return;
+                    }
+                }
+
+                if (draw) {
+                    if (needsRedraw) {
+                        needsRedraw = false;
+                        if (menuState == 1) {
+                            drawBackground(g);
+                            drawMenuItem(g, getText(2, 3, 0), 2, 1, 9, 0, 0x448843, 240, 14, 0, 14, true);
+                            short rowY = 28;
+                            int offset = drawMenuItem(g, "", 0, 1, 8, selected == 0 ? 2 : 1,
+                                    selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                            drawGlyphString(g, getText(2, 3, 1), 120, offset + rowY, 0, 1);
+                            if (selected == 0) {
+                                animCounters[7] = rowY;
+                            }
+                            rowY = 58;
+                            offset = drawMenuItem(g, "", 0, 1, 8, selected == 1 ? 2 : 1,
+                                    selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                            drawGlyphString(g, getText(2, 3, 2), 120, offset + rowY, 0, 1);
+                            if (selected == 1) {
+                                animCounters[7] = rowY;
+                            }
+                            drawRowHighlight(g, 5, 10);
+                            // The help line below the options follows the highlighted row: text 3
+                            // for row 0, text 4 for row 1.
+                            drawWrappedText(g, getText(2, 3, (selected == 0) ? 3 : 4), 20, 192, 240, 2, 1, false);
+                        } else {
+                            drawProgressBar(g, 4, true, getText(4, 3, -1));
+                        }
+                    }
+
+                    if (menuState == 1) {
+                        drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
+                        drawSprite(g, 24, 220, animCounters[7] + 15 - 8, 5);
+                        advanceAnimation();
+                        drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                        drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                    }
+                }
+                break;
+
+            case 9: // ===== Paged text with code entry =====
+                if (menuState == 1) {
+                    needsRedraw = true;
+                    selected = 0;
+                    clearKeys();
+                } else {
+                    int key = popKey();
+                    switch (key) {
+                        case -7:
+                            playMusic(2);
+                            setScreen((byte) 1);
+                            return;
+
+                        case -6:
+                        case 56:
+                        case 8:
+                        case 53:
+                        case 6:
+                        case 54:
+                        case 5:
+                            if (codeEntered) {
+                                playMusic(1);
+                                selected = (byte) (selected + 1);
+                                // The last three entries of detailTable[9] are the locked-screen
+                                // texts drawn further down, and entry 0 is the title, so pages are
+                                // entries 1 to length-4. For example, with length 10, selected
+                                // runs 0 to 5, and stepping to 6 (10 - 1 - 3) leaves to the main
+                                // menu.
+                                if (selected >= (Texts.detailTable[9]).length - 1 - 3) {
+                                    playMusic(2);
+                                    setScreen((byte) 1);
+                                    return;
+                                }
+                                playMusic(1);
+                                needsRedraw = true;
+                            } else {
+                                // Before the code is entered, these keys do not turn pages. They
+                                // cancel any partial sequence, and the select keys (-6, 8, 53) go
+                                // back to the main menu.
+                                if (events != null) {
+                                    events.removeAllElements();
+                                    events = null;
+                                }
+                                switch (key) {
+                                    case -6:
+                                    case 8:
+                                    case 53:
+                                        setScreen((byte) 1);
+                                        return;
+                                    default:
+                                        break;
+                                }
+                            }
+                            break;
+
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            if (codeEntered) {
+                                playMusic(1);
+                                selected = (byte) (selected - 1);
+                                if (selected < 0) {
+                                    selected = 0;
+                                }
+                                needsRedraw = true;
+                            }
+                            // Up keys also cancel a partial sequence, whether or not the code has
+                            // been entered.
+                            if (events != null) {
+                                events.removeAllElements();
+                                events = null;
+                            }
+                            break;
+
+                        // The key sequence 1, 3, 7, 9, 0 unlocks the paged text.
+                        case 48:
+                        case 49:
+                        case 51:
+                        case 55:
+                        case 57:
+                            // Only 49 can start a sequence; the other keys of this group are
+                            // ignored while events is null.
+                            if (events == null) {
+                                if (key == 49) {
+                                    (events = new Vector()).addElement(new Integer(key));
+                                }
+                            } else {
+                                // events.size() is how many keys of the sequence have matched so
+                                // far. Any wrong key throws the whole sequence away, even a 49, so
+                                // "1, 1, 3, ..." fails and the sequence must be started again with
+                                // a fresh 1.
+                                switch (events.size()) {
+                                    case 1:
+                                        if (key == 51) {
+                                            events.addElement(new Integer(key));
+                                        } else {
+                                            events.removeAllElements();
+                                            events = null;
+                                        }
+                                        break;
+                                    case 2:
+                                        if (key == 55) {
+                                            events.addElement(new Integer(key));
+                                        } else {
+                                            events.removeAllElements();
+                                            events = null;
+                                        }
+                                        break;
+                                    case 3:
+                                        if (key == 57) {
+                                            events.addElement(new Integer(key));
+                                        } else {
+                                            events.removeAllElements();
+                                            events = null;
+                                        }
+                                        break;
+                                    case 4:
+                                        if (key == 48) {
+                                            playMusic(7);
+                                            codeEntered = true;
+                                            events.removeAllElements();
+                                            events = null;
+                                            needsRedraw = true;
+                                        } else {
+                                            events.removeAllElements();
+                                            events = null;
+                                        }
+                                        break;
+                                }
+                            }
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+
+                if (draw) {
+                    if (!codeEntered) {
+                        if (needsRedraw) {
+                            needsRedraw = false;
+                            drawBackground(g);
+                            drawMenuItem(g, getText(3, 9, 0), 0, 1, 8, 0, 0x448843, 240, 30, 0, 0, true);
+                            // This page is laid out for a fixed 240 by 320 area at the screen
+                            // offset, not the reported screen size.
+                            g.setClip(offsetX, offsetY, 240, 320);
+                            g.setColor(0x926d00);
+                            g.fillRect(0 + offsetX, 31 + offsetY, 239, 288);
+                            g.setColor(0xffffff);
+                            g.drawRect(0 + offsetX, 31 + offsetY, 239, 288);
+                            // The three locked-screen texts are always the last three entries of
+                            // detailTable[9], whatever its length.
+                            drawWrappedText(g, getText(3, 9, (Texts.detailTable[9].length - 3)), 20, 63, 240, 2, 1, true);
+                            drawWrappedText(g, getText(3, 9, (Texts.detailTable[9].length - 2)), 20, 159, 240, 2, 1, true);
+                            drawWrappedText(g, getText(3, 9, (Texts.detailTable[9].length - 1)), 20, 255, 240, 2, 1, true);
+                        }
+                    } else {
+                        if (needsRedraw) {
+                            needsRedraw = false;
+                            drawBackground(g);
+                            drawMenuItem(g, getText(3, 9, 0), 0, 1, 8, 0, 0x448843, 240, 30, 0, 0, true);
+                            drawRowHighlight(g, 2, 10);
+                            drawWrappedText(g, getText(3, 9, selected + 1), 20, 96, 240, 2, 1, false);
+                        }
+
+                        advanceAnimation();
+                        drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                        drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                    }
+                }
+                break;
+
+            case 10: // ===== Exit confirmation =====
+                if (menuState == 1) {
+                    needsRedraw = true;
+                    clearKeys();
+                } else {
+                    switch (popKey()) {
+                        case -7:
+                            restorePreviousScreen();
+                            return;
+
+                        case -6:
+                        case 8:
+                        case 53:
+                            playMusic(2);
+                            // Row 0 ends the app through setScreen(-1); row 1 or back restores the
+                            // previous screen.
+                            if (selected == 0) {
+                                setScreen((byte) -1);
+                            } else {
+                                restorePreviousScreen();
+                            }
+                            return;
+
+                        case 1:
+                        case 2:
+                        case 50:
+                        case 52:
+                            playMusic(1);
+                            selected = 0;
+                            needsRedraw = true;
+                            initLayout(false);
+                            break;
+
+                        case 5:
+                        case 6:
+                        case 54:
+                        case 56:
+                            playMusic(1);
+                            selected = 1;
+                            needsRedraw = true;
+                            initLayout(false);
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+
+                if (draw) {
+                    if (needsRedraw) {
+                        needsRedraw = false;
+                        drawBackground(g);
+                        drawMenuItem(g, getText(3, 10, 0), 2, 1, 9, 0, 0x448843, 240, 14, 0, 109, true);
+                        short rowY = 123;
+                        int offset = drawMenuItem(g, "", 0, -1, 8, selected == 0 ? 2 : 1,
+                                selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        drawGlyphString(g, getText(3, 10, 1), 120, offset + rowY, 0, 1);
+                        if (selected == 0) {
+                            animCounters[7] = rowY;
+                        }
+                        rowY = 153;
+                        offset = drawMenuItem(g, "", 0, -1, 8, selected == 1 ? 2 : 1,
+                                selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
+                        drawGlyphString(g, getText(3, 10, 2), 120, offset + rowY, 0, 1);
+                        if (selected == 1) {
+                            animCounters[7] = rowY;
+                        }
+                    }
+
+                    drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
+                    drawSprite(g, 24, 220, animCounters[7] + 15 - 8, 5);
+                    advanceAnimation();
+                    drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                    drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                }
+                break;
+
+            case 11: // ===== Web link =====
+                switch (menuState) {
+
+                    case 1:
+                        platformRequested = false;
+                        platformRequested = true;
+                        break;
+
+                    case 2:
+                        platformRequested = false;
+                        needsRedraw = true;
+                        try {
+                            platformRequested = true;
+                            needsRedraw = false;
+
+                            // Build URL string, replacing "URL" placeholder fields
+                            // with empty strings and concatenating.
+                            String prefix = new String(getText(3, 11, 3));
+                            String firstPart = new String(getText(3, 11, 4));
+                            String partial = new StringBuffer(prefix).append(firstPart.equals("URL") ? "" : firstPart).toString();
+                            String secondPart = new String(getText(3, 11, 5));
+                            String url = new StringBuffer(partial).append(secondPart.equals("URL") ? "" : secondPart).toString();
+
+                            // Under MIDP, platformRequest returns true when the MIDlet must exit
+                            // before the request can be served, so only that case destroys the app
+                            // below. A false result, a ConnectionNotFoundException or any other
+                            // exception all leave platformRequested false, and the fallback page
+                            // is drawn.
+                            if (!((MIDlet) midlet).platformRequest(url)) {
+                                platformRequested = false;
+                            }
+                        } catch (ConnectionNotFoundException ex) {
+                            platformRequested = false;
+                            needsRedraw = true;
+                        } catch (Exception ex) {
+                            platformRequested = false;
+                            needsRedraw = true;
+                        }
+
+                        // state is set to -1 in both branches. On failure, the break still falls
+                        // through to the drawing below, so the fallback page is drawn once with
+                        // redrawFlag set.
+                        if (platformRequested) {
+                            state = -1;
+                            midlet.destroyApp(true);
+                            setScreen((byte) -1);
+                            return;
+                        } else {
+                            state = -1;
+                            needsRedraw = true;
+                        }
+                        break;
+
+                    default:
+                        // While a request is pending, no key is read. Either back key sets state
+                        // to -1 without changing screens.
+                        if (!platformRequested) {
+                            switch (popKey()) {
+                                case -7:
+                                    state = -1;
+                                    needsRedraw = true;
+                                    return;
+                                case -6:
+                                case 8:
+                                    state = -1;
+                                    needsRedraw = true;
+                                    return;
+                            }
+                        }
+                        break;
+                }
+
+                if (draw && needsRedraw) {
+                    needsRedraw = false;
+                    needsRedraw = false;
+                    drawBackground(g);
+                    if (platformRequested) {
+                        drawMenuItem(g, getText(3, 11, 0), 0, 1, 8, 0, 0x448843, 240, 30, 0, 0, false);
+                        g.setColor(0x926d00);
+                        // The panel starts 4 pixels below 2/10 of the height and ends 12 pixels
+                        // above the bottom. For example, on a 320-pixel screen it runs from y 68
+                        // for 240 pixels, to 308.
+                        g.fillRect(2, 2 * (screenHeight / 10) + 4, screenWidth - 4,
+                                screenHeight - ((2 * (screenHeight / 10)) + 16));
+                        drawWrappedText(g, getText(3, 11, 1), 20, 3 * (screenHeight / 10), screenWidth, 2, 1, false);
+                    } else {
+                        drawMenuItem(g, getText(3, 11, 0), 0, 1, 8, 0, 0x448843, 240, 30, 0, 0, false);
+                        g.setColor(0x926d00);
+                        g.fillRect(2, 2 * (screenHeight / 10) + 4, screenWidth - 4,
+                                screenHeight - ((2 * (screenHeight / 10)) + 16));
+                        drawWrappedText(g, getText(3, 11, 2), 20, 3 * (screenHeight / 10) - 4, screenWidth, 2, 1, false);
+
+                        drawTextAligned(g, getText(3, 11, 3), screenWidth / 2, 5 * (screenHeight / 10), 1);
+
+                        String label = getText(3, 6, 4);
+                        if (!label.equals("URL")) {
+                            drawTextAligned(g, getText(3, 11, 4), screenWidth / 2, 7 * (screenHeight / 10), 1);
+                        }
+
+                        label = getText(3, 6, 5);
+                        if (!label.equals("URL")) {
+                            drawTextAligned(g, getText(3, 11, 5), screenWidth / 2, 9 * (screenHeight / 10), 1);
+                        }
+                    }
+                }
+                break;
+
+            // This screen has no step-1 setup, so selected is used as it stands on entry. One
+            // label is shown at a time, and the selection wraps over Texts.menuLabels. Only
+            // entries 0 to 4 act on select.
+            case 13: // ===== In-game menu =====
+                switch (popKey()) {
+                    case -6:
+                    case 8:
+                    case 53:
+                        playMusic(2);
+                        switch (selected) {
+                            case 0:
+                                needsRedraw = true;
+                                setScreen((byte) 12);
+                                clearKeys();
+                                return;
+                            case 1:
+                                setScreen((byte) 6);
+                                return;
+                            case 2:
+                                setScreen((byte) 5);
+                                return;
+                            case 3:
+                                setScreen((byte) 0);
+                                // With loadState at -2, the intro screen skips the sleeps and
+                                // splash images and calls resetGame(true) at step 3, then goes to
+                                // the main menu at step 7.
+                                loadState = -2;
+                                return;
+                            case 4:
+                                setScreen((byte) 10);
+                                return;
+                            default:
+                                break;
+                        }
+                        break;
+
+                    case 1:
+                    case 2:
+                    case 50:
+                    case 52:
+                        needsRedraw = true;
+                        selected = (byte) (selected - 1);
+                        if (selected < 0) {
+                            // Wraps to the last label, so the range always follows the length of
+                            // Texts.menuLabels.
+                            selected = (byte) ((Texts.menuLabels).length - 1);
+                        }
+                        playMusic(1);
+                        break;
+
+                    case 5:
+                    case 6:
+                    case 54:
+                    case 56:
+                        needsRedraw = true;
+                        selected = (byte) (selected + 1);
+                        if (selected >= (Texts.menuLabels).length) {
+                            selected = 0;
+                        }
+                        playMusic(1);
+                        break;
+
+                    default:
+                        break;
+                }
+
+                if (draw) {
+                    if (needsRedraw) {
+                        needsRedraw = false;
+                        drawBackground(g);
+                        drawMenuItem(g, getText(1, selected, -1), 0, 1, 8, 0, 0x448843, 240, 30, 0, 146, true);
+                    }
+                    advanceAnimation();
+                    drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                    drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                }
+                break;
+
+            default:
+                break;
+        }
+
+        // HUD overlay pass. Screens that returned earlier skip it for that call. The intro shows
+        // the top HUD only from step 8, the in-game menu shows only the top HUD, key capture shows
+        // none, and every other screen shows both once menuState is above 0.
+        switch (state) {
+            case 0:
+                if (menuState > 7) {
+                    drawHudTop(g);
+                }
+                return;
+            case 13:
+                if (menuState > 0) {
+                    drawHudTop(g);
+                }
+                return;
+            case 7:
+                return;
+            default:
+                if (menuState > 0) {
+                    drawHudTop(g);
+                    drawHudRight(g);
+                }
+                return;
+        }
+    }
+
+        private static void drawTurnPanel(Graphics g,boolean fullPanel,byte leftTeam, byte leftScore,byte rightTeam, byte rightScore)
+        {
+
+                // message is read once. A null message throws at the length check.
+                final String name=message;
+
+                int width;
+
+
+                int height;
+
+                    if (fullPanel)
+
+
+                    {
+                            width=images[25].getWidth();
+
+                            height=images[25].getHeight();
+
+                            // These locals hide the static offsetX and offsetY. The panel is
+                            // centred on the 240x320 play area, so a panel 200 wide starts at x =
+                            // 20.
+                            int offsetX=120 - (width / 2);
+                            int offsetY=160 - (height / 2);
+
+                            drawSprite(g,25,offsetX,offsetY,0);
+
+
+                            // The two team sprites sit either side of the panel centre: the left
+                            // one ends 2 before it, the right one starts 2 after it.
+                            drawSprite(g,19,offsetX+(width/2)-16-2,offsetY+26,leftTeam);
+
+                            drawSprite(g,19,offsetX+(width/2)+2,offsetY+26,rightTeam);
+
+                            int textWidth=measureMetric(String.valueOf(leftScore),6);
+                            drawGlyphString(g,String.valueOf(leftScore),offsetX+(width/2)-48,offsetY+26,0,-1);
+
+                            textWidth=measureMetric(String.valueOf(rightScore),6);
+                            drawGlyphString(g,String.valueOf(rightScore),offsetX+(width/2)+32+(textWidth/2),offsetY+26,0,-1);
+
+
+                            // long names are cut to six characters and a dot
+                            if (name.length() > 7)
+
+                            {
+                                    drawGlyphString(g,name.substring(0, 6)+".",offsetX+2,offsetY+height-5-2,2,-1);
+                            } else
+
+                            {
+                                    drawGlyphString(g,name,offsetX+2,offsetY+height-5-2,2,-1);
+                            }
+
+
+                            byte  font=7;
+                            String status=getText(4,6,-1)
+                            +" "+awayTeam+" : "+matchIndex;
+
+
+                            textWidth=measureMetric(status,font);
+
+                            // The status text is right-aligned with a 2-pixel margin inside the
+                            // panel.
+                            int statusX=offsetX+width-(textWidth+2);
+
+                            drawGlyphString(g,status,statusX,offsetY+height-5-2,2,-1);
+
+                    } else
+
+                    {
+                            String label=getText(6,leftTeam,-1)+ " " +leftScore;
+
+                            // The compact form shows the two teams as separate rows at y 256 and
+                            // 288.
+                            drawMenuItem(g,label,0,1,8,1,13097314,240,30,0,256,false);
+
+
+                            label=getText(6,rightTeam,-1)+ " "+rightScore;
+
+                            drawMenuItem(g,label,0,1,8,1,13097314,240,30,0,288,false);
+                    }
+
+                    drawHudTop(g);
+
+
+        }
+
+
+        private static void loadLevelData(String fileName,int groupIndex,int layerCount) throws IOException
+        {
+                // The name resolves through String's class. A relative name is looked up in
+                // String's package, so level files need a leading slash. A missing file gives a
+                // null stream, and the first read then throws.
+                InputStream is=fileName.getClass().getResourceAsStream(fileName);
+
+
+                // The file layout is one skipped byte, then one count byte per layer, then per
+                // entry two readInt values and two bytes.
+                is.read();
+
+                for (int i=0;i<layerCount;i++)
+
+                {
+                        // The counts are cast to byte, so a count above 127 becomes negative and
+                        // its layer loads nothing. At end of file read() returns -1, which has the
+                        // same effect. mapIndex, layerData and layers must already be allocated
+                        // large enough.
+                        mapIndex[groupIndex][i]=(byte)is.read();
+                }
+
+                for (int i=0;i<layerCount;i++)
+                {
+                        for (int j=0;j<mapIndex[groupIndex][i];j++)
+                        {
+                                layerData[groupIndex][i][j][0]=(short)readInt(is);
+                                layerData[groupIndex][i][j][1]=(short)readInt(is);
+                                layers[groupIndex][i][j][0]=(byte)is.read();
+                                layers[groupIndex][i][j][1]=(byte)is.read();
+                        }
+                }
+
+                // If a read throws, the method exits before this close.
+                is.close();
+
+        }
+
+
+        /**
+         * Changing state always resets the menu cursor and timer and forces a full redraw before
+         * the layout is rebuilt.
+         */
+        private static void setGameState(byte newState)
+
+        {
+                needsRedraw=true;
+
+                level2=newState;
+
+                menuState=0;
+                selected=0;
+                elapsed=0;
+
+                initLayout(true);
+
+
+        }
+
+
+        // frees the match resources; returns true when something was released
+        private static boolean resetGame(boolean releaseAll)
+        {
+                boolean borF=false;
+
+
+                unloadImage(23);
+                unloadImage(19);
+                if (animPhase<2)
+                {
+
+                        // animPhase below 2 means a bonus image was loaded at 40 plus the mapped
+                        // index, and possibly a second one at 50+bonusB. Otherwise only image 40
+                        // is released.
+                        unloadImage(40+Define.indexBytes[bonusA]);
+
+                        if (bonusB>0)
+                        {
+                                unloadImage(50+bonusB);
+                        }
+
+                } else
+                {
+                        unloadImage(40);
+                }
+
+
+
+                unloadImage(29);
+                unloadImage(30);
+
+                unloadImage(11);
+                unloadImage(12);
+                unloadImage(13);
+                unloadImage(14);
+                unloadImage(15);
+                unloadImage(16);
+                unloadImage(17);
+
+
+                mapIndex=null;
+                layers=null;
+                layerData=null;
+                loaded=false;
+
+                animPhase=-1;
+                flagB=false;
+                humanSide=0;
+
+                buffer=null;
+                cursorY2=-1;
+                awayTeam2=-1;
+
+
+
+                // These restore the same starting values the fields are declared with, so the next
+                // match starts as the first one did.
+                homeShotType=5;
+                awayShotType=4;
+
+
+                lastSpriteA=-1;
+                lastSpriteB=-1;
+
+                elapsedA=0;
+                elapsedB=0;
+
+                // releaseAll also drops the bracket and cached grid state, which are otherwise
+                // kept between matches.
+                if (releaseAll)
+                {
+                        depth=-1;
+                        if (cachedRows!=null)
+                        {
+                                cachedRows=null;
+                        }
+                        if (cachedGrid!=null)
+                        {
+                                cachedGrid=null;
+                        }
+
+                        cachedIndex=-1;
+                        if (bracket!=null)
+                        {
+                                bracket=null;
+                        }
+
+                }
+
+                if (cellMarks!=null)
+                {
+                        // cellMarks must have at least 20 rows. They are set to -1 before the
+                        // array is dropped.
+                        for (int idx=0;idx<20;idx++)
+                        {
+
+                                cellMarks[idx][0]=-1;
+                                cellMarks[idx][1]=-1;
+                        }
+
+                        cellMarks=null;
+                }
+
+                fadeStep=0;
+
+                // borF becomes true only when a world or player object existed. System.gc is
+                // called only then, and the same value is returned.
+                if (world!=null)
+                {
+                        borF=true;
+
+                        world.cellTypes=null;
+                        world.tiles=null;
+
+                        world.tileCache=null;
+                        world.overlayCache=null;
+                        world.spriteCache=null;
+                        world.frameCache=null;
+                        world.clipCache=null;
+                        world.markCache=null;
+                        world.lineCache=null;
+                        world.shadowCache=null;
+                        world.crowdCache=null;
+                        world.boardCache=null;
+                        world.netCache=null;
+                        world.postCache=null;
+                        world.flagCache=null;
+                        world.zoneCache=null;
+                        world.pointCache=null;
+                        world.pathCache=null;
+                        world.rectCache=null;
+
+                        world.homeCache=null;
+                        world.awayCache=null;
+                        world.kickCache=null;
+                        world.cornerCache=null;
+                        world.penaltyCache=null;
+                        world.goalCache=null;
+                        cWorld.decorations=null;
+
+                        try
+                        {
+                                world=null;
+                        } catch (Exception ex)
+                        {
+
+                        }
+
+
+
+                }
+
+                if (player!=null)
+                {
+                        borF=true;
+
+                        player.position=null;
+                        player.target=null;
+                        player.frameOffset=null;
+                        player.frameOffsetAlt=null;
+                        player.posX=null;
+                        player.posY=null;
+                        player.stepX=null;
+                        player.stepY=null;
+                        player.waypoint=null;
+                        player.linked=null;
+                        player.altStepX=null;
+                        player.altStepY=null;
+                        player.slope=null;
+                        player.baseY=null;
+                        player.pathTimer=null;
+
+
+                        try
+                        {
+                                player=null;
+                        } catch (Exception ex)
+                        {
+
+                        }
+
+
+                }
+
+
+                if (objects!=null)
+                {
+
+
+                        currentPlayer=null;
+
+
+                        goal=null;
+
+
+                        for (int idx=0;idx<objects.length;idx++)
+                        {
+                                objects[idx]=null;
+                        }
+
+
+                        try
+                        {
+                                objects=null;
+                        } catch (Exception ex)
+                        {
+
+                        }
+
+
+
+                }
+
+                if (activeObjects!=null)
+                {
+
+
+                        for (int idx=0;idx<activeObjects.length;idx++)
+                        {
+                                activeObjects[idx]=null;
+                        }
+
+
+                        try
+                        {
+                                activeObjects=null;
+
+                        } catch (Exception ex)
+                        {
+
+                        }
+
+
+                }
+
+                if (awayPlayers!=null)
+                {
+
+
+                        for (int idx=0;idx<awayPlayers.length;idx++)
+                        {
+                                awayPlayers[idx]=null;
+                        }
+
+                        try
+                        {
+                                awayPlayers=null;
+                        } catch (Exception ex)
+                        {
+
+                        }
+
+
+
+
+                }
+                // The goalkeepers array itself is kept for reuse; only its entries and the two
+                // goalie references are cleared.
+                if (goalkeepers!=null)
+                {
+                        leftGoalie=null;
+                        rightGoalie=null;
+                        for (int idx=0;idx<goalkeepers.length;idx++)
+                        {
+                                goalkeepers[idx]=null;
+                        }
+
+                }
+
+
+                kickTable=null;
+
+                boundaries=null;
+
+
+
+                cursor=null;
+                aim=null;
+
+                cellMarks=null;
+
+                if (borF)
+                {
+                        System.gc();
+                }
+
+                return borF;
+        }
+
+
+        static cObject findNearestUnit(byte skipIndex,byte team, Point2D point,int initialMax)
+        {
+
+                // Only units strictly nearer than initialMax are returned, and ties keep the lower
+                // index. The result is null when none qualify or when team is not 0 or 1. A
+                // skipIndex outside 0..9 skips nothing. Both team arrays need 10 filled entries.
+                int maxMetric=initialMax;
+                cObject borRef=null;
+                switch (team)
+                {
+                case 0:
+
+                        for (int idx=0;idx<10;idx++)
+                        {
+                                if (idx!=skipIndex)
+                                {
+                                        int borI= activeObjects[idx].position.distanceTo(point.posX,point.posY);
+
+                                        if (borI<maxMetric)
+                                        {
+                                                maxMetric=borI;
+                                                borRef=activeObjects[idx];
+                                        }
+
+
+                                }
+
+                        }
+                        break;
+
+
+                case 1:
+
+                        for (int idx=0;idx<10;idx++)
+                        {
+                                if (idx!=skipIndex)
+                                {
+                                        int borI= awayPlayers[idx].position.distanceTo(point.posX,point.posY);
+
+                                        if (borI<maxMetric)
+                                        {
+                                                maxMetric=borI;
+                                                borRef=awayPlayers[idx];
+                                        }
+
+                                }
+                        }
+
+
+                        break;
+                default:
+                        break;
+                }
+
+                return borRef;
+        }
+
+        private static void swapSides()
+
+        {
+
+
+                // Every per-team value is exchanged in pairs, so swapping twice restores the
+                // original. buffer needs at least two entries.
+                byte tmp=cursorY2;
+
+                cursorY2=awayTeam2;
+                awayTeam2=tmp;
+
+
+                tmp=homeShotType;
+
+
+                homeShotType=awayShotType;
+
+                awayShotType=tmp;
+
+
+                tmp=lastSpriteA;
+
+
+                lastSpriteA=lastSpriteB;
+
+                lastSpriteB=tmp;
+
+                tmp=buffer[0];
+
+                buffer[0]=buffer[1];
+
+                buffer[1]=tmp;
+
+                // humanSide toggles between 0 and 1.
+                humanSide=(byte)((humanSide+1)%2);
+
+        }
+
+        // team texts hold "name;value%" entries, one per field player
+        private static void initUnitTexts(byte layout)
+        {
+                String homeText=new String(Texts.teamTable[cursorY2][5]);
+                String awayText=new String(Texts.teamTable[awayTeam2][5]);
+
+                String entry;
+
+                // Each pass removes one "name;value%" entry from the front of each team text.
+                // There must be at least 10 such entries, or indexOf returns -1 and substring
+                // throws.
+                for (int borI=0;borI<10;borI++)
+                {
+
+                        entry=new String(homeText.substring(0,homeText.indexOf("%")));
+
+                        homeText=homeText.substring(homeText.indexOf("%")+1,homeText.length());
+
+
+                        // Layout 0 starts the teams at formations 2 and 3, any other layout at
+                        // formations 10 and 9. The waypoint always uses the team's shot-type
+                        // formation.
+                        if (layout==0)
+                        {
+
+                                activeObjects[borI].position.copyFrom(world.formationPoint(0,2,borI));
+                        } else
+                        {
+                                activeObjects[borI].position.copyFrom(world.formationPoint(0,10,borI));
+                        }
+
+                        activeObjects[borI].setup((byte)borI,(byte)0,(byte)1,entry.substring(0,entry.indexOf(";")),
+                                              new FloatInt(entry.substring(entry.indexOf(";")+1,entry.length())),homeShotType);
+
+                        activeObjects[borI].palette=lastSpriteA;
+                        activeObjects[borI].waypoint=world.formationPoint(0,homeShotType,borI);
+
+
+                        entry=new String(awayText.substring(0,awayText.indexOf("%")));
+
+                        awayText=awayText.substring(awayText.indexOf("%")+1,awayText.length());
+
+
+                        if (layout==0)
+                        {
+
+                                awayPlayers[borI].position.copyFrom(world.formationPoint(1,3,borI));
+                        } else
+                        {
+                                awayPlayers[borI].position.copyFrom(world.formationPoint(1,9,borI));
+                        }
+
+                        awayPlayers[borI].setup((byte)borI,(byte)1,(byte)1,entry.substring(0,entry.indexOf(";")), new
+                                                FloatInt(entry.substring(entry.indexOf(";")+1,entry.length())),awayShotType);
+
+
+                        awayPlayers[borI].palette=lastSpriteB;
+
+                        awayPlayers[borI].waypoint=world.formationPoint(1,awayShotType,borI);
+
+                }
+
+
+                // The goalkeeper entry in column 6 is a single "name;value" with no trailing %.
+                entry=new String(Texts.teamTable[cursorY2][6]);
+
+                goalkeepers[0].setupMoving((byte)-1,(byte)0,(byte)1,entry.substring(0,entry.indexOf(";")),new
+                             FloatInt(entry.substring(entry.indexOf(";")+1,entry.length())));
+
+
+                entry=new String(Texts.teamTable[awayTeam2][6]);
+
+                goalkeepers[1].setupMoving((byte)-1,(byte)1,(byte)1,entry.substring(0,entry.indexOf(";")),new
+                              FloatInt(entry.substring(entry.indexOf(";")+1,entry.length())));
+
+
+
+
+        }
+
+        /**
+         * skipType 0 or 1 picks the team whose unit at index otm is left where it is. Any other
+         * skipType moves everyone.
+         */
+        private static void resetUnitPositions(byte skipType,byte otm,boolean keepOffset)
+        {
+
+
+
+
+                // keepOffset keeps the shared offset and lets adjustCameraOffset update it.
+                // Otherwise the offset is zeroed and units return to the bare formation points.
+                if (keepOffset)
+                {
+                        cObject.adjustCameraOffset();
+                } else
+                {
+                        elapsedA=0;
+                        elapsedB=0;
+
+                }
+
+                for (byte idx=0;idx<10;idx++)
+                {
+                        if ( !(skipType==0 && idx==otm))
+                        {
+                                activeObjects[idx].position.copyFrom(world.formationPoint(0,homeShotType,idx));
+
+                                activeObjects[idx].position.posX+=elapsedA;
+                                activeObjects[idx].position.posY+=elapsedB;
+
+                                activeObjects[idx].setup(idx,(byte)0,(byte)1,"",null,homeShotType);
+                                activeObjects[idx].waypoint=world.formationPoint(0,homeShotType,idx);
+
+
+                        }
+
+                        if (!(skipType==1 && idx==otm))
+                        {
+
+                                awayPlayers[idx].position.copyFrom(world.formationPoint(1,awayShotType,idx));
+
+                                awayPlayers[idx].position.posX+=elapsedA;
+                                awayPlayers[idx].position.posY+=elapsedB;
+
+                                awayPlayers[idx].setup(idx,(byte)1,(byte)1,"",null,awayShotType);
+
+                                awayPlayers[idx].waypoint=world.formationPoint(1,awayShotType,idx);
+
+                        }
+
+                }
+
+
+
+
+                // cameraLimit and both boundaries values are reset before the ticks, so each
+                // reposition starts from the same values.
+                cameraLimit=0;
+                boundaries[0][0]=10000;
+                boundaries[1][0]=10000;
+
+
+                // All units are ticked twice: first with ballMoving false and cameraLimit 0, then
+                // with ballMoving true and cameraLimit raised by animSpeed. The second pass
+                // depends on the state the first one left.
+                ballMoving=false;
+
+                for (byte idx=0;idx<10;idx++)
+                {
+                        activeObjects[idx].tick(-1);
+                        awayPlayers[idx].tick(-1);
+
+
+
+                }
+
+
+                ballMoving=true;
+
+                cameraLimit+=animSpeed;
+
+                for (byte idx=0;idx<10;idx++)
+                {
+                        activeObjects[idx].tick(-1);
+                        awayPlayers[idx].tick(-1);
+
+
+                }
+
+        }
+
+
+        /**
+         * This works like resetUnitPositions but can leave two units in place, and it always calls
+         * adjustCameraOffset. Any exception is caught and ignored, so the reposition can stop
+         * partway through.
+         */
+        private static void resetUnitPositionsExcept(byte skipType,byte skipIndex,byte skipType2, byte skipIndex2,boolean keepOffset)
+        {
+                try
+
+                {
+                        cObject.adjustCameraOffset();
+                        for (byte idx=0;idx<10;idx++)
+                        {
+                                if ( !(skipType==0 && idx==skipIndex) && !(skipType2==0 && idx==skipIndex2))
+                                {
+                                        activeObjects[idx].position.copyFrom(world.formationPoint(0,homeShotType,idx));
+
+                                        activeObjects[idx].position.posX+=elapsedA;
+                                        activeObjects[idx].position.posY+=elapsedB;
+
+                                        activeObjects[idx].setup(idx,(byte)0,(byte)1,"",null,homeShotType);
+
+                                        activeObjects[idx].waypoint=world.formationPoint(0,homeShotType,idx);
+
+
+                                }
+
+                                if (!(skipType==1 && idx==skipIndex) && !(skipType2==1 && idx==skipIndex2))
+                                {
+
+                                        awayPlayers[idx].position.copyFrom(world.formationPoint(1,awayShotType,idx));
+
+                                        awayPlayers[idx].position.posX+=elapsedA;
+                                        awayPlayers[idx].position.posY+=elapsedB;
+
+                                        awayPlayers[idx].setup(idx,(byte)1,(byte)1,"",null,awayShotType);
+
+
+                                        awayPlayers[idx].waypoint=world.formationPoint(1,awayShotType,idx);
+
+
+                                }
+
+                        }
+
+                        cameraLimit=0;
+                        boundaries[0][0]=10000;
+                        boundaries[1][0]=10000;
+
+
+                        ballMoving=false;
+
+                        for (byte idx=0;idx<10;idx++)
+                        {
+                                activeObjects[idx].tick(-1);
+                                awayPlayers[idx].tick(-1);
+
+                        }
+
+
+                        ballMoving=true;
+
+                        cameraLimit+=animSpeed;
+
+                        for (byte idx=0;idx<10;idx++)
+                        {
+                                activeObjects[idx].tick(-1);
+                                awayPlayers[idx].tick(-1);
+
+                        }
+
+
+
+                } catch (Exception ex)
+                {
+                }
+
+
+        }
+
+
+    // draws the tiles around the camera, then the pitch layers, the side borders and the decorations
+    private static void renderWorld(Graphics g)
+    {
+
+        cWorld worldObj = world;
+        Graphics graphics = g;
+        int flagA = 0;
+        int flagB = 0;
+        int flagC = 0;
+        int flagD = 0;
+        Point2D point2d = new Point2D();
+        Point2D local3 = new Point2D(position.posX, position.posY);
+        int tempB;
+        int tempC;
+        int tempD;
+        int k;
+        int j;
+        int tempH;
+
+tempB = worldObj.columns;
+tempC = worldObj.rows;
+tempH = worldObj.tileWidth;
+tempD = worldObj.tileHeight;
+// This is the tile cell under the camera. The window drawn is columns cx-3..cx+3 and rows
+// cy-4..cy+4, so 7 by 9 cells. For example, position (100, 200) with 32-wide tiles gives cell (3,
+// 6), columns 0..6 and rows 2..10.
+Point2D local1 = new Point2D(local3.posX/tempH,  local3.posY/tempD);
+// sideOffset is recomputed only when frame is 0. The previous value is kept in lastSideOffset
+// first, so both the old and new side can be compared.
+if (frame==0)
+{
+    worldObj.lastSideOffset  = worldObj.sideOffset;
+    worldObj.sideOffset = worldObj.lengthOffset(position);
+}
+
+for (j=local1.posX-3; j < local1.posX+4;j++)
+{
+    for (k=local1.posY-4; k < local1.posY+5;k++ )
+    {
+        if ((j >= 0) && (k >= 0) && (j < tempB) && (k < tempC))
+        {
+            // Tiles are stored one higher than the sprite frame, so a stored 1 becomes frame 0.
+            byte mapValue  =(byte)(worldObj.tiles[j][k]-1);
+            byte attr = worldObj.cellTypes[j][k];
+            // These flags record which cell types appear in the window. Each matching overlay
+            // layer is then drawn once after the tile loop, not once per cell.
+            if (flagA==0 && attr == 2)
+            flagA = 1;
+            if (flagB==0 && (attr == 3 || attr == 6))
+            flagB = 1;
+            if (flagC==0 && (attr == 4 || attr == 7))
+            flagC = 1;
+            if (flagD==0 && attr == 5)
+            flagD = 1;
+
+            // foundType6 and foundType7 are set here and never cleared, so they stay true across
+            // frames.
+            if (!worldObj.foundType6 && (attr==6))
+            worldObj.foundType6 = true;
+
+            if (!worldObj.foundType7 && (attr==7))
+            worldObj.foundType7 = true;
+
+            // Frame 1 is drawn only on the top row of the window or on map row 0. Frame 0 is drawn
+            // with frame argument -1.
+            if (mapValue == 1)
+            {
+            if (k == local1.posY-4 || k == 0)
+            {
+                point2d.setPosition(j*tempH,k*tempD);
+                point2d = toScreen(point2d);
+                drawSprite(graphics,worldObj.tileImage,point2d.posX,point2d.posY,mapValue);
+            }
+            }
+            else if (mapValue == 0)
+            {
+                point2d.setPosition(j*tempH,k*tempD);
+                point2d = toScreen(point2d);
+                drawSprite(graphics,worldObj.tileImage,point2d.posX,point2d.posY,-1);
+            }
+            else
+            {
+                       point2d.setPosition(j*tempH,k*tempD);
+                       point2d = toScreen(point2d);
+                drawSprite(graphics,worldObj.tileImage,point2d.posX,point2d.posY,mapValue);
+            }
+        }
+    }
+}
+// The play area is 240x320 at offsetX, offsetY. Nothing drawn after this falls outside it until
+// the border fills.
+graphics.setClip(offsetX, offsetY,240,320);
+
+int objRef;
+// The sign of sideOffset decides which half of the pitch is drawn: layers 5..10 with pieces 2..5,
+// or layers 11..16 with pieces 6..9.
+if (worldObj.sideOffset < 0)
+{
+    for (objRef = 5; objRef < 11; objRef++) {
+        if (worldObj.isLayerVisible(objRef, position))
+        worldObj.drawLayer(objRef, graphics);
+    }
+
+    for (objRef = 2; objRef < 6; objRef++) {
+	if (worldObj.isPieceVisible(objRef, position))
+         worldObj.drawPiece(objRef, graphics);
+    }
+}
+else
+{
+    for (objRef = 11; objRef < 17; objRef++) {
+        if (worldObj.isLayerVisible(objRef, position))
+        worldObj.drawLayer(objRef, graphics);
+    }
+
+    for (objRef = 6; objRef < 10; objRef++) {
+	if (worldObj.isPieceVisible(objRef, position))
+                worldObj.drawPiece(objRef, graphics);
+     }
+}
+ // The play-area clip is set again before the shared layers, whatever the side-specific draws left
+ // behind.
+ graphics.setClip(offsetX, offsetY,240,320);
+
+if (Math.abs(worldObj.sideOffset) < 194560)
+worldObj.drawLayer( 4,graphics);
+
+if (flagA != 0) worldObj.drawLayer(1,graphics);
+if (flagB != 0) worldObj.drawLayer(2,graphics);
+if (flagC != 0) worldObj.drawLayer(0,graphics);
+if (flagD != 0) worldObj.drawLayer(3,graphics);
+
+if (worldObj.isPieceVisible(0, position))
+{
+    worldObj.drawPiece( 0,graphics);
+    worldObj.drawPiece(1, graphics);
+}
+
+// When the screen is taller than 320, the strip below the play area is filled across the full
+// screen width.
+if (screenHeight > 320)
+{
+        graphics.setColor(628690);
+
+        graphics.setClip(0,offsetY+320, screenWidth,screenHeight-(offsetY+320));
+
+        graphics.fillRect(0, offsetY+320,screenWidth,
+                        screenHeight-(offsetY+320));
+
+}
+
+// When the screen is wider than 240, only the strip right of the play area, at play-area height,
+// is filled.
+if (screenWidth > 240)
+{
+            graphics.setColor(628690);
+
+        graphics.setClip(offsetX+240, offsetY,screenWidth-(offsetX+240),320);
+
+        graphics.fillRect(offsetX+240,offsetY,screenWidth-(offsetX+240),320);
+}
+
+// The loop runs over Define.fieldLayout.length, so cWorld.decorations must have at least that many
+// rows. A row whose sprite id is -1 is skipped.
+for (k = 0; k < Define.fieldLayout.length; k++)
+{
+    if ( cWorld.decorations[k][0] != -1)
+    {
+    // Decorations are drawn only when their reference point is within 480 of the camera position.
+    if (position.distanceTo( cWorld.decorations[k][3],  cWorld.decorations[k][4]) < 480)
+    {
+        point2d.setPosition( cWorld.decorations[k][1],cWorld.decorations[k][2]);
+        point2d = toScreen(point2d);
+        drawSprite(graphics, cWorld.decorations[k][0], point2d.posX, point2d.posY,0);
+    }
+    }
+    }
+         }
+
+        // quicksort of the kickTable rows by their y value (column 1)
+        private static void sortUnitsByY(int start,int end)
+        {
+                int left;int right;
+                int row=start;
+                int col=end;
+
+                if (row<col)
+                {
+                        // The first row of the range is the pivot. Only column 1 (y) is compared,
+                        // and all three columns move together so that each row stays whole.
+                        short x=kickTable[row][0];
+                        short y=kickTable[row][1];
+                        short z=kickTable[row][2];
+                        left=row;
+                        right=col;
+                        do
+                        {
+                                // The partition scans are clamped to 0 and activeCount-1 rather
+                                // than to start and end, so the scans never leave the filled part
+                                // of kickTable, whatever range is passed in.
+                                if (++left>=activeCount-1)
+                                {
+                                        left=activeCount-1;
+                                }
+                                // Rows with y equal to the pivot stay on the left. When the scans
+                                // stop, every row left of right has y <= pivot y.
+                                while (kickTable[left][1]<=y && left!=activeCount-1)
+                                {
+                                        if (++left>=activeCount-1)
+                                        {
+                                                left=activeCount-1;
+                                        }
+                                }
+
+                                if (--right<0)
+                                {
+                                        right=0;
+                                }
+                                while (kickTable[right][1]>y && right!=0)
+                                {
+                                        if (--right<0)
+                                        {
+                                                right=0;
+                                        }
+                                }
+                                if (left<right)
+                                {
+                                        short tmp0=kickTable[right][0];
+                                        short tmp1=kickTable[right][1];
+                                        short tmp2=kickTable[right][2];
+                                        kickTable[right][0]=kickTable[left][0];
+                                        kickTable[right][1]=kickTable[left][1];
+                                        kickTable[right][2]=kickTable[left][2];
+                                        kickTable[left][0]=tmp0;
+                                        kickTable[left][1]=tmp1;
+                                        kickTable[left][2]=tmp2;
+                                }
+                        } while (left<right);
+
+                        // The pivot row is swapped into index right, which splits the range into
+                        // two parts that are each sorted recursively.
+                        kickTable[row][0]=kickTable[right][0];
+                        kickTable[row][1]=kickTable[right][1];
+                        kickTable[row][2]=kickTable[right][2];
+                        kickTable[right][0]=x;
+                        kickTable[right][1]=y;
+                        kickTable[right][2]=z;
+                        if (row<right)
+                        {
+                                sortUnitsByY(row,right);
+                        }
+                        if (right+1<col)
+                        {
+                                sortUnitsByY(right+1,col);
+                        }
+                }
+
+        }
+
+    private static void drawSprites(Graphics g) {
+        if (activeCount > 1) {
+            // Rows are reordered before drawing, so later kickTable rows paint over earlier ones.
+            sortUnitsByY(0, activeCount);
+        }
+        for (int i = 0; i < activeCount; ++i) {
+            // Column 2 picks the list (0 is activeObjects, anything else awayPlayers); column 0 is
+            // the index within it.
+            if (kickTable[i][2] == 0) {
+                activeObjects[kickTable[i][0]].draw(g);
+            } else {
+                awayPlayers[kickTable[i][0]].draw(g);
+            }
+        }
+        // A goalie is drawn and ticked only once the world has scrolled past -223800 or 223800
+        // toward its side, or while it is in action 4; the same test gates it everywhere in this
+        // class.
+        if (world.sideOffset < -223800 || leftGoalie.action == 4) {
+            leftGoalie.draw(g);
+        }
+        if (world.sideOffset > 223800 || rightGoalie.action == 4) {
+            rightGoalie.draw(g);
+        }
+        if (world.foundType6) {
+            Point2D p = toScreen(world.leftMarker);
+            drawSprite(g, 17, p.posX, p.posY, 0);
+        }
+        if (world.foundType7) {
+            Point2D p = toScreen(world.rightMarker);
+            drawSprite(g, 16, p.posX, p.posY, 0);
+        }
+    }
+
+    // Standings columns: 0 played, 1 won, 2 drawn, 3 lost, 4 goals for, 5 goals against, 6 points.
+    private static void recordMatch(int p1, int p2, int t1, int t2) {
+        // p1 and p2 are the goals of t1 and t2; e.g. 2-1 adds a game to both, 2 for and 1 against
+        // to t1, the reverse to t2, plus 3 points and a win to t1 and a loss to t2.
+        cachedGrid[t1][0]++;
+        cachedGrid[t2][0]++;
+        cachedGrid[t1][4] += p1;
+        cachedGrid[t2][4] += p2;
+        cachedGrid[t1][5] += p2;
+        cachedGrid[t2][5] += p1;
+        if (p1 > p2) {
+            cachedGrid[t1][6] += 3;
+            cachedGrid[t1][1]++;
+            cachedGrid[t2][3]++;
+        } else if (p1 < p2) {
+            cachedGrid[t2][6] += 3;
+            cachedGrid[t1][3]++;
+            cachedGrid[t2][1]++;
+        } else if (p1 == p2) {
+            cachedGrid[t1][6]++;
+            cachedGrid[t2][6]++;
+            cachedGrid[t1][2]++;
+            cachedGrid[t2][2]++;
+        }
+    }
+
+    // Returns the group leader by points, then goal difference, skipping the excluded team.
+    private static byte pickBestTeam(byte unmark) {
+        byte via = 0;
+        byte dg = 0;
+        byte g1 = 0;
+        byte g2 = 0;
+        // The test reduces to unmark != 0: the scan starts from team 0 unless team 0 is the
+        // excluded one, then from team 1; -1 excludes nobody.
+        if (unmark == -1 || unmark != 0) {
+            via = 0;
+            dg = cachedGrid[0][6];
+            g1 = cachedGrid[0][4];
+            g2 = cachedGrid[0][5];
+        } else {
+            via = 1;
+            dg = cachedGrid[1][6];
+            g1 = cachedGrid[1][4];
+            g2 = cachedGrid[1][5];
+        }
+        // Only rows 0 to 3 are read, so a group holds exactly four teams.
+        for (byte i = (byte) (via + 1); i < 4; ++i) {
+            if (i == unmark) continue;
+            if (dg < cachedGrid[i][6]) {
+                via = i;
+                dg = cachedGrid[via][6];
+                g1 = cachedGrid[via][4];
+                g2 = cachedGrid[via][5];
+                continue;
+            }
+            if (dg == cachedGrid[i][6]) {
+                // Ties on points fall to goal difference, and on equal difference the earlier team
+                // keeps the lead; e.g. a team on 6 points at 5-3 (+2) is passed by one on 6 points
+                // at 6-3 (+3), but not by one at 4-2.
+                if (g1 - g2 >= cachedGrid[i][4] - cachedGrid[i][5]) continue;
+                via = i;
+                dg = cachedGrid[via][6];
+                g1 = cachedGrid[via][4];
+                g2 = cachedGrid[via][5];
+            }
+        }
+        return via;
+    }
+
+    // Moves the tracked team one round up the bracket on a win, otherwise drops it out.
+    private static void advanceBracket(int p1, int p2) {
+        // depth must be at least 4, so that depth - 4 names a row.
+        if (p1 > p2) {
+            // A win copies the tracked team from the previous round's row into the parent slot;
+            // index 5 moves to slot 2.
+            bracket[depth - 3][cachedIndex / 2] = bracket[depth - 3 - 1][cachedIndex];
+            cachedIndex /= 2;
+            return;
+        }
+        // A draw counts as a loss; the sibling slot (index + 1 when even, index - 1 when odd)
+        // takes the parent slot, and -1 marks the tracked team as out.
+        if (cachedIndex % 2 == 0) {
+            bracket[depth - 3][cachedIndex / 2] = bracket[depth - 3 - 1][cachedIndex + 1];
+        } else {
+            bracket[depth - 3][cachedIndex / 2] = bracket[depth - 3 - 1][cachedIndex - 1];
+        }
+        cachedIndex = -1;
+    }
+
+    /**
+     * menuState 1 sets up a kick, 2 aims it, any other value plays it out; returns 1 once the
+     * player's tick reports status 0 there, else 0.
+     */
+    private static int runMatchFrame(Graphics g, boolean repaint) {
+        switch (menuState) {
+            case 1: {
+                needsRedraw = true;
+                if (goal != null && goal.linked != null) {
+                    goal.linked = null;
+                    goal.direction = -1;
+                    
+                    // Reduces the action modulo 8 when the carried ball is released.
+                    goal.setAction((byte) (goal.action % 8));
+
+                    goal.blocked = false;
+                    goal = null;
+                    player.setAction((byte) 0);
+                    player.waitTimer = 20;
+                    player.pathTimer = null;
+                    // -10000 matches no key code, so the stored key counts as consumed.
+                    frameTick = -10000;
+                }
+                setCamera(aim.posX, aim.posY);
+                
+                // && binds before ||, so the kick setup is left when the ball's path is in view,
+                // or when the last key is none of the confirm keys 8, -6 and 53.
+                if (player.pathTimer != null && isInView(player.position)
+                        || frameTick != 8 && frameTick != -6 && frameTick != 53) {
+                    clearKeys();
+                    menuState = 0;
+                    player.tick(-1);
+                    player.waitTimer = 20;
+                    for (int i = 0; i < 10; ++i) {
+                        activeObjects[i].cooldown = 500;
+                        activeObjects[i].tick(-1);
+                        awayPlayers[i].cooldown = 500;
+                        awayPlayers[i].tick(-1);
+                    }
+                    break;
+                }
+                
+                if (cGame.level2 == 17) {
+                    playMusic(3);
+                }
+                
+                frameTick = -10000;
+                menuState = 1;
+                cObject c = null;
+                
+                // cursorX must be 0 or 1 here: c is read after the switch, and no other value
+                // assigns it.
+                switch (cursorX) {
+                    case 0: {
+                        // Mirrors the right-side setup: offsets (-14, +7) here against (+14, -7)
+                        // there, and the aim ends 40 past the far goalie with -20 in Y instead of
+                        // 40 before it with +20.
+                        aim.setPosition(world.awayGoal.posX - 14, world.awayGoal.posY + 7);
+                        
+                        player.position.copyFrom(aim);
+                        player.spawnAt(player.position, new Point2D());
+                        player.setAction((byte) 0);
+                        player.waitTimer = 0;
+                        resetUnitPositions((byte) -1, (byte) -1, false);
+                        
+                        c = findNearestUnit((byte) -1, (byte) 0, aim, 1000);
+                        c.position.copyFrom(aim);
+                        c.setup(c.slot, (byte) 0, (byte) 1, "", null, homeShotType);
+                        c.waypoint = player.position;
+                        
+                        c.setAction((byte) 55);
+                        
+                        rightGoalie.setAction((byte) 5);
+                        rightGoalie.tick(-1);
+                        
+                        int ran = nextRandom(40);
+                        
+                        // A coin flip picks the side, and the Y offset is half the X offset: ran
+                        // 20 puts the cursor at (-20, -10) from the goalie, ran -20 at (+20, +10).
+                        if (nextRandom(2) < 1) {
+                            ran = -ran;
+                        }
+                        cursor.setPosition(rightGoalie.waypoint.posX - ran, rightGoalie.waypoint.posY - (ran >> 1));
+                        aim.setPosition(rightGoalie.waypoint.posX + 40, rightGoalie.waypoint.posY - 20);
+
+                        break;
+                    }
+                    case 1: {
+                        aim.setPosition(world.homeGoal.posX + 14, world.homeGoal.posY - 7);
+                        
+                        player.position.copyFrom(aim);
+                        player.spawnAt(player.position, new Point2D());
+                        player.setAction((byte) 0);
+                        player.waitTimer = 0;
+                        resetUnitPositions((byte) -1, (byte) -1, false);
+                        
+                        c = findNearestUnit((byte) -1, (byte) 1, aim, 1000);
+                        c.position.copyFrom(aim);
+                        c.setup(c.slot, (byte) 1, (byte) 1, "", null, awayShotType);
+                        c.waypoint = player.position;
+
+                        c.setAction((byte) 54);
+                        
+                        leftGoalie.setAction((byte) 5);
+                        leftGoalie.tick(-1);
+                        
+                        int ran = nextRandom(40);
+                        if (nextRandom(2) < 1) {
+                            ran = -ran;
+                        }
+                        cursor.setPosition(leftGoalie.waypoint.posX - ran, leftGoalie.waypoint.posY - (ran >> 1));
+                        
+                        aim.setPosition(leftGoalie.waypoint.posX - 40, leftGoalie.waypoint.posY + 20);
+                        
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                
+                setCamera(aim.posX, aim.posY);
+                resetUnitPositions(c.team, c.slot, false);
+                break;
+            }
+            case 2: {
+                needsRedraw = true;
+                // State 2 drops back to 1 every frame unless the player has a ball path.
+                menuState = 1;
+                player.tick(-1);
+                
+                if (cursorX == humanSide) {
+                    // fadeStep >> 1 << 1 clears the low bit to keep a 2:1 slope; fadeStep 5 moves
+                    // the cursor 14 in X and 7 in Y each frame.
+                    cursor.posX += 10 + (fadeStep >> 1 << 1);
+                    cursor.posY += 5 + (fadeStep >> 1);
+                    
+                    if (world.sideOffset < -223800 || leftGoalie.action == 4) {
+                        leftGoalie.tick(frameTick);
+                        
+                        // Once 40 past the goalie the cursor jumps back to 40 before it, so it
+                        // sweeps the goal again and again.
+                        if (cursor.posX > leftGoalie.waypoint.posX + 40) {
+                            cursor.setPosition(leftGoalie.waypoint.posX - 40, leftGoalie.waypoint.posY - 20);
+                        }
+                        setCamera(leftGoalie.waypoint.posX + 10, leftGoalie.waypoint.posY);
+                    }
+                    if (world.sideOffset > 223800 || rightGoalie.action == 4) {
+                        rightGoalie.tick(frameTick);
+                        
+                        if (cursor.posX > rightGoalie.waypoint.posX + 40) {
+                            cursor.setPosition(rightGoalie.waypoint.posX - 40, rightGoalie.waypoint.posY - 20);
+                        }
+                        setCamera(rightGoalie.waypoint.posX - 10, rightGoalie.waypoint.posY);
+                    }
+                } else {
+                    
+                    // On the other side the cursor sits on the goalie's waypoint instead of
+                    // sweeping.
+                    if (world.sideOffset < -223800 || leftGoalie.action == 4) {
+                        cursor.setPosition(leftGoalie.waypoint.posX,
+                                leftGoalie.waypoint.posY);
+                        
+                        setCamera(leftGoalie.waypoint.posX + 10, leftGoalie.waypoint.posY);
+                    }
+                    if (world.sideOffset > 223800 || rightGoalie.action == 4) {
+                        cursor.setPosition(rightGoalie.waypoint.posX,
+                                rightGoalie.waypoint.posY);
+                        
+                        setCamera(rightGoalie.waypoint.posX - 10, rightGoalie.waypoint.posY);
+                    }
+                }
+                
+                for (int i = 0; i < 10; ++i) {
+                    activeObjects[i].cooldown = 500;
+                    activeObjects[i].tick(frameTick);
+                    awayPlayers[i].cooldown = 500;
+                    awayPlayers[i].tick(frameTick);
+                }
+                if (player.pathTimer != null) {
+                    menuState = 2;
+                    aim.copyFrom(objects[cursorX].position);
+                }
+                break;
+            }
+            default: {
+                needsRedraw = true;
+                setCamera(aim.posX, aim.posY);
+                
+                byte status = player.tick(-1);
+                
+                if (world.sideOffset < -223800 || leftGoalie.action == 4) {
+                    leftGoalie.tick(frameTick);
+                }
+                if (world.sideOffset > 223800 || rightGoalie.action == 4) {
+                    rightGoalie.tick(frameTick);
+                }
+
+                for (int i = 0; i < 10; ++i) {
+                    activeObjects[i].tick(frameTick);
+                    awayPlayers[i].tick(frameTick);
+                }
+                // Status 0 ends the match frame and clears the status text.
+                if (status == 0) {
+                    statusText = "";
+                    return 1;
+                }
+                break;
+            }
+        }
+        
+        if (repaint && needsRedraw) {
+            needsRedraw = false;
+            
+            switch (menuState) {
+                case 0:
+                    if (player.pathTimer != null && isInView(player.position)) {
+                        renderWorld(g);
+                        player.draw(g);
+                        drawSprites(g);
+                    } else {
+                        if (!getText(0, 5, -1).equals(statusText)) {
+                            renderWorld(g);
+                            player.draw(g);
+                            drawSprites(g);
+                            
+                            if (cGame.level2 == 17) {
+                                final int msgWidth = 236;
+                                final int msgHeight = 160;
+                                int x = offsetX + 2;
+                                int y = offsetY + 96;
+                                g.setClip(offsetX, offsetY, SCREENWDITH, SCREENHEIGHT);
+                                g.setColor(0);
+                                g.fillRect(x, y, msgWidth, msgHeight);
+                                g.setColor(16777215);
+                                g.drawRect(x, y, msgWidth, msgHeight);
+                                g.drawLine(x, y + 80, x + msgWidth,
+                                        y + 80);
+                                // The parity of fadeStep swaps which team's name and flag take the
+                                // top half and which the bottom.
+                                if (fadeStep % 2 == 0) {
+                                    drawGlyphString(g, getText(6, cursorY2, -1),
+                                            x - offsetX + 2,
+                                            y - offsetY + 80 - 5, 2, -1);
+                                    drawGlyphString(g, getText(6, awayTeam2, -1),
+                                            x - offsetX + 2,
+                                            y - offsetY + msgHeight - 5,
+                                            2, -1);
+                                    drawSprite(g, 18, x - offsetX + 1, y - offsetY +
+                                            22, cursorY2);
+                                    drawSprite(g, 18, x - offsetX + 1, y - offsetY +
+                                            80 + 22, awayTeam2);
+                                } else {
+                                    drawGlyphString(g, getText(6, awayTeam2, -1),
+                                            x - offsetX + 2,
+                                            y - offsetY + 80 - 5, 2, -1);
+                                    drawGlyphString(g, getText(6, cursorY2, -1),
+                                            x - offsetX + 2,
+                                            y - offsetY + msgHeight - 5,2,  -1);
+                                    drawSprite(g, 18, x - offsetX + 1, y - offsetY +
+                                            22, awayTeam2);
+                                    drawSprite(g, 18, x - offsetX + 1, y - offsetY +
+                                            80 + 22, cursorY2);
+                                }
+                                
+                                g.setClip(offsetX, offsetY, SCREENWDITH, SCREENHEIGHT);
+                                
+                                // Show the page of five result cells holding the last played entry
+                                int margin = 0;
+                                int k = 0;
+                                int q = 0;
+                                // The page comes from the first unused cell (-1) among 20; first
+                                // free at 7 gives margin 6, page 1, cells 5 to 9. A free first
+                                // cell and a full table both show page 0.
+                                do {
+                                    if (cellMarks[q][0] == -1) {
+                                        margin = q;
+                                        break;
+                                    }
+                                } while (++q < 20);
+                                if (--margin < 0) {
+                                    margin = 0;
+                                }
+                                margin /= 5;
+                                x += 81;
+                                for (int i = margin * 5; i < margin * 5 + 5; ++i) {
+                                    // 0 fills the cell red, 1 green; any other value leaves only
+                                    // the white outline.
+                                    switch (cellMarks[i][0]) {
+                                        case 0:
+                                            g.setColor(16711680);
+                                            g.fillRect(x, y + 20, 22, 40);
+                                            break;
+                                        case 1:
+                                            g.setColor(48457);
+                                            g.fillRect(x, y + 20, 22, 40);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    g.setClip(offsetX, offsetY, SCREENWDITH, SCREENHEIGHT);
+                                    g.setColor(16777215);
+                                    g.drawRect(x, y + 20, 22, 40);
+                                    
+                                    switch (cellMarks[i][1]) {
+                                        case 0:
+                                            g.setColor(16711680);
+                                            g.fillRect(x, y + 80 + 20, 22, 40);
+                                            break;
+                                        case 1:
+                                            g.setColor(48457);
+                                            g.fillRect(x, y + 80 + 20, 22, 40);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    g.setClip(offsetX, offsetY, SCREENWDITH, SCREENHEIGHT);
+                                    g.setColor(16777215);
+                                    g.drawRect(x, y + 80 + 20, 22, 40);
+                                    // Cells are 22 wide on a 31 step, so five span 146 pixels
+                                    // starting 81 in from the panel.
+                                    x += 31;
+                                }
+                                drawHudTop(g);
+                            } else {
+                                playMusic(3);
+                            }
+                            
+                            drawMenuItem(g, getText(0, 5, -1), 0, 1, 8, 0,
+                                    0x448843, SCREENWDITH, 30, 0, 0, false);
+                        }
+                    }
+                    break;
+                case 1:
+                    renderWorld(g);
+                    
+                    if (cursorX == humanSide) {
+                        Point2D point4 = toScreen(aim.posX + offsetX, aim.posY + offsetY);
+                        // The clip is the marker's bounding box; frames 0 and 1 swap the outer and
+                        // inner ellipse colours so the marker blinks.
+                        g.setClip(point4.posX - 10, point4.posY - 5, 20, 10);
+                        if (frame == 1) {
+                            g.setColor(0);
+                        } else {
+                            g.setColor(16777215);
+                        }
+                        
+                        g.fillArc(point4.posX - 10, point4.posY - 5, 20, 10, 0, 360);
+                        if (frame == 0) {
+                            g.setColor(0);
+                        } else {
+                            g.setColor(16777215);
+                        }
+                        g.fillArc(point4.posX - 4, point4.posY - 2, 8, 4, 0, 360);
+                    }
+                    
+                    player.draw(g);
+                    
+                    drawSprites(g);
+                    
+                    if (cursorX == humanSide) {
+                        // The clip goes back to the full screen before the cursor bar is drawn.
+                        g.setClip(offsetX, offsetY, SCREENWDITH, SCREENHEIGHT);
+                        g.setColor(0);
+                        Point2D point4 = toScreen(cursor.posX + offsetX, cursor.posY + offsetY);
+                        g.fillRect(point4.posX - 2, point4.posY - 5, 4, 10);
+                        g.setColor(16777215);
+                        g.drawRect(point4.posX - 2, point4.posY - 5, 4, 10);
+                    }
+                    drawHudBottom(g);
+                    break;
+                default:
+                    renderWorld(g);
+                    player.draw(g);
+                    drawSprites(g);
+                    drawHudBottom(g);
+                    break;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Returns 0 to keep playing, otherwise 1 or 2 as set below; a later assignment to res replaces
+     * an earlier one.
+     */
+    private static int runPlayFrame(Graphics g) {
+        int res = 0;
+        byte status = player.tick(-1);
+        
+        switch (status) {
+            case 0:
+                cursor.copyFrom(player.position);
+                break;
+            case 1:
+            case 3:
+            case 4:
+                // Status 1, 3 or 4 ends the play only when the ball has no path or its position is
+                // out of view.
+                if (player.pathTimer == null
+                        || (player.pathTimer != null && !isInView(player.position))) {
+                    res = 1;
+                }
+                break;
+            case 6:
+                // Status 6 and 7 end the play with 2 unless the player is in action 2.
+                if (player.action != 2) {
+                    res = 2;
+                    playMusic(5);
+                }
+                break;
+            case 7:
+                if (player.action != 2) {
+                    res = 2;
+                    playMusic(5);
+                }
+                break;
+            default:
+                break;
+        }
+        
+        if (player.action == 0) {
+            setCamera(cursor.posX, cursor.posY);
+        } else {
+            // Any non-zero player action needs goal to be set, since the camera follows it.
+            setCamera(goal.position.posX, goal.position.posY);
+        }
+
+        if (world.sideOffset < -223800 || leftGoalie.action == 4) {
+            leftGoalie.tick(frameTick);
+            
+            // This runs after the status switch, so an idle goalie past 500 frame-timer ticks
+            // while the player is in action 2 can turn a 2 into 1.
+            if (player.action == 2 && leftGoalie.action == 0 && leftGoalie.frameTimer > 500) {
+                res = 1;
+            }
+        }
+
+        if (world.sideOffset > 223800 || rightGoalie.action == 4) {
+            rightGoalie.tick(frameTick);
+            
+            if (player.action == 2 && rightGoalie.action == 0 && rightGoalie.frameTimer > 500) {
+                res = 1;
+            }
+        }
+
+        ballMoving = false;
+        for (int i = 0; i < 10; ++i) {
+            activeObjects[i].tick(frameTick);
+            awayPlayers[i].tick(frameTick);
+        }
+        
+        renderWorld(g);
+        
+        // Above WAIT_TIME the player is drawn over the other units, otherwise beneath them.
+        if (player.turnTimer > WAIT_TIME) {
+            drawSprites(g);
+            player.draw(g);
+        } else {
+            player.draw(g);
+            drawSprites(g);
+        }
+        
+        return res;
+    }
+
+    // Draws a five-cell rating bar; only the position, row offset and level are used.
+    private static void drawPowerBar(Graphics g, int x, int y, int leftMargin, int rowOffset, int spacing, int barHeight, int cellWidth, int level) {
+        g.setColor(0);
+        // A black 35x10 box at x + 72 holds five 5x8 cells 7 apart from x + 73; level 3 reddens
+        // the first three, level 5 or more all, 0 or less none.
+        g.fillRect(offsetX + x + 68 + 4, offsetY + y + rowOffset, 35, 10);
+        
+        for (int j = 0; j < 5; ++j) {
+            if (level > j) {
+                g.setColor(16711680);
+                g.fillRect(offsetX + x + 68 + j * 7 + 5,
+                        offsetY + y + rowOffset + 1, 5, 8);
+            } else {
+                g.setColor(7747084);
+                g.fillRect(offsetX + x + 68 + j * 7 + 5,
+                        offsetY + y + rowOffset + 1, 5, 8);
+            }
+        }
+    }
+
+    /**
+     * Returns -1 until a team is confirmed or the screen is left.
+     */
+    private static int runMenuFrame(Graphics g, boolean repaint) {
+        if (menuState == 1) {
+            // Preselects the team after the last chosen one, wrapping past the end of teamTable to
+            // 0; with none chosen it starts at 0.
+            if (cursorY2 == -1) {
+                selected = 0;
+            } else {
+                selected = (byte) (cursorY2 + 1);
+                if (selected >= Texts.teamTable.length) {
+                    selected = 0;
+                }
+            }
+            needsRedraw = true;
+        } else {
+            switch (popKey()) {
+                // Backing out clears both team choices and returns -1, the same value as no choice
+                // yet.
+                case -7:
+                    cursorY2 = -1;
+                    awayTeam2 = -1;
+                    restorePreviousScreen();
+                    return -1;
+                case -6:
+                case 8:
+                case 53:
+                    playMusic(2);
+                    menuState = 0;
+                    // The confirmed value is an index into Texts.teamTable.
+                    return selected;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    playMusic(1);
+                    if (--selected < 0) {
+                        selected = (byte) (Texts.teamTable.length - 1);
+                    }
+                    needsRedraw = true;
+                    initLayout(false);
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    playMusic(1);
+                    if (++selected >= Texts.teamTable.length) {
+                        selected = 0;
+                    }
+                    needsRedraw = true;
+                    initLayout(false);
+                    break;
+                default:
+                    break;
+            }
+        }
+        
+        if (repaint) {
+            if (needsRedraw) {
+                needsRedraw = false;
+                drawBackground(g);
+                if (cursorY2 == -1) {
+                    drawMenuItem(g, getText(2, 0, 0), 2, 1, 8, 0, 0x448843, SCREENWDITH, 30, 0, 0, true);
+                } else {
+                    drawMenuItem(g, getText(2, 0, 1), 2, 1, 8, 0, 0x448843, SCREENWDITH, 30, 0, 0, true);
+                }
+                int x = SCREENWDITH / 2 - (images[20].getWidth() >> 1);
+                int y = SCREENHEIGHT / 2 - (images[20].getHeight() >> 1);
+                drawSprite(g, 20, x, y, 0);
+                drawGlyphString(g, getText(6, selected, -1), SCREENWDITH / 2, y + 10, 0, 1);
+                drawSprite(g, 18, x + images[20].getWidth() / 2 - 28, y + 29, selected);
+                final int margin = 5;
+                x += images[20].getHeight() / 4;
+                int yShift = 75;
+                int adv = 12;
+
+                drawGlyphString(g, getText(2, 0, 2), x + margin, y + yShift, 2, -1);
+                measureMetric(getText(2, 0, 2),
+                        margin);
+                yShift += adv;
+                drawGlyphString(g, getText(2, 0, 3), x + margin, y + yShift, 2, -1);
+                measureMetric(getText(2, 0, 3),
+                        margin);
+                yShift += adv;
+                drawGlyphString(g, getText(2, 0, 4), x + margin, y + yShift, 2, -1);
+                measureMetric(getText(2, 0, 4),
+                        margin);
+                // Bars sit at row offsets 72, 84 and 96, three pixels above the labels at 75, 87
+                // and 99; columns 1 to 3 of the team's row must parse as integers.
+                drawPowerBar(g, x, y, 68, 72, 7, 10, 5,
+                        Integer.parseInt(Texts.teamTable[selected][1]));
+                drawPowerBar(g, x, y, 68, 84, 7, 10, 5,
+                        Integer.parseInt(Texts.teamTable[selected][2]));
+                drawPowerBar(g, x, y, 68, 96, 7, 10, 5,
+                        Integer.parseInt(Texts.teamTable[selected][3]));
+            }
+            
+            advanceAnimation();
+            // animState 4 to 7 hold two sprite positions; animState[0] equal to 0 picks frames 3
+            // and 2, anything else 1 and 0.
+            drawSprite(g, 3, animState[4], animState[5],
+                    animState[0] == 0 ? 3 : 1);
+            drawSprite(g, 3, animState[6], animState[7],
+                    animState[0] == 0 ? 2 : 0);
+        }
+
+        return -1;
+    }
+
+    /**
+     * Runs one frame of the picture selection menu: returns the chosen index on confirm and -1
+     * otherwise. Only when level2 is 21 can the choice be moved, and it wraps at both ends.
+     */
+    private static int drawSelectionMenu(Graphics paramGraphics, boolean paramBoolean) {
+        if (menuState == 1) {
+            // first entry: start from the entry after the last chosen one
+            if (bonusA == -1) {
+                selected = 0;
+            } else if (level2 == 21) {
+                // With 5 entries in Texts.infoTable[6] and bonusA 4, this gives 5, which wraps to
+                // 0.
+                selected = (byte) (bonusA + 1);
+                if (selected >= Texts.infoTable[6].length) {
+                    selected = 0;
+                }
+            } else {
+                selected = bonusA;
+            }
+            needsRedraw = true;
+        } else {
+            // popKey takes at most one key per call, so each frame reacts to a single press.
+            switch (popKey()) {
+                case -7:
+                    if (level2 == 21) {
+                        // Clearing bonusA makes the next entry into this menu start at 0.
+                        bonusA = -1;
+                    }
+                    menuState = 2;
+                    setGameState((byte) 2);
+                    return -1;
+                case -6:
+                case 8:
+                case 53:
+                    playMusic(2);
+                    menuState = 0;
+                    return selected;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    if (level2 == 21) {
+                        playMusic(1);
+                        selected--;
+                        if (selected < 0) {
+                            selected = (byte) (Texts.infoTable[6].length - 1);
+                        }
+                        needsRedraw = true;
+                        // initLayout(false) runs after every move so the layout follows the new
+                        // entry.
+                        initLayout(false);
+                    }
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    if (level2 == 21) {
+                        playMusic(1);
+                        selected++;
+                        if (selected >= Texts.infoTable[6].length) {
+                            selected = 0;
+                        }
+                        needsRedraw = true;
+                        initLayout(false);
+                    }
+                    break;
+            }
+        }
+        // Keys are handled even when paramBoolean is false; only drawing depends on it.
+        if (paramBoolean) {
+            if (needsRedraw) {
+                needsRedraw = false;
+                drawBackground(paramGraphics);
+                drawMenuItem(paramGraphics, getText(8, 0, 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, true);
+                // Centres image 31 on the 240-px-wide screen: a width of 200 gives i = 20.
+                int i = 120 - (images[31].getWidth() >> 1);
+                int j = 160 - (images[31].getHeight() >> 1);
+                paramGraphics.setColor(7747084);
+                // The caption bar sits 24 px above the picture and is 16 px high; the outline is 1
+                // px smaller to stay inside it.
+                paramGraphics.fillRect(offsetX, j - 4 - 20 + offsetY, 240, 16);
+                paramGraphics.setColor(16777215);
+                paramGraphics.drawRect(offsetX, j - 4 - 20 + offsetY, 239, 15);
+                drawGlyphString(paramGraphics, getText(7, selected, -1), 120, j - 20, 0, 1);
+                drawSprite(paramGraphics, 31, 0, 0, 0);
+                int k = i + images[31].getHeight() / 4;
+                int m = j + 12 + 107;
+                paramGraphics.setColor(7747084);
+                paramGraphics.fillRect(offsetX, m - 2 + offsetY, 240, 25);
+                System.out.println(240);
+                paramGraphics.setColor(16777215);
+                paramGraphics.drawRect(offsetX, m - 2 + offsetY, 239, 24);
+                drawGlyphString(paramGraphics, getText(8, 0, 2), k + 5, m, 2, -1);
+                int n = measureMetric(getText(8, 0, 2), 5);
+                drawGlyphString(paramGraphics, getText(8, 0, 3), k + 5, m + 12, 2, -1);
+                int i1 = measureMetric(getText(8, 0, 3), 5);
+                // Both values start at k + n + 15, with n the larger of the two label measures, so
+                // the two value lines share one column.
+                if (n < i1) {
+                    n = i1;
+                }
+                // Each entry owns two texts: entry 3 uses items 6 and 7.
+                drawGlyphString(paramGraphics, getText(8, 4, selected << 1), k + n + 15, m, 2, -1);
+                drawGlyphString(paramGraphics, getText(8, 4, (selected << 1) + 1), k + n + 15, m + 14, 2, -1);
+                // red marker around the selected entry's point on the picture
+                paramGraphics.setColor(16711680);
+                // markerOffsets holds x,y pairs. x is used as given, but y is added to the picture
+                // top j.
+                paramGraphics.drawRect(Define.valueShorts[(selected << 1)] - 10 + offsetX, j + Define.valueShorts[(selected << 1) + 1] - 10 + offsetY, 20, 20);
+                // A second box 1 px further out makes the marker outline 2 px thick.
+                paramGraphics.drawRect(Define.valueShorts[(selected << 1)] - 10 - 1 + offsetX, j + Define.valueShorts[(selected << 1) + 1] - 10 - 1 + offsetY, 22, 22);
+            }
+            // The animated sprites are drawn on every drawing frame, not only when needsRedraw is
+            // set.
+            if (level2 == 21) {
+                advanceAnimation();
+                drawSprite(paramGraphics, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                drawSprite(paramGraphics, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+            }
+        }
+        return -1;
+    }
+
+    private static int drawSettingsMenu(Graphics paramGraphics, boolean paramBoolean) {
+        if (menuState == 1) {
+            // first entry: start from the entry after the last chosen one
+            if (bonusB == -1) {
+                selected = 0;
+            } else if (state == 23) {
+                selected = (byte) (bonusB + 1);
+                // The last entry of Texts.infoTable[5] is never selectable. With length 7,
+                // selected runs 0..5.
+                if (selected >= Texts.infoTable[5].length - 1) {
+                    selected = 0;
+                }
+            } else {
+                selected = bonusB;
+            }
+            needsRedraw = true;
+        } else {
+            switch (popKey()) {
+                // Going back leads to state 21 when level2 is 23 and to state 22 otherwise.
+                case -7:
+                    if (level2 == 23) {
+                        bonusB = -1;
+                        setGameState((byte) 21);
+                    } else {
+                        setGameState((byte) 22);
+                    }
+                    menuState = 0;
+                    return -1;
+                case -6:
+                case 8:
+                case 53:
+                    playMusic(2);
+                    menuState = 0;
+                    return selected;
+                case 1:
+                case 2:
+                case 50:
+                case 52:
+                    if (level2 == 23) {
+                        playMusic(1);
+                        selected--;
+                        if (selected < 0) {
+                            selected = (byte) (Texts.infoTable[5].length - 2);
+                        }
+                        needsRedraw = true;
+                        initLayout(false);
+                    }
+                    break;
+                case 5:
+                case 6:
+                case 54:
+                case 56:
+                    if (level2 == 23) {
+                        playMusic(1);
+                        selected++;
+                        if (selected >= Texts.infoTable[5].length - 1) {
+                            selected = 0;
+                        }
+                        needsRedraw = true;
+                        initLayout(false);
+                    }
+                    break;
+            }
+        }
+        if (paramBoolean) {
+            if (needsRedraw) {
+                needsRedraw = false;
+                drawBackground(paramGraphics);
+                drawMenuItem(paramGraphics, getText(2, 5, 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, true);
+                int i = 120 - (images[32].getWidth() >> 1);
+                int j = 160 - (images[32].getHeight() >> 1);
+                paramGraphics.setColor(7747084);
+                paramGraphics.fillRect(offsetX, j - 4 - 20 + offsetY, 240, 16);
+                paramGraphics.setColor(16777215);
+                paramGraphics.drawRect(offsetX, j - 4 - 20 + offsetY, 239, 15);
+                // Text 0 of this group is the heading drawn above, so entry n shows text n + 1.
+                drawGlyphString(paramGraphics, getText(2, 5, selected + 1), 120, j - 20, 0, 1);
+                drawSprite(paramGraphics, 32, 0, 0, 0);
+                // frame around the selected tile
+                paramGraphics.setColor(3340053);
+                // tileOffsets holds x,y pairs relative to the picture's top-left corner (i, j).
+                // Width 59 and height 44 draw a 60x45 outline, and the second one is 1 px larger
+                // on each side.
+                paramGraphics.drawRect(i + Define.speedShorts[(selected << 1)] + offsetX, j + Define.speedShorts[(selected << 1) + 1] + offsetY, 59, 44);
+                paramGraphics.drawRect(i + Define.speedShorts[(selected << 1)] - 1 + offsetX, j + Define.speedShorts[(selected << 1) + 1] - 1 + offsetY, 61, 46);
+            }
+            if (level2 == 23) {
+                advanceAnimation();
+                drawSprite(paramGraphics, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
+                drawSprite(paramGraphics, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Draws two 6-px red dots with a black shadow 1 px down-right. The shadow is painted first so
+     * red stays on top. Each dot's right edge sits on a third of paramShort2: a width of 90 puts
+     * the dots at x+24 and x+54.
+     */
+    private static void drawDotPair(Graphics paramGraphics, int paramInt1, int paramInt2, short paramShort1, short paramShort2) {
+        paramGraphics.setColor(0);
+        // The division truncates before the multiply, so a width of 100 gives 33 and 66.
+        paramGraphics.fillArc(paramInt1 + paramShort2 / 3 - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
+        paramGraphics.fillArc(paramInt1 + 2 * (paramShort2 / 3) - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
+        paramGraphics.setColor(16711680);
+        paramGraphics.fillArc(paramInt1 + paramShort2 / 3 - 6, paramInt2 - 6, 6, 6, 0, 360);
+        paramGraphics.fillArc(paramInt1 + 2 * (paramShort2 / 3) - 6, paramInt2 - 6, 6, 6, 0, 360);
+    }
+
+    /**
+     * Same as drawDotPair but at quarters: a width of 100 gives 25, 50 and 75.
+     */
+    private static void drawDotTriple(Graphics paramGraphics, int paramInt1, int paramInt2, short paramShort1, short paramShort2) {
+        paramGraphics.setColor(0);
+        paramGraphics.fillArc(paramInt1 + paramShort2 / 4 - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
+        paramGraphics.fillArc(paramInt1 + 2 * (paramShort2 / 4) - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
+        paramGraphics.fillArc(paramInt1 + 3 * (paramShort2 / 4) - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
+        paramGraphics.setColor(16711680);
+        paramGraphics.fillArc(paramInt1 + paramShort2 / 4 - 6, paramInt2 - 6, 6, 6, 0, 360);
+        paramGraphics.fillArc(paramInt1 + 2 * (paramShort2 / 4) - 6, paramInt2 - 6, 6, 6, 0, 360);
+        paramGraphics.fillArc(paramInt1 + 3 * (paramShort2 / 4) - 6, paramInt2 - 6, 6, 6, 0, 360);
+    }
+
+    /**
+     * Odd eighths put one dot in each of four equal slots: a width of 80 gives 10, 30, 50 and 70.
+     */
+    private static void drawDotQuad(Graphics paramGraphics, int paramInt1, int paramInt2, short paramShort1, short paramShort2) {
+        paramGraphics.setColor(0);
+        paramGraphics.fillArc(paramInt1 + paramShort2 / 8 - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
+        paramGraphics.fillArc(paramInt1 + 3 * (paramShort2 / 8) - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
+        paramGraphics.fillArc(paramInt1 + 5 * (paramShort2 / 8) - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
+        paramGraphics.fillArc(paramInt1 + 7 * (paramShort2 / 8) - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
+        paramGraphics.setColor(16711680);
+        paramGraphics.fillArc(paramInt1 + paramShort2 / 8 - 6, paramInt2 - 6, 6, 6, 0, 360);
+        paramGraphics.fillArc(paramInt1 + 3 * (paramShort2 / 8) - 6, paramInt2 - 6, 6, 6, 0, 360);
+        paramGraphics.fillArc(paramInt1 + 5 * (paramShort2 / 8) - 6, paramInt2 - 6, 6, 6, 0, 360);
+        paramGraphics.fillArc(paramInt1 + 7 * (paramShort2 / 8) - 6, paramInt2 - 6, 6, 6, 0, 360);
+    }
+
+    /**
+     * The cast to T is unchecked, so any Throwable, checked or not, leaves without a throws
+     * clause. The return type lets callers write "throw rethrow(e)" to end a branch.
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

@@ -56,10 +56,10 @@ cObject(byte o_kind, int o_p_x, int o_p_y, byte o_palette)
 private boolean advanceFrame(boolean cycle)
 {
   //increment animation timer
-  frameTimer += cGame.frameTime;
+  frameTimer += cGame.animSpeed;
   if(kind == 1)
   {
-    turnTimer += cGame.frameTime;
+    turnTimer += cGame.animSpeed;
   }
 
   //check if current frame has been shown long enough
@@ -94,8 +94,8 @@ private boolean advanceFrame(boolean cycle)
     //reset animation timer
     frameTimer = 0;
     //update frame offset
-    frameOffset.setPosition(cGame.frameOffsets[kind][action][frameIndex][0], cGame.frameOffsets[kind][action][frameIndex][1]);
-    frameOffsetAlt.setPosition(cGame.frameOffsetsAlt[kind][action][frameIndex][0], cGame.frameOffsetsAlt[kind][action][frameIndex][1]);
+    frameOffset.setPosition(cGame.layers[kind][action][frameIndex][0], cGame.layers[kind][action][frameIndex][1]);
+    frameOffsetAlt.setPosition(cGame.layerData[kind][action][frameIndex][0], cGame.layerData[kind][action][frameIndex][1]);
     // The result is true only on ticks where the frame changed. Set pieces and keepers use it to
     // release a throw on a frame boundary.
     return true;
@@ -119,7 +119,7 @@ final void setAction(byte o_action)
       action = o_action;
       actionCount = 0;
       frameIndex = 0;
-      frameCount = cGame.frameCounts[kind][action];
+      frameCount = cGame.mapIndex[kind][action];
       switch (action)
       {
         //in flight
@@ -145,7 +145,7 @@ final void setAction(byte o_action)
       frameIndex = 0;
       try
       {
-        frameCount = cGame.frameCounts[kind][action];
+        frameCount = cGame.mapIndex[kind][action];
         if(action < 48)
         {
           switch (action >> 3)
@@ -225,7 +225,7 @@ final void setAction(byte o_action)
               phase = action;
               // Outside game mode 16, waiting keeps the previous facing as its animation row,
               // while phase stays 57.
-              if (cGame.gameMode != 16) action = (byte)(prevAction % 8);
+              if (cGame.level2 != 16) action = (byte)(prevAction % 8);
               frameDuration = (short)(1000 / frameCount);
               break;
           }
@@ -246,7 +246,7 @@ final void setAction(byte o_action)
       try
       {
 
-        frameCount = cGame.frameCounts[kind][action];
+        frameCount = cGame.mapIndex[kind][action];
         switch (action)
         {
           case 0:
@@ -283,8 +283,8 @@ final void setAction(byte o_action)
   frameIndex = 0;
   //reset end-of-animation flag
   animDone = 0;
-  frameOffset.setPosition(cGame.frameOffsets[kind][action][frameIndex][0], cGame.frameOffsets[kind][action][frameIndex][1]);
-  frameOffsetAlt.setPosition(cGame.frameOffsetsAlt[kind][action][frameIndex][0], cGame.frameOffsetsAlt[kind][action][frameIndex][1]);
+  frameOffset.setPosition(cGame.layers[kind][action][frameIndex][0], cGame.layers[kind][action][frameIndex][1]);
+  frameOffsetAlt.setPosition(cGame.layerData[kind][action][frameIndex][0], cGame.layerData[kind][action][frameIndex][1]);
 }
 
 /**
@@ -315,7 +315,7 @@ final byte tick(int key)
               altStepY.multiply(altStepX);
               FloatInt val2 = new FloatInt(altStepX);
               val2.multiply(altStepX);
-              val2.multiply(FloatInt.GRAVITY);
+              val2.multiply(FloatInt.POINT_0105);
               altStepY.subtract(val2);
               if(altStepY.mantissa < 0)
               {//height dropped below the ground
@@ -324,13 +324,13 @@ final byte tick(int key)
                 // trial step moves position, so position is restored before computePath.
                 if(range > 60)
                 {//more than 60 units to destination, bounce
-                    altStepX.set(FloatInt.RESET);
-                    altStepY.set(FloatInt.RESET);
+                    altStepX.set(FloatInt.ZERO);
+                    altStepY.set(FloatInt.ZERO);
                     Point2D origin = new Point2D(position);
                     stepAlongPath(new FloatInt(range / 2));
                     target.copyFrom(position);
                     position.copyFrom(origin);
-                    stepX.divide(FloatInt.BOUNCE_DIVISOR);
+                    stepX.divide(FloatInt.TWO);
                     computePath();
                 }
                 else
@@ -377,7 +377,7 @@ final byte tick(int key)
       Point2D tile = new Point2D(global_x / world.tileWidth, global_y / world.tileHeight);
       // Tiles outside the grid count as blocked (1). The slope cases return their tile code only
       // when the point lies below the slope line.
-      byte result = ((tile.posX < 0) || (tile.posY < 0) || (tile.posX >= world.columns) || (tile.posY >= world.rows) ? 1 : world.tiles[tile.posX][tile.posY]);
+      byte result = ((tile.posX < 0) || (tile.posY < 0) || (tile.posX >= world.columns) || (tile.posY >= world.rows) ? 1 : world.cellTypes[tile.posX][tile.posY]);
       switch (result)
       {
         //tile is BLOCKED or INVALID? skip tile
@@ -452,7 +452,7 @@ final byte tick(int key)
           if((manual == 0))
           {
             //choose direction based on controls
-            if((cGame.assistMode == false))
+            if((cGame.optionOn == false))
             {
               switch (key)
               {
@@ -558,7 +558,7 @@ final byte tick(int key)
           if(manual == 0)
           {
             //choose direction based on controls
-            if (!cGame.assistMode)
+            if (!cGame.optionOn)
             {
                 if (key == -10000)
                 {
@@ -647,8 +647,8 @@ final byte tick(int key)
                       // so holding the key raises it at the frame rate of the animation, not every
                       // tick, up to 32.
                       if(frameTimer == 0)
-                        if(cGame.chargeLevel < 32)
-                          cGame.chargeLevel += 4;
+                        if(cGame.iconIndex < 32)
+                          cGame.iconIndex += 4;
                     }
                     //otherwise start a dash
                     else
@@ -660,7 +660,7 @@ final byte tick(int key)
                   //key released
                   case -10000:
                     //throw if charge was built up
-                    if (cGame.chargeLevel > 0)
+                    if (cGame.iconIndex > 0)
                       setAction((byte)((action % 8) + 16));
                     break;
                 }
@@ -701,12 +701,12 @@ final byte tick(int key)
           actionCount++;
           if( actionCount == 1)
           {
-            cGame.playEffect(4);
-            if (cGame.chargeLevel > 0)
+            cGame.playMusic(4);
+            if (cGame.iconIndex > 0)
             {
               //throw distance grows with the charge
-              throwLinkedTo(cGame.chargeLevel * 220 >> 5);
-              cGame.chargeLevel = 0;
+              throwLinkedTo(cGame.iconIndex * 220 >> 5);
+              cGame.iconIndex = 0;
             }
             else
             {
@@ -737,20 +737,20 @@ final byte tick(int key)
           //update frame
           if( advanceFrame(true) )
           {
-            if((animDone == 0) && (cGame.foulCooldown == 0) && (cGame.random(2) < 1) )
+            if((animDone == 0) && (cGame.heroState == 0) && (cGame.nextRandom(2) < 1) )
             {
               cWorld world = cGame.world;
               byte side = team;
-              int global_x = world.worldX(position);
-              int global_y = world.worldY(position);
+              int global_x = world.lengthOffset(position);
+              int global_y = world.widthOffset(position);
               //determine if the player is inside the zone on the attacking side
               boolean inZone = side == 0 ? global_x > 310400 && global_y < 145920 && global_y >= -145920 : global_x < -310400 && global_y < 145920 && global_y >= -145920;
               if(!inZone)
-                cGame.foulType = 1;
+                cGame.cursorY = 1;
               else
-                cGame.foulType = 2;
-              cGame.possession = team;
-              cGame.aimPoint.copyFrom(position);
+                cGame.cursorY = 2;
+              cGame.cursorX = team;
+              cGame.aim.copyFrom(position);
             }
           }
           updateTargeting(false);
@@ -774,10 +774,10 @@ final byte tick(int key)
           }
           moveByDirection((byte)(action - 40));
           //knock back the opposing ball carrier
-          if ((cGame.carrier != null) && (cGame.carrier.team != team) && (cGame.carrier.position.distanceTo(position.posX, position.posY) < (cGame.ball.frameOffset.posX << 1)) && (cGame.ball.action != 2))
+          if ((cGame.goal != null) && (cGame.goal.team != team) && (cGame.goal.position.distanceTo(position.posX, position.posY) < (cGame.player.frameOffset.posX << 1)) && (cGame.player.action != 2))
           {
-            cGame.carrier.setAction((byte)(32 + (cGame.carrier.action % 8)));
-            cGame.carrier.throwLinkedTo(80);
+            cGame.goal.setAction((byte)(32 + (cGame.goal.action % 8)));
+            cGame.goal.throwLinkedTo(80);
           }
           if(updateTargeting(true) == 1)
             break;
@@ -790,42 +790,42 @@ final byte tick(int key)
           switch ((byte)(action - 40))
           {
             case 0://move up
-              posY.add(FloatInt.DASH_STEP);
+              posY.add(FloatInt.ONE_POINT_ZERO);
               break;
             case 1://move up-right
-              posX.add(FloatInt.DASH_STEP);
-              posY.add(FloatInt.DASH_STEP_DIAGONAL);
+              posX.add(FloatInt.ONE_POINT_ZERO);
+              posY.add(FloatInt.HALF);
               break;
             case 2://move right
-              posX.add(FloatInt.DASH_STEP);
+              posX.add(FloatInt.ONE_POINT_ZERO);
               break;
             case 3://move down-right
-              posX.add(FloatInt.DASH_STEP);
-              posY.subtract(FloatInt.DASH_STEP_DIAGONAL);
+              posX.add(FloatInt.ONE_POINT_ZERO);
+              posY.subtract(FloatInt.HALF);
               break;
             case 4://move down
-              posY.subtract(FloatInt.DASH_STEP);
+              posY.subtract(FloatInt.ONE_POINT_ZERO);
               break;
             case 5://move down-left
-              posX.subtract(FloatInt.DASH_STEP);
-              posY.subtract(FloatInt.DASH_STEP_DIAGONAL);
+              posX.subtract(FloatInt.ONE_POINT_ZERO);
+              posY.subtract(FloatInt.HALF);
               break;
             case 6://move left
-              posX.subtract(FloatInt.DASH_STEP);
+              posX.subtract(FloatInt.ONE_POINT_ZERO);
               break;
             case 7://move up-left
-              posX.subtract(FloatInt.DASH_STEP);
-              posY.add(FloatInt.DASH_STEP_DIAGONAL);
+              posX.subtract(FloatInt.ONE_POINT_ZERO);
+              posY.add(FloatInt.HALF);
               break;
           }
           position.setPosition(posX.toInt(), posY.toInt());
-          if(cGame.carrier != null)
+          if(cGame.goal != null)
           {
             //knock back the opposing ball carrier
-            if ((cGame.carrier.team != team) && (cGame.carrier.position.distanceTo(position.posX, position.posY) < (cGame.ball.frameOffset.posX << 1)) && (cGame.ball.action != 2))
+            if ((cGame.goal.team != team) && (cGame.goal.position.distanceTo(position.posX, position.posY) < (cGame.player.frameOffset.posX << 1)) && (cGame.player.action != 2))
             {
-              cGame.carrier.setAction((byte)(32 + (cGame.carrier.action % 8)));
-              cGame.carrier.throwLinkedTo(80);
+              cGame.goal.setAction((byte)(32 + (cGame.goal.action % 8)));
+              cGame.goal.throwLinkedTo(80);
             }
           }
           //turn back to standing
@@ -928,7 +928,7 @@ final byte tick(int key)
             if(linked != null)
             {
                 frameTimer = 0;
-                Point2D test = new Point2D(cGame.aimPoint);
+                Point2D test = new Point2D(cGame.aim);
                 switch (key)
                 {
                   case 8: // '\b'
@@ -936,59 +936,59 @@ final byte tick(int key)
                   {
                     frameTimer = frameDuration;
                     //throw at the aim point
-                    throwLinkedToPoint(cGame.aimPoint);
+                    throwLinkedToPoint(cGame.aim);
                     break;
                   }
                   case 49: // '1'
                   {
-                    cGame.aimPoint.posY += -10;
+                    cGame.aim.posY += -10;
                     break;
                   }
                   case 50: // '2'
                   {
-                    cGame.aimPoint.posX += 20;
-                    cGame.aimPoint.posY += -10;
+                    cGame.aim.posX += 20;
+                    cGame.aim.posY += -10;
                     break;
                   }
                   case 51: // '3'
                   {
-                    cGame.aimPoint.posX += 20;
+                    cGame.aim.posX += 20;
                     break;
                   }
                   case 52: // '4'
                   {
-                    cGame.aimPoint.posX += -20;
-                    cGame.aimPoint.posY += -10;
+                    cGame.aim.posX += -20;
+                    cGame.aim.posY += -10;
                     break;
                   }
                   case 54: // '6'
                   {
-                    cGame.aimPoint.posX += 20;
-                    cGame.aimPoint.posY += 10;
+                    cGame.aim.posX += 20;
+                    cGame.aim.posY += 10;
                     break;
                   }
                   case 55: // '7'
                   {
-                    cGame.aimPoint.posX += -20;
+                    cGame.aim.posX += -20;
                     break;
                   }
                   case 56: // '8'
                   {
-                    cGame.aimPoint.posX += -20;
-                    cGame.aimPoint.posY += 10;
+                    cGame.aim.posX += -20;
+                    cGame.aim.posY += 10;
                     break;
                   }
                   case 57: // '9'
                   {
-                    cGame.aimPoint.posY += 10;
+                    cGame.aim.posY += 10;
                     break;
                   }
                 }
                 // Aim points are kept inside the field bounds of ±447600 by ±252160 world units; a
                 // move out of them is undone.
-                if(cGame.world.worldX(cGame.aimPoint) > 447600 || cGame.world.worldX(cGame.aimPoint) < -447600 || cGame.world.worldY(cGame.aimPoint) > 252160 || cGame.world.worldY(cGame.aimPoint) < -252160)
+                if(cGame.world.lengthOffset(cGame.aim) > 447600 || cGame.world.lengthOffset(cGame.aim) < -447600 || cGame.world.widthOffset(cGame.aim) > 252160 || cGame.world.widthOffset(cGame.aim) < -252160)
                 {
-                  cGame.aimPoint.copyFrom(test);
+                  cGame.aim.copyFrom(test);
                 }
             }
             advanceFrame(true);
@@ -1030,7 +1030,7 @@ final byte tick(int key)
               if(linked != null)
               {
                 frameTimer = 0;
-                Point2D test = new Point2D(cGame.aimPoint);
+                Point2D test = new Point2D(cGame.aim);
                 switch (key)
                 {
                   case 8: // '\b'
@@ -1038,51 +1038,51 @@ final byte tick(int key)
                   {
                     frameTimer = frameDuration;
                     //throw at the aim point
-                    throwLinkedToPoint(cGame.aimPoint);
+                    throwLinkedToPoint(cGame.aim);
                     break;
                   }
                   case 49: // '1'
                   {
-                    cGame.aimPoint.posY += -10;
+                    cGame.aim.posY += -10;
                     break;
                   }
                   case 50: // '2'
                   {
-                    cGame.aimPoint.posX += 20;
-                    cGame.aimPoint.posY += -10;
+                    cGame.aim.posX += 20;
+                    cGame.aim.posY += -10;
                     break;
                   }
                   case 51: // '3'
                   {
-                    cGame.aimPoint.posX += 20;
+                    cGame.aim.posX += 20;
                     break;
                   }
                   case 52: // '4'
                   {
-                    cGame.aimPoint.posX += -20;
-                    cGame.aimPoint.posY += -10;
+                    cGame.aim.posX += -20;
+                    cGame.aim.posY += -10;
                     break;
                   }
                   case 54: // '6'
                   {
-                    cGame.aimPoint.posX += 20;
-                    cGame.aimPoint.posY += 10;
+                    cGame.aim.posX += 20;
+                    cGame.aim.posY += 10;
                     break;
                   }
                   case 55: // '7'
                   {
-                    cGame.aimPoint.posX += -20;
+                    cGame.aim.posX += -20;
                     break;
                   }
                   case 56: // '8'
                   {
-                    cGame.aimPoint.posX += -20;
-                    cGame.aimPoint.posY += 10;
+                    cGame.aim.posX += -20;
+                    cGame.aim.posY += 10;
                     break;
                   }
                   case 57: // '9'
                   {
-                    cGame.aimPoint.posY += 10;
+                    cGame.aim.posY += 10;
                     break;
                   }
                 }
@@ -1090,15 +1090,15 @@ final byte tick(int key)
                 if(team == 0)
                 {
                   // Aim points for set piece 3 must also stay within 250 units of the thrower.
-                  if(cGame.aimPoint.distanceTo(position.posX, position.posY) > 250 || cGame.world.worldX(cGame.aimPoint) > 447600)
-                    cGame.aimPoint.copyFrom(test);
+                  if(cGame.aim.distanceTo(position.posX, position.posY) > 250 || cGame.world.lengthOffset(cGame.aim) > 447600)
+                    cGame.aim.copyFrom(test);
                 }
                 else
                 {
-                  if(cGame.aimPoint.distanceTo(position.posX, position.posY) > 250 || cGame.world.worldX(cGame.aimPoint) < -447600)
-                    cGame.aimPoint.copyFrom(test);
+                  if(cGame.aim.distanceTo(position.posX, position.posY) > 250 || cGame.world.lengthOffset(cGame.aim) < -447600)
+                    cGame.aim.copyFrom(test);
                 }
-                cGame.centerView(cGame.aimPoint.posX, cGame.aimPoint.posY);
+                cGame.setCamera(cGame.aim.posX, cGame.aim.posY);
             }
             advanceFrame(true);
           }
@@ -1146,7 +1146,7 @@ final byte tick(int key)
                 {
                   frameTimer = frameDuration;
                   //throw at the aim point
-                  throwLinkedToPoint(cGame.aimPoint);
+                  throwLinkedToPoint(cGame.aim);
                   break;
                 }
                 case 5:
@@ -1154,8 +1154,8 @@ final byte tick(int key)
                 case 54: // '6'
                 case 51: // '3'
                 {
-                  cGame.aimPoint.posX += 10;
-                  cGame.aimPoint.posY += 5;
+                  cGame.aim.posX += 10;
+                  cGame.aim.posY += 5;
                   break;
                 }
                 case 2:
@@ -1163,8 +1163,8 @@ final byte tick(int key)
                 case 52: // '4'
                 case 55: // '7'
                 {
-                  cGame.aimPoint.posX += -10;
-                  cGame.aimPoint.posY += -5;
+                  cGame.aim.posX += -10;
+                  cGame.aim.posY += -5;
                   break;
                 }
               }
@@ -1175,38 +1175,38 @@ final byte tick(int key)
           {
             if (advanceFrame(true) && (linked != null))
             {
-              if(cGame.world.scroll > 0)
+              if(cGame.world.sideOffset > 0)
               {
-                switch (cGame.random(3))
+                switch (cGame.nextRandom(3))
                 {
                   case 0:
-                    cGame.aimPoint.setPosition( (cGame.focusPoint.posX - 40) + 50, (cGame.focusPoint.posY - 20) - 25);
+                    cGame.aim.setPosition( (cGame.cursor.posX - 40) + 50, (cGame.cursor.posY - 20) - 25);
                     break;
                   case 1:
-                    cGame.aimPoint.setPosition( cGame.focusPoint.posX + 50, cGame.focusPoint.posY - 25);
+                    cGame.aim.setPosition( cGame.cursor.posX + 50, cGame.cursor.posY - 25);
                     break;
                   default:
-                    cGame.aimPoint.setPosition((cGame.focusPoint.posX + 40) + 50, (cGame.focusPoint.posY + 20) - 25);
+                    cGame.aim.setPosition((cGame.cursor.posX + 40) + 50, (cGame.cursor.posY + 20) - 25);
                     break;
                 }
               }
               else
               {
-                switch (cGame.random(3))
+                switch (cGame.nextRandom(3))
                 {
                   case 0:
-                    cGame.aimPoint.setPosition((cGame.focusPoint.posX - 40) - 60, (cGame.focusPoint.posY - 20) + 30);
+                    cGame.aim.setPosition((cGame.cursor.posX - 40) - 60, (cGame.cursor.posY - 20) + 30);
                     break;
                   case 1:
-                    cGame.aimPoint.setPosition(cGame.focusPoint.posX  - 60, cGame.focusPoint.posY + 30);
+                    cGame.aim.setPosition(cGame.cursor.posX  - 60, cGame.cursor.posY + 30);
                     break;
                   default:
-                    cGame.aimPoint.setPosition((cGame.focusPoint.posX + 40) - 60, (cGame.focusPoint.posY + 20) + 30);
+                    cGame.aim.setPosition((cGame.cursor.posX + 40) - 60, (cGame.cursor.posY + 20) + 30);
                     break;
                 }
 
               }
-              throwLinkedToPoint(cGame.aimPoint);
+              throwLinkedToPoint(cGame.aim);
             }
           }
           if(animDone == 1)
@@ -1250,11 +1250,11 @@ final byte tick(int key)
             placeLinked(linked, (byte)3, position.posX, position.posY, 7);
           else
             placeLinked(linked, (byte)7, position.posX, position.posY - (frameOffset.posY >> 1) - (linked.frameOffset.posY >> 1), 7);
-          cGame.viewOffsetX = 0;
-          cGame.viewOffsetY = 0;
+          cGame.elapsedA = 0;
+          cGame.elapsedB = 0;
           if(animDone == 1)
           {
-            cGame.aimPoint.copyFrom(position);
+            cGame.aim.copyFrom(position);
             setAction((byte) 4);
           }
           break;
@@ -1266,17 +1266,17 @@ final byte tick(int key)
           advanceFrame(false);
           if(linked == null)
           {
-            if((cGame.ball.action == 0))
+            if((cGame.player.action == 0))
               refreshNearby(true);
             else
-              if(cGame.landingTimer == 0)
+              if(cGame.cameraLimit == 0)
                 refreshNearby(true);
           }
           if(team == 0)
           {
-            if(((cGame.ball.pathTimer == null) || (cGame.ball.action != 0)) || (cGame.world.isBallOnSide((byte)1) == false))
+            if(((cGame.player.pathTimer == null) || (cGame.player.action != 0)) || (cGame.world.isBallOnSide((byte)1) == false))
             {
-              int distance = position.posY -  (cGame.ball.position.posY - (frameOffset.posX >> 1));
+              int distance = position.posY -  (cGame.player.position.posY - (frameOffset.posX >> 1));
               if(distance > 0)
                 moveStep(4, true);
               else
@@ -1284,7 +1284,7 @@ final byte tick(int key)
             }
             else
             {
-              int distance = position.posY - (cGame.ball.target.posY - (frameOffset.posX >> 1));
+              int distance = position.posY - (cGame.player.target.posY - (frameOffset.posX >> 1));
               if(distance > 0)
                 setAction((byte)3);
               else
@@ -1293,9 +1293,9 @@ final byte tick(int key)
           }
           else
           {
-            if(((cGame.ball.pathTimer == null) || (cGame.ball.action != 0)) || (cGame.world.isBallOnSide((byte)0) == false))
+            if(((cGame.player.pathTimer == null) || (cGame.player.action != 0)) || (cGame.world.isBallOnSide((byte)0) == false))
             {
-              int distance = position.posY - cGame.ball.position.posY;
+              int distance = position.posY - cGame.player.position.posY;
               if(distance > 0)
                 moveStep(4, true);
               else
@@ -1303,7 +1303,7 @@ final byte tick(int key)
             }
             else
             {
-              int distance = position.posY - cGame.ball.target.posY;
+              int distance = position.posY - cGame.player.target.posY;
               if(distance > 0)
                 setAction((byte)3);
               else
@@ -1369,101 +1369,101 @@ final byte tick(int key)
         //aiming a throw
         case 4:
         {
-          cGame.viewOffsetX = 0;
-          cGame.viewOffsetY = 0;
+          cGame.elapsedA = 0;
+          cGame.elapsedB = 0;
           if(actionCount < 10)
             actionCount++;
-          if((actionCount == 1) && (team == cGame.playerTeam))
+          if((actionCount == 1) && (team == cGame.humanSide))
           {
             if(team == 0)
             {
-              cGame.aimPoint.posX += 40;
-              cGame.aimPoint.posY += -20;
+              cGame.aim.posX += 40;
+              cGame.aim.posY += -20;
             }
             else
             {
-              cGame.aimPoint.posX += -40;
-              cGame.aimPoint.posY += 20;
+              cGame.aim.posX += -40;
+              cGame.aim.posY += 20;
             }
           }
-          if(cGame.playerTeam == team)
+          if(cGame.humanSide == team)
           {
             if(linked != null)
             {
                 frameTimer = 0;
-                Point2D test = new Point2D(cGame.aimPoint);
+                Point2D test = new Point2D(cGame.aim);
                 switch (key)
                 {
                   case 8: // '\b'
                   case 53: // '5'
                   {
                     frameTimer = frameDuration;
-                    cGame.playEffect(4);
+                    cGame.playMusic(4);
                     //throw at the aim point
-                    throwLinkedToPoint(cGame.aimPoint);
+                    throwLinkedToPoint(cGame.aim);
                     break;
                   }
                   case 49: // '1'
                   {
-                    cGame.aimPoint.posY += -10;
+                    cGame.aim.posY += -10;
                     break;
                   }
                   case 50: // '2'
                   {
-                    cGame.aimPoint.posX += 20;
-                    cGame.aimPoint.posY += -10;
+                    cGame.aim.posX += 20;
+                    cGame.aim.posY += -10;
                     break;
                   }
                   case 51: // '3'
                   {
-                    cGame.aimPoint.posX += 20;
+                    cGame.aim.posX += 20;
                     break;
                   }
                   case 52: // '4'
                   {
-                    cGame.aimPoint.posX += -20;
-                    cGame.aimPoint.posY += -10;
+                    cGame.aim.posX += -20;
+                    cGame.aim.posY += -10;
                     break;
                   }
                   case 54: // '6'
                   {
-                    cGame.aimPoint.posX += 20;
-                    cGame.aimPoint.posY += 10;
+                    cGame.aim.posX += 20;
+                    cGame.aim.posY += 10;
                     break;
                   }
                   case 55: // '7'
                   {
-                    cGame.aimPoint.posX += -20;
+                    cGame.aim.posX += -20;
                     break;
                   }
                   case 56: // '8'
                   {
-                    cGame.aimPoint.posX += -20;
-                    cGame.aimPoint.posY += 10;
+                    cGame.aim.posX += -20;
+                    cGame.aim.posY += 10;
                     break;
                   }
                   case 57: // '9'
                   {
-                    cGame.aimPoint.posY += 10;
+                    cGame.aim.posY += 10;
                     break;
                   }
                 }
                 if(team == 0)
                 {
                   // A keeper's throw must land on its own half of the field.
-                  if((cGame.world.worldX(cGame.aimPoint) > 0) || (cGame.world.worldX(cGame.aimPoint) > 447600) || (cGame.world.worldX(cGame.aimPoint) < -447600) || (cGame.world.worldY(cGame.aimPoint) > 252160) || (cGame.world.worldY(cGame.aimPoint) < -252160))
+                  if((cGame.world.lengthOffset(cGame.aim) > 0) || (cGame.world.lengthOffset(cGame.aim) > 447600) || (cGame.world.lengthOffset(cGame.aim) < -447600) || (cGame.world.widthOffset(cGame.aim) > 252160) || (cGame.world.widthOffset(cGame.aim) < -252160))
                   {
-                    cGame.aimPoint.copyFrom(test);
+                    cGame.aim.copyFrom(test);
                   }
                 }
                 else
                 {
-                  if((cGame.world.worldX(cGame.aimPoint) < 0) || (cGame.world.worldX(cGame.aimPoint) > 447600) || (cGame.world.worldX(cGame.aimPoint) < -447600) || (cGame.world.worldY(cGame.aimPoint) > 252160) || (cGame.world.worldY(cGame.aimPoint) < -252160))
+                  if((cGame.world.lengthOffset(cGame.aim) < 0) || (cGame.world.lengthOffset(cGame.aim) > 447600) || (cGame.world.lengthOffset(cGame.aim) < -447600) || (cGame.world.widthOffset(cGame.aim) > 252160) || (cGame.world.widthOffset(cGame.aim) < -252160))
                   {
-                    cGame.aimPoint.copyFrom(test);
+                    cGame.aim.copyFrom(test);
                   }
                 }
-                cGame.centerView(cGame.aimPoint.posX, cGame.aimPoint.posY);
+                cGame.setCamera(cGame.aim.posX, cGame.aim.posY);
             }
             advanceFrame(true);
           }
@@ -1471,18 +1471,18 @@ final byte tick(int key)
           {
               if (advanceFrame(true) && (linked != null))
               {
-                cGame.playEffect(4);
+                cGame.playMusic(4);
                 // A computer-controlled keeper always throws to the nearest object in range 1000
                 // from the ball, passing -1 as the slot.
-                Point2D stats = cGame.findNearest((byte)-1, team, linked.position, 1000).position;
+                Point2D stats = cGame.findNearestUnit((byte)-1, team, linked.position, 1000).position;
                 linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameOffset.posY >> 1)), new Point2D(stats));
                 //set waiting before retargeting
                 linked.waitTimer = 20;
                 linked.computePath();
                 linked.setAction((byte)0);
                 linked = null;
-                cGame.chargeLevel = 0;
-                cGame.carrier = null;
+                cGame.iconIndex = 0;
+                cGame.goal = null;
               }
           }
           //now following the ball again
@@ -1504,7 +1504,7 @@ final byte tick(int key)
             position.copyFrom(waypoint);
             setupMoving(slot, team, manual, null, null);
           }
-          if(cGame.playerTeam == team)
+          if(cGame.humanSide == team)
           {
             switch (key)
             {
@@ -1530,9 +1530,9 @@ final byte tick(int key)
           {
             if(team == 0)
             {
-              if((cGame.ball.pathTimer != null) && (cGame.world.isBallOnSide((byte)1) == true))
+              if((cGame.player.pathTimer != null) && (cGame.world.isBallOnSide((byte)1) == true))
               {
-                if(cGame.focusPoint.posX < waypoint.posX)
+                if(cGame.cursor.posX < waypoint.posX)
                   setAction((byte)3);
                 else
                   setAction((byte)2);
@@ -1541,9 +1541,9 @@ final byte tick(int key)
             }
             else
             {
-              if((cGame.ball.pathTimer != null) && (cGame.world.isBallOnSide((byte)0) == true))
+              if((cGame.player.pathTimer != null) && (cGame.world.isBallOnSide((byte)0) == true))
               {
-                if(cGame.focusPoint.posX < waypoint.posX)
+                if(cGame.cursor.posX < waypoint.posX)
                   setAction((byte)3);
                 else
                   setAction((byte)2);
@@ -1575,8 +1575,8 @@ final void draw(Graphics buffer)
       if(turnTimer > 0)
       {
         //draw shadow
-        buffer.setClip(cGame.originX, cGame.originY, 240, 320);
-        Point2D offsetPt = cGame.toScreen(position.posX + cGame.originX, position.posY + cGame.originY);
+        buffer.setClip(cGame.offsetX, cGame.offsetY, 240, 320);
+        Point2D offsetPt = cGame.toScreen(position.posX + cGame.offsetX, position.posY + cGame.offsetY);
         buffer.setColor(0);
         buffer.fillArc(offsetPt.posX - 4, offsetPt.posY - 2, 8, 4, 0, 360);
         //ball started to descend
@@ -1589,7 +1589,7 @@ final void draw(Graphics buffer)
           {
             engaged = true;
             waitTimer = 0;
-            cGame.landingTimer = 500;
+            cGame.cameraLimit = 500;
           }
         }
       }
@@ -1603,10 +1603,10 @@ final void draw(Graphics buffer)
     {
       if(engaged)
       {
-        buffer.setClip(cGame.originX, cGame.originY, 240, 320);
-        Point2D offsetPt = cGame.toScreen(position.posX + cGame.originX, position.posY + cGame.originY);
+        buffer.setClip(cGame.offsetX, cGame.offsetY, 240, 320);
+        Point2D offsetPt = cGame.toScreen(position.posX + cGame.offsetX, position.posY + cGame.offsetY);
         //draw marker for the player's own team
-        if(cGame.playerTeam == team)
+        if(cGame.humanSide == team)
         {
           if(blocked == false)
           {
@@ -1615,7 +1615,7 @@ final void draw(Graphics buffer)
           }
           else
           {
-            if(cGame.shadeMode == 0)
+            if(cGame.frame == 0)
               buffer.setColor(0xffffff);
             else
               buffer.setColor(0);
@@ -1628,17 +1628,17 @@ final void draw(Graphics buffer)
     }
     case 2://keepers
     {
-      if((action == 4) && (team == cGame.playerTeam))
+      if((action == 4) && (team == cGame.humanSide))
       {
         //draw aim marker
-        buffer.setClip(cGame.originX, cGame.originY, 240, 320);
-        Point2D offsetPt = cGame.toScreen(cGame.aimPoint.posX + cGame.originX, cGame.aimPoint.posY + cGame.originY);
-        if(cGame.shadeMode == 1)
+        buffer.setClip(cGame.offsetX, cGame.offsetY, 240, 320);
+        Point2D offsetPt = cGame.toScreen(cGame.aim.posX + cGame.offsetX, cGame.aim.posY + cGame.offsetY);
+        if(cGame.frame == 1)
           buffer.setColor(0);
         else
           buffer.setColor(0xffffff);
         buffer.fillArc(offsetPt.posX - 10, offsetPt.posY - 5, 20, 10, 0, 360);
-        if(cGame.shadeMode == 0)
+        if(cGame.frame == 0)
           buffer.setColor(0);
         else
           buffer.setColor(0xffffff);
@@ -1737,8 +1737,8 @@ private void computePath()
     posY.set(savedY);
     position.setPosition(posX.toInt(), posY.toInt());
     //reset flight time and height
-    altStepX.set(FloatInt.RESET);
-    altStepY.set(FloatInt.RESET);
+    altStepX.set(FloatInt.ZERO);
+    altStepY.set(FloatInt.ZERO);
     if(pathTimer == null)
     {
         // pathTimer scales with the distance (range/120) and becomes the launch factor in the
@@ -1803,28 +1803,28 @@ private void stepAlongPath(FloatInt stepX)
 static void adjustCameraOffset()
 {
   //offset right
-  if(cGame.world.scroll >= 97000)
+  if(cGame.world.sideOffset >= 97000)
   {
-    cGame.viewOffsetX = 120;
-    cGame.viewOffsetY = -60;
+    cGame.elapsedA = 120;
+    cGame.elapsedB = -60;
   }
   // The scroll bands have gaps between them (96000..97000, 17920..18920, -61800..-60800). Inside a
   // gap the previous offset stays.
-  if((cGame.world.scroll >= 18920) && (cGame.world.scroll <= 96000))
+  if((cGame.world.sideOffset >= 18920) && (cGame.world.sideOffset <= 96000))
   {
-    cGame.viewOffsetX = 60;
-    cGame.viewOffsetY = -30;
+    cGame.elapsedA = 60;
+    cGame.elapsedB = -30;
   }
-  if((cGame.world.scroll > -60800) && (cGame.world.scroll < 17920))
+  if((cGame.world.sideOffset > -60800) && (cGame.world.sideOffset < 17920))
   {
-    cGame.viewOffsetX = -60;
-    cGame.viewOffsetY = 30;
+    cGame.elapsedA = -60;
+    cGame.elapsedB = 30;
   }
   //offset left
-  if(cGame.world.scroll <= -61800)
+  if(cGame.world.sideOffset <= -61800)
   {
-    cGame.viewOffsetX = -120;
-    cGame.viewOffsetY = 60;
+    cGame.elapsedA = -120;
+    cGame.elapsedB = 60;
   }
 }
 
@@ -1865,7 +1865,7 @@ final void setup(byte slot, byte team, byte manual, String label, FloatInt dist,
     else
       this.stepY.set(dist);
     // Vertical movement is scaled down by DEPTH_RATIO to match the field's perspective.
-    stepY.divide(FloatInt.DEPTH_RATIO);
+    stepY.divide(FloatInt.TWO);
     // rangeX and rangeY are one step per tick. moveTowardPoint snaps to the target when within
     // step+2, so a player never overshoots back and forth.
     rangeX = (byte)this.stepX.toInt();
@@ -1968,7 +1968,7 @@ private void throwLinkedTo(int speed)
   // Without a teammate in range, a player in shooting range aims at a point offset from the
   // opposing goal. Otherwise the ball flies straight ahead by speed units, with
   // computer-controlled team players angled toward the centre line.
-  if ((target = cGame.findNearest(slot, team, linked.position, range)) == null)
+  if ((target = cGame.findNearestUnit(slot, team, linked.position, range)) == null)
   {
     if (blocked)
     {
@@ -1976,12 +1976,12 @@ private void throwLinkedTo(int speed)
       {
         case 0:
         {
-          waypoint = new Point2D(cGame.world.goalB.posX + 120, cGame.world.goalB.posY - 60);
+          waypoint = new Point2D(cGame.world.awayGoal.posX + 120, cGame.world.awayGoal.posY - 60);
           break;
         }
         case 1:
         {
-          waypoint = new Point2D(cGame.world.goalA.posX - 120, cGame.world.goalA.posY + 60);
+          waypoint = new Point2D(cGame.world.homeGoal.posX - 120, cGame.world.homeGoal.posY + 60);
           break;
         }
       }
@@ -1992,9 +1992,9 @@ private void throwLinkedTo(int speed)
     {
       if(team == 0)
       {
-        if(cGame.playerTeam != team)
+        if(cGame.humanSide != team)
         {
-          if(cGame.world.worldY(linked.position) > 0)
+          if(cGame.world.widthOffset(linked.position) > 0)
             placeLinked(linked, (byte)4, position.posX, position.posY - (linked.frameOffset.posY >> 1), speed);
           else
             placeLinked(linked, (byte)2, position.posX, position.posY - (linked.frameOffset.posY >> 1), speed);
@@ -2003,9 +2003,9 @@ private void throwLinkedTo(int speed)
       }
       else
       {
-        if(cGame.playerTeam != team)
+        if(cGame.humanSide != team)
         {
-          if(cGame.world.worldY(linked.position) > 0)
+          if(cGame.world.widthOffset(linked.position) > 0)
             placeLinked(linked, (byte)6, position.posX, position.posY - (linked.frameOffset.posY >> 1), speed);
           else
             placeLinked(linked, (byte)0, position.posX, position.posY - (linked.frameOffset.posY >> 1), speed);
@@ -2026,10 +2026,10 @@ private void throwLinkedTo(int speed)
   linked.computePath();
   linked.setAction((byte)0);
   linked = null;
-  cGame.chargeLevel = 0;
-  waypoint = cGame.world.homePosition(team, spawnZone, slot);
+  cGame.iconIndex = 0;
+  waypoint = cGame.world.formationPoint(team, spawnZone, slot);
   distance = 40;
-  cGame.carrier = null;
+  cGame.goal = null;
   blocked = false;
   manual = 1;
 }
@@ -2101,21 +2101,21 @@ private byte moveTowardPoint(int targetX, int targetY)
  */
 private void chooseTarget()
 {
-  if((linked != null) && (cGame.aiEnabled))
+  if((linked != null) && (cGame.ballMoving))
   {
     short targetDist = 1000;
     switch(team)
     {
       case 0:
       {
-        waypoint = new Point2D(cGame.world.goalB.posX + 120, cGame.world.goalB.posY - 60);
+        waypoint = new Point2D(cGame.world.awayGoal.posX + 120, cGame.world.awayGoal.posY - 60);
         distance = (short)(waypoint.distanceTo(position.posX, position.posY));
-        targetDist = cGame.nearest[1][0];
+        targetDist = cGame.boundaries[1][0];
         if(blocked)
         {
           if(manual == 0)
           {
-            if(!cGame.assistMode)
+            if(!cGame.optionOn)
             {
               setAction((byte)(Point2D.directionTo(position.posX, position.posY, waypoint.posX, waypoint.posY) + 16));
               return;
@@ -2131,14 +2131,14 @@ private void chooseTarget()
       }
       case 1:
       {
-        waypoint = new Point2D(cGame.world.goalA.posX - 120, cGame.world.goalA.posY + 60);
+        waypoint = new Point2D(cGame.world.homeGoal.posX - 120, cGame.world.homeGoal.posY + 60);
         distance = (short)(waypoint.distanceTo(position.posX, position.posY));
-        targetDist = cGame.nearest[0][0];
+        targetDist = cGame.boundaries[0][0];
         if(blocked)
         {
           if(manual == 0)
           {
-            if(!cGame.assistMode)
+            if(!cGame.optionOn)
             {
               setAction((byte)(Point2D.directionTo(position.posX, position.posY, waypoint.posX, waypoint.posY) + 16));
               return;
@@ -2154,7 +2154,7 @@ private void chooseTarget()
       }
     }
     // A carrier with an opponent within four ball-widths throws toward the goal point at once.
-    if(targetDist < (cGame.ball.frameOffset.posX << 2))
+    if(targetDist < (cGame.player.frameOffset.posX << 2))
     {
       if(manual != 0)
       {
@@ -2163,7 +2163,7 @@ private void chooseTarget()
       }
       else
       {
-        if(!cGame.assistMode)
+        if(!cGame.optionOn)
         {
           setAction((byte)(Point2D.directionTo(position.posX, position.posY, waypoint.posX, waypoint.posY) + 16));
           return;
@@ -2171,37 +2171,37 @@ private void chooseTarget()
       }
     }
   }
-  if(cGame.aiEnabled && (cGame.ball.action != 2) && (this.slot == cGame.nearest[team][1]))
+  if(cGame.ballMoving && (cGame.player.action != 2) && (this.slot == cGame.boundaries[team][1]))
   {
-    if(team == cGame.playerTeam)
+    if(team == cGame.humanSide)
     {
       if(manual != 0)
       {
-        cGame.controlled.manual = 1;
-        cGame.controlled = this;
+        cGame.currentPlayer.manual = 1;
+        cGame.currentPlayer = this;
         manual = 0;
         return;
       }
       else
       {
-        if(!cGame.assistMode)
+        if(!cGame.optionOn)
         {
-          cGame.controlled.manual = 1;
-          cGame.controlled = this;
+          cGame.currentPlayer.manual = 1;
+          cGame.currentPlayer = this;
           manual = 0;
           return;
         }
       }
     }
-    if(cGame.carrier != null)
+    if(cGame.goal != null)
     {
-      if((cGame.carrier.team != team))
+      if((cGame.goal.team != team))
       {
-        waypoint = cGame.ball.position;
+        waypoint = cGame.player.position;
         distance = (short)(waypoint.distanceTo(position.posX, position.posY));
         // A computer-controlled defender dashes at the carrier only if it is within four
         // ball-widths and closer than the nearest opponent.
-        if((team != cGame.playerTeam) && (distance < (cGame.ball.frameOffset.posX << 2)) && (distance < cGame.nearest[(team + 1) % 2][0]))
+        if((team != cGame.humanSide) && (distance < (cGame.player.frameOffset.posX << 2)) && (distance < cGame.boundaries[(team + 1) % 2][0]))
         {
           setAction((byte)(40 + (action % 8)));
           return;
@@ -2210,19 +2210,19 @@ private void chooseTarget()
     }
     else
     {
-      waypoint = cGame.ball.position;
+      waypoint = cGame.player.position;
       distance = (short)(waypoint.distanceTo(position.posX, position.posY));
     }
   }
   if(waypoint != null)
   {
-    if((distance > 0) || (cGame.landingTimer == 0))
+    if((distance > 0) || (cGame.cameraLimit == 0))
     {
       byte angle = 0;
       if(engaged)
         angle = moveTowardPoint(waypoint.posX, waypoint.posY);
       else
-        angle = moveTowardPoint(waypoint.posX + cGame.viewOffsetX, waypoint.posY + cGame.viewOffsetY);
+        angle = moveTowardPoint(waypoint.posX + cGame.elapsedA, waypoint.posY + cGame.elapsedB);
       if(angle != -1)
       {
         if(action != (byte)(angle + 8))
@@ -2233,7 +2233,7 @@ private void chooseTarget()
       {
         if(swapAxes == 1)
         { 
-          angle = Point2D.directionTo(position.posX, position.posY, cGame.ball.position.posX, cGame.ball.position.posY);
+          angle = Point2D.directionTo(position.posX, position.posY, cGame.player.position.posX, cGame.player.position.posY);
           if(angle == -1)
             angle = 0;
           if(action != angle)
@@ -2246,48 +2246,48 @@ private void chooseTarget()
 
 private void pickUp(boolean load_max)
 {
-  if (cGame.carrier != null)
+  if (cGame.goal != null)
   {
     //take the ball from an opponent (or when forced)
-    if(((cGame.carrier.team != team) || (load_max)) && (cGame.ball.action != 2))
+    if(((cGame.goal.team != team) || (load_max)) && (cGame.player.action != 2))
     {
-      cGame.carrier.linked = null;
-      cGame.carrier.setAction((byte)(24 + (cGame.carrier.action % 8)));
-      cGame.chargeLevel = 0;
-      linked = cGame.ball;
+      cGame.goal.linked = null;
+      cGame.goal.setAction((byte)(24 + (cGame.goal.action % 8)));
+      cGame.iconIndex = 0;
+      linked = cGame.player;
       if(load_max)
         linked.setAction((byte)2);
       else
         linked.setAction((byte)1);
       linked.waitTimer = 20;
-      cGame.carrier = this;
-      cGame.possession = team;
+      cGame.goal = this;
+      cGame.cursorX = team;
       cooldown = 0;
       // The carrier's label is shown as a message; label must have been set for this player.
-      cGame.messageText = new String(label);
-      cGame.messageTimer = 10;
+      cGame.message = new String(label);
+      cGame.difficulty = 10;
     }
   }
   else
   {
-    linked = cGame.ball;
+    linked = cGame.player;
     if(load_max == true)
       linked.setAction((byte)2);
     else
       linked.setAction((byte)1);
     linked.waitTimer = 20;
-    cGame.carrier = this;
-    cGame.possession = team;
+    cGame.goal = this;
+    cGame.cursorX = team;
     cooldown = 0;
     //the player takes control of the new carrier
-    if(cGame.playerTeam == team)
+    if(cGame.humanSide == team)
     {
-      cGame.controlled.manual = 1;
-      cGame.controlled = this;
+      cGame.currentPlayer.manual = 1;
+      cGame.currentPlayer = this;
       manual = 0;
     }
-    cGame.messageText = new String(label);
-    cGame.messageTimer = 10;
+    cGame.message = new String(label);
+    cGame.difficulty = 10;
   }
 }
 
@@ -2296,68 +2296,68 @@ private void pickUp(boolean load_max)
  */
 private int updateTargeting(boolean lockTarget)
 {
-  if(cGame.landingTimer > 0)
+  if(cGame.cameraLimit > 0)
   {
     engaged = false;
     // During the landing window, only the team's current nearest player chases. The previous
     // chaser is released and sent back to its home position.
-    if((slot == cGame.nearest[team][1]) && (cGame.ball.action != 2))
+    if((slot == cGame.boundaries[team][1]) && (cGame.player.action != 2))
     {
       engaged = true;
-      if(cGame.chasers[team].slot != slot)
+      if(cGame.objects[team].slot != slot)
       {
-        cGame.chasers[team].engaged = false;
-        cGame.chasers[team].blocked = false;
-        cGame.chasers[team].waypoint = cGame.world.homePosition(cGame.chasers[team].team, cGame.chasers[team].spawnZone, cGame.chasers[team].slot);
-        cGame.chasers[team].distance = (short)(cGame.chasers[team].waypoint.distanceTo(cGame.chasers[team].position.posX, cGame.chasers[team].position.posY));
+        cGame.objects[team].engaged = false;
+        cGame.objects[team].blocked = false;
+        cGame.objects[team].waypoint = cGame.world.formationPoint(cGame.objects[team].team, cGame.objects[team].spawnZone, cGame.objects[team].slot);
+        cGame.objects[team].distance = (short)(cGame.objects[team].waypoint.distanceTo(cGame.objects[team].position.posX, cGame.objects[team].position.posY));
       }
-      cGame.chasers[team] = this;
+      cGame.objects[team] = this;
     }
   }
   //record the closest player of the team to the ball
-  if(engaged && (cGame.ball.turnTimer > 0))
+  if(engaged && (cGame.player.turnTimer > 0))
   {
-    distToTarget = (short)cGame.ball.position.distanceTo(position.posX, position.posY);
-    if(distToTarget < cGame.nearest[team][0])
+    distToTarget = (short)cGame.player.position.distanceTo(position.posX, position.posY);
+    if(distToTarget < cGame.boundaries[team][0])
     {
-      cGame.nearest[team][0] = distToTarget;
-      cGame.nearest[team][2] = cGame.nearest[team][1];
-      cGame.nearest[team][1] = (short)slot;
+      cGame.boundaries[team][0] = distToTarget;
+      cGame.boundaries[team][2] = cGame.boundaries[team][1];
+      cGame.boundaries[team][1] = (short)slot;
     }
   }
   // Outside the landing window, every player, and during it any player not engaged, competes for
   // nearest[team]. Entry 0 is the distance, entry 1 the slot, entry 2 the previous slot.
-  if((cGame.landingTimer == 0) && ((engaged == false) || (cGame.ball.turnTimer <= 0)))
+  if((cGame.cameraLimit == 0) && ((engaged == false) || (cGame.player.turnTimer <= 0)))
   {
-    distToTarget = (short)cGame.ball.position.distanceTo(position.posX, position.posY);
-    if(distToTarget < cGame.nearest[team][0])
+    distToTarget = (short)cGame.player.position.distanceTo(position.posX, position.posY);
+    if(distToTarget < cGame.boundaries[team][0])
     {
-      cGame.nearest[team][0] = distToTarget;
-      cGame.nearest[team][2] = cGame.nearest[team][1];
-      cGame.nearest[team][1] = (short)slot;
+      cGame.boundaries[team][0] = distToTarget;
+      cGame.boundaries[team][2] = cGame.boundaries[team][1];
+      cGame.boundaries[team][1] = (short)slot;
     }
   }
   swapAxes = 0;
-  if(cGame.isVisible(position))
+  if(cGame.isInView(position))
   {
     swapAxes = 1;
-    cGame.drawList[cGame.drawCount][0] = (short)slot;
-    cGame.drawList[cGame.drawCount][1] = (short)position.posY;
-    cGame.drawList[cGame.drawCount][2] = (short)team;
-    cGame.drawCount++;
+    cGame.kickTable[cGame.activeCount][0] = (short)slot;
+    cGame.kickTable[cGame.activeCount][1] = (short)position.posY;
+    cGame.kickTable[cGame.activeCount][2] = (short)team;
+    cGame.activeCount++;
     //take the ball when close enough
     if((linked == null))
     {
       int thresh = 0;
       if(phase != 5)
-        thresh = cGame.ball.frameOffset.posX << 1;
+        thresh = cGame.player.frameOffset.posX << 1;
       else
-        thresh = cGame.ball.frameOffset.posX * 3;
+        thresh = cGame.player.frameOffset.posX * 3;
       if(distToTarget < (thresh))
       {
         // A pickup needs the ball's post-throw waitTimer to have expired and the ball to be lower
         // than 16 units.
-        if((cGame.ball.waitTimer == 0) && (cGame.ball.turnTimer < 16))
+        if((cGame.player.waitTimer == 0) && (cGame.player.turnTimer < 16))
           pickUp(false);
       }
     }
@@ -2365,7 +2365,7 @@ private int updateTargeting(boolean lockTarget)
   //wait while the cooldown runs
   if((lockTarget) && (cooldown > 0))
   {
-    cooldown -= cGame.frameTime;
+    cooldown -= cGame.animSpeed;
     if(phase != 0)
       turnTo((byte)(action % 8));
     advanceFrame(true);
@@ -2385,13 +2385,13 @@ private void throwLinkedToPoint(Point2D pt)
   linked.computePath();
   linked.setAction((byte)0);
   linked = null;
-  cGame.chargeLevel = 0;
+  cGame.iconIndex = 0;
   if(kind == 1)
   {
-    waypoint = cGame.world.homePosition(team, spawnZone, slot);
+    waypoint = cGame.world.formationPoint(team, spawnZone, slot);
     distance = 40;
   }
-  cGame.carrier = null;
+  cGame.goal = null;
   blocked = false;
   manual = 1;
 }
@@ -2403,7 +2403,7 @@ private void throwLinkedAt(byte pt, short size)
 {
   placeLinked(linked, (byte)pt, position.posX, position.posY - (frameOffset.posY >> 1), size);
     cObject target;
-    if ((target = cGame.findNearest(slot, team, linked.position, size)) == null)
+    if ((target = cGame.findNearestUnit(slot, team, linked.position, size)) == null)
       linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameOffset.posY >> 1)), new Point2D(linked.position));
     else
     {
@@ -2415,10 +2415,10 @@ private void throwLinkedAt(byte pt, short size)
   linked.computePath();
   linked.setAction((byte)0);
   linked = null;
-  cGame.chargeLevel = 0;
-  waypoint = cGame.world.homePosition(team, spawnZone, slot);
+  cGame.iconIndex = 0;
+  waypoint = cGame.world.formationPoint(team, spawnZone, slot);
   distance = 40;
-  cGame.carrier = null;
+  cGame.goal = null;
   blocked = false;
   manual = 1;
 }
@@ -2459,7 +2459,7 @@ final void setupMoving(byte slot, byte team, byte manual, String label, FloatInt
       stepY = new FloatInt(dist);
     else
       stepY.set(dist);
-    stepY.divide(FloatInt.DEPTH_RATIO);
+    stepY.divide(FloatInt.TWO);
     rangeX = (byte)stepX.toInt();
     rangeY = (byte)stepY.toInt();
     if (altStepX == null)
@@ -2549,11 +2549,11 @@ private void moveStep(int direction, boolean side)
 
 final void refreshNearby(boolean finalize)
 {
-  if((cGame.ball.waitTimer == 0) || (cGame.ball.pathTimer != null))
-   if(cGame.ball.turnTimer < 36)
+  if((cGame.player.waitTimer == 0) || (cGame.player.pathTimer != null))
+   if(cGame.player.turnTimer < 36)
       {
         //catch the ball when close enough
-        distToTarget = (short)cGame.ball.position.distanceTo(position.posX, position.posY);
+        distToTarget = (short)cGame.player.position.distanceTo(position.posX, position.posY);
         // A keeper catches within 29 units, provided the ball is lower than 36 units.
         if(distToTarget < 29)
         {
@@ -2566,10 +2566,10 @@ final void refreshNearby(boolean finalize)
           //send both chasing players back to their home positions
           for(int i = 0; i < 2; i++)
           {
-            cGame.chasers[i].engaged = false;
-              cGame.chasers[i].waypoint = cGame.world.homePosition(cGame.chasers[i].team, cGame.chasers[i].spawnZone, cGame.chasers[i].slot);
-            cGame.chasers[i].distance = (short)(cGame.chasers[i].waypoint.distanceTo(cGame.chasers[i].position.posX, cGame.chasers[i].position.posY));
-            cGame.chasers[i].manual = 1;
+            cGame.objects[i].engaged = false;
+              cGame.objects[i].waypoint = cGame.world.formationPoint(cGame.objects[i].team, cGame.objects[i].spawnZone, cGame.objects[i].slot);
+            cGame.objects[i].distance = (short)(cGame.objects[i].waypoint.distanceTo(cGame.objects[i].position.posX, cGame.objects[i].position.posY));
+            cGame.objects[i].manual = 1;
           }
         }
       }
