@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -464,7 +465,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
       try
       {
          // The true flag creates the store when it is absent. A failure is swallowed and leaves
-         // recordDb as it was.
+         // recordStore as it was.
          recordStore = RecordStore.openRecordStore("Germany2005Za", true);
       }
       catch (Exception ex)
@@ -485,7 +486,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
    /**
     * Each value is appended as its own record holding its decimal text, so record order is the
-    * only key and a reader must take records back in exactly this order. For example, coinsCurrent
+    * only key and a reader must take records back in exactly this order. For example, coins
     * 120 becomes the 3-byte record "120". Phase 1 recreates and opens the store, phase 6 closes
     * it, and phase 0 writes nothing.
     */
@@ -548,7 +549,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                byte[] record;
                record = ("" + depth).getBytes();
                recordStore.addRecord(record, 0, record.length);
-               // When bgType is -1, one record is written; otherwise there are seven.
+               // When depth is -1, one record is written; otherwise there are seven.
                if (depth != -1)
                {
                   record = ("" + pick1).getBytes();
@@ -572,7 +573,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                   byte[] record;
 
                   // Types below 3 write 28 records (4 x 7). Other types write the direction, then
-                  // every entry of each bgWaveInfo row.
+                  // every entry of each bracket row.
                   if (depth < 3)
                   {
                      for (int i = 0; i < 4; i++)
@@ -624,7 +625,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    private static int popKey()
    {
       // -10000 is the "no key" value used throughout. Only a negative count yields it, so a count
-      // of zero still returns keyBuffer[0].
+      // of zero still returns keyQueue[0].
       if (cGame.keyCount < 0)
       {
          return -10000;
@@ -648,7 +649,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
       cGame.keyCount = 0;
    }
 
-   // while gameState is 8..14, game actions are turned into the matching digit key codes
+   // while level2 is 8..14, game actions are turned into the matching digit key codes
    private static int mapSoftKey(int orig)
    {
       // This uses the standard Canvas game actions. UP (1), LEFT (2), RIGHT (5), DOWN (6) and FIRE
@@ -690,7 +691,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                case -22:
                case 22:
                   // getGameAction may throw for a code the device does not know. The catch below
-                  // then drops the whole press, so lastKey and the buffer are left unchanged.
+                  // then drops the whole press, so frameTick and the buffer are left unchanged.
                   if (this.getGameAction(keyCode) == 0)
                   {
                      keyCode = -7;
@@ -763,7 +764,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
          {
             // The count is capped at 3 before the pre-increment, so writes land only in slots 1 to
             // 3 of the four-slot buffer. Further presses are dropped from the buffer but still
-            // update lastKey.
+            // update frameTick.
             cGame.keyQueue[++cGame.keyCount] = keyCode;
          }
 
@@ -1034,7 +1035,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 6:
                byte i = (byte) getFontIndex(c);
 
-               // The space maps to font index 44, but charHeightLarge has only 40 entries (0 to
+               // The space maps to font index 44, but charHeights has only 40 entries (0 to
                // 39). Indices above 39 are therefore read as the last entry.
                if (i > 39)
                {
@@ -1226,7 +1227,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                int cutY = 8;
 
                // The clip is trimmed to the visible 240x320 area. For example, a 6-pixel glyph
-               // starting 2 pixels left of cameraX keeps a 4-pixel-wide clip.
+               // starting 2 pixels left of offsetX keeps a 4-pixel-wide clip.
                if (destX < offsetX)
                {
                   destX = offsetX;
@@ -2222,7 +2223,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 boundaries = new short[2][3];
 
                                 // Both rows start with 10000 in column 0 and -1 in the others.
-                                // State 8 writes 10000 back into column 0 every time resetTimer
+                                // State 8 writes 10000 back into column 0 every time cameraLimit
                                 // passes 500.
                                 boundaries[0][0] = 10000;
                                 boundaries[0][1] = -1;
@@ -2582,8 +2583,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             setCamera(goal.position.posX, goal.position.posY);
                         }
 
-                        // resetTimer adds animSpeed every frame. Past 500 it puts 10000 back into
-                        // column 0 of both boundaries rows and clears unitsUpdated.
+                        // cameraLimit adds animSpeed every frame. Past 500 it puts 10000 back into
+                        // column 0 of both boundaries rows and clears ballMoving.
                         if((cameraLimit += animSpeed) > 500) {
 
                             cameraLimit = 0;
@@ -2594,9 +2595,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             ballMoving = false;
                         }
 
-                        // A goalkeeper is ticked only while ballOffset is past ±223800 on its
+                        // A goalkeeper is ticked only while sideOffset is past ±223800 on its
                         // side, or while it is in action 4. On the first frame across, when
-                        // lastBallOffset is still inside, it goes back to its waypoint and
+                        // lastSideOffset is still inside, it goes back to its waypoint and
                         // setupMoving runs with a null name and value.
                         if(world.sideOffset < -223800 || leftGoalie.action == 4) {
 
@@ -2667,7 +2668,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                         drawGlyphString(g3, minutes + " : " + seconds, 180, 2, 2, -1);
 
-                        // scoreText is built only when null, and is cached together with its
+                        // clockText is built only when null, and is cached together with its
                         // width. State 9 sets it to null before play resumes, so a changed score
                         // is rebuilt.
                         if(clockText == null) {
@@ -2676,7 +2677,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
 
                         drawSprite(g3, 19, 2, 2, cursorY2);
-                        // The rival flag is placed after the score text, at 16 + scoreWidth + 18
+                        // The rival flag is placed after the score text, at 16 + clockWidth + 18
                         // from the left.
                         drawSprite(g3, 19, 16 + clockWidth + 18, 2, awayTeam2);
 
@@ -2802,7 +2803,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 player.pathTimer = null;
 
                                 // -10000 matches none of the key tests in this method, so a stale
-                                // lastKey is not acted on.
+                                // frameTick is not acted on.
                                 frameTick = -10000;
                             }
 
@@ -2870,7 +2871,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                             int i;
 
-                            // Play resumes in state 8 only on -6, 8 or 53. scoreText is nulled
+                            // Play resumes in state 8 only on -6, 8 or 53. clockText is nulled
                             // first so the scoreboard shows the current score.
                             if((i = popKey()) == 8 || i == -6 || i == 53) {
 
@@ -2890,7 +2891,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
 
                         // The message box is drawn only on the first frame, and only when its text
-                        // differs from shownMessage.
+                        // differs from statusText.
                         if(menuState == 1 && !getText(0, 0, -1).equals(statusText)) {
 
                             renderWorld(g3);
@@ -2929,7 +2930,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 setCamera(aim.posX, aim.posY);
 
                                 // The restart waits while player is owned and on screen, or while
-                                // lastKey is not -6, 8 or 53. menuState goes back to 0, so this
+                                // frameTick is not -6, 8 or 53. menuState goes back to 0, so this
                                 // branch runs again next frame, with cooldown 500 on every unit.
                                 // Setup runs only on one of those keys while player is free or off
                                 // screen.
@@ -3089,7 +3090,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     awayPlayers[i].tick(frameTick);
                                 }
 
-                                // Play returns to state 8 once player.tick gives 0. shownMessage
+                                // Play returns to state 8 once player.tick gives 0. statusText
                                 // is cleared so the next message box is drawn.
                                 if(b3 == 0) {
 
@@ -3796,7 +3797,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 setCamera(aim.posX, aim.posY);
 
                                 // The test is reversed here. -6, 8 or 53 with player free sets up
-                                // the next kickoff at once. With ballOffset above 0, cursorX is 0,
+                                // the next kickoff at once. With sideOffset above 0, cursorX is 0,
                                 // the right goalkeeper gets action 1, and home and away units get
                                 // 56 and 57. At the other end everything is swapped.
                                 if(player.pathTimer == null && (frameTick == 8 || frameTick == -6 || frameTick == 53)) {
@@ -3874,8 +3875,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 needsRedraw = true;
 
-                                // Each frame aim moves (-4, +2) when ballOffset is above 0 and
-                                // (+4, -2) otherwise. The scene ends when |ballOffset| drops below
+                                // Each frame aim moves (-4, +2) when sideOffset is above 0 and
+                                // (+4, -2) otherwise. The scene ends when |sideOffset| drops below
                                 // 20000, or on -6, 8 or 53.
                                 if(world.sideOffset > 0) {
 
@@ -3942,9 +3943,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                         // The goal is counted here, in the drawing path, so it
                                         // only happens on a frame where b2 and dirty are both
-                                        // true. shownMessage is set right after, and the equality
+                                        // true. statusText is set right after, and the equality
                                         // test above then skips this block, so one goal is never
-                                        // counted twice. ballOffset above 0 credits score[0],
+                                        // counted twice. sideOffset above 0 credits score[0],
                                         // otherwise score[1]. The same sign chose cursorX and the
                                         // goalkeeper in menuState 1 above.
                                         if(world.sideOffset > 0) {
@@ -4052,8 +4053,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             }
                         } else {
 
-                            // Music plays only after the second half, and only while soundState is
-                            // 0. It is 7 with altMusic or when score[1] leads, and 8 otherwise.
+                            // Music plays only after the second half, and only while eventType is
+                            // 0. It is 7 with flagB or when score[1] leads, and 8 otherwise.
                             if(halfTurns != maxTurns >> 1 && eventType == 0) {
 
                                 if(flagB) {
@@ -4103,7 +4104,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     awayTeam = 0;
 
                                     // A level knockout at full time goes to the shootout in state
-                                    // 17, with loadState and penaltyRound zeroed. The clock fields
+                                    // 17, with loadState and fadeStep zeroed. The clock fields
                                     // were already reset just above.
                                     if(loaded && buffer[1] == buffer[0]) {
 
@@ -4121,7 +4122,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             if(depth < 3) {
 
                                                 // Group results are passed with score[1] before
-                                                // score[0]. The last two arguments match groupTeams
+                                                // score[0]. The last two arguments match cachedRows
                                                 // slots: here the home slot 0 against slot round +
                                                 // 1, the opponent chosen in state 19.
                                                 recordMatch(buffer[1], buffer[0], 0, depth + 1);
@@ -4161,7 +4162,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             needsRedraw = false;
 
                             // Text 6 is shown at half time and text 7 at full time, each drawn
-                            // only when it differs from shownMessage.
+                            // only when it differs from statusText.
                             if(!getText(0, halfTurns == maxTurns >> 1 ? 6 : 7, -1).equals(statusText)) {
 
                                 renderWorld(g3);
@@ -4284,9 +4285,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     clearKeys();
 
                                     // The shootout ends only after an odd round, when both sides
-                                    // have kicked in pair penaltyRound / 2. It must also be the
-                                    // fifth pair or later (penaltyRound / 2 > 3, so penaltyRound 9
-                                    // or more), with the scores apart. Example: penaltyRound 9 at
+                                    // have kicked in pair fadeStep / 2. It must also be the
+                                    // fifth pair or later (fadeStep / 2 > 3, so fadeStep 9
+                                    // or more), with the scores apart. Example: fadeStep 9 at
                                     // 4-3 ends it, while at 4-4 it goes on to 10.
                                     if(fadeStep % 2 == 1 && fadeStep / 2 > 3 && Math.abs(buffer[0] - buffer[1]) > 0) {
 
@@ -4318,9 +4319,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                             drawMenuItem(g3, getText(0, 8, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
 
-                                            // Row penaltyRound / 2, column penaltyRound % 2. The
+                                            // Row fadeStep / 2, column fadeStep % 2. The
                                             // value is 1 for a goal, 0 for a miss and -1 for not
-                                            // taken. The table has 20 rows, so penaltyRound must
+                                            // taken. The table has 20 rows, so fadeStep must
                                             // stay below 40.
                                             cellMarks[fadeStep/2][fadeStep%2] = 1;
 
@@ -4332,7 +4333,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             cellMarks[fadeStep/2][fadeStep%2] = 0;
                                         }
 
-                                        // The panel order alternates with penaltyRound: odd rounds
+                                        // The panel order alternates with fadeStep: odd rounds
                                         // list the home team first, even rounds the rival.
                                         if(fadeStep % 2 != 0) {
 
@@ -4423,7 +4424,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 loadImage(24);
 
-                                // homeTeam is restored from groupTeams[0] once a group exists. The
+                                // cursorY2 is restored from cachedRows[0] once a group exists. The
                                 // rival and both shot types are cleared for the next pick.
                                 if(depth >= 0) {
 
@@ -4449,8 +4450,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                         // Teams are grouped in blocks of four by index: 0-3, 4-7,
                                         // 8-11, and 12-15 for everything from 12 up. The home team
-                                        // plays inside its own block. Example: homeTeam 6 gives
-                                        // groupTeams 4, 5, 6, 7, and the swap below turns this
+                                        // plays inside its own block. Example: cursorY2 6 gives
+                                        // cachedRows 4, 5, 6, 7, and the swap below turns this
                                         // into 6, 5, 4, 7.
                                         if(cursorY2 < 4) {
 
@@ -4480,10 +4481,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                         int j;
 
-                                        // homeTeam is one of the four indices just written, so
+                                        // cursorY2 is one of the four indices just written, so
                                         // this scan stops inside the array. Swapping it into slot
-                                        // 0 keeps the home team at groupTeams[0], which case 2 of
-                                        // states 19 and 20 reads back as homeTeam.
+                                        // 0 keeps the home team at cachedRows[0], which case 2 of
+                                        // states 19 and 20 reads back as cursorY2.
                                         for(j = 0; cachedRows[j] != cursorY2; j++) {}
 
                                         byte temp = cachedRows[j];
@@ -4512,7 +4513,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             // random(4) goals each. Together with the home games 0
                                             // v 1, 0 v 2 and 0 v 3, every pair plays once: 2 v 3,
                                             // then 1 v 3, then 1 v 2. Nothing is filled in until
-                                            // groupStarted has been set by an earlier pass through
+                                            // bracketReady has been set by an earlier pass through
                                             // this step.
                                             recordMatch(nextRandom(4), nextRandom(4), 2, 3);
                                         }
@@ -4539,7 +4540,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             recordMatch(nextRandom(4), nextRandom(4), 1, 2);
                                         }
 
-                                        // firstPick and group hold two groupTeams slots from
+                                        // pick1 and group hold two cachedRows slots from
                                         // pickBestTeam. When neither is 0, the home team's slot,
                                         // the confirm below ends the tournament at screen 0
                                         // instead of moving to state 20.
@@ -4584,7 +4585,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         // At round 3 the group is over: screen 0 when the home
                                         // team is out, the knockout (20) otherwise. Earlier rounds
                                         // go to shot-type selection (state 2) for the match
-                                        // against groupTeams[round + 1].
+                                        // against cachedRows[round + 1].
                                         if(depth == 3) {
 
                                             if(pick1 != 0 && group != 0) {
@@ -4676,7 +4677,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             drawGlyphString(g3, ""+ cachedGrid[i5][1], i2 + i3 + i3/2, i1, 2, 1);
                                             drawGlyphString(g3, ""+ cachedGrid[i5][2], i2 + i3*2 + i3/2, i1, 2, 1);
                                             drawGlyphString(g3, ""+ cachedGrid[i5][3], i2 + i3*3 + i3/2, i1, 2, 1);
-                                            // Column 6 of groupTable is shown in the last place.
+                                            // Column 6 of cachedGrid is shown in the last place.
                                             // Columns 4 and 5 are not drawn.
                                             drawGlyphString(g3, ""+ cachedGrid[i5][6], i2 + i3*4 + i3/2, i1, 2, 1);
                                         }
@@ -4715,7 +4716,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 needsRedraw = true;
 
-                                // groupTable is dropped once the knockout starts.
+                                // cachedGrid is dropped once the knockout starts.
                                 if(loadState == -2) {
 
                                     cachedGrid = null;
@@ -4791,7 +4792,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                             int k;
 
-                                            // The firstPick team lands in a random slot 0-3 of row
+                                            // The pick1 team lands in a random slot 0-3 of row
                                             // 0, and the group team in a random slot 4-7. Slots
                                             // 0-3 only feed slot 0 of row 2 and slots 4-7 only
                                             // feed slot 1, so the two can meet no earlier than the
@@ -4802,8 +4803,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                             bracket[depth - 3][j = nextRandom(4) + 4] = cachedRows[group];
 
-                                            // bracketSlot follows the home team. If it topped the
-                                            // group (firstPick 0), it is the slot in 0-3,
+                                            // cachedIndex follows the home team. If it topped the
+                                            // group (pick1 0), it is the slot in 0-3,
                                             // otherwise the slot in 4-7. group is reused from here
                                             // on as a half index for drawing.
                                             if(pick1 == 0) {
@@ -4820,7 +4821,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             boolean taken;
 
                                             // The candidates are every teamTable index not in
-                                            // groupTeams. Random ones fill the empty row 0 slots
+                                            // cachedRows. Random ones fill the empty row 0 slots
                                             // and are removed once used, so no team is drawn
                                             // twice.
                                             for(k = 0; k < Texts.teamTable.length; k++) {
@@ -4860,7 +4861,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         }
 
                                         // The home team's opponent is its pair partner: even slot
-                                        // 2k plays 2k + 1 and the reverse. Example: bracketSlot 5
+                                        // 2k plays 2k + 1 and the reverse. Example: cachedIndex 5
                                         // plays slot 4.
                                         cursorY2 = bracket[depth - 3][cachedIndex];
 
@@ -4945,7 +4946,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 depth--;
 
-                                // A bracketSlot of -1, or round - 3 above 2, sets round to -1 for
+                                // A cachedIndex of -1, or round - 3 above 2, sets round to -1 for
                                 // the saves only. round is restored from next afterwards.
                                 if(cachedIndex == -1 || depth - 3 > 2) {
 
@@ -5477,7 +5478,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
     /**
      * Runs one call of the front-end: the input and step logic of the current screen, then its
-     * drawing when draw is true. Full repaints happen only when redrawFlag is set. The cursor and
+     * drawing when draw is true. Full repaints happen only when needsRedraw is set. The cursor and
      * animation sprites are drawn on every drawing call on top of the last repaint. menuState is
      * the step counter of the current screen, raised by one per call until it reaches 10, so each
      * step below 10 runs at most once per visit.
@@ -5897,7 +5898,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             playMusic(2);
                             switch (selected) {
                                 case 0:
-                                    // selectedMode is what the two-way option screen (state 4)
+                                    // animPhase is what the two-way option screen (state 4)
                                     // reads when it is confirmed.
                                     animPhase = selected;
                                     setScreen((byte) 3);
@@ -5989,7 +5990,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     case 2:
                         loadSettings();
-                        // A loadTarget of -1 hides the second row and pins the selection at 0.
+                        // A depth of -1 hides the second row and pins the selection at 0.
                         // Otherwise the second row is offered and preselected.
                         if (depth == -1) {
                             selected = 0;
@@ -6008,8 +6009,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             case 53:
                                 playMusic(2);
                                 if (selected == 0) {
-                                    // Row 0 clears loadTarget and sets loadTargetIsLevel. Row 1
-                                    // keeps the current loadTarget and clears the flag. Both go on
+                                    // Row 0 clears depth and sets bracketReady. Row 1
+                                    // keeps the current depth and clears the flag. Both go on
                                     // to screen 12.
                                     depth = -1;
                                     bracketReady = true;
@@ -6116,7 +6117,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             } else {
                                 flagB = true;
                             }
-                            // Every known mode goes to screen 12. Any other selectedMode value
+                            // Every known mode goes to screen 12. Any other animPhase value
                             // leaves the screen unchanged, and the key is still consumed.
                             switch (animPhase) {
                                 case 0:
@@ -6309,7 +6310,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             switch (selected) {
                                 case 0:
                                     // Row 0 flips flags[0] in place. The return skips drawing, and
-                                    // redrawFlag shows the new value on the next call.
+                                    // needsRedraw shows the new value on the next call.
                                     flags[0] = !flags[0];
                                     return;
                                 case 1:
@@ -6893,7 +6894,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                         // state is set to -1 in both branches. On failure, the break still falls
                         // through to the drawing below, so the fallback page is drawn once with
-                        // redrawFlag set.
+                        // needsRedraw set.
                         if (platformRequested) {
                             state = -1;
                             midlet.destroyApp(true);
@@ -8840,7 +8841,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
             if (bonusA == -1) {
                 selected = 0;
             } else if (level2 == 21) {
-                // With 5 entries in Texts.infoTable[6] and bonusA 4, this gives 5, which wraps to
+                // With 8 entries in Texts.infoTable[6] and bonusA 7, this gives 8, which wraps to
                 // 0.
                 selected = (byte) (bonusA + 1);
                 if (selected >= Texts.infoTable[6].length) {
@@ -8937,7 +8938,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 drawGlyphString(paramGraphics, getText(8, 4, (selected << 1) + 1), k + n + 15, m + 14, 2, -1);
                 // red marker around the selected entry's point on the picture
                 paramGraphics.setColor(16711680);
-                // markerOffsets holds x,y pairs. x is used as given, but y is added to the picture
+                // valueShorts holds x,y pairs. x is used as given, but y is added to the picture
                 // top j.
                 paramGraphics.drawRect(Define.valueShorts[(selected << 1)] - 10 + offsetX, j + Define.valueShorts[(selected << 1) + 1] - 10 + offsetY, 20, 20);
                 // A second box 1 px further out makes the marker outline 2 px thick.
@@ -8961,8 +8962,8 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 selected = 0;
             } else if (state == 23) {
                 selected = (byte) (bonusB + 1);
-                // The last entry of Texts.infoTable[5] is never selectable. With length 7,
-                // selected runs 0..5.
+                // The last entry of Texts.infoTable[5] is never selectable. With length 4,
+                // selected runs 0..2.
                 if (selected >= Texts.infoTable[5].length - 1) {
                     selected = 0;
                 }
@@ -9034,7 +9035,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 drawSprite(paramGraphics, 32, 0, 0, 0);
                 // frame around the selected tile
                 paramGraphics.setColor(3340053);
-                // tileOffsets holds x,y pairs relative to the picture's top-left corner (i, j).
+                // speedShorts holds x,y pairs relative to the picture's top-left corner (i, j).
                 // Width 59 and height 44 draw a 60x45 outline, and the second one is 1 px larger
                 // on each side.
                 paramGraphics.drawRect(i + Define.speedShorts[(selected << 1)] + offsetX, j + Define.speedShorts[(selected << 1) + 1] + offsetY, 59, 44);
@@ -9100,5 +9101,240 @@ for (k = 0; k < Define.fieldLayout.length; k++)
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    /**
+     * Loads /res/<n>.png into images[n] unless the slot is already set; failures leave it null.
+     */
+    static void loadImage(int n) {
+        if (images[n] != null) {
+            return;
+        }
+        try {
+            images[n] = Image.createImage("/res/" + n + ".png");
+        } catch (Throwable t) {
+            // Exceptions and OutOfMemoryError alike: the slot stays null.
+        }
+    }
+
+    static void unloadImage(int n) {
+        // The callers run System.gc() themselves.
+        images[n] = null;
+    }
+
+    /**
+     * Loads /res/<n>.png with its 21-colour PLTE replaced by the kit palette frameData[team].
+     */
+    static void loadSpritePalette(int n, byte team) {
+        try {
+            InputStream is = "m".getClass().getResourceAsStream("/res/" + n + ".png");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int count;
+            while ((count = is.read(buf)) != -1) {
+                out.write(buf, 0, count);
+            }
+            is.close();
+            byte[] png = out.toByteArray();
+            // The PLTE chunk type, preceded by its big-endian length 63 (21 RGB entries).
+            for (int i = 4; i + 3 < png.length; i++) {
+                if (png[i] == 'P' && png[i + 1] == 'L' && png[i + 2] == 'T' && png[i + 3] == 'E'
+                        && png[i - 4] == 0 && png[i - 3] == 0 && png[i - 2] == 0 && png[i - 1] == 63) {
+                    // 63 palette bytes plus the 4-byte CRC, so the chunk stays valid.
+                    System.arraycopy(frameData[team], 0, png, i + 4, 67);
+                    images[n] = Image.createImage(png, 0, png.length);
+                    return;
+                }
+            }
+        } catch (Throwable t) {
+        }
+        // No 21-entry PLTE found, or reading or decoding failed: the plain image is used.
+        loadImage(n);
+    }
+
+    /**
+     * Draws frame `frame` of image img with its top-left at (x, y) in the play area; -1 draws the
+     * whole image.
+     */
+    static void drawSprite(Graphics g, int img, int x, int y, int frame) {
+        Image image = images[img];
+        if (image == null) {
+            return;
+        }
+        // Frame height of the vertical strips; 0 = single-frame image.
+        int fh = 0;
+        switch (img) {
+            case 3:
+                fh = 32;
+                break;
+            case 8:
+                fh = 30;
+                break;
+            case 9:
+                fh = 14;
+                break;
+            case 18:
+                fh = 40;
+                break;
+            case 19:
+                fh = 10;
+                break;
+            case 24:
+                fh = 16;
+                break;
+            case 40:
+            case 41:
+            case 42:
+            case 43:
+            case 44:
+            case 45:
+            case 46:
+            case 47:
+                // stadium tile sheets, one frame per tile row (world.tileHeight)
+                fh = 40;
+                break;
+        }
+        x += offsetX;
+        y += offsetY;
+        g.setClip(offsetX, offsetY, 240, 320);
+        if (frame >= 0 && fh > 0) {
+            // Clipping rather than drawRegion, which throws for a frame outside the image.
+            g.clipRect(x, y, image.getWidth(), fh);
+            g.drawImage(image, x, y - frame * fh, 20);
+        } else {
+            g.drawImage(image, x, y, 20);
+        }
+        g.setClip(offsetX, offsetY, 240, 320);
+    }
+
+    /**
+     * Draws the size.posX x size.posY frame at (src.posX, src.posY) of image img, centred on the
+     * world point (x, y).
+     */
+    static void drawSprite(Graphics g, int img, int x, int y, Point2D size, Point2D src) {
+        Image image = images[img];
+        int w = size.posX;
+        int h = size.posY;
+        if (image == null || w <= 0 || h <= 0) {
+            return;
+        }
+        Point2D p = toScreen(x, y);
+        int dx = offsetX + p.posX - w / 2;
+        int dy = offsetY + p.posY - h / 2;
+        g.setClip(offsetX, offsetY, 240, 320);
+        g.clipRect(dx, dy, w, h);
+        g.drawImage(image, dx - src.posX, dy - src.posY, 20);
+        g.setClip(offsetX, offsetY, 240, 320);
+    }
+
+    /**
+     * Fills the whole canvas and draws the menu background image 2, if loaded; leaves the
+     * play-area clip set.
+     */
+    static void drawBackground(Graphics g) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0x0997D2);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setClip(offsetX, offsetY, 240, 320);
+        drawSprite(g, 2, 0, 0, 0);
+    }
+
+    /**
+     * Text panel from from/10 to to/10 of the play-area height, e.g. (2, 10) covers y 68..308.
+     */
+    static void drawRowHighlight(Graphics g, int from, int to) {
+        g.setClip(offsetX, offsetY, 240, 320);
+        g.setColor(0x926D00);
+        g.fillRect(offsetX + 2, offsetY + from * 32 + 4, 236, (to - from) * 32 - 16);
+    }
+
+    /**
+     * Word-wraps text between the margins x and min(width, 240) - x; returns the y below the last
+     * line.
+     */
+    static int drawWrappedText(Graphics g, String text, int x, int y, int width, int font, int align, boolean systemFont) {
+        if (width > 240) {
+            width = 240;
+        }
+        int maxWidth = width - 2 * x;
+        int lineHeight;
+        if (systemFont) {
+            lineHeight = Font.getFont(64, 0, 8).getHeight();
+        } else if (font == 0) {
+            lineHeight = 8 + 3;
+        } else {
+            lineHeight = 5 + 3;
+        }
+        int lx = x;
+        if (align == 1) {
+            lx = x + maxWidth / 2;
+        } else if (align == 2) {
+            lx = x + maxWidth;
+        }
+        int len = text.length();
+        int start = 0;
+        while (start < len) {
+            // The first word always starts the line, even when it is wider than the column.
+            int end = text.indexOf(' ', start);
+            if (end == -1) {
+                end = len;
+            }
+            // Further words are added while the line still fits.
+            while (end < len) {
+                int next = text.indexOf(' ', end + 1);
+                if (next == -1) {
+                    next = len;
+                }
+                String s = text.substring(start, next);
+                int w = systemFont ? measureStringWidth(s, 0) : measureMetric(s, font == 0 ? 4 : 5);
+                if (w > maxWidth) {
+                    break;
+                }
+                end = next;
+            }
+            String line = text.substring(start, end);
+            // Both methods read align 0 or -1 as left, 1 as centre and 2 as right.
+            if (systemFont) {
+                drawTextAligned(g, line, lx, y, align);
+            } else {
+                drawGlyphString(g, line, lx, y, font, align);
+            }
+            y += lineHeight;
+            start = end + 1;
+        }
+        return y;
+    }
+
+    /**
+     * Soft-key label "OK" (image 26) in the bottom-left corner.
+     */
+    static void drawHudTop(Graphics g) {
+        g.setClip(offsetX, offsetY, 240, 320);
+        if (images[26] != null) {
+            drawSprite(g, 26, 0, 320 - images[26].getHeight(), 0);
+        }
+        drawGlyphString(g, getText(5, 0, -1), 3, 310, 2, -1);
+    }
+
+    /**
+     * Soft-key label "BACK" (image 27) in the bottom-right corner.
+     */
+    static void drawHudRight(Graphics g) {
+        g.setClip(offsetX, offsetY, 240, 320);
+        if (images[27] != null) {
+            drawSprite(g, 27, 240 - images[27].getWidth(), 320 - images[27].getHeight(), 0);
+        }
+        drawGlyphString(g, getText(5, 1, -1), 237, 310, 2, 2);
+    }
+
+    /**
+     * Soft-key label "PAUSE" (image 28) in the bottom-left corner, during play.
+     */
+    static void drawHudBottom(Graphics g) {
+        g.setClip(offsetX, offsetY, 240, 320);
+        if (images[28] != null) {
+            drawSprite(g, 28, 0, 320 - images[28].getHeight(), 0);
+        }
+        drawGlyphString(g, getText(5, 2, -1), 3, 310, 2, -1);
     }
 }

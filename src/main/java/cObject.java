@@ -309,7 +309,7 @@ final byte tick(int key)
               blocked = false;
               stepAlongPath(stepX);
               altStepX.add(stepX);
-              // The height is pathTimer*t - GRAVITY*t*t with t = altStepX, a parabola that turns
+              // The height is pathTimer*t - POINT_0105*t*t with t = altStepX, a parabola that turns
               // negative once the ball passes its landing time.
               altStepY.set(pathTimer);
               altStepY.multiply(altStepX);
@@ -320,7 +320,7 @@ final byte tick(int key)
               if(altStepY.mantissa < 0)
               {//height dropped below the ground
                 // On landing, a ball that is still more than 60 units from its target re-aims at
-                // the midpoint of the remaining line and halves its speed by BOUNCE_DIVISOR. The
+                // the midpoint of the remaining line and halves its speed (divides it by TWO). The
                 // trial step moves position, so position is restored before computePath.
                 if(range > 60)
                 {//more than 60 units to destination, bounce
@@ -1584,7 +1584,7 @@ final void draw(Graphics buffer)
         {
           // The height shrinking compared with the previous frame means the ball is past its peak.
           // This happens once per flight: engaged is cleared by computePath. It starts
-          // landingTimer, which the players use to pick a chaser.
+          // cameraLimit, which the players use to pick a chaser.
           if(remainingDist < turnTimer)
           {
             engaged = true;
@@ -1864,7 +1864,7 @@ final void setup(byte slot, byte team, byte manual, String label, FloatInt dist,
       stepY = new FloatInt(dist);
     else
       this.stepY.set(dist);
-    // Vertical movement is scaled down by DEPTH_RATIO to match the field's perspective.
+    // Vertical movement is scaled down by TWO to match the field's perspective.
     stepY.divide(FloatInt.TWO);
     // rangeX and rangeY are one step per tick. moveTowardPoint snaps to the target when within
     // step+2, so a player never overshoots back and forth.
