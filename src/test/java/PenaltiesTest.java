@@ -1,0 +1,109 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J3 PENALTIES, J5 team and rival, J20 penalty shoot-out, J29 pause menu. */
+public class PenaltiesTest extends Phone {
+    // J3 PENALTIES straight to the shoot-out, J20 kicks (keeper, then kicker with FIRE), J29 pause: CONTINUE and GO MENU
+    @Test
+    public void shootOutKicksAndPauseMenu() throws Exception {
+        startAtMenu();
+        pressUntil(OK, () -> num("state") == 2);
+        // PREV wraps from TOURNAMENT to PENALTIES
+        pressUntil(PREV, () -> num("selected") == 2);
+        pressUntil(OK, () -> num("state") == 12);
+        assertEquals(2, num("animPhase"));
+        await("TEAM", () -> num("level2") == 1 && num("menuState") > 1);
+        pressUntil(OK, () -> num("cursorY2") == 0);
+        assertEquals(1, num("selected")); // the RIVAL list opens on the team after the home team
+        pressUntil(OK, () -> num("level2") != 1);
+        // no strategy, stadium, weather, time, control or walk-out: loading, then the shoot-out
+        StringBuilder seen = new StringBuilder();
+        while (num("level2") != 17) {
+            String l2 = " " + num("level2");
+            if (!seen.toString().endsWith(l2)) {
+                seen.append(l2);
+            }
+            Thread.sleep(5);
+        }
+        assertEquals(" 5", seen.toString());
+        String[][] teams = teamTable();
+        await("kick set up", () -> num("loadState") == 1);
+        // loadState 0 swapped the sides (teams, formations from teamTable column 4, humanSide)
+        assertEquals(1, num("cursorY2"));
+        assertEquals(0, num("awayTeam2"));
+        assertEquals(Integer.parseInt(teams[1][4]), num("homeShotType"));
+        assertEquals(Integer.parseInt(teams[0][4]), num("awayShotType"));
+        assertEquals(1, num("humanSide"));
+        byte[][] marks = (byte[][]) get("cellMarks");
+        assertEquals(20, marks.length);
+        for (byte[] m : marks) {
+            assertArrayEquals(new byte[] {-1, -1}, m);
+        }
+
+        // kick 1: side 0 kicks, the user keeps goal; OK sets the kick up and the computer shoots
+        press(OK);
+        await("kick 1 result", () -> num("loadState") == 3 && num("menuState") > 1);
+        int kick1 = marks[0][0];
+        assertTrue(kick1 == 0 || kick1 == 1);
+        assertEquals(kick1, ((byte[]) get("buffer"))[0]);
+        pressUntil(OK, () -> num("fadeStep") == 1);
+        await("kick 2 set up", () -> num("loadState") == 1);
+        assertEquals(0, num("humanSide"));
+        assertEquals(0, num("cursorY2"));
+
+        // kick 2: the user kicks; FIRE sets up, the aim sweeps until FIRE shoots
+        press(FIRE);
+        Thread.sleep(1500);
+        assertEquals(1, num("loadState"));
+        holdUntil(FIRE, () -> num("loadState") != 1);
+        await("kick 2 result", () -> num("loadState") == 3 && num("menuState") > 1);
+        int kick2 = marks[0][1];
+        assertTrue(kick2 == 0 || kick2 == 1);
+        byte[] score = (byte[]) get("buffer");
+        assertEquals(kick2, score[0]);
+        assertEquals(kick1, score[1]);
+        pressUntil(OK, () -> num("fadeStep") == 2);
+        await("kick 3 set up", () -> num("loadState") == 1);
+        assertEquals(1, num("humanSide"));
+
+        // kick 3: once set up, -6 opens the pause menu; NEXT runs over the five entries and wraps
+        press(OK);
+        holdUntil(OK, () -> num("state") == 13);
+        for (int i = 1; i <= 5; i++) {
+            int next = i % 5;
+            pressUntil(NEXT, () -> num("selected") == next);
+        }
+        // CONTINUE: back to the same kick
+        pressUntil(OK, () -> num("state") == 12);
+        assertEquals(17, num("level2"));
+        assertEquals(1, num("loadState"));
+        assertEquals(2, num("fadeStep"));
+        assertEquals(kick2, ((byte[][]) get("cellMarks"))[0][1]);
+
+        // pause again, NEXT x3 to GO MENU: through the intro (loadState -2) to the main menu
+        press(OK);
+        holdUntil(OK, () -> num("state") == 13);
+        pressUntil(NEXT, () -> num("selected") == 1);
+        pressUntil(NEXT, () -> num("selected") == 2);
+        pressUntil(NEXT, () -> num("selected") == 3);
+        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, OK);
+        await("leave the pause menu", () -> num("state") != 13);
+        assertEquals(0, num("state"));
+        assertEquals(-2, num("loadState"));
+        canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, OK);
+        await("main menu", () -> num("state") == 1 && num("menuState") > 1);
+        assertNull(get("world"));
+        assertNull(get("cellMarks"));
+        assertEquals(0, num("fadeStep"));
+    }
+
+    private static String[][] teamTable() throws Exception {
+        java.lang.reflect.Field f = game.getClassLoader().loadClass("Texts").getDeclaredField("teamTable");
+        f.setAccessible(true);
+        return (String[][]) f.get(null);
+    }
+}

@@ -1,0 +1,182 @@
+import java.util.Arrays;
+import javax.microedition.rms.RecordStore;
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J4 TOURNAMENT NEW / CONTINUE, J5, J19, J21 group table, J22 knockout bracket, J23 save and load. */
+public class TournamentTest extends Phone {
+    // J4 NEW without a save, J5 team, J21 group, J19 full time, J23 auto-save, J4/J23 CONTINUE, J22 bracket
+    @Test
+    public void newTournamentSavedContinuedAndQualified() throws Exception {
+        startAtMenu();
+        pressUntil(OK, () -> num("state") == 2);
+        pressUntil(OK, () -> num("state") == 3);
+        await("NEW / CONTINUE", () -> num("menuState") > 2);
+        // nothing saved: depth -1, only NEW, and NEXT cannot move to a CONTINUE row
+        assertEquals(-1, num("depth"));
+        press(NEXT);
+        await("NEXT read", () -> num("keyCount") < 0);
+        assertEquals(0, num("selected"));
+        pressUntil(OK, () -> num("state") == 12);
+        await("TEAM", () -> num("level2") == 1 && num("menuState") > 1);
+        // TEAM wraps back to 15 (RUSSIA, last of the block 12-15)
+        pressUntil(PREV, () -> num("selected") == 15);
+        pressUntil(OK, () -> num("level2") == 19);
+        await("group table", () -> num("menuState") > 3);
+        assertEquals(0, num("depth"));
+        assertArrayEquals(new byte[] {15, 13, 14, 12}, (byte[]) get("cachedRows"));
+        assertTrue(Arrays.deepEquals(new byte[4][7], (byte[][]) get("cachedGrid")));
+        assertEquals(15, num("cursorY2"));
+        assertEquals(13, num("awayTeam2"));
+        // the first auto-save stores depth - 1 = -1: no group records yet
+        int[] rec = store();
+        assertEquals(8, rec.length);
+        assertEquals(-1, rec[5]);
+
+        // group match 1, won 2-1
+        playMatch(2, 1);
+        pressUntil(OK, () -> num("level2") == 19);
+        await("group table", () -> num("menuState") > 3);
+        assertEquals(1, num("depth"));
+        byte[][] grid = (byte[][]) get("cachedGrid");
+        assertArrayEquals(new byte[] {1, 1, 0, 0, 2, 1, 3}, grid[0]);
+        assertArrayEquals(new byte[] {1, 0, 0, 1, 1, 2, 0}, grid[1]);
+        assertEquals(1, grid[2][0]); // 2 v 3 filled in at random
+        assertEquals(1, grid[3][0]);
+        assertEquals(14, num("awayTeam2"));
+        // saved: depth 0, pick1, group, the four rows and the 4x7 grid, then savedA/savedB
+        rec = store();
+        assertEquals(42, rec.length);
+        int[] expected = new int[35];
+        expected[0] = 0;
+        expected[1] = num("pick1");
+        expected[2] = num("group");
+        for (int i = 0; i < 4; i++) {
+            expected[3 + i] = ((byte[]) get("cachedRows"))[i];
+            for (int j = 0; j < 7; j++) {
+                expected[7 + i * 7 + j] = grid[i][j];
+            }
+        }
+        assertArrayEquals(expected, Arrays.copyOfRange(rec, 5, 40));
+        byte[][] savedGrid = new byte[4][];
+        for (int i = 0; i < 4; i++) {
+            savedGrid[i] = grid[i].clone();
+        }
+
+        // leave during match 2 (pause, PREV wraps to EXIT, then GO MENU): the tournament is dropped
+        toKickOff();
+        holdUntil(OK, () -> num("state") == 13);
+        pressUntil(PREV, () -> num("selected") == 4);
+        pressUntil(PREV, () -> num("selected") == 3);
+        press(OK);
+        await("main menu", () -> num("state") == 1 && num("menuState") > 1);
+        assertEquals(-1, num("depth"));
+        // as after a restart of the MIDlet: loadSettings reads the store again in state 3
+        set("flags", null);
+        pressUntil(OK, () -> num("state") == 2);
+        pressUntil(OK, () -> num("state") == 3);
+        await("NEW / CONTINUE", () -> num("menuState") > 2);
+        assertEquals(0, num("depth"));
+        assertEquals(1, num("selected")); // CONTINUE shown and pre-selected
+        pressUntil(OK, () -> num("state") == 12);
+        await("group table", () -> num("level2") == 19 && num("menuState") > 3);
+        // the round is replayed from the save, without a new random fill
+        assertEquals(1, num("depth"));
+        assertArrayEquals(new byte[] {15, 13, 14, 12}, (byte[]) get("cachedRows"));
+        assertTrue(Arrays.deepEquals(savedGrid, (byte[][]) get("cachedGrid")));
+        assertEquals(15, num("cursorY2"));
+        assertEquals(14, num("awayTeam2"));
+
+        playMatch(1, 0);
+        pressUntil(OK, () -> num("level2") == 19);
+        await("group table", () -> num("menuState") > 3);
+        assertEquals(2, num("depth"));
+        assertEquals(12, num("awayTeam2"));
+        playMatch(1, 0);
+        pressUntil(OK, () -> num("level2") == 19);
+        await("group table", () -> num("menuState") > 3);
+        // three wins: 9 points, the home team tops the group (CONGRATULATIONS)
+        assertEquals(3, num("depth"));
+        assertArrayEquals(new byte[] {3, 3, 0, 0, 4, 1, 9}, ((byte[][]) get("cachedGrid"))[0]);
+        assertEquals(0, num("pick1"));
+        int second = ((byte[]) get("cachedRows"))[num("group")];
+
+        // OK opens the knockout bracket
+        pressUntil(OK, () -> num("level2") == 20);
+        await("bracket", () -> num("menuState") > 3);
+        assertEquals(4, num("depth"));
+        byte[] row = ((byte[][]) get("bracket"))[0];
+        int home = num("cachedIndex");
+        assertTrue(home >= 0 && home < 4);
+        assertEquals(15, row[home]);
+        assertEquals(1, Arrays.stream(new int[] {row[4], row[5], row[6], row[7]}).filter(t -> t == second).count());
+        for (int i = 0; i < 8; i++) {
+            for (int j = 0; j < i; j++) {
+                assertNotEquals(row[i], row[j]);
+            }
+            // the six others come from outside the group 12-15
+            assertTrue(row[i] == 15 || row[i] == second || row[i] < 12);
+        }
+        assertEquals(15, num("cursorY2"));
+        assertEquals(row[home ^ 1], num("awayTeam2"));
+        // saved: depth 3, cachedIndex, then the bracket rows 8 + 4 + 2 + 1
+        rec = store();
+        assertEquals(30, rec.length);
+        assertEquals(3, rec[5]);
+        assertEquals(home, rec[12]);
+        for (int i = 0; i < 8; i++) {
+            assertEquals(row[i], rec[13 + i]);
+        }
+    }
+
+    /** Plays a match from the group table to full time, ending each half by setting the clock. */
+    private static void playMatch(int homeGoals, int awayGoals) throws Exception {
+        toKickOff();
+        set("awayTeam", get("halfTurns"));
+        set("matchIndex", (byte) 59);
+        await("half time", () -> num("level2") == 16);
+        pressUntil(OK, () -> num("level2") == 9);
+        assertEquals(6, num("halfTurns"));
+        assertEquals(1, num("humanSide"));
+        pressUntil(FIRE, () -> num("level2") == 8);
+        // after the half-time swap the user's team is side 1
+        byte[] score = (byte[]) get("buffer");
+        score[1] = (byte) homeGoals;
+        score[0] = (byte) awayGoals;
+        set("awayTeam", get("halfTurns"));
+        set("matchIndex", (byte) 59);
+        await("full time", () -> num("level2") == 16);
+    }
+
+    /** From the group table or bracket through VS, strategy, stadium, weather, time and control to play. */
+    private static void toKickOff() throws Exception {
+        pressUntil(OK, () -> num("level2") == 2);
+        pressUntil(OK, () -> num("level2") == 2 && num("menuState") > 1);
+        pressUntil(OK, () -> num("level2") == 22);
+        pressUntil(OK, () -> num("level2") == 24);
+        pressUntil(OK, () -> num("level2") == 3);
+        pressUntil(OK, () -> num("level2") == 4);
+        pressUntil(OK, () -> num("level2") == 5);
+        await("walk-out", () -> num("level2") == 6);
+        pressUntil(OK, () -> num("level2") == 9);
+        pressUntil(FIRE, () -> num("level2") == 8);
+    }
+
+    /** The values of the game's RecordStore, record 1 first. */
+    private static int[] store() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("Germany2005Za", false);
+        try {
+            int[] v = new int[rs.getNumRecords()];
+            for (int i = 0; i < v.length; i++) {
+                v[i] = Integer.parseInt(new String(rs.getRecord(i + 1)));
+            }
+            return v;
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+}
