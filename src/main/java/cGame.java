@@ -7745,8 +7745,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                 // All units are ticked twice: first with ballMoving false and cameraLimit 0, then
                 // with ballMoving true and cameraLimit raised by animSpeed. The second pass
-                // depends on the state the first one left.
+                // depends on the state the first one left. Each pass refills the 20-row draw list.
                 ballMoving=false;
+                activeCount=0;
 
                 for (byte idx=0;idx<10;idx++)
                 {
@@ -7761,6 +7762,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 ballMoving=true;
 
                 cameraLimit+=animSpeed;
+                activeCount=0;
 
                 for (byte idx=0;idx<10;idx++)
                 {
@@ -7824,6 +7826,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 
                         ballMoving=false;
+                        activeCount=0;
 
                         for (byte idx=0;idx<10;idx++)
                         {
@@ -7836,6 +7839,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         ballMoving=true;
 
                         cameraLimit+=animSpeed;
+                        activeCount=0;
 
                         for (byte idx=0;idx<10;idx++)
                         {
