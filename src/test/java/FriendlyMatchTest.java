@@ -183,9 +183,7 @@ public class FriendlyMatchTest extends Phone {
 
     /** The formation after team 1's default one (teamTable column 4 holds 4..8). */
     private static int formation() throws Exception {
-        Field f = midlet.getClass().getClassLoader().loadClass("Texts").getDeclaredField("teamTable");
-        f.setAccessible(true);
-        return (Integer.parseInt(((String[][]) f.get(null))[1][4]) - 3) % 5;
+        return (Integer.parseInt(teamTable()[1][4]) - 3) % 5;
     }
 
     /** Open play: a new friendly from the main menu, or FIRE / 9 / 1 until a restart is over. */

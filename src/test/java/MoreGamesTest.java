@@ -1,6 +1,5 @@
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
@@ -20,15 +19,9 @@ public class MoreGamesTest extends Phone {
             pressUntil(NEXT, () -> num("selected") == next);
         }
         pressUntil(OK, () -> num("state") == 11 || num("state") == -1);
-        await("the MIDlet ends", MoreGamesTest::destroyed);
+        await("the MIDlet ends", Phone::destroyed);
         await("the URL request", () -> messages.stream().anyMatch(m -> m.endsWith(" http://wap.acme.example/")));
         assertEquals(-1, num("state"));
         assertFalse((Boolean) get("platformRequested")); // false: the phone does not need the MIDlet to exit first
-    }
-
-    private static boolean destroyed() throws Exception {
-        java.lang.reflect.Field f = MIDlet.class.getDeclaredField("destroyed");
-        f.setAccessible(true);
-        return f.getBoolean(midlet);
     }
 }

@@ -100,10 +100,4 @@ public class PenaltiesTest extends Phone {
         assertNull(get("cellMarks"));
         assertEquals(0, num("fadeStep"));
     }
-
-    private static String[][] teamTable() throws Exception {
-        java.lang.reflect.Field f = game.getClassLoader().loadClass("Texts").getDeclaredField("teamTable");
-        f.setAccessible(true);
-        return (String[][]) f.get(null);
-    }
 }

@@ -42,7 +42,8 @@ class Phone {
 
     static Field field(String name) throws Exception {
         if (game == null) {
-            game = midlet.getClass().getClassLoader().loadClass("cGame");
+            // without a phone (rule tests) the game's classes come from the test class path
+            game = midlet == null ? cGame.class : midlet.getClass().getClassLoader().loadClass("cGame");
         }
         Field f = game.getDeclaredField(name);
         f.setAccessible(true);
@@ -95,6 +96,20 @@ class Phone {
             throw new AssertionError(e);
         }
         throw new AssertionError("no method " + name);
+    }
+
+    /** Whether the phone has destroyed the MIDlet. */
+    static boolean destroyed() throws Exception {
+        Field f = MIDlet.class.getDeclaredField("destroyed");
+        f.setAccessible(true);
+        return f.getBoolean(midlet);
+    }
+
+    /** The game's Texts.teamTable: per team its name, speed, skill, quality, formation and players. */
+    static String[][] teamTable() throws Exception {
+        Field f = game.getClassLoader().loadClass("Texts").getDeclaredField("teamTable");
+        f.setAccessible(true);
+        return (String[][]) f.get(null);
     }
 
     /** One key press and release, spaced so that the game reads it on a frame of its own. */

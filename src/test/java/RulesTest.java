@@ -1,12 +1,10 @@
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 
 /** Tournament rules (J21, J22), FloatInt arithmetic and the cWorld pitch from w.bin, without the phone. */
-public class RulesTest {
+public class RulesTest extends Phone {
     static cWorld w;
 
     @BeforeClass
@@ -22,7 +20,7 @@ public class RulesTest {
         call("recordMatch", 2, 1, 0, 1);
         call("recordMatch", 1, 1, 0, 2);
         call("recordMatch", 0, 3, 0, 3);
-        byte[][] g = (byte[][]) field("cachedGrid").get(null);
+        byte[][] g = (byte[][]) get("cachedGrid");
         assertArrayEquals(new byte[] {3, 1, 1, 1, 3, 5, 4}, g[0]);
         assertArrayEquals(new byte[] {1, 0, 0, 1, 1, 2, 0}, g[1]);
         assertArrayEquals(new byte[] {1, 0, 1, 0, 1, 1, 1}, g[2]);
@@ -204,29 +202,5 @@ public class RulesTest {
 
     private static void assertValue(int mantissa, int exponent, FloatInt f) {
         assertEquals(mantissa + "e" + exponent, f.mantissa + "e" + f.exponent);
-    }
-
-    private static Field field(String name) throws Exception {
-        Field f = cGame.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    private static int num(String name) throws Exception {
-        return ((Number) field(name).get(null)).intValue();
-    }
-
-    private static void set(String name, Object value) throws Exception {
-        field(name).set(null, value);
-    }
-
-    private static Object call(String name, Object... args) throws Exception {
-        for (Method m : cGame.class.getDeclaredMethods()) {
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(null, args);
-            }
-        }
-        throw new AssertionError("no method " + name);
     }
 }

@@ -25,12 +25,6 @@ public class StartAndMenuTest extends Phone {
         pressUntil(PREV, () -> num("selected") == 5);
         pressUntil(OK, () -> num("state") == 10);
         pressUntil(OK, () -> num("state") == -1);
-        await("the MIDlet ends", StartAndMenuTest::destroyed);
-    }
-
-    static boolean destroyed() throws Exception {
-        java.lang.reflect.Field f = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
-        f.setAccessible(true);
-        return f.getBoolean(midlet);
+        await("the MIDlet ends", Phone::destroyed);
     }
 }
