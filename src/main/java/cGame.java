@@ -4552,15 +4552,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 byte phase = depth;
 
-                                if(depth == 3 && pick1 != 0 && group != 0) {
+                                // The saves run while round is one lower than the round just
+                                // entered. At round 3 with the home team out, it is -1 (no
+                                // tournament) instead. round is restored from phase right after.
+                                depth = (byte) (depth - 1);
+
+                                if(phase == 3 && pick1 != 0 && group != 0) {
 
                                     depth = -1;
                                 }
-
-                                // The saves run while round is one lower than the round just
-                                // entered. At round 3 with the home team out, it is -2 instead.
-                                // round is restored from phase right after.
-                                depth = (byte) (depth - 1);
 
                                 saveState(1);
                                 saveState(2);

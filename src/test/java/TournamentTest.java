@@ -1,6 +1,8 @@
 import java.util.Arrays;
 import javax.microedition.rms.RecordStore;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -8,15 +10,51 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J4 TOURNAMENT NEW / CONTINUE, J5, J19, J21 group table, J22 knockout bracket, J23 save and load. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TournamentTest extends Phone {
-    // J4 NEW without a save, J5 team, J21 group, J19 full time, J23 auto-save, J4/J23 CONTINUE, J22 bracket
+    // J21/J23 three group defeats: SORRY, and the save holds no tournament (depth -1), so after a restart of the
+    // MIDlet TOURNAMENT offers NEW only
     @Test
-    public void newTournamentSavedContinuedAndQualified() throws Exception {
+    public void eliminatedInTheGroupSavedAsNoTournament() throws Exception {
         startAtMenu();
         pressUntil(OK, () -> num("state") == 2);
         pressUntil(OK, () -> num("state") == 3);
+        await("NEW", () -> num("menuState") > 2);
+        pressUntil(OK, () -> num("state") == 12);
+        await("TEAM", () -> num("level2") == 1 && num("menuState") > 1);
+        pressUntil(OK, () -> num("level2") == 19);
+        for (int round = 1; round <= 3; round++) {
+            await("group table", () -> num("menuState") > 3);
+            playMatch(0, 1);
+            pressUntil(OK, () -> num("level2") == 19);
+        }
+        await("group table", () -> num("menuState") > 3);
+        assertEquals(3, num("depth"));
+        assertTrue(num("pick1") != 0 && num("group") != 0);
+        assertEquals(-1, store()[5]);
+        // as after a restart of the MIDlet: loadSettings reads the store again
+        set("flags", null);
+        press(OK);
+        await("main menu", () -> num("state") == 1 && num("menuState") > 1);
+        pressUntil(OK, () -> num("state") == 2);
+        pressUntil(OK, () -> num("state") == 3);
         await("NEW / CONTINUE", () -> num("menuState") > 2);
-        // nothing saved: depth -1, only NEW, and NEXT cannot move to a CONTINUE row
+        assertEquals(-1, num("depth"));
+        assertEquals(0, num("selected"));
+        pressUntil(BACK, () -> num("state") == 1);
+        await("main menu", () -> num("menuState") > 1);
+    }
+
+    // J4 NEW without a save, J5 team, J21 group, J19 full time, J23 auto-save, J4/J23 CONTINUE, J22 bracket
+    @Test
+    public void newTournamentSavedContinuedAndQualified() throws Exception {
+        if (midlet == null) {
+            startAtMenu();
+        }
+        pressUntil(OK, () -> num("state") == 2);
+        pressUntil(OK, () -> num("state") == 3);
+        await("NEW / CONTINUE", () -> num("menuState") > 2);
+        // no tournament saved (the first test ended in the group): depth -1, only NEW, NEXT cannot reach a CONTINUE row
         assertEquals(-1, num("depth"));
         press(NEXT);
         await("NEXT read", () -> num("keyCount") < 0);
