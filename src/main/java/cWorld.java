@@ -165,13 +165,14 @@ int widthOffset(Point2D p)
 }
 
 /**
- * True when the camera is deep enough in the half that team attacks.
+ * True when the camera is past the penalty spot of the half that team attacks: from there the shot
+ * passes a keeper on his line low enough to be caught (cObject.refreshNearby).
  */
 boolean inShootingRange(int team)
 {
   if(team == 0)
-    return sideOffset > 223800;
-  return sideOffset < -223800;
+    return sideOffset > 340000;
+  return sideOffset < -340000;
 }
 
 /**

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -9,7 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J3, J5-J19: a friendly set up with keys; restarts come from moving the ball while the match is paused. */
+/** J3, J5-J19: a friendly set up with keys; restarts come from moving the ball or units while the match is paused. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FriendlyMatchTest extends Phone {
     static final int KEY1 = 49, KEY9 = 57;
@@ -89,13 +90,15 @@ public class FriendlyMatchTest extends Phone {
         pressUntil(OK, () -> num("level2") == 8);
     }
 
-    // J16 foul: FOUL banner, OK puts the fouled side's taker on the spot with the ball, FIRE kicks, play resumes
+    // J12/J16 foul: a rival's dash knocks the user's carrier down at the centre spot; FOUL, OK puts the fouled side's
+    // taker (cursorX, the user's unless a rival took the loose ball in the same frame) on the spot, the kick is taken
     @Test
     public void f_freeKick() throws Exception {
-        foul(1);
-        await("FOUL", () -> num("level2") == 10);
+        knockDown(560, 280, 10);
+        int fouled = num("cursorX");
+        await("ball released", () -> get("goal") == null); // a rival may have picked it up in the frame of the roll
         keyUntil(OK, () -> get("goal") != null);
-        assertEquals(num("humanSide"), num(member(get("goal"), "team")));
+        assertEquals(fouled, num(member(get("goal"), "team")));
         keyUntil(FIRE, () -> num("level2") != 10);
         await("play", () -> num("level2") == 8);
     }
@@ -125,13 +128,15 @@ public class FriendlyMatchTest extends Phone {
         assertNull(get("world"));
     }
 
-    // J17 penalty: PENALTY banner, OK puts the human kicker on the spot, FIRE shoots, play resumes
+    // J12/J17 penalty: the user's carrier knocked down in the rival's penalty box; PENALTY, OK puts the fouled side's
+    // kicker on the spot, the kick is taken, play resumes
     @Test
     public void h_penalty() throws Exception {
-        foul(2);
-        await("PENALTY", () -> num("level2") == 11);
+        knockDown(820, 150, 11);
+        int fouled = num("cursorX");
+        await("ball released", () -> get("goal") == null); // a rival may have picked it up in the frame of the roll
         keyUntil(OK, () -> get("goal") != null);
-        assertEquals(num("humanSide"), num(member(get("goal"), "team")));
+        assertEquals(fouled, num(member(get("goal"), "team")));
         keyUntil(FIRE, () -> num("level2") != 11);
         assertTrue(num("level2") == 8 || num("level2") == 15);
     }
@@ -144,6 +149,40 @@ public class FriendlyMatchTest extends Phone {
         await("GOAL KICK", () -> num("level2") == 14);
         keyUntil(OK, () -> num("level2") == 8);
         assertSame(((Object[]) get("goalkeepers"))[keeper], get("goal"));
+    }
+
+    // J12 keepers: the rival's carrier shoots from the shooting range at the goal point behind the user's goal, and
+    // the user's keeper on his line catches it; the clock runs while he holds the ball and FIRE throws it
+    @Test
+    public void j_keeperCatchesShot() throws Exception {
+        int side = num("humanSide");
+        Object keeper = ((Object[]) get("goalkeepers"))[side];
+        Object own = member(get("world"), side == 0 ? "homeGoal" : "awayGoal");
+        int[] point = {num(member(own, "posX")) + (side == 0 ? -120 : 120),
+                       num(member(own, "posY")) + (side == 0 ? 60 : -60)};
+        long end = System.currentTimeMillis() + 120000;
+        boolean shot = false;
+        while (!shot || get("goal") != keeper) {
+            assertTrue("the user's keeper caught no shot", System.currentTimeMillis() < end);
+            if (num("state") != 12 || num("level2") != 8) {
+                inPlay();
+                shot = false;
+            }
+            Object ball = get("player"), target = member(ball, "target"), carrier = get("goal");
+            if (member(ball, "pathTimer") != null && target != null) {
+                shot |= num(member(target, "posX")) == point[0] && num(member(target, "posY")) == point[1];
+            } else if (carrier != null && carrier != keeper) {
+                shot = false;
+            }
+            if (!shot && carrier == keeper) {
+                press(FIRE); // he took a loose ball: throw it
+            }
+            Thread.sleep(20);
+        }
+        int clock = num("matchIndex") + 60 * num("awayTeam");
+        await("clock", () -> num("matchIndex") + 60 * num("awayTeam") > clock + 1);
+        assertSame(keeper, get("goal"));
+        keyUntil(FIRE, () -> get("goal") != keeper);
     }
 
     private static void friendly() throws Exception {
@@ -186,13 +225,14 @@ public class FriendlyMatchTest extends Phone {
         return (Integer.parseInt(teamTable()[1][4]) - 3) % 5;
     }
 
-    /** Open play: a new friendly from the main menu, or FIRE / 9 / 1 until a restart is over. */
+    /** Open play: a new friendly from the main menu, or FIRE / 9 / 1 until a restart ends and the user's keeper threw. */
     private static void inPlay() throws Exception {
         if (num("state") != 12 && num("state") != 13) {
             friendly();
         }
         long end = System.currentTimeMillis() + 60000;
-        for (int i = 0; num("state") != 12 || num("level2") != 8; i++) {
+        Object keeper = ((Object[]) get("goalkeepers"))[num("humanSide")];
+        for (int i = 0; num("state") != 12 || num("level2") != 8 || get("goal") == keeper; i++) {
             assertTrue("stuck in level2 " + num("level2"), System.currentTimeMillis() < end);
             press(new int[] {FIRE, KEY9, KEY1}[i % 3]);
         }
@@ -239,13 +279,83 @@ public class FriendlyMatchTest extends Phone {
         place(negativeEnd ? 80 : 1040, negativeEnd ? 420 : 140);
     }
 
-    /** Raises a foul as cObject does (cursorY 1 free kick / 2 penalty, cursorX = fouled team, aim = the spot). */
-    private static void foul(int kind) throws Exception {
-        pause();
-        setPoint(get("aim"), 460, 330);
-        set("cursorX", (byte) num("humanSide"));
-        set("cursorY", (byte) kind);
-        pressUntil(OK, () -> num("state") == 12);
+    /**
+     * An own goal gives the user's side the kick-off; its unit takes the ball on the centre spot, and for 20 ball ticks
+     * no one can take it back. The match is paused, that carrier and the ball are put on (x, y) and the rival nearest
+     * to the ball next to the carrier on the way to the ball; on resuming the rival, closer to the ball than any user
+     * unit, dashes and knocks the carrier down. Repeats until the foul roll (1 in 2) gives the restart level2.
+     */
+    private static void knockDown(int x, int y, int level2) throws Exception {
+        long end = System.currentTimeMillis() + 120000;
+        boolean down = false;
+        while (!down || num("level2") != level2) {
+            assertTrue("no knock-down gave level2 " + level2, System.currentTimeMillis() < end);
+            pause();
+            place(num("humanSide") == 0 ? 180 : 940, num("humanSide") == 0 ? 470 : 90);
+            await("GOAL", () -> num("level2") == 15);
+            Thread.sleep(300); // the camera is at the goal: OK held now gives the kick-off to the side that conceded
+            while (num("level2") == 15) {
+                assertTrue("no kick-off", System.currentTimeMillis() < end);
+                key("keyPressed", OK);
+                Thread.sleep(400);
+                key("keyReleased", OK);
+            }
+            pressUntil(OK, () -> num("level2") == 8);
+            Object me = get("currentPlayer"), ball = get("player");
+            await("kick-off", () -> get("goal") != null);
+            int[] a = null, b = null;
+            int d = 0;
+            while (get("goal") == me && num(member(ball, "waitTimer")) >= 6) {
+                holdUntil(OK, () -> num("state") == 13);
+                a = pos(me);
+                b = pos(ball);
+                d = Math.abs(b[0] - a[0]) + Math.abs(b[1] - a[1]);
+                // a rival dashes when closer to the ball than the user's nearest unit (reset every 500 ms)
+                if (((short[][]) get("boundaries"))[num("humanSide")][0] >= d - 9) {
+                    break;
+                }
+                pressUntil(OK, () -> num("state") == 12);
+                Thread.sleep(150);
+            }
+            if (num("state") != 13 || get("goal") != me || num(member(ball, "waitTimer")) < 6) {
+                keyUntil(OK, () -> num("state") == 12);
+                continue;
+            }
+            // the rival nearest to the ball, 2 px from the carrier on the way to the ball
+            int rivals = 1 - num("humanSide");
+            int slot = Math.max(((short[][]) get("boundaries"))[rivals][1], 0);
+            Object rival = ((Object[]) get(rivals == 1 ? "awayPlayers" : "activeObjects"))[slot];
+            put(me, x, y);
+            put(ball, x + b[0] - a[0], y + b[1] - a[1]);
+            put(rival, x + 2 * (b[0] - a[0]) / d, y + 2 * (b[1] - a[1]) / d);
+            pressUntil(OK, () -> num("state") == 12);
+            // knocked down (actions 32-39) for two frames; the roll comes on the first frame change
+            long roll = System.currentTimeMillis() + 6000;
+            down = false;
+            while (System.currentTimeMillis() < roll && num("level2") == 8) {
+                boolean knocked = num(member(me, "action")) / 8 == 4;
+                if (down && !knocked || !down && !knocked && get("goal") != me) {
+                    break; // stood up again (no foul), or lost the ball without a knock-down
+                }
+                down |= knocked;
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    /** Puts a unit or the ball on (x, y), its position and its movement values. */
+    private static void put(Object unit, int x, int y) throws Exception {
+        setPoint(member(unit, "position"), x, y);
+        for (String name : new String[] {"posX", "posY"}) {
+            Object f = member(unit, name);
+            Method m = f.getClass().getDeclaredMethod("setInt", int.class);
+            m.setAccessible(true);
+            m.invoke(f, name.equals("posX") ? x : y);
+        }
+    }
+
+    private static void key(String method, int key) throws Exception {
+        canvas.getClass().getMethod(method, int.class).invoke(canvas, key);
     }
 
     /** Presses a key every 300 ms until the condition holds (a restart ignores OK while the ball flies). */

@@ -109,7 +109,7 @@ public class RulesTest extends Phone {
         assertValue(0, 0, a);
     }
 
-    @Test // cWorld w.bin: goal-line centres at lengthOffset +-447600, corners also at widthOffset +-252160
+    @Test // cWorld w.bin: goal-line centres at lengthOffset +-447600, corners at widthOffset +-252160, keepers just inside
     public void worldOffsetsAtGoalLinesAndCorners() {
         int[][] expected = {{4, -447600, -252160}, {5, -447600, 252160}, {6, -447600, 0},
                             {7, 447600, 0}, {8, 447600, -252160}, {9, 447600, 252160}};
@@ -118,7 +118,9 @@ public class RulesTest extends Phone {
             assertEquals("spot " + e[0], e[1], w.lengthOffset(p));
             assertEquals("spot " + e[0], e[2], w.widthOffset(p));
         }
-        assertEquals(-447600, w.lengthOffset(new Point2D(w.homeGoal.posX - 60, w.homeGoal.posY + 30)));
+        int keeper0 = w.lengthOffset(new Point2D(w.homeGoal.posX - 60, w.homeGoal.posY + 30));
+        assertTrue(keeper0 > -447600 && keeper0 < -447600 + 20000);
+        assertEquals(-keeper0, w.lengthOffset(new Point2D(w.awayGoal.posX + 60, w.awayGoal.posY - 30)));
     }
 
     @Test // cWorld cellTypes: goal mouths 6 / 7 hold the goal-line centres, goal lines 3 / 4, touchlines 2 / 5, 0 in, 1 out
