@@ -354,10 +354,6 @@ public class FriendlyMatchTest extends Phone {
         }
     }
 
-    private static void key(String method, int key) throws Exception {
-        canvas.getClass().getMethod(method, int.class).invoke(canvas, key);
-    }
-
     /** Presses a key every 300 ms until the condition holds (a restart ignores OK while the ball flies). */
     private static void keyUntil(int key, Cond cond) throws Exception {
         long end = System.currentTimeMillis() + 30000;

@@ -90,11 +90,11 @@ public class PenaltiesTest extends Phone {
         pressUntil(NEXT, () -> num("selected") == 1);
         pressUntil(NEXT, () -> num("selected") == 2);
         pressUntil(NEXT, () -> num("selected") == 3);
-        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, OK);
+        key("keyPressed", OK);
         await("leave the pause menu", () -> num("state") != 13);
         assertEquals(0, num("state"));
         assertEquals(-2, num("loadState"));
-        canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, OK);
+        key("keyReleased", OK);
         await("main menu", () -> num("state") == 1 && num("menuState") > 1);
         assertNull(get("world"));
         assertNull(get("cellMarks"));

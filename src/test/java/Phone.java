@@ -112,21 +112,26 @@ class Phone {
         return (String[][]) f.get(null);
     }
 
+    /** Calls the canvas's keyPressed or keyReleased, as the phone does for a key. */
+    static void key(String method, int key) throws Exception {
+        canvas.getClass().getMethod(method, int.class).invoke(canvas, key);
+    }
+
     /** One key press and release, spaced so that the game reads it on a frame of its own. */
     static void press(int key) throws Exception {
-        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, key);
+        key("keyPressed", key);
         Thread.sleep(120);
-        canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, key);
+        key("keyReleased", key);
         Thread.sleep(120);
     }
 
     /** Holds a key down (match play reads the held key) until the condition holds. */
     static void holdUntil(int key, Cond cond) throws Exception {
-        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, key);
+        key("keyPressed", key);
         try {
             await("held key " + key, cond);
         } finally {
-            canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, key);
+            key("keyReleased", key);
         }
     }
 
