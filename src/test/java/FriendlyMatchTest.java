@@ -63,19 +63,6 @@ public class FriendlyMatchTest extends Phone {
         await("play", () -> num("level2") == 8);
     }
 
-    // J14 corner: over the goal line of the team last on the ball; the attackers' unit 9 takes it (human: FIRE)
-    @Test
-    public void d_corner() throws Exception {
-        int taker = 1 - pause();
-        goalLine(taker == 1);
-        await("CORNER KICK", () -> num("level2") == 13);
-        keyUntil(OK, () -> taker(taker) || num("level2") != 13);
-        if (taker == num("humanSide")) {
-            keyUntil(FIRE, () -> num("level2") != 13);
-        }
-        await("play", () -> num("level2") == 8);
-    }
-
     // J18 goal: ball in the goal mouth of the end in view; that side's score goes up; OK leads to the kick-off
     @Test
     public void e_goal() throws Exception {
@@ -108,9 +95,7 @@ public class FriendlyMatchTest extends Phone {
     public void g_halfAndFullTime() throws Exception {
         pause();
         pressUntil(OK, () -> num("state") == 12);
-        set("matchIndex", (byte) 57);
-        set("awayTeam", (byte) 3);
-        awaitPlay("HALF TIME", 16);
+        lastSeconds(3, "HALF TIME");
         int side = num("humanSide");
         byte[] score = ((byte[]) get("buffer")).clone();
         pressUntil(OK, () -> num("level2") == 9);
@@ -120,9 +105,7 @@ public class FriendlyMatchTest extends Phone {
         assertEquals(score[0], ((byte[]) get("buffer"))[1]);
         assertEquals(score[1], ((byte[]) get("buffer"))[0]);
         pressUntil(OK, () -> num("level2") == 8);
-        set("matchIndex", (byte) 57);
-        set("awayTeam", (byte) 7);
-        awaitPlay("END", 16);
+        lastSeconds(7, "END");
         pressUntil(OK, () -> num("state") == 0 || num("state") == 1);
         await("main menu", () -> num("state") == 1);
         assertNull(get("world"));
@@ -183,6 +166,22 @@ public class FriendlyMatchTest extends Phone {
         await("clock", () -> num("matchIndex") + 60 * num("awayTeam") > clock + 1);
         assertSame(keeper, get("goal"));
         keyUntil(FIRE, () -> get("goal") != keeper);
+    }
+
+    // J14 corner: over the goal line of the team last on the ball; the attackers' unit 9 takes it (human: FIRE). After
+    // half time the user defends the positive end, and a computer corner is taken there
+    @Test
+    public void k_corner() throws Exception {
+        corner(1 - pause());
+        pressUntil(OK, () -> num("state") == 12);
+        lastSeconds(3, "HALF TIME");
+        pressUntil(OK, () -> num("level2") == 9);
+        pressUntil(OK, () -> num("level2") == 8);
+        while (pause() != num("humanSide")) {
+            pressUntil(OK, () -> num("state") == 12);
+            Thread.sleep(300);
+        }
+        corner(1 - num("humanSide"));
     }
 
     private static void friendly() throws Exception {
@@ -272,6 +271,24 @@ public class FriendlyMatchTest extends Phone {
     private static void place(int x, int y) throws Exception {
         setPoint(member(get("player"), "position"), x, y);
         pressUntil(OK, () -> num("state") == 12);
+    }
+
+    /** Puts the paused ball over the defenders' goal line; CORNER KICK, and the taker's kick resumes play. */
+    private static void corner(int taker) throws Exception {
+        goalLine(taker == 1);
+        await("CORNER KICK", () -> num("level2") == 13);
+        keyUntil(OK, () -> taker(taker) || num("level2") != 13);
+        if (taker == num("humanSide")) {
+            keyUntil(FIRE, () -> num("level2") != 13);
+        }
+        await("play", () -> num("level2") == 8);
+    }
+
+    /** Sets the clock to the last seconds before the given minute ends and waits, through restarts, for level2 16. */
+    private static void lastSeconds(int minute, String what) throws Exception {
+        set("matchIndex", (byte) 57);
+        set("awayTeam", (byte) minute);
+        awaitPlay(what, 16);
     }
 
     /** Places the ball just over a goal line, away from the goal mouth: team 0 defends the negative end. */

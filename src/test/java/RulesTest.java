@@ -109,10 +109,11 @@ public class RulesTest extends Phone {
         assertValue(0, 0, a);
     }
 
-    @Test // cWorld w.bin: goal-line centres at lengthOffset +-447600, corners at widthOffset +-252160, keepers just inside
+    @Test // cWorld w.bin: goal-line centres at lengthOffset +-447600, corners at widthOffset +-252160 (the positive-end
+          // ones inside the goal line by more than a computer corner's lift), keepers just inside
     public void worldOffsetsAtGoalLinesAndCorners() {
         int[][] expected = {{4, -447600, -252160}, {5, -447600, 252160}, {6, -447600, 0},
-                            {7, 447600, 0}, {8, 447600, -252160}, {9, 447600, 252160}};
+                            {7, 447600, 0}, {8, 407813, -252160}, {9, 407813, 252160}};
         for (int[] e : expected) {
             Point2D p = new Point2D(w.spotX[e[0]], w.spotY[e[0]]);
             assertEquals("spot " + e[0], e[1], w.lengthOffset(p));
