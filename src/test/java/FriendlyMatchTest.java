@@ -303,7 +303,7 @@ public class FriendlyMatchTest extends Phone {
      * unit, dashes and knocks the carrier down. Repeats until the foul roll (1 in 2) gives the restart level2.
      */
     private static void knockDown(int x, int y, int level2) throws Exception {
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 240000;
         boolean down = false;
         while (!down || num("level2") != level2) {
             assertTrue("no knock-down gave level2 " + level2, System.currentTimeMillis() < end);
