@@ -82,11 +82,6 @@ public class FriendlyMatchTest extends Phone {
     @Test
     public void f_freeKick() throws Exception {
         knockDown(560, 280, 10);
-        int fouled = num("cursorX");
-        await("ball released", () -> get("goal") == null); // a rival may have picked it up in the frame of the roll
-        keyUntil(OK, () -> get("goal") != null);
-        assertEquals(fouled, num(member(get("goal"), "team")));
-        keyUntil(FIRE, () -> num("level2") != 10);
         await("play", () -> num("level2") == 8);
     }
 
@@ -116,11 +111,6 @@ public class FriendlyMatchTest extends Phone {
     @Test
     public void h_penalty() throws Exception {
         knockDown(820, 150, 11);
-        int fouled = num("cursorX");
-        await("ball released", () -> get("goal") == null); // a rival may have picked it up in the frame of the roll
-        keyUntil(OK, () -> get("goal") != null);
-        assertEquals(fouled, num(member(get("goal"), "team")));
-        keyUntil(FIRE, () -> num("level2") != 11);
         assertTrue(num("level2") == 8 || num("level2") == 15);
     }
 
@@ -173,7 +163,6 @@ public class FriendlyMatchTest extends Phone {
     @Test
     public void k_corner() throws Exception {
         corner(1 - pause());
-        pressUntil(OK, () -> num("state") == 12);
         lastSeconds(3, "HALF TIME");
         pressUntil(OK, () -> num("level2") == 9);
         pressUntil(OK, () -> num("level2") == 8);
@@ -300,7 +289,8 @@ public class FriendlyMatchTest extends Phone {
      * An own goal gives the user's side the kick-off; its unit takes the ball on the centre spot, and for 20 ball ticks
      * no one can take it back. The match is paused, that carrier and the ball are put on (x, y) and the rival nearest
      * to the ball next to the carrier on the way to the ball; on resuming the rival, closer to the ball than any user
-     * unit, dashes and knocks the carrier down. Repeats until the foul roll (1 in 2) gives the restart level2.
+     * unit, dashes and knocks the carrier down. Repeats until the foul roll (1 in 2) gives the restart level2; then OK
+     * gives the ball to the fouled side's taker (cursorX) and the kick is taken.
      */
     private static void knockDown(int x, int y, int level2) throws Exception {
         long end = System.currentTimeMillis() + 240000;
@@ -358,6 +348,11 @@ public class FriendlyMatchTest extends Phone {
                 Thread.sleep(20);
             }
         }
+        int fouled = num("cursorX");
+        await("ball released", () -> get("goal") == null); // a rival may have picked it up in the frame of the roll
+        keyUntil(OK, () -> get("goal") != null);
+        assertEquals(fouled, num(member(get("goal"), "team")));
+        keyUntil(FIRE, () -> num("level2") != level2);
     }
 
     /** Puts a unit or the ball on (x, y), its position and its movement values. */
