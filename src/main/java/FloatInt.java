@@ -290,7 +290,7 @@ public class FloatInt {
 
 			boolean flag2 = false;
 
-			FloatInt fi2 = new FloatInt(0);
+			FloatInt fi2 = new FloatInt(1);
 
 			int exp1 = fitempthis.exponent;
 			int exp2 = fi2.exponent;

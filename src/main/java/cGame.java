@@ -4054,7 +4054,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         } else {
 
                             // Music plays only after the second half, and only while eventType is
-                            // 0. It is 7 with flagB or when score[1] leads, and 8 otherwise.
+                            // 0. It is 7 with flagB or when score[0] leads, and 8 otherwise.
                             if(halfTurns != maxTurns >> 1 && eventType == 0) {
 
                                 if(flagB) {
@@ -4062,7 +4062,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     playMusic(7);
                                 } else {
 
-                                    if(buffer[1] > buffer[0]) {
+                                    if(buffer[0] > buffer[1]) {
 
                                         playMusic(7);
                                     } else {
@@ -6947,12 +6947,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                         drawTextAligned(g, getText(3, 11, 3), screenWidth / 2, 5 * (screenHeight / 10), 1);
 
-                        String label = getText(3, 6, 4);
+                        String label = getText(3, 11, 4);
                         if (!label.equals("URL")) {
                             drawTextAligned(g, getText(3, 11, 4), screenWidth / 2, 7 * (screenHeight / 10), 1);
                         }
 
-                        label = getText(3, 6, 5);
+                        label = getText(3, 11, 5);
                         if (!label.equals("URL")) {
                             drawTextAligned(g, getText(3, 11, 5), screenWidth / 2, 9 * (screenHeight / 10), 1);
                         }
@@ -8939,7 +8939,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 }
                 // Each entry owns two texts: entry 3 uses items 6 and 7.
                 drawGlyphString(paramGraphics, getText(8, 4, selected << 1), k + n + 15, m, 2, -1);
-                drawGlyphString(paramGraphics, getText(8, 4, (selected << 1) + 1), k + n + 15, m + 14, 2, -1);
+                drawGlyphString(paramGraphics, getText(8, 4, (selected << 1) + 1), k + n + 15, m + 12, 2, -1);
                 // red marker around the selected entry's point on the picture
                 paramGraphics.setColor(16711680);
                 // valueShorts holds x,y pairs. x is used as given, but y is added to the picture
@@ -8964,7 +8964,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
             // first entry: start from the entry after the last chosen one
             if (bonusB == -1) {
                 selected = 0;
-            } else if (state == 23) {
+            } else if (level2 == 23) {
                 selected = (byte) (bonusB + 1);
                 // The last entry of Texts.infoTable[5] is never selectable. With length 4,
                 // selected runs 0..2.

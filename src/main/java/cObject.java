@@ -712,7 +712,8 @@ final byte tick(int key)
             {
               throwLinkedTo(150);
             }
-            range = 0;
+            // the teammate search radius that setup gives, for the next throw
+            range = 150;
           }
           //back to standing
           if(animDone == 1)
@@ -2466,14 +2467,14 @@ final void setupMoving(byte slot, byte team, byte manual, String label, FloatInt
       altStepX = new FloatInt(stepX);
     else
       altStepX.set(stepX);
-    // altStepX becomes stepX*12 scaled by FloatInt(12,-1), used for the faster dive. As written,
-    // altStepY keeps the plain stepY value while altStepX is scaled twice.
+    // altStepX and altStepY become stepX and stepY scaled by FloatInt(12,-1), used for the faster
+    // dive.
     altStepX.multiply(new FloatInt(12, -1));
     if (altStepY == null)
       altStepY = new FloatInt(stepY);
     else
       altStepY.set(stepY);
-    altStepX.multiply(new FloatInt(12, -1));
+    altStepY.multiply(new FloatInt(12, -1));
   }
 
   cooldown = 0;

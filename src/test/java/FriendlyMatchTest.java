@@ -34,19 +34,70 @@ public class FriendlyMatchTest extends Phone {
         pressUntil(OK, () -> num("level2") == 8);
     }
 
-    // J12 open play: the clock runs and the human carrier kicks with FIRE held (classical control)
+    // J12 open play: the clock runs and the human carrier kicks with FIRE held (classical control). The kicker waits
+    // where the ball lands and takes it, and his second kick, with a teammate in reach of the point ahead of him, is a
+    // pass to a teammate
     @Test
     public void b_openPlayClockAndKick() throws Exception {
-        inPlay();
         int s = num("matchIndex") + 60 * num("awayTeam");
         Object ball = get("player");
         int[] p0 = pos(ball);
-        holdUntil(FIRE, () -> {
-            int a = num(member(get("currentPlayer"), "action"));
-            return a >= 16 && a < 24 && num("cursorX") == num("humanSide") && num(member(ball, "action")) == 0;
-        });
+        Object[] team = (Object[]) get(num("humanSide") == 0 ? "activeObjects" : "awayPlayers");
+        Object me = kick(ball);
+        holdUntil(OK, () -> num("state") == 13);
+        Object mate = receiver(team, me) != null ? receiver(team, me) : team[team[0] == me ? 1 : 0];
+        Object target = member(ball, "target");
+        int[] t = {num(member(target, "posX")), num(member(target, "posY"))};
+        // everyone near the landing point steps 150 px towards the middle of the pitch
+        for (String side : new String[] {"activeObjects", "awayPlayers"}) {
+            for (Object unit : (Object[]) get(side)) {
+                if (Math.abs(pos(unit)[0] - t[0]) + Math.abs(pos(unit)[1] - t[1]) < 100) {
+                    put(unit, t[0] + (t[0] < 560 ? 150 : -150), t[1]);
+                }
+            }
+        }
+        put(me, t[0], t[1]);
+        setMember(me, "cooldown", (short) 2000); // he waits there, as a receiver does
+        pressUntil(OK, () -> num("state") == 12);
         await("ball flies", () -> Math.abs(pos(ball)[0] - p0[0]) + Math.abs(pos(ball)[1] - p0[1]) > 60);
+        Object kicker = me;
+        await("the passer has the ball again", () -> get("goal") == kicker);
+        // the point 150 ahead of him (placeLinked), and the teammate 20 px beside it
+        holdUntil(OK, () -> num("state") == 13);
+        int f = num(member(me, "action")) % 8;
+        int[] k = pos(me);
+        put(mate, k[0] + new int[] {0, 1, 1, 1, 0, -1, -1, -1}[f] * 150 + 20,
+                k[1] - (num(member(member(ball, "frameOffset"), "posY")) >> 1) + new int[] {1, 1, 0, -1, -1, -1, 0, 1}[f] * 75);
+        pressUntil(OK, () -> num("state") == 12);
+        assertSame(me, kick(ball));
+        assertNotNull("the second pass goes to no teammate", receiver(team, me));
         await("clock", () -> num("matchIndex") + 60 * num("awayTeam") > s + 1);
+    }
+
+    /** Holds FIRE until the user's carrier has kicked the ball, resuming play after a restart (a dash can foul); returns him. */
+    private static Object kick(Object ball) throws Exception {
+        Object[] kicker = new Object[1];
+        do {
+            inPlay();
+            holdUntil(FIRE, () -> {
+                kicker[0] = get("currentPlayer");
+                int a = num(member(kicker[0], "action"));
+                return num("level2") != 8
+                        || a >= 16 && a < 24 && num("cursorX") == num("humanSide") && num(member(ball, "action")) == 0;
+            });
+        } while (num("level2") != 8);
+        return kicker[0];
+    }
+
+    /** The teammate of the kicker that stands where the ball flies, if any. */
+    private static Object receiver(Object[] team, Object kicker) {
+        Object target = member(get("player"), "target");
+        for (Object unit : team) {
+            if (unit != kicker && pos(unit)[0] == num(member(target, "posX")) && pos(unit)[1] == num(member(target, "posY"))) {
+                return unit;
+            }
+        }
+        return null;
     }
 
     // J13 throw-in: over the upper-left touchline; unit 9 of the other team throws (a human one with key 9)
@@ -376,6 +427,12 @@ public class FriendlyMatchTest extends Phone {
                 Thread.sleep(20);
             }
         }
+    }
+
+    private static void setMember(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
     }
 
     private static void setPoint(Object p, int x, int y) throws Exception {

@@ -21,7 +21,7 @@ class Phone {
     /** Starts the MIDlet once per JVM and waits for the sound prompt. */
     static void start() throws Exception {
         if (midlet == null) {
-            Headless.main(new String[] {"--appclasspath", "target/classes", "Copaamerica"});
+            Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath", "target/classes", "Copaamerica"});
             long end = System.currentTimeMillis() + 20000;
             while ((midlet = MIDletBridge.getCurrentMIDlet()) == null || get("instance") == null) {
                 if (System.currentTimeMillis() > end) {
