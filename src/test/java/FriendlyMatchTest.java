@@ -45,9 +45,11 @@ public class FriendlyMatchTest extends Phone {
         Object[] team = (Object[]) get(num("humanSide") == 0 ? "activeObjects" : "awayPlayers");
         Object me = kick(ball);
         holdUntil(OK, () -> num("state") == 13);
-        Object mate = receiver(team, me) != null ? receiver(team, me) : team[team[0] == me ? 1 : 0];
-        Object target = member(ball, "target");
-        int[] t = {num(member(target, "posX")), num(member(target, "posY"))};
+        Object mate = receiver(team, me);
+        if (mate == null) {
+            mate = team[team[0] == me ? 1 : 0];
+        }
+        int[] t = point(member(ball, "target"));
         // everyone near the landing point steps 150 px towards the middle of the pitch
         for (String side : new String[] {"activeObjects", "awayPlayers"}) {
             for (Object unit : (Object[]) get(side)) {
@@ -91,9 +93,9 @@ public class FriendlyMatchTest extends Phone {
 
     /** The teammate of the kicker that stands where the ball flies, if any. */
     private static Object receiver(Object[] team, Object kicker) {
-        Object target = member(get("player"), "target");
+        int[] target = point(member(get("player"), "target"));
         for (Object unit : team) {
-            if (unit != kicker && pos(unit)[0] == num(member(target, "posX")) && pos(unit)[1] == num(member(target, "posY"))) {
+            if (unit != kicker && java.util.Arrays.equals(pos(unit), target)) {
                 return unit;
             }
         }
@@ -436,11 +438,8 @@ public class FriendlyMatchTest extends Phone {
     }
 
     private static void setPoint(Object p, int x, int y) throws Exception {
-        for (String name : new String[] {"posX", "posY"}) {
-            Field f = p.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.setInt(p, name.equals("posX") ? x : y);
-        }
+        setMember(p, "posX", x);
+        setMember(p, "posY", y);
     }
 
     private static boolean taker(int team) {
@@ -457,7 +456,10 @@ public class FriendlyMatchTest extends Phone {
     }
 
     private static int[] pos(Object o) {
-        Object p = member(o, "position");
+        return point(member(o, "position"));
+    }
+
+    private static int[] point(Object p) {
         return new int[] {num(member(p, "posX")), num(member(p, "posY"))};
     }
 }
