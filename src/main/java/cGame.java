@@ -23,24 +23,24 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    private static Copaamerica midlet;
    private static cGame instance;
    private static byte state;
-   private static byte mode;
-   static byte level2;
+   private static byte previousState;
+   static byte gameState;
    private static byte loadState = 0;
-   static Point2D position;
+   static Point2D camera;
    private static Random random = null;
    private static RecordStore recordStore = null;
    private static boolean[] flags;
-   private static int frameTick;
+   private static int heldKey;
    private static int[] keyQueue;
    private static int keyCount;
-   private static int coins;
-   private static int lives;
-   private static int level;
-   private static byte[] widths = new byte[]{6, 5, 6, 5, 5, 4, 6, 5, 4, 5, 6, 4, 6, 5, 5, 7, 5, 7, 5, 6, 6, 5, 6, 6, 6, 6, 6, 5, 5, 4, 4, 4, 4, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 5, 5, 5, 5, 5, 6};
-   private static byte[] heights = new byte[]{9, 8, 9, 9, 9, 8, 9, 10, 7, 8, 9, 8, 12, 10, 10, 9, 8, 9, 9, 7, 9, 9, 9, 13, 10, 9, 7, 7, 7, 5, 5, 5, 5, 7, 8, 7, 8, 7, 7, 8, 7, 7, 8, 5, 7, 7, 7, 5, 8};
+   private static int setupKey1;
+   private static int setupKey2;
+   private static int setupKey3;
+   private static byte[] gridFontWidths = new byte[]{6, 5, 6, 5, 5, 4, 6, 5, 4, 5, 6, 4, 6, 5, 5, 7, 5, 7, 5, 6, 6, 5, 6, 6, 6, 6, 6, 5, 5, 4, 4, 4, 4, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 5, 5, 5, 5, 5, 6};
+   private static byte[] stripFontWidths = new byte[]{9, 8, 9, 9, 9, 8, 9, 10, 7, 8, 9, 8, 12, 10, 10, 9, 8, 9, 9, 7, 9, 9, 9, 13, 10, 9, 7, 7, 7, 5, 5, 5, 5, 7, 8, 7, 8, 7, 7, 8, 7, 7, 8, 5, 7, 7, 7, 5, 8};
    private static byte[] advances = new byte[]{6, 6, 6, 6, 6, 6, 6, 6, 3, 6, 6, 6, 9, 6, 6, 6, 6, 6, 6, 5, 6, 6, 9, 6, 6, 5, 3, 9, 9, 9, 9, 10, 9, 10, 9, 10, 6, 5, 3, 7, 7, 3, 3, 8, 6};
-   private static byte[] charHeights = new byte[]{14, 13, 14, 13, 14, 13, 14, 13, 4, 9, 14, 13, 21, 13, 14, 13, 14, 14, 13, 13, 14, 13, 21, 12, 13, 13, 4, 12, 11, 12, 12, 13, 12, 14, 13, 14, 10, 11, 4, 7};
-   private static byte[][] frameData = new byte[][]{
+   private static byte[] largeFontWidths = new byte[]{14, 13, 14, 13, 14, 13, 14, 13, 4, 9, 14, 13, 21, 13, 14, 13, 14, 14, 13, 13, 14, 13, 21, 12, 13, 13, 4, 12, 11, 12, 12, 13, 12, 14, 13, 14, 10, 11, 4, 7};
+   private static byte[][] kitPalettes = new byte[][]{
       {0, 0, 0, -23, -89, 88, 122, 33, 50, 71, 29, 0, 23, 124, 37, 13, 92, 33, -120, 5, 30, -79, 103, 47, 122, 33, 50, 122, 33, 50, 2, 10, 15, 122, 33, 50, 122, 33, 50, 122, 33, 50, 122, 33, 50, 122, 33, 50, 122, 33, 50, 122, 33, 50, 122, 33, 50, -99, -22, -15, 12, 27, 36, 96, 75, -54, 2},
       {0, 0, 0, -23, -89, 88, -1, -1, -1, 71, 29, 0, 23, 124, 37, 13, 92, 33, -58, 9, 44, -79, 103, 47, -58, 9, 44, -58, 9, 44, 2, 10, 15, -58, 9, 44, -1, -1, -1, -58, 9, 44, -1, -1, -1, -58, 9, 44, -58, 9, 44, 122, 33, 50, 122, 33, 50, -99, -22, -15, 12, 27, 36, 80, 120, -103, 68},
       {0, 0, 0, -23, -89, 88, -58, 9, 44, 71, 29, 0, 23, 124, 37, 13, 92, 33, -41, 7, 46, -79, 103, 47, -41, 7, 46, -41, 7, 46, 2, 10, 15, -58, 9, 44, -58, 9, 44, -58, 9, 44, -58, 9, 44, -58, 9, 44, -58, 9, 44, 122, 33, 50, 122, 33, 50, -99, -22, -15, 12, 27, 36, -95, -28, -48, -16},
@@ -63,7 +63,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    private static Player midiPlayer;
    private static int currentTrack = -1;
    static boolean needsRedraw = true;
-   private static byte menuState = 0;
+   private static byte stateFrame = 0;
    private static byte selected = 0;
    /**
     * -1 marks the size as not yet measured; run() replaces it on first start.
@@ -86,8 +86,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    private static byte halfTurns;
    private static byte awayTeam;
    private static byte matchIndex;
-   private static byte animPhase = -1;
-   private static boolean flagB = false;
+   private static byte gameMode = -1;
+   private static boolean secondOption = false;
    static byte humanSide = 0;
    private static byte[] buffer;
    private static String clockText = null;
@@ -98,7 +98,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    private static byte awayShotType = 4;
    private static byte lastSpriteA;
    private static byte lastSpriteB;
-   static boolean optionOn = true;
+   static boolean arcadeControl = true;
    static int elapsedA = 0;
    static int elapsedB = 0;
    static cWorld world = null;
@@ -137,8 +137,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    static String message;
    static byte difficulty;
    static byte iconIndex;
-   private static short[] animCounters;
-   private static short[] animState;
+   private static short[] menuLayout;
+   private static short[] arrowAnim;
    private static boolean platformRequested;
    private static byte savedA;
    private static byte savedB;
@@ -150,15 +150,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    private static short lastFoul = -1;
    private static short nextEvent = -1;
    private static short nextSpawn = -1;
-   private static byte eventType = 0;
+   private static byte musicState = 0;
    private static short barFill = 0;
    private static short barStep = -1;
    private static short barMax = -1;
    private static String statusText = "";
    private static byte bonusA;
    private static byte bonusB;
-   private static final int SCREENWDITH = 240;
-   private static final int SCREENHEIGHT = 320;
+   private static final int SCREEN_WIDTH = 240;
+   private static final int SCREEN_HEIGHT = 320;
    /**
     * Threshold on player.turnTimer that decides whether the player is drawn above the other
     * units.
@@ -262,28 +262,28 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
     * position.
     */
    static void setCamera(int x, int y) {
-      position.setPosition(x, y);
+      camera.setPosition(x, y);
       if (x < world.minX) {
-         position.posX = world.minX;
+         camera.posX = world.minX;
       }
 
       if (y < world.minY) {
-         position.posY = world.minY;
+         camera.posY = world.minY;
       }
 
       if (x > world.maxX) {
-         position.posX = world.maxX;
+         camera.posX = world.maxX;
       }
 
       if (y > world.maxY) {
-         position.posY = world.maxY;
+         camera.posY = world.maxY;
       }
 
       // visible half-screen plus a 20 pixel margin on each side
-      viewLeft = (short)(position.posX - 120 - 20);
-      viewTop = (short)(position.posY - 160 - 20);
-      viewRight = (short)(position.posX + 120 + 20);
-      viewBottom = (short)(position.posY + 160 + 20);
+      viewLeft = (short)(camera.posX - 120 - 20);
+      viewTop = (short)(camera.posY - 160 - 20);
+      viewRight = (short)(camera.posX + 120 + 20);
+      viewBottom = (short)(camera.posY + 160 + 20);
    }
 
    /**
@@ -299,8 +299,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
     */
    static Point2D toScreen(Point2D point) {
       Point2D result = new Point2D(point);
-      int cameraX = position.posX;
-      int cameraY = position.posY;
+      int cameraX = camera.posX;
+      int cameraY = camera.posY;
       // Only the new result object is written; the argument's fields are left as they were.
       result.posX -= cameraX;
       result.posY -= cameraY;
@@ -311,8 +311,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
    static Point2D toScreen(int x, int y) {
       Point2D result = new Point2D(x, y);
-      int cameraX = position.posX;
-      int cameraY = position.posY;
+      int cameraX = camera.posX;
+      int cameraY = camera.posY;
       result.posX -= cameraX;
       result.posY -= cameraY;
       result.posX += 120;
@@ -338,10 +338,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
             // Defaults are set before any record is read, so fields whose record is never reached
             // keep these values.
-            coins = 8;
-            lives = -6;
-            level = -7;
-            optionOn = true;
+            setupKey1 = 8;
+            setupKey2 = -6;
+            setupKey3 = -7;
+            arcadeControl = true;
             maxTurns = 6;
             openStore();
 
@@ -371,16 +371,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                recordId = 2;
                length = recordStore.getRecord(recordId, data, 0);
                // Stored values are narrowed to byte, so anything outside -128 to 127 wraps.
-               coins = (byte)Integer.parseInt(text = new String(data, 0, length));
+               setupKey1 = (byte)Integer.parseInt(text = new String(data, 0, length));
                ++recordId;
                length = recordStore.getRecord(recordId, data, 0);
-               lives = (byte)Integer.parseInt(text = new String(data, 0, length));
+               setupKey2 = (byte)Integer.parseInt(text = new String(data, 0, length));
                ++recordId;
                length = recordStore.getRecord(recordId, data, 0);
-               level = (byte)Integer.parseInt(text = new String(data, 0, length));
+               setupKey3 = (byte)Integer.parseInt(text = new String(data, 0, length));
                ++recordId;
                length = recordStore.getRecord(recordId, data, 0);
-               optionOn = Integer.parseInt(text = new String(data, 0, length)) != 0;
+               arcadeControl = Integer.parseInt(text = new String(data, 0, length)) != 0;
                ++recordId;
                length = recordStore.getRecord(recordId, data, 0);
                depth = (byte)Integer.parseInt(text = new String(data, 0, length));
@@ -486,7 +486,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
    /**
     * Each value is appended as its own record holding its decimal text, so record order is the
-    * only key and a reader must take records back in exactly this order. For example, coins
+    * only key and a reader must take records back in exactly this order. For example, setupKey1
     * 120 becomes the 3-byte record "120". Phase 1 recreates and opens the store, phase 6 closes
     * it, and phase 0 writes nothing.
     */
@@ -529,18 +529,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 2:
             {
                byte[] record;
-               record = ("" + coins).getBytes();
+               record = ("" + setupKey1).getBytes();
                recordStore.addRecord(record, 0, record.length);
-               record = ("" + lives).getBytes();
+               record = ("" + setupKey2).getBytes();
                recordStore.addRecord(record, 0, record.length);
-               record = ("" + level).getBytes();
+               record = ("" + setupKey3).getBytes();
                recordStore.addRecord(record, 0, record.length);
                return;
             }
             case 3:
             {
                byte[] record;
-               record = ("" + (optionOn ? 1 : 0)).getBytes();
+               record = ("" + (arcadeControl ? 1 : 0)).getBytes();
                recordStore.addRecord(record, 0, record.length);
                return;
             }
@@ -645,17 +645,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
          cGame.keyQueue[i] = -10000;
       }
 
-      cGame.frameTick = -10000;
+      cGame.heldKey = -10000;
       cGame.keyCount = 0;
    }
 
-   // while level2 is 8..14, game actions are turned into the matching digit key codes
+   // while gameState is 8..14, game actions are turned into the matching digit key codes
    private static int mapSoftKey(int orig)
    {
       // This uses the standard Canvas game actions. UP (1), LEFT (2), RIGHT (5), DOWN (6) and FIRE
       // (8) become the codes of the digits '2', '4', '6', '8' and '5'. Any other action, including
       // 0 for an unmapped key, passes through as the action number.
-      if (level2 >= 8 && level2 <= 14)
+      if (gameState >= 8 && gameState <= 14)
       {
          switch (orig)
          {
@@ -691,7 +691,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                case -22:
                case 22:
                   // getGameAction may throw for a code the device does not know. The catch below
-                  // then drops the whole press, so frameTick and the buffer are left unchanged.
+                  // then drops the whole press, so heldKey and the buffer are left unchanged.
                   if (this.getGameAction(keyCode) == 0)
                   {
                      keyCode = -7;
@@ -758,13 +758,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             }
          }
 
-         cGame.frameTick = keyCode;
+         cGame.heldKey = keyCode;
 
          if (keyCount < 3)
          {
             // The count is capped at 3 before the pre-increment, so writes land only in slots 1 to
             // 3 of the four-slot buffer. Further presses are dropped from the buffer but still
-            // update frameTick.
+            // update heldKey.
             cGame.keyQueue[++cGame.keyCount] = keyCode;
          }
 
@@ -778,7 +778,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    {
       // Release clears only the held key; presses already buffered remain until popKey or
       // clearKeys.
-      cGame.frameTick = -10000;
+      cGame.heldKey = -10000;
    }
 
    private static String getText(int group, int lang, int index)
@@ -1029,20 +1029,20 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
          switch (metric)
          {
             case 4:
-               return heights[getGlyphIndex(c)];
+               return stripFontWidths[getGlyphIndex(c)];
             case 5:
-               return widths[getGlyphIndex(c)];
+               return gridFontWidths[getGlyphIndex(c)];
             case 6:
                byte i = (byte) getFontIndex(c);
 
-               // The space maps to font index 44, but charHeights has only 40 entries (0 to
+               // The space maps to font index 44, but largeFontWidths has only 40 entries (0 to
                // 39). Indices above 39 are therefore read as the last entry.
                if (i > 39)
                {
                   i = 39;
                }
 
-               return charHeights[i];
+               return largeFontWidths[i];
             case 7:
                return advances[getFontIndex(c)];
          }
@@ -1113,7 +1113,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
       g.setClip((int)offsetX, (int)offsetY, 240, 320);
 
       // black outline around the text
-      if ((state != 12 || level2 != 8) && Define.enabled)
+      if ((state != 12 || gameState != 8) && Define.enabled)
       {
          g.setColor(0);
          // Anchor 20 is TOP|LEFT, so x and y give the top-left corner of the text.
@@ -1180,7 +1180,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             {
                for (int k = 0; k < glyph; k++)
                {
-                  glyphOffset += heights[k];
+                  glyphOffset += stripFontWidths[k];
                }
 
                break;
@@ -1189,7 +1189,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             {
                for (int k = 0; k < glyph; k++)
                {
-                  glyphOffset += widths[k];
+                  glyphOffset += gridFontWidths[k];
                }
 
                break;
@@ -1198,7 +1198,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             {
                for (int k = 0; k < glyph; k++)
                {
-                  glyphOffset += charHeights[k];
+                  glyphOffset += largeFontWidths[k];
                }
 
                break;
@@ -1303,7 +1303,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    }
 
     /**
-     * Draws one frame. Outside state 12, everything goes to updateAndDraw. In state 12, level2
+     * Draws one frame. Outside state 12, everything goes to updateAndDraw. In state 12, gameState
      * selects a sub-state whose logic runs on every call, while most drawing waits for repaint (b)
      * and dirty. An exception anywhere is printed and ends the frame, and state changed before it
      * stays changed.
@@ -1312,31 +1312,27 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 		try {
 
 			boolean b = repaint;
-			Graphics g2 = g;
 
 			if (state != 12) {
 
-				updateAndDraw(g2, b);
+				updateAndDraw(g, b);
 
 			} else {
 
-                Graphics g3 = g2;
-                boolean b2 = b;
-
-                // menuState counts frames since it was last set to 0, and stops at 10. Each case
+                // stateFrame counts frames since it was last set to 0, and stops at 10. Each case
                 // 1, 2 and 3 branch below runs once, on successive frames. A branch that writes
-                // menuState = 0 runs its case 1 again on the next frame, and one that writes
-                // menuState = 1 runs its case 2 again.
-                if(menuState < 10) {
+                // stateFrame = 0 runs its case 1 again on the next frame, and one that writes
+                // stateFrame = 1 runs its case 2 again.
+                if(stateFrame < 10) {
 
-                    menuState++;
+                    stateFrame++;
                 }
 
                 activeCount = 0;
 
-                switch(level2) {
+                switch(gameState) {
                     case 0:
-                        switch(menuState) {
+                        switch(stateFrame) {
                             case 1:
 
                                 needsRedraw = true;
@@ -1374,10 +1370,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 homeShotType = -1;
                                 awayShotType = -1;
 
-                                switch(animPhase) {
+                                switch(gameMode) {
                                     case 0:
 
-                                        // With animPhase 0 and round already set, the tournament
+                                        // With gameMode 0 and round already set, the tournament
                                         // resumes: rounds 0-2 go to the group (19) and later ones
                                         // to the knockout (20). With round -1 this falls through
                                         // to default and state 1.
@@ -1403,21 +1399,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 }
                         }
 
-                        if(b2 && needsRedraw) {
+                        if(b && needsRedraw) {
 
                             needsRedraw = false;
 
-                            drawProgressBar(g3, 5, true, getText(4, 2, -1));
+                            drawProgressBar(g, 5, true, getText(4, 2, -1));
                         }
                         break;
                     case 1:
-                        switch(animPhase) {
+                        switch(gameMode) {
                             case 0:
 
-                                // animPhase 0 picks only the home team. round -1 makes state 19
+                                // gameMode 0 picks only the home team. round -1 makes state 19
                                 // start a new group, and bonusA and bonusB at -1 make states 21 to
                                 // 24 choose them again.
-                                cursorY2 = (byte) runMenuFrame(g3, b2);
+                                cursorY2 = (byte) runMenuFrame(g, b);
 
                                 if(cursorY2 != -1) {
 
@@ -1433,22 +1429,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 break;
                             default:
 
-                                // When animPhase is not 0, both teams are picked. A frame that
+                                // When gameMode is not 0, both teams are picked. A frame that
                                 // completes the home pick also calls runMenuFrame for the rival,
                                 // and nothing advances until both are set.
                                 if(cursorY2 == -1) {
 
-                                    cursorY2 = (byte) runMenuFrame(g3, b2);
+                                    cursorY2 = (byte) runMenuFrame(g, b);
                                 }
 
                                 if(awayTeam2 == -1) {
 
-                                    awayTeam2 = (byte) runMenuFrame(g3, b2);
+                                    awayTeam2 = (byte) runMenuFrame(g, b);
                                 }
 
                                 if(cursorY2 != -1 && awayTeam2 != -1) {
 
-                                    switch(animPhase) {
+                                    switch(gameMode) {
                                         case 1:
 
                                             setGameState((byte) 2);
@@ -1456,7 +1452,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             return;
                                         case 2:
 
-                                            // animPhase 2 skips the shot-type menu and takes both
+                                            // gameMode 2 skips the shot-type menu and takes both
                                             // values from column 4 of teamTable.
                                             homeShotType = (byte) Integer.parseInt(Texts.teamTable[cursorY2][4]);
                                             awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
@@ -1472,20 +1468,20 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                     case 2:
-                        if(menuState == 1) {
+                        if(stateFrame == 1) {
 
-                            // On the team preview, menuState goes back to 0 every frame, so the
+                            // On the team preview, stateFrame goes back to 0 every frame, so the
                             // increment at the top brings it back to 1 and this branch runs again.
                             // Only -6, 8 or 53 leave it at 1. The next frame then reaches case 2
-                            // and the shot-type list. With animPhase 0, -7 does nothing here.
+                            // and the shot-type list. With gameMode 0, -7 does nothing here.
                             // Otherwise it clears both picks and returns to state 1.
-                            menuState = 0;
+                            stateFrame = 0;
                             needsRedraw = true;
 
                             switch(popKey()) {
                                 case -7:
 
-                                    if(animPhase != 0) {
+                                    if(gameMode != 0) {
 
                                         cursorY2 = -1;
                                         awayTeam2 = -1;
@@ -1503,13 +1499,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     playMusic(2);
 
-                                    menuState = 1;
+                                    stateFrame = 1;
 
                                     return;
                             }
                         } else {
 
-                            switch(menuState) {
+                            switch(stateFrame) {
                                 case 2:
 
                                     needsRedraw = true;
@@ -1530,7 +1526,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     switch(popKey()) {
                                         case -7:
 
-                                            if(animPhase != 0) {
+                                            if(gameMode != 0) {
 
                                                 cursorY2 = -1;
                                                 awayTeam2 = -1;
@@ -1549,9 +1545,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                             homeShotType = (byte) (4 + selected);
 
-                                            // animPhase 0 goes on to state 22 and other modes to
+                                            // gameMode 0 goes on to state 22 and other modes to
                                             // 21. Both run the same branch further down.
-                                            if(animPhase == 0) {
+                                            if(gameMode == 0) {
 
                                                 setGameState((byte) 22);
                                             } else {
@@ -1601,24 +1597,24 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             }
                         }
 
-                        if(b2) {
+                        if(b) {
 
                             if(needsRedraw) {
 
                                 needsRedraw = false;
 
-                                drawBackground(g3);
+                                drawBackground(g);
 
-                                if(menuState == 0) {
+                                if(stateFrame == 0) {
 
-                                    drawSprite(g3, 18, 92, 64, cursorY2);
-                                    drawSprite(g3, 18, 92, 224, awayTeam2);
+                                    drawSprite(g, 18, 92, 64, cursorY2);
+                                    drawSprite(g, 18, 92, 224, awayTeam2);
 
-                                    g3.setClip(offsetX, offsetY, 240, 320);
+                                    g.setClip(offsetX, offsetY, 240, 320);
 
-                                    drawGlyphString(g3, getText(6, cursorY2, -1), 120, 32, 0, 1);
-                                    drawGlyphString(g3, getText(0, 12, -1), 120, 160, 0, 1);
-                                    drawGlyphString(g3, getText(6, awayTeam2, -1), 120, 288, 0, 1);
+                                    drawGlyphString(g, getText(6, cursorY2, -1), 120, 32, 0, 1);
+                                    drawGlyphString(g, getText(0, 12, -1), 120, 160, 0, 1);
+                                    drawGlyphString(g, getText(6, awayTeam2, -1), 120, 288, 0, 1);
                                 } else {
 
                                     int i;
@@ -1628,60 +1624,60 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     int i5;
 
                                     i = 0;
-                                    drawMenuItem(g3, getText(2, 1, 0), 0, 1, 8, i, 4491331, 240, 30, 0, 0, false);
-                                    drawMenuItem(g3, getText(2, 1, 1), 2, 1, 9, i, 4491331, 240, 14, 0, 100, true);
+                                    drawMenuItem(g, getText(2, 1, 0), 0, 1, 8, i, 4491331, 240, 30, 0, 0, false);
+                                    drawMenuItem(g, getText(2, 1, 1), 2, 1, 9, i, 4491331, 240, 14, 0, 100, true);
 
                                     // The rows are 30 pixels apart (114, 144, ..., 234) to match
                                     // the 30-pixel item height. The selected row uses style 2 and
                                     // the other colour.
-                                    i2 = drawMenuItem(g3, "", 2, -1, 8,  selected == 0 ? 2 : 1, selected == 0 ? 11158596 : 13097314, 240, 30, 0, 114, false);
-                                    drawGlyphString(g3, getText(2, 1, 2), 53, i2 + 114, 2, -1);
+                                    i2 = drawMenuItem(g, "", 2, -1, 8,  selected == 0 ? 2 : 1, selected == 0 ? 11158596 : 13097314, 240, 30, 0, 114, false);
+                                    drawGlyphString(g, getText(2, 1, 2), 53, i2 + 114, 2, -1);
 
                                     if(selected == 0) {
 
                                         // layout[7] keeps the y of the selected row. The side
                                         // markers are drawn at layout[7] + 15 - 8, which is the
                                         // row top plus half the 30-pixel row, less 8.
-                                        animCounters[7] = 114;
+                                        menuLayout[7] = 114;
                                     }
 
-                                    i3 = drawMenuItem(g3, "", 2, -1, 8,  selected == 1 ? 2 : 1, selected == 1 ? 11158596 : 13097314, 240, 30, 0, 144, false);
-                                    drawGlyphString(g3, getText(2, 1, 3), 53, i3 + 144, 2, -1);
+                                    i3 = drawMenuItem(g, "", 2, -1, 8,  selected == 1 ? 2 : 1, selected == 1 ? 11158596 : 13097314, 240, 30, 0, 144, false);
+                                    drawGlyphString(g, getText(2, 1, 3), 53, i3 + 144, 2, -1);
 
                                     if(selected == 1) {
 
-                                        animCounters[7] = 144;
+                                        menuLayout[7] = 144;
                                     }
 
-                                    i4 = drawMenuItem(g3, "", 2, -1, 8,  selected == 2 ? 2 : 1, selected == 2 ? 11158596 : 13097314, 240, 30, 0, 174, false);
-                                    drawGlyphString(g3, getText(2, 1, 4), 53, i4 + 174, 2, -1);
+                                    i4 = drawMenuItem(g, "", 2, -1, 8,  selected == 2 ? 2 : 1, selected == 2 ? 11158596 : 13097314, 240, 30, 0, 174, false);
+                                    drawGlyphString(g, getText(2, 1, 4), 53, i4 + 174, 2, -1);
 
                                     if(selected == 2) {
 
-                                        animCounters[7] = 174;
+                                        menuLayout[7] = 174;
                                     }
 
-                                    i5 = drawMenuItem(g3, "", 2, -1, 8,  selected == 3 ? 2 : 1, selected == 3 ? 11158596 : 13097314, 240, 30, 0, 204, false);
-                                    drawGlyphString(g3, getText(2, 1, 5), 53, i5 + 204, 2, -1);
+                                    i5 = drawMenuItem(g, "", 2, -1, 8,  selected == 3 ? 2 : 1, selected == 3 ? 11158596 : 13097314, 240, 30, 0, 204, false);
+                                    drawGlyphString(g, getText(2, 1, 5), 53, i5 + 204, 2, -1);
 
                                     if(selected == 3) {
 
-                                        animCounters[7] = 204;
+                                        menuLayout[7] = 204;
                                     }
 
-                                    i4 = drawMenuItem(g3, "", 2, -1, 8,  selected == 4 ? 2 : 1, selected == 4 ? 11158596 : 13097314, 240, 30, 0, 234, false);
-                                    drawGlyphString(g3, getText(2, 1, 6), 53, i4 + 234, 2, -1);
+                                    i4 = drawMenuItem(g, "", 2, -1, 8,  selected == 4 ? 2 : 1, selected == 4 ? 11158596 : 13097314, 240, 30, 0, 234, false);
+                                    drawGlyphString(g, getText(2, 1, 6), 53, i4 + 234, 2, -1);
 
                                     if(selected == 4) {
 
-                                        animCounters[7] = 234;
+                                        menuLayout[7] = 234;
                                     }
 
                                     int i6 = 122 + offsetX + 3;
                                     int i7 = 116 + offsetY + 3;
 
-                                    drawSprite(g3, 21, 122, 116, 0);
-                                    g3.setClip(offsetX, offsetY, 240, 320);
+                                    drawSprite(g, 21, 122, 116, 0);
+                                    g.setClip(offsetX, offsetY, 240, 320);
 
                                     short width = (short) images[21].getWidth();
                                     short height = (short) images[21].getHeight();
@@ -1692,62 +1688,62 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     switch(selected  + 4) {
                                         case 4:
 
-                                            drawDotTriple(g3, i6, i7 + height/4, (short)6, width);
-                                            drawDotTriple(g3, i6, i7 + 2*(height/4), (short)6, width);
-                                            drawDotQuad(g3, i6, i7 + 3*(height/4), (short)6, width);
+                                            drawDotTriple(g, i6, i7 + height/4, (short)6, width);
+                                            drawDotTriple(g, i6, i7 + 2*(height/4), (short)6, width);
+                                            drawDotQuad(g, i6, i7 + 3*(height/4), (short)6, width);
                                             break;
                                         case 5:
 
-                                            drawDotTriple(g3, i6, i7 + height/4, (short)6, width);
-                                            drawDotQuad(g3, i6, i7 + 2*(height/4), (short)6, width);
-                                            drawDotTriple(g3, i6, i7 + 3*(height/4), (short)6, width);
+                                            drawDotTriple(g, i6, i7 + height/4, (short)6, width);
+                                            drawDotQuad(g, i6, i7 + 2*(height/4), (short)6, width);
+                                            drawDotTriple(g, i6, i7 + 3*(height/4), (short)6, width);
                                             break;
                                         case 6:
 
-                                            drawDotQuad(g3, i6, i7 + height/4, (short)6, width);
-                                            drawDotTriple(g3, i6, i7 + 2*(height/4), (short)6, width);
-                                            drawDotTriple(g3, i6, i7 + 3*(height/4), (short)6, width);
+                                            drawDotQuad(g, i6, i7 + height/4, (short)6, width);
+                                            drawDotTriple(g, i6, i7 + 2*(height/4), (short)6, width);
+                                            drawDotTriple(g, i6, i7 + 3*(height/4), (short)6, width);
                                             break;
                                         case 7:
 
-                                            drawDotQuad(g3, i6, i7 + height/4, (short)6, width);
-                                            drawDotQuad(g3, i6, i7 + 2*(height/4), (short)6, width);
-                                            drawDotPair(g3, i6, i7 + 3*(height/4), (short)6, width);
+                                            drawDotQuad(g, i6, i7 + height/4, (short)6, width);
+                                            drawDotQuad(g, i6, i7 + 2*(height/4), (short)6, width);
+                                            drawDotPair(g, i6, i7 + 3*(height/4), (short)6, width);
                                             break;
                                         case 8:
 
-                                            drawDotPair(g3, i6, i7 + height/4, (short)6, width);
-                                            drawDotQuad(g3, i6, i7 + 2*(height/4), (short)6, width);
-                                            drawDotQuad(g3, i6, i7 + 3*(height/4), (short)6, width);
+                                            drawDotPair(g, i6, i7 + height/4, (short)6, width);
+                                            drawDotQuad(g, i6, i7 + 2*(height/4), (short)6, width);
+                                            drawDotQuad(g, i6, i7 + 3*(height/4), (short)6, width);
                                             break;
                                     }
 
-                                    g3.setColor(0);
+                                    g.setColor(0);
 
                                     // A 6-pixel dot at half width and 9/10 of the height. It is
                                     // drawn first in black, one pixel down and right as a shadow,
                                     // then in red.
-                                    g3.fillArc(i6 + width/2 - 6 + 1, i7 + height*9/10 - 6 + 1, 6, 6, 0, 360);
+                                    g.fillArc(i6 + width/2 - 6 + 1, i7 + height*9/10 - 6 + 1, 6, 6, 0, 360);
 
-                                    g3.setColor(0xff0000);
-                                    g3.fillArc(i6 + width / 2 - 6, i7 + height * 9 / 10 - 6, 6, 6, 0, 360);
+                                    g.setColor(0xff0000);
+                                    g.fillArc(i6 + width / 2 - 6, i7 + height * 9 / 10 - 6, 6, 6, 0, 360);
                                 }
                             }
 
-                            if(menuState > 0) {
+                            if(stateFrame > 0) {
 
-                                drawSprite(g3, 24, 4, animCounters[7] + 15 - 8, 5);
-                                drawSprite(g3, 24, 220, animCounters[7] + 15 - 8, 5);
+                                drawSprite(g, 24, 4, menuLayout[7] + 15 - 8, 5);
+                                drawSprite(g, 24, 220, menuLayout[7] + 15 - 8, 5);
 
                                 advanceAnimation();
 
-                                drawSprite(g3, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                                drawSprite(g3, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                                drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                                drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                             }
                         }
                         break;
                     case 3:
-                        switch(menuState) {
+                        switch(stateFrame) {
                             case 1:
 
                                 needsRedraw = true;
@@ -1760,9 +1756,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 switch(popKey()) {
                                     case -7:
 
-                                        // -7 goes back to state 24 with animPhase 0 and to state
+                                        // -7 goes back to state 24 with gameMode 0 and to state
                                         // 23 otherwise. Both run the same settings branch.
-                                        if(animPhase == 0) {
+                                        if(gameMode == 0) {
 
                                             setGameState((byte) 24);
                                         } else {
@@ -1770,7 +1766,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             setGameState((byte) 23);
                                         }
 
-                                        menuState = 0;
+                                        stateFrame = 0;
 
                                         return;
                                     case -6:
@@ -1833,7 +1829,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 }
                         }
 
-                        if(b2) {
+                        if(b) {
 
                             if(needsRedraw) {
 
@@ -1843,55 +1839,55 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 needsRedraw = false;
 
-                                drawBackground(g3);
+                                drawBackground(g);
 
-                                drawMenuItem(g3, getText(2, 2, 0), 2, 1, 9, 0, 4491331, 240, 14, 0, 119, true);
+                                drawMenuItem(g, getText(2, 2, 0), 2, 1, 9, 0, 4491331, 240, 14, 0, 119, true);
 
-                                i = drawMenuItem(g3, "", 2, -1, 8,  selected == 0 ? 2 : 1, selected == 0 ? 11158596 : 13097314, 240, 30, 0, 133, false);
-                                drawGlyphString(g3, getText(2, 2, 1), 53, i + 133, 2, -1);
+                                i = drawMenuItem(g, "", 2, -1, 8,  selected == 0 ? 2 : 1, selected == 0 ? 11158596 : 13097314, 240, 30, 0, 133, false);
+                                drawGlyphString(g, getText(2, 2, 1), 53, i + 133, 2, -1);
 
                                 if(selected == 0) {
 
-                                    animCounters[7] = 133;
+                                    menuLayout[7] = 133;
                                 }
 
-                                i2 = drawMenuItem(g3, "", 2, -1, 8,  selected == 1 ? 2 : 1, selected == 1 ? 11158596 : 13097314, 240, 30, 0, 163, false);
-                                drawGlyphString(g3, getText(2, 2, 2), 53, i2 + 163, 2, -1);
+                                i2 = drawMenuItem(g, "", 2, -1, 8,  selected == 1 ? 2 : 1, selected == 1 ? 11158596 : 13097314, 240, 30, 0, 163, false);
+                                drawGlyphString(g, getText(2, 2, 2), 53, i2 + 163, 2, -1);
 
                                 if(selected == 1) {
 
-                                    animCounters[7] = 163;
+                                    menuLayout[7] = 163;
                                 }
 
-                                i3 = drawMenuItem(g3, "", 2, -1, 8,  selected == 2 ? 2 : 1, selected == 2 ? 11158596 : 13097314, 240, 30, 0, 193, false);
-                                drawGlyphString(g3, getText(2, 2, 3), 53, i3 + 193, 2, -1);
+                                i3 = drawMenuItem(g, "", 2, -1, 8,  selected == 2 ? 2 : 1, selected == 2 ? 11158596 : 13097314, 240, 30, 0, 193, false);
+                                drawGlyphString(g, getText(2, 2, 3), 53, i3 + 193, 2, -1);
 
                                 if(selected == 2) {
 
-                                    animCounters[7] = 193;
+                                    menuLayout[7] = 193;
                                 }
 
-                                drawSprite(g3, 22, 122, 133, 0);
+                                drawSprite(g, 22, 122, 133, 0);
                             }
 
-                            drawSprite(g3, 24, 4, animCounters[7] + 15 - 8, 5);
-                            drawSprite(g3, 24, 220, animCounters[7] + 15 - 8, 5);
+                            drawSprite(g, 24, 4, menuLayout[7] + 15 - 8, 5);
+                            drawSprite(g, 24, 220, menuLayout[7] + 15 - 8, 5);
 
                             advanceAnimation();
 
-                            drawSprite(g3, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                            drawSprite(g3, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                            drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                            drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                         }
                         break;
                     case 4:
-                        switch(menuState) {
+                        switch(stateFrame) {
                             case 1:
 
                                 needsRedraw = true;
 
-                                // The list opens on the current setting: 0 when optionOn is true,
+                                // The list opens on the current setting: 0 when arcadeControl is true,
                                 // 1 when it is false.
-                                selected = (byte) (optionOn ? 0 : 1);
+                                selected = (byte) (arcadeControl ? 0 : 1);
                                 break;
                             default:
 
@@ -1910,11 +1906,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         switch(selected) {
                                             case 0:
 
-                                                optionOn = true;
+                                                arcadeControl = true;
                                                 break;
                                             case 1:
 
-                                                optionOn = false;
+                                                arcadeControl = false;
                                                 break;
                                         }
 
@@ -1960,50 +1956,50 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 }
                         }
 
-                        if(b2) {
+                        if(b) {
 
                             if(needsRedraw) {
 
                                 needsRedraw = false;
 
-                                drawBackground(g3);
+                                drawBackground(g);
 
                                 int i;
                                 int i2;
 
-                                drawMenuItem(g3, getText(2, 3, 0), 2, 1, 9, 0, 4491331, 240, 14, 0, 14, true);
+                                drawMenuItem(g, getText(2, 3, 0), 2, 1, 9, 0, 4491331, 240, 14, 0, 14, true);
 
-                                i = drawMenuItem(g3, "", 0, 1, 8, selected == 0 ? 2 : 1, selected == 0 ? 11158596 : 13097314, 240, 30, 0, 28, false);
-                                drawGlyphString(g3, getText(2, 3, 1), 120, i + 28, 0, 1);
+                                i = drawMenuItem(g, "", 0, 1, 8, selected == 0 ? 2 : 1, selected == 0 ? 11158596 : 13097314, 240, 30, 0, 28, false);
+                                drawGlyphString(g, getText(2, 3, 1), 120, i + 28, 0, 1);
 
                                 if(selected == 0) {
 
-                                    animCounters[7] = 28;
+                                    menuLayout[7] = 28;
                                 }
 
-                                i2 = drawMenuItem(g3, "", 0, 1, 8, selected == 1 ? 2 : 1, selected == 1 ? 11158596 : 13097314, 240, 30, 0, 58, false);
-                                drawGlyphString(g3, getText(2, 3, 2), 120, i2 + 58, 0, 1);
+                                i2 = drawMenuItem(g, "", 0, 1, 8, selected == 1 ? 2 : 1, selected == 1 ? 11158596 : 13097314, 240, 30, 0, 58, false);
+                                drawGlyphString(g, getText(2, 3, 2), 120, i2 + 58, 0, 1);
 
                                 if(selected == 1) {
 
-                                    animCounters[7] = 58;
+                                    menuLayout[7] = 58;
                                 }
 
-                                drawRowHighlight(g3, 5, 10);
+                                drawRowHighlight(g, 5, 10);
 
-                                drawWrappedText(g3, getText(2, 3, selected == 0 ? 3 : 4), 20, 192, 240, 2, 1, false);
+                                drawWrappedText(g, getText(2, 3, selected == 0 ? 3 : 4), 20, 192, 240, 2, 1, false);
                             }
 
-                            drawSprite(g3, 24, 4, animCounters[7] + 15 - 8, 5);
+                            drawSprite(g, 24, 4, menuLayout[7] + 15 - 8, 5);
 
                             advanceAnimation();
 
-                            drawSprite(g3, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                            drawSprite(g3, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                            drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                            drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                         }
                         break;
                     case 5:
-                        switch(menuState) {
+                        switch(stateFrame) {
                             // Loading runs one step per frame. Step 1 resets the bar, 2 swaps
                             // images and loads the world, 3 loads the a0 set and object 11, 4 the
                             // home team, 5 the away team and 6 the goalkeepers. The default step
@@ -2033,14 +2029,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 System.gc();
 
-                                if(animPhase < 2) {
+                                if(gameMode < 2) {
 
                                     int i;
 
                                     unloadImage(40);
                                     // bonusA indexes Define.indexBytes, so it must be a valid
                                     // index there; the random pick in state 21/22 gives 0-7. The
-                                    // same image index is handed to cWorld. With animPhase 2, the
+                                    // same image index is handed to cWorld. With gameMode 2, the
                                     // fixed 40 and 50 are used instead.
                                     loadImage(i = 40 + Define.indexBytes[bonusA]);
 
@@ -2241,7 +2237,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 objects[1] = awayPlayers[0];
                                 objects[1].engaged = true;
 
-                                position = new Point2D();
+                                camera = new Point2D();
 
                                 setCamera(currentPlayer.position.posX, currentPlayer.position.posY);
 
@@ -2263,9 +2259,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 cursorX = 0;
 
-                                // animPhase 0 and 1 go to the kickoff in state 6. animPhase 2 goes
+                                // gameMode 0 and 1 go to the kickoff in state 6. gameMode 2 goes
                                 // straight to the shootout in state 17, with its counters zeroed.
-                                switch(animPhase) {
+                                switch(gameMode) {
                                     case 0:
                                     case 1:
 
@@ -2283,30 +2279,30 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 }
                         }
 
-                        if(b2 && needsRedraw) {
+                        if(b && needsRedraw) {
 
                             int i;
 
                             needsRedraw = false;
 
-                            drawProgressBar(g3, 6, true, getText(4, 2, -1));
+                            drawProgressBar(g, 6, true, getText(4, 2, -1));
 
                             if(cursorY2 != -1 && awayTeam2 != -1) {
 
-                                i = drawMenuItem(g3, getText(6, cursorY2, -1), 0, 1, 8, 1, 13097314, 240, 30, 0, 30, false);
+                                i = drawMenuItem(g, getText(6, cursorY2, -1), 0, 1, 8, 1, 13097314, 240, 30, 0, 30, false);
 
-                                drawGlyphString(g3, getText(0, 12, -1), 120, i + 60, 2, 1);
+                                drawGlyphString(g, getText(0, 12, -1), 120, i + 60, 2, 1);
 
-                                drawMenuItem(g3, getText(6, awayTeam2, -1), 0, 1, 8, 1, 13097314, 240, 30, 0, 90, false);
+                                drawMenuItem(g, getText(6, awayTeam2, -1), 0, 1, 8, 1, 13097314, 240, 30, 0, 90, false);
                             }
                         }
                         break;
                     case 6:
-                        if(position.distanceTo(world.centerSpot.posX, world.centerSpot.posY) < 30) {
+                        if(camera.distanceTo(world.centerSpot.posX, world.centerSpot.posY) < 30) {
 
                             setCamera(world.centerSpot.posX, world.centerSpot.posY);
 
-                            if(menuState == 1) {
+                            if(stateFrame == 1) {
 
                                 for(int i = 0; i < 10; i++) {
 
@@ -2347,10 +2343,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             }
                         } else {
 
-                            // menuState is zeroed on every frame the camera is still 30 or more
+                            // stateFrame is zeroed on every frame the camera is still 30 or more
                             // from the centre spot. The first frame inside that range therefore
-                            // sees menuState == 1 and sets the kickoff waypoints exactly once.
-                            menuState = 0;
+                            // sees stateFrame == 1 and sets the kickoff waypoints exactly once.
+                            stateFrame = 0;
 
                             setCamera(currentPlayer.position.posX, currentPlayer.position.posY);
 
@@ -2381,9 +2377,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                             awayPlayers[i].tick(-1);
                         }
-                        renderWorld(g3);
-                        player.draw(g3);
-                        drawSprites(g3);
+                        renderWorld(g);
+                        player.draw(g);
+                        drawSprites(g);
                         break;
                     case 8:
                         // Only a tick result of 0 runs the clock. The other results check
@@ -2608,7 +2604,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 leftGoalie.setupMoving(leftGoalie.slot, leftGoalie.team, leftGoalie.manual, null, null);
                             }
 
-                            leftGoalie.tick(frameTick);
+                            leftGoalie.tick(heldKey);
                         }
 
                         if(world.sideOffset > 223800 || rightGoalie.action == 4) {
@@ -2620,29 +2616,29 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 rightGoalie.setupMoving(rightGoalie.slot, rightGoalie.team, rightGoalie.manual, null, null);
                             }
 
-                            rightGoalie.tick(frameTick);
+                            rightGoalie.tick(heldKey);
                         }
 
                         for(int i = 0; i < 10; i++) {
 
-                            activeObjects[i].tick(frameTick);
-                            awayPlayers[i].tick(frameTick);
+                            activeObjects[i].tick(heldKey);
+                            awayPlayers[i].tick(heldKey);
                         }
 
                         ballMoving = true;
 
-                        renderWorld(g3);
+                        renderWorld(g);
 
                         // Above altitude 15, player is drawn after the other sprites so it appears
                         // over them. Otherwise it is drawn first.
                         if(player.turnTimer > 15) {
 
-                            drawSprites(g3);
-                            player.draw(g3);
+                            drawSprites(g);
+                            player.draw(g);
                         } else {
 
-                            player.draw(g3);
-                            drawSprites(g3);
+                            player.draw(g);
+                            drawSprites(g);
                         }
 
                         String minutes;
@@ -2666,7 +2662,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             seconds = "" + matchIndex;
                         }
 
-                        drawGlyphString(g3, minutes + " : " + seconds, 180, 2, 2, -1);
+                        drawGlyphString(g, minutes + " : " + seconds, 180, 2, 2, -1);
 
                         // clockText is built only when null, and is cached together with its
                         // width. State 9 sets it to null before play resumes, so a changed score
@@ -2676,12 +2672,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             clockWidth = (byte) measureMetric(clockText = buffer[0] + "-" + buffer[1], 5);
                         }
 
-                        drawSprite(g3, 19, 2, 2, cursorY2);
+                        drawSprite(g, 19, 2, 2, cursorY2);
                         // The rival flag is placed after the score text, at 16 + clockWidth + 18
                         // from the left.
-                        drawSprite(g3, 19, 16 + clockWidth + 18, 2, awayTeam2);
+                        drawSprite(g, 19, 16 + clockWidth + 18, 2, awayTeam2);
 
-                        drawGlyphString(g3, clockText, 26, 4, 2, -1);
+                        drawGlyphString(g, clockText, 26, 4, 2, -1);
 
                         // difficulty is zeroed whenever player has no owner, so the bottom-right
                         // message shows only while player.owner is set and difficulty is above 0.
@@ -2692,7 +2688,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                         if(difficulty > 0) {
 
-                            drawGlyphString(g3, message, 238 - measureMetric(message, 5), 313, 2, -1);
+                            drawGlyphString(g, message, 238 - measureMetric(message, 5), 313, 2, -1);
                         }
 
                         // Eight bars, 4 pixels wide, at x + 0, 5, ..., 35. They shade from yellow
@@ -2702,64 +2698,64 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         int x = offsetX + 240 - 45;
                         int y = offsetY + 320 - 10;
 
-                        g3.setColor(0xffff00);
+                        g.setColor(0xffff00);
 
                         if(iconIndex > 0) {
 
-                            g3.fillRect(x, y, 4, 5);
+                            g.fillRect(x, y, 4, 5);
                         }
 
-                        g3.setColor(0xffdf00);
+                        g.setColor(0xffdf00);
 
                         if(iconIndex > 4) {
 
-                            g3.fillRect(x + 5, y, 4, 5);
+                            g.fillRect(x + 5, y, 4, 5);
                         }
 
-                        g3.setColor(0xffbf00);
+                        g.setColor(0xffbf00);
 
                         if(iconIndex > 8) {
 
-                            g3.fillRect(x + 10, y - 2, 4, 7);
+                            g.fillRect(x + 10, y - 2, 4, 7);
                         }
 
-                        g3.setColor(0xff9f00);
+                        g.setColor(0xff9f00);
 
                         if(iconIndex > 12) {
 
-                            g3.fillRect(x + 15, y - 2, 4, 7);
+                            g.fillRect(x + 15, y - 2, 4, 7);
                         }
 
-                        g3.setColor(0xff7f00);
+                        g.setColor(0xff7f00);
 
                         if(iconIndex > 16) {
 
-                            g3.fillRect(x + 20, y - 4, 4, 9);
+                            g.fillRect(x + 20, y - 4, 4, 9);
                         }
 
-                        g3.setColor(0xff5f00);
+                        g.setColor(0xff5f00);
 
                         if(iconIndex > 20) {
 
-                            g3.fillRect(x + 25, y - 4, 4, 9);
+                            g.fillRect(x + 25, y - 4, 4, 9);
                         }
 
-                        g3.setColor(0xff3f00);
+                        g.setColor(0xff3f00);
 
                         if(iconIndex > 24) {
 
-                            g3.fillRect(x + 30, y - 6, 4, 11);
+                            g.fillRect(x + 30, y - 6, 4, 11);
                         }
 
-                        g3.setColor(0xff0f00);
+                        g.setColor(0xff0f00);
 
                         if(iconIndex > 28) {
 
-                            g3.fillRect(x + 35, y - 6, 4, 11);
+                            g.fillRect(x + 35, y - 6, 4, 11);
                         }
 
                         // -6 leaves for screen 13, and the bottom HUD is skipped for this frame.
-                        if(frameTick == -6) {
+                        if(heldKey == -6) {
 
                             setScreen((byte) 13);
 
@@ -2768,11 +2764,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             return;
                         } else {
 
-                            drawHudBottom(g3);
+                            drawHudBottom(g);
                         }
                         break;
                     case 9:
-                        if(menuState == 1) {
+                        if(stateFrame == 1) {
 
                             // On entry, whatever goal holds is released. Its target is cleared and
                             // its action reduced modulo 8, or set to 1 when goal.kind is 2. player
@@ -2803,8 +2799,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 player.pathTimer = null;
 
                                 // -10000 matches none of the key tests in this method, so a stale
-                                // frameTick is not acted on.
-                                frameTick = -10000;
+                                // heldKey is not acted on.
+                                heldKey = -10000;
                             }
 
                             player.position.copyFrom(world.centerSpot);
@@ -2877,7 +2873,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 clearKeys();
 
-                                frameTick = -10000;
+                                heldKey = -10000;
                                 player.waitTimer = 0;
 
                                 ballMoving = false;
@@ -2892,19 +2888,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                         // The message box is drawn only on the first frame, and only when its text
                         // differs from statusText.
-                        if(menuState == 1 && !getText(0, 0, -1).equals(statusText)) {
+                        if(stateFrame == 1 && !getText(0, 0, -1).equals(statusText)) {
 
-                            renderWorld(g3);
+                            renderWorld(g);
 
-                            player.draw(g3);
+                            player.draw(g);
 
-                            drawSprites(g3);
+                            drawSprites(g);
 
-                            drawMenuItem(g3, getText(0, 0, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+                            drawMenuItem(g, getText(0, 0, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
                         }
                         break;
                     case 10:
-                        switch(menuState) {
+                        switch(stateFrame) {
                             case 1:
 
                                 needsRedraw = true;
@@ -2930,15 +2926,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 setCamera(aim.posX, aim.posY);
 
                                 // The restart waits while player is owned and on screen, or while
-                                // frameTick is not -6, 8 or 53. menuState goes back to 0, so this
+                                // heldKey is not -6, 8 or 53. stateFrame goes back to 0, so this
                                 // branch runs again next frame, with cooldown 500 on every unit.
                                 // Setup runs only on one of those keys while player is free or off
                                 // screen.
-                                if((player.pathTimer != null && isInView(player.position)) || (frameTick != 8 && frameTick != -6 && frameTick != 53)) {
+                                if((player.pathTimer != null && isInView(player.position)) || (heldKey != 8 && heldKey != -6 && heldKey != 53)) {
 
                                     clearKeys();
 
-                                    menuState = 0;
+                                    stateFrame = 0;
 
                                     player.tick(-1);
 
@@ -2958,9 +2954,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     break;
                                 }
 
-                                frameTick = -10000;
+                                heldKey = -10000;
 
-                                menuState = 1;
+                                stateFrame = 1;
 
                                 setCamera(aim.posX, aim.posY);
 
@@ -3043,7 +3039,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 needsRedraw = true;
 
-                                menuState = 1;
+                                stateFrame = 1;
 
                                 player.tick(-1);
 
@@ -3051,19 +3047,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     activeObjects[i].cooldown = 500;
 
-                                    activeObjects[i].tick(frameTick);
+                                    activeObjects[i].tick(heldKey);
 
                                     awayPlayers[i].cooldown = 500;
 
-                                    awayPlayers[i].tick(frameTick);
+                                    awayPlayers[i].tick(heldKey);
                                 }
 
                                 // Case 2 repeats while goal is non-null. Once it is null,
-                                // menuState is pushed to 2 so the next frame reaches the default
+                                // stateFrame is pushed to 2 so the next frame reaches the default
                                 // branch, and the camera moves to objects[cursorX].
                                 if(goal == null) {
 
-                                    menuState = 2;
+                                    stateFrame = 2;
 
                                     aim.copyFrom(objects[cursorX].position);
 
@@ -3085,9 +3081,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 for(int i = 0; i < 10; i++) {
 
-                                    activeObjects[i].tick(frameTick);
+                                    activeObjects[i].tick(heldKey);
 
-                                    awayPlayers[i].tick(frameTick);
+                                    awayPlayers[i].tick(heldKey);
                                 }
 
                                 // Play returns to state 8 once player.tick gives 0. statusText
@@ -3100,36 +3096,36 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 }
                                 break;
                         }
-                        if(b2 && needsRedraw) {
+                        if(b && needsRedraw) {
 
                             needsRedraw = false;
 
-                            switch(menuState) {
+                            switch(stateFrame) {
                                 case 0:
 
                                     if(player.pathTimer == null || !isInView(player.position)) {
 
                                         if(!getText(0, 4, -1).equals(statusText)) {
 
-                                            renderWorld(g3);
-                                            player.draw(g3);
-                                            drawSprites(g3);
+                                            renderWorld(g);
+                                            player.draw(g);
+                                            drawSprites(g);
 
                                             playMusic(3);
 
-                                            drawMenuItem(g3, getText(0, 4, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+                                            drawMenuItem(g, getText(0, 4, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
                                         }
                                     } else {
 
-                                        renderWorld(g3);
-                                        player.draw(g3);
+                                        renderWorld(g);
+                                        player.draw(g);
 
-                                        drawSprites(g3);
+                                        drawSprites(g);
                                     }
                                     break;
                                 case 1:
 
-                                    renderWorld(g3);
+                                    renderWorld(g);
 
                                     // The marker at aim is drawn only for the human side. frame 0
                                     // and 1 swap the colours of its outer and inner ellipses,
@@ -3140,39 +3136,39 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         // The clip limits drawing to the 20 by 10 ellipse.
                                         Point2D point2D = toScreen(aim.posX + offsetX, aim.posY + offsetY);
 
-                                        g3.setClip(point2D.posX - 10, point2D.posY - 5, 20, 10);
+                                        g.setClip(point2D.posX - 10, point2D.posY - 5, 20, 10);
 
                                         if(frame == 1) {
 
-                                            g3.setColor(0);
+                                            g.setColor(0);
                                         } else {
 
-                                            g3.setColor(0xffffff);
+                                            g.setColor(0xffffff);
                                         }
 
-                                        g3.fillArc(point2D.posX - 10, point2D.posY - 5, 20, 10, 0, 360);
+                                        g.fillArc(point2D.posX - 10, point2D.posY - 5, 20, 10, 0, 360);
 
                                         if(frame == 0) {
 
-                                            g3.setColor(0);
+                                            g.setColor(0);
                                         } else {
 
-                                            g3.setColor(0xffffff);
+                                            g.setColor(0xffffff);
                                         }
 
-                                        g3.fillArc(point2D.posX - 4, point2D.posY - 2, 8, 4, 0, 360);
+                                        g.fillArc(point2D.posX - 4, point2D.posY - 2, 8, 4, 0, 360);
                                     }
 
-                                    player.draw(g3);
+                                    player.draw(g);
 
-                                    drawSprites(g3);
+                                    drawSprites(g);
 
                                     break;
                                 default:
 
-                                    renderWorld(g3);
-                                    player.draw(g3);
-                                    drawSprites(g3);
+                                    renderWorld(g);
+                                    player.draw(g);
+                                    drawSprites(g);
                                     break;
                             }
                         }
@@ -3180,7 +3176,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     case 11:
                         // State 11 hands the whole frame to runMatchFrame and returns to play when
                         // it gives 1.
-                        if(runMatchFrame(g3, b2) == 1) {
+                        if(runMatchFrame(g, b) == 1) {
 
                             setGameState((byte) 8);
                         }
@@ -3188,7 +3184,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     case 12:
                         setCamera(aim.posX, aim.posY);
 
-                        switch(menuState) {
+                        switch(stateFrame) {
                             case 1:
 
                                 needsRedraw = true;
@@ -3208,14 +3204,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     player.waitTimer = 20;
                                     player.pathTimer = null;
 
-                                    frameTick = -10000;
+                                    heldKey = -10000;
                                 }
 
-                                if((player.pathTimer != null && isInView(player.position)) || (frameTick != 8 && frameTick != -6 && frameTick != 53)) {
+                                if((player.pathTimer != null && isInView(player.position)) || (heldKey != 8 && heldKey != -6 && heldKey != 53)) {
 
                                     clearKeys();
 
-                                    menuState = 0;
+                                    stateFrame = 0;
 
                                     player.tick(-1);
 
@@ -3231,9 +3227,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     break;
                                 }
 
-                                frameTick = -10000;
+                                heldKey = -10000;
 
-                                menuState = 1;
+                                stateFrame = 1;
 
                                 player.position.copyFrom(aim);
 
@@ -3284,21 +3280,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 needsRedraw = true;
 
-                                menuState = 1;
+                                stateFrame = 1;
 
                                 player.tick(-1);
 
                                 for(int i = 0; i < 10; i++) {
 
                                     activeObjects[i].cooldown = 500;
-                                    activeObjects[i].tick(frameTick);
+                                    activeObjects[i].tick(heldKey);
                                     awayPlayers[i].cooldown = 500;
-                                    awayPlayers[i].tick(frameTick);
+                                    awayPlayers[i].tick(heldKey);
                                 }
 
                                 if(goal == null) {
 
-                                    menuState = 2;
+                                    stateFrame = 2;
                                 }
                                 break;
                             default:
@@ -3309,8 +3305,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 for(int i = 0; i < 10; i++) {
 
-                                    activeObjects[i].tick(frameTick);
-                                    awayPlayers[i].tick(frameTick);
+                                    activeObjects[i].tick(heldKey);
+                                    awayPlayers[i].tick(heldKey);
                                 }
 
                                 if(b3 == 0) {
@@ -3321,36 +3317,36 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 }
                                 break;
                         }
-                        if(b2 && needsRedraw) {
+                        if(b && needsRedraw) {
 
                             needsRedraw = false;
 
-                            switch(menuState) {
+                            switch(stateFrame) {
                                 case 0:
 
                                     if(player.pathTimer == null || !isInView(player.position)) {
 
                                         if(!getText(0, 1, -1).equals(statusText)) {
 
-                                            renderWorld(g3);
-                                            player.draw(g3);
-                                            drawSprites(g3);
+                                            renderWorld(g);
+                                            player.draw(g);
+                                            drawSprites(g);
 
                                             playMusic(3);
 
-                                            drawMenuItem(g3, getText(0, 1, -1), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
+                                            drawMenuItem(g, getText(0, 1, -1), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
                                         }
                                     } else {
 
-                                        renderWorld(g3);
-                                        player.draw(g3);
+                                        renderWorld(g);
+                                        player.draw(g);
 
-                                        drawSprites(g3);
+                                        drawSprites(g);
                                     }
                                     break;
                                 case 1:
 
-                                    renderWorld(g3);
+                                    renderWorld(g);
 
                                     cObject unit1 = null;
 
@@ -3367,22 +3363,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     // In this frame player is drawn 30 above the restarting unit,
                                     // not at its own position.
-                                    drawSprite(g3, player.palette, unit1.position.posX, unit1.position.posY - 30, player.frameOffset, player.frameOffsetAlt);
+                                    drawSprite(g, player.palette, unit1.position.posX, unit1.position.posY - 30, player.frameOffset, player.frameOffsetAlt);
 
-                                    drawSprites(g3);
+                                    drawSprites(g);
 
                                     break;
                                 default:
 
-                                    renderWorld(g3);
-                                    player.draw(g3);
-                                    drawSprites(g3);
+                                    renderWorld(g);
+                                    player.draw(g);
+                                    drawSprites(g);
                                     break;
                             }
                         }
                         break;
                     case 13:
-                        switch(menuState) {
+                        switch(stateFrame) {
                             case 1:
 
                                 needsRedraw = true;
@@ -3402,16 +3398,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     player.waitTimer = 20;
                                     player.pathTimer = null;
 
-                                    frameTick = -10000;
+                                    heldKey = -10000;
                                 }
 
                                 setCamera(aim.posX, aim.posY);
 
-                                if((player.pathTimer != null && isInView(player.position)) || (frameTick != 8 && frameTick != -6 && frameTick != 53)) {
+                                if((player.pathTimer != null && isInView(player.position)) || (heldKey != 8 && heldKey != -6 && heldKey != 53)) {
 
                                     clearKeys();
 
-                                    menuState = 0;
+                                    stateFrame = 0;
 
                                     player.tick(-1);
 
@@ -3427,9 +3423,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     break;
                                 }
 
-                                frameTick = -10000;
+                                heldKey = -10000;
 
-                                menuState = 1;
+                                stateFrame = 1;
 
                                 int dist;
                                 int offset;
@@ -3556,21 +3552,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 needsRedraw = true;
 
-                                menuState = 1;
+                                stateFrame = 1;
 
                                 player.tick(-1);
 
                                 for(int i = 0; i < 10; i++) {
 
                                     activeObjects[i].cooldown = 500;
-                                    activeObjects[i].tick(frameTick);
+                                    activeObjects[i].tick(heldKey);
                                     awayPlayers[i].cooldown = 500;
-                                    awayPlayers[i].tick(frameTick);
+                                    awayPlayers[i].tick(heldKey);
                                 }
 
                                 if(goal == null) {
 
-                                    menuState = 2;
+                                    stateFrame = 2;
                                     aim.copyFrom(objects[cursorX].position);
                                     setCamera(aim.posX, aim.posY);
                                     needsRedraw = false;
@@ -3588,8 +3584,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 byte b3 = player.tick(-1);
 
                                 for(int i = 0; i < 10; i++) {
-                                    activeObjects[i].tick(frameTick);
-                                    awayPlayers[i].tick(frameTick);
+                                    activeObjects[i].tick(heldKey);
+                                    awayPlayers[i].tick(heldKey);
                                 }
 
                                 if(b3 == 0) {
@@ -3600,75 +3596,75 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 }
                                 break;
                         }
-                        if(b2 && needsRedraw) {
+                        if(b && needsRedraw) {
 
                             needsRedraw = false;
 
-                            switch(menuState) {
+                            switch(stateFrame) {
                                 case 0:
 
                                     if(player.pathTimer == null || !isInView(player.position)) {
 
                                         if(!getText(0, 2, -1).equals(statusText)) {
 
-                                            renderWorld(g3);
-                                            player.draw(g3);
-                                            drawSprites(g3);
+                                            renderWorld(g);
+                                            player.draw(g);
+                                            drawSprites(g);
 
                                             playMusic(3);
 
-                                            drawMenuItem(g3, getText(0, 2, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+                                            drawMenuItem(g, getText(0, 2, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
                                         }
                                     } else {
 
-                                        renderWorld(g3);
-                                        player.draw(g3);
+                                        renderWorld(g);
+                                        player.draw(g);
 
-                                        drawSprites(g3);
+                                        drawSprites(g);
                                     }
                                     break;
                                 case 1:
 
-                                    renderWorld(g3);
+                                    renderWorld(g);
 
                                     if(cursorX == humanSide) {
 
                                         Point2D point2D = toScreen(aim.posX + offsetX, aim.posY + offsetY);
 
-                                        g3.setClip(point2D.posX - 10, point2D.posY - 5, 20, 10);
+                                        g.setClip(point2D.posX - 10, point2D.posY - 5, 20, 10);
 
                                         if(frame == 1) {
 
-                                            g3.setColor(0);
+                                            g.setColor(0);
                                         } else {
 
-                                            g3.setColor(0xffffff);
+                                            g.setColor(0xffffff);
                                         }
 
-                                        g3.fillArc(point2D.posX - 10, point2D.posY - 5, 20, 10, 0, 360);
+                                        g.fillArc(point2D.posX - 10, point2D.posY - 5, 20, 10, 0, 360);
 
                                         if(frame == 0) {
 
-                                            g3.setColor(0);
+                                            g.setColor(0);
                                         } else {
 
-                                            g3.setColor(0xffffff);
+                                            g.setColor(0xffffff);
                                         }
 
-                                        g3.fillArc(point2D.posX - 4, point2D.posY - 2, 8, 4, 0, 360);
+                                        g.fillArc(point2D.posX - 4, point2D.posY - 2, 8, 4, 0, 360);
 
                                     }
 
-                                    player.draw(g3);
+                                    player.draw(g);
 
-                                    drawSprites(g3);
+                                    drawSprites(g);
 
                                     break;
                                 default:
 
-                                    renderWorld(g3);
-                                    player.draw(g3);
-                                    drawSprites(g3);
+                                    renderWorld(g);
+                                    player.draw(g);
+                                    drawSprites(g);
                                     break;
                             }
                         }
@@ -3691,17 +3687,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             player.waitTimer = 20;
                             player.pathTimer = null;
 
-                            frameTick = -10000;
+                            heldKey = -10000;
                         }
 
                         // The same wait rule as states 10 to 13 applies. When it passes, player
                         // moves to goalkeeper (cursorX + 1) % 2 and play resumes at once in state
                         // 8, with no case 2 step.
-                        if((player.pathTimer != null && isInView(player.position)) || (frameTick != 8 && frameTick != -6 && frameTick != 53)) {
+                        if((player.pathTimer != null && isInView(player.position)) || (heldKey != 8 && heldKey != -6 && heldKey != 53)) {
 
                             clearKeys();
 
-                            menuState = 0;
+                            stateFrame = 0;
 
                             setCamera(aim.posX, aim.posY);
 
@@ -3720,7 +3716,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 awayPlayers[i].tick(-1);
                             }
 
-                            if(b2 && needsRedraw) {
+                            if(b && needsRedraw) {
 
                                 needsRedraw = false;
 
@@ -3728,30 +3724,30 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     if(!getText(0, 3, -1).equals(statusText)) {
 
-                                        renderWorld(g3);
-                                        player.draw(g3);
-                                        drawSprites(g3);
+                                        renderWorld(g);
+                                        player.draw(g);
+                                        drawSprites(g);
 
                                         playMusic(3);
 
-                                        drawMenuItem(g3, getText(0, 3, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+                                        drawMenuItem(g, getText(0, 3, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
                                     }
                                 } else {
 
-                                    renderWorld(g3);
+                                    renderWorld(g);
 
-                                    drawSprites(g3);
+                                    drawSprites(g);
 
-                                    player.draw(g3);
+                                    player.draw(g);
                                 }
                             }
 
                             break;
                         } else {
 
-                            frameTick = -10000;
+                            heldKey = -10000;
 
-                            menuState = 1;
+                            stateFrame = 1;
 
                             player.position.copyFrom(goalkeepers[(cursorX + 1) % 2].position);
 
@@ -3771,7 +3767,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     // State 14 leaves by break or return on both paths, so nothing falls into this
                     // case.
                     case 15:
-                        switch(menuState) {
+                        switch(stateFrame) {
                             case 1:
 
                                 needsRedraw = true;
@@ -3791,7 +3787,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     player.waitTimer = 20;
                                     player.pathTimer = null;
 
-                                    frameTick = -10000;
+                                    heldKey = -10000;
                                 }
 
                                 setCamera(aim.posX, aim.posY);
@@ -3800,9 +3796,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // the next kickoff at once. With sideOffset above 0, cursorX is 0,
                                 // the right goalkeeper gets action 1, and home and away units get
                                 // 56 and 57. At the other end everything is swapped.
-                                if(player.pathTimer == null && (frameTick == 8 || frameTick == -6 || frameTick == 53)) {
+                                if(player.pathTimer == null && (heldKey == 8 || heldKey == -6 || heldKey == 53)) {
 
-                                    frameTick = -10000;
+                                    heldKey = -10000;
 
                                     if(world.sideOffset > 0) {
 
@@ -3835,14 +3831,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     player.waitTimer = 0;
 
-                                    menuState = 1;
+                                    stateFrame = 1;
 
                                     return;
                                 }
 
                                 clearKeys();
 
-                                menuState = 0;
+                                stateFrame = 0;
 
                                 // If player has gone past ±512000 along the length, it is taken
                                 // from its owner before the wait.
@@ -3852,7 +3848,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     player.waitTimer = 20;
                                     player.pathTimer = null;
 
-                                    frameTick = -10000;
+                                    heldKey = -10000;
                                 }
 
                                 player.tick(-1);
@@ -3898,7 +3894,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     awayPlayers[i].tick(-1);
                                 }
 
-                                if(Math.abs(world.sideOffset) >= 20000 && frameTick != 8 && frameTick != 53 && frameTick != -6) {
+                                if(Math.abs(world.sideOffset) >= 20000 && heldKey != 8 && heldKey != 53 && heldKey != -6) {
 
                                     break;
                                 } else {
@@ -3917,18 +3913,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 }
                         }
 
-                        if(b2 && needsRedraw) {
+                        if(b && needsRedraw) {
 
                             needsRedraw = false;
 
-                            switch(menuState) {
+                            switch(stateFrame) {
                                 case 0:
 
                                     if(player.pathTimer != null && isInView(player.position)) {
 
-                                        renderWorld(g3);
-                                        player.draw(g3);
-                                        drawSprites(g3);
+                                        renderWorld(g);
+                                        player.draw(g);
+                                        drawSprites(g);
 
                                         break;
                                     } else {
@@ -3937,9 +3933,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             break;
                                         }
 
-                                        renderWorld(g3);
-                                        player.draw(g3);
-                                        drawSprites(g3);
+                                        renderWorld(g);
+                                        player.draw(g);
+                                        drawSprites(g);
 
                                         // The goal is counted here, in the drawing path, so it
                                         // only happens on a frame where b2 and dirty are both
@@ -3947,7 +3943,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         // test above then skips this block, so one goal is never
                                         // counted twice. sideOffset above 0 credits score[0],
                                         // otherwise score[1]. The same sign chose cursorX and the
-                                        // goalkeeper in menuState 1 above.
+                                        // goalkeeper in stateFrame 1 above.
                                         if(world.sideOffset > 0) {
 
                                             buffer[0]++;
@@ -3956,7 +3952,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             buffer[1]++;
                                         }
 
-                                        drawTurnPanel(g3, true, cursorY2, buffer[0], awayTeam2, buffer[1]);
+                                        drawTurnPanel(g, true, cursorY2, buffer[0], awayTeam2, buffer[1]);
 
                                         statusText = getText(0, 8, -1);
 
@@ -3965,15 +3961,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     break;
                                 default:
 
-                                    renderWorld(g3);
+                                    renderWorld(g);
 
-                                    drawSprites(g3);
+                                    drawSprites(g);
                                     break;
                             }
                         }
                         break;
                     case 16:
-                        if(menuState == 1) {
+                        if(stateFrame == 1) {
 
                             needsRedraw = true;
 
@@ -4053,11 +4049,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             }
                         } else {
 
-                            // Music plays only after the second half, and only while eventType is
-                            // 0. It is 7 with flagB or when score[0] leads, and 8 otherwise.
-                            if(halfTurns != maxTurns >> 1 && eventType == 0) {
+                            // Music plays only after the second half, and only while musicState is
+                            // 0. It is 7 with secondOption or when score[0] leads, and 8 otherwise.
+                            if(halfTurns != maxTurns >> 1 && musicState == 0) {
 
-                                if(flagB) {
+                                if(secondOption) {
 
                                     playMusic(7);
                                 } else {
@@ -4116,7 +4112,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         return;
                                     }
 
-                                    switch(animPhase) {
+                                    switch(gameMode) {
                                         case 0:
 
                                             if(depth < 3) {
@@ -4157,7 +4153,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             }
                         }
 
-                        if(b2 && needsRedraw) {
+                        if(b && needsRedraw) {
 
                             needsRedraw = false;
 
@@ -4165,13 +4161,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             // only when it differs from statusText.
                             if(!getText(0, halfTurns == maxTurns >> 1 ? 6 : 7, -1).equals(statusText)) {
 
-                                renderWorld(g3);
-                                player.draw(g3);
-                                drawSprites(g3);
+                                renderWorld(g);
+                                player.draw(g);
+                                drawSprites(g);
 
-                                drawTurnPanel(g3, false, cursorY2, buffer[0], awayTeam2, buffer[1]);
+                                drawTurnPanel(g, false, cursorY2, buffer[0], awayTeam2, buffer[1]);
 
-                                drawMenuItem(g3, getText(0, halfTurns == maxTurns >> 1 ? 6 : 7, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+                                drawMenuItem(g, getText(0, halfTurns == maxTurns >> 1 ? 6 : 7, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
                             }
                         }
                         break;
@@ -4222,30 +4218,30 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     activeObjects[i].cooldown = 500;
 
-                                    activeObjects[i].tick(frameTick);
+                                    activeObjects[i].tick(heldKey);
 
                                     awayPlayers[i].cooldown = 500;
 
-                                    awayPlayers[i].tick(frameTick);
+                                    awayPlayers[i].tick(heldKey);
                                 }
 
                                 cursorX = 0;
                                 loadState = 1;
-                                menuState = 0;
+                                stateFrame = 0;
 
                                 clearKeys();
 
                                 break;
                             case 1:
 
-                                if(runMatchFrame(g3, b2) == 1) {
+                                if(runMatchFrame(g, b) == 1) {
 
                                     loadState = 2;
                                     selected = 0;
-                                    menuState = 0;
+                                    stateFrame = 0;
                                 }
                                 // -6 during a kick leaves for screen 13.
-                                if(frameTick == -6) {
+                                if(heldKey == -6) {
 
                                     setScreen((byte) 13);
 
@@ -4261,26 +4257,26 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // A result of 2 is held while runPlayFrame keeps returning it. It
                                 // is taken on the first frame the value changes, with selected
                                 // forced back to 2. A result of 1 is taken at once. Either way
-                                // loadState 3 starts with menuState 0, so the outcome is drawn
+                                // loadState 3 starts with stateFrame 0, so the outcome is drawn
                                 // once, on the next frame.
-                                if((selected = (byte) runPlayFrame(g3)) != previous && previous == 2) {
+                                if((selected = (byte) runPlayFrame(g)) != previous && previous == 2) {
 
                                     selected = 2;
                                     loadState = 3;
-                                    menuState = 0;
+                                    stateFrame = 0;
 
                                     return;
                                 } else if(selected == 1) {
 
                                     selected = 1;
                                     loadState = 3;
-                                    menuState = 0;
+                                    stateFrame = 0;
 
                                     return;
                                 }
                                 break;
                             case 3:
-                                if(menuState == 1) {
+                                if(stateFrame == 1) {
 
                                     clearKeys();
 
@@ -4301,11 +4297,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             s = getText(6, cursorY2, -1);
                                         }
 
-                                        drawMenuItem(g3, getText(0, 10, -1) + " "  + s, 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+                                        drawMenuItem(g, getText(0, 10, -1) + " "  + s, 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
 
-                                        drawTurnPanel(g3, false, cursorY2, buffer[0], awayTeam2, buffer[1]);
+                                        drawTurnPanel(g, false, cursorY2, buffer[0], awayTeam2, buffer[1]);
 
-                                        if(!flagB && buffer[0] < buffer[1]) {
+                                        if(!secondOption && buffer[0] < buffer[1]) {
 
                                             playMusic(8);
                                         } else {
@@ -4317,7 +4313,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                         if(selected == 2) {
 
-                                            drawMenuItem(g3, getText(0, 8, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+                                            drawMenuItem(g, getText(0, 8, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
 
                                             // Row fadeStep / 2, column fadeStep % 2. The
                                             // value is 1 for a goal, 0 for a miss and -1 for not
@@ -4328,7 +4324,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             buffer[0]++;
                                         } else {
 
-                                            drawMenuItem(g3, getText(0, 9, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
+                                            drawMenuItem(g, getText(0, 9, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
 
                                             cellMarks[fadeStep/2][fadeStep%2] = 0;
                                         }
@@ -4337,22 +4333,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         // list the home team first, even rounds the rival.
                                         if(fadeStep % 2 != 0) {
 
-                                            drawTurnPanel(g3, false, cursorY2, buffer[0], awayTeam2, buffer[1]);
+                                            drawTurnPanel(g, false, cursorY2, buffer[0], awayTeam2, buffer[1]);
                                         } else {
 
-                                            drawTurnPanel(g3, false, awayTeam2, buffer[1], cursorY2, buffer[0]);
+                                            drawTurnPanel(g, false, awayTeam2, buffer[1], cursorY2, buffer[0]);
                                         }
 
                                         break;
                                     }
-                                } else if((frameTick = popKey()) == -6 || frameTick == 8 || frameTick == 53) {
+                                } else if((heldKey = popKey()) == -6 || heldKey == 8 || heldKey == 53) {
 
                                     // This is the same end test as the result frame above. With
-                                    // animPhase 0 the bracket moves on (state 20); other modes go
+                                    // gameMode 0 the bracket moves on (state 20); other modes go
                                     // to screen 0.
                                     if(fadeStep % 2 == 1 && fadeStep / 2 > 3 && Math.abs(buffer[0] - buffer[1]) > 0) {
 
-                                        if(animPhase == 0) {
+                                        if(gameMode == 0) {
 
                                             advanceBracket(buffer[1], buffer[0]);
 
@@ -4387,7 +4383,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                         break;
                     case 19:
-                        switch(menuState) {
+                        switch(stateFrame) {
                             case 1:
 
                                 needsRedraw = true;
@@ -4408,7 +4404,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     loadState = 0;
                                 }
 
-                                animPhase = 0;
+                                gameMode = 0;
 
                                 loadImage(2);
                                 loadImage(18);
@@ -4612,34 +4608,34 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 }
                         }
 
-                        if(b2) {
+                        if(b) {
 
                             if(needsRedraw) {
 
                                 needsRedraw = false;
 
-                                switch(menuState) {
+                                switch(stateFrame) {
                                     case 1:
                                     case 2:
 
-                                        drawProgressBar(g3, 3, true, getText(4, 2, -1));
+                                        drawProgressBar(g, 3, true, getText(4, 2, -1));
 
                                         break;
                                     case 3:
 
-                                        drawBackground(g3);
+                                        drawBackground(g);
 
                                         if(depth < 3) {
 
-                                            drawMenuItem(g3, getText(2, 4, 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
+                                            drawMenuItem(g, getText(2, 4, 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
                                         }
 
                                         int i = 120 - (images[20].getWidth() >> 1);
                                         int i1 = 160 - (images[20].getHeight() >> 1);
 
-                                        drawSprite(g3, 20, i, i1, 0);
+                                        drawSprite(g, 20, i, i1, 0);
 
-                                        g3.setColor(0xffffff);
+                                        g.setColor(0xffffff);
 
                                         // The five columns are w / 9 wide and start 4/9 of the way
                                         // across the table image. Example: width 216 gives
@@ -4647,22 +4643,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         int i2 = i + 4*images[20].getWidth()/9;
                                         int i3 = 5*images[20].getWidth()/9/5;
 
-                                        g3.drawLine(offsetX + i2, offsetY + i1 + 2, offsetX + i2, offsetY + i1 + images[20].getHeight() - 4);
-                                        g3.drawLine(offsetX + i2 + i3, offsetY + i1 + 2, offsetX + i2 + i3, offsetY + i1 + images[20].getHeight() - 4);
-                                        g3.drawLine(offsetX + i2 + i3*2, offsetY + i1 + 2, offsetX + i2 + i3*2, offsetY + i1 + images[20].getHeight() - 4);
-                                        g3.drawLine(offsetX + i2 + i3*3, offsetY + i1 + 2, offsetX + i2 + i3*3, offsetY + i1 + images[20].getHeight() - 4);
-                                        g3.drawLine(offsetX + i2 + i3*4, offsetY + i1 + 2, offsetX + i2 + i3*4, offsetY + i1 + images[20].getHeight() - 4);
+                                        g.drawLine(offsetX + i2, offsetY + i1 + 2, offsetX + i2, offsetY + i1 + images[20].getHeight() - 4);
+                                        g.drawLine(offsetX + i2 + i3, offsetY + i1 + 2, offsetX + i2 + i3, offsetY + i1 + images[20].getHeight() - 4);
+                                        g.drawLine(offsetX + i2 + i3*2, offsetY + i1 + 2, offsetX + i2 + i3*2, offsetY + i1 + images[20].getHeight() - 4);
+                                        g.drawLine(offsetX + i2 + i3*3, offsetY + i1 + 2, offsetX + i2 + i3*3, offsetY + i1 + images[20].getHeight() - 4);
+                                        g.drawLine(offsetX + i2 + i3*4, offsetY + i1 + 2, offsetX + i2 + i3*4, offsetY + i1 + images[20].getHeight() - 4);
 
-                                        g3.drawRect(offsetX + i + 2, offsetY + i1 + 3, images[20].getWidth() - 5, images[20].getHeight() - 6);
+                                        g.drawRect(offsetX + i + 2, offsetY + i1 + 3, images[20].getWidth() - 5, images[20].getHeight() - 6);
 
                                         i1 += 10;
 
-                                        drawGlyphString(g3, getText(2, 4, 1), i + 3, i1 + 2, 0, -1);
-                                        drawGlyphString(g3, getText(2, 4, 2), i2 + i3/2, i1, 2, 1);
-                                        drawGlyphString(g3, getText(2, 4, 3), i2 + i3*1 + i3/2, i1, 2, 1);
-                                        drawGlyphString(g3, getText(2, 4, 4), i2 + i3*2 + i3/2, i1, 2, 1);
-                                        drawGlyphString(g3, getText(2, 4, 5), i2 + i3*3 + i3/2, i1, 2, 1);
-                                        drawGlyphString(g3, getText(2, 4, 8), i2 + i3*4 + i3/2, i1, 2, 1);
+                                        drawGlyphString(g, getText(2, 4, 1), i + 3, i1 + 2, 0, -1);
+                                        drawGlyphString(g, getText(2, 4, 2), i2 + i3/2, i1, 2, 1);
+                                        drawGlyphString(g, getText(2, 4, 3), i2 + i3*1 + i3/2, i1, 2, 1);
+                                        drawGlyphString(g, getText(2, 4, 4), i2 + i3*2 + i3/2, i1, 2, 1);
+                                        drawGlyphString(g, getText(2, 4, 5), i2 + i3*3 + i3/2, i1, 2, 1);
+                                        drawGlyphString(g, getText(2, 4, 8), i2 + i3*4 + i3/2, i1, 2, 1);
 
                                         i1 += 6;
 
@@ -4672,20 +4668,20 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                             i1 += i4 / 5;
 
-                                            drawGlyphString(g3, getText(6, cachedRows[i5], -1), i + 4, i1, 2, -1);
-                                            drawGlyphString(g3, ""+ cachedGrid[i5][0], i2 + i3/2, i1, 2, 1);
-                                            drawGlyphString(g3, ""+ cachedGrid[i5][1], i2 + i3 + i3/2, i1, 2, 1);
-                                            drawGlyphString(g3, ""+ cachedGrid[i5][2], i2 + i3*2 + i3/2, i1, 2, 1);
-                                            drawGlyphString(g3, ""+ cachedGrid[i5][3], i2 + i3*3 + i3/2, i1, 2, 1);
+                                            drawGlyphString(g, getText(6, cachedRows[i5], -1), i + 4, i1, 2, -1);
+                                            drawGlyphString(g, ""+ cachedGrid[i5][0], i2 + i3/2, i1, 2, 1);
+                                            drawGlyphString(g, ""+ cachedGrid[i5][1], i2 + i3 + i3/2, i1, 2, 1);
+                                            drawGlyphString(g, ""+ cachedGrid[i5][2], i2 + i3*2 + i3/2, i1, 2, 1);
+                                            drawGlyphString(g, ""+ cachedGrid[i5][3], i2 + i3*3 + i3/2, i1, 2, 1);
                                             // Column 6 of cachedGrid is shown in the last place.
                                             // Columns 4 and 5 are not drawn.
-                                            drawGlyphString(g3, ""+ cachedGrid[i5][6], i2 + i3*4 + i3/2, i1, 2, 1);
+                                            drawGlyphString(g, ""+ cachedGrid[i5][6], i2 + i3*4 + i3/2, i1, 2, 1);
                                         }
 
                                         if(depth == 3) {
 
-                                            drawMenuItem(g3, getText(6, cachedRows[pick1], -1) + " " + getText(2, 4, 11), 2, 1, 9, 1, 4491331, 240, 14, 0, 260, false);
-                                            drawMenuItem(g3, getText(6, cachedRows[group], -1) + " " + getText(2, 4, 11), 2, 1, 9, 1, 4491331, 240, 14, 0, 274, false);
+                                            drawMenuItem(g, getText(6, cachedRows[pick1], -1) + " " + getText(2, 4, 11), 2, 1, 9, 1, 4491331, 240, 14, 0, 260, false);
+                                            drawMenuItem(g, getText(6, cachedRows[group], -1) + " " + getText(2, 4, 11), 2, 1, 9, 1, 4491331, 240, 14, 0, 274, false);
                                         }
                                         break;
                                 }
@@ -4695,16 +4691,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 if(pick1 != 0 && group != 0) {
 
-                                    drawMenuItem(g3, getText(2, 4, 10), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 0, false);
+                                    drawMenuItem(g, getText(2, 4, 10), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 0, false);
                                 } else {
 
-                                    drawMenuItem(g3, getText(2, 4, 9), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 0, false);
+                                    drawMenuItem(g, getText(2, 4, 9), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 0, false);
                                 }
                             }
                         }
                         break;
                     case 20:
-                        switch(menuState) {
+                        switch(stateFrame) {
                             case 1:
 
                                 needsRedraw = true;
@@ -4726,7 +4722,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     loadState = 0;
                                 }
 
-                                animPhase = 0;
+                                gameMode = 0;
 
                                 // While round - 3 is at most 3, the menu images are reloaded.
                                 // After that, only images 2, 19 and 23 are needed.
@@ -5011,50 +5007,50 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 }
                                 break;
                         }
-                        if(b2) {
+                        if(b) {
 
                             if(needsRedraw) {
 
                                 needsRedraw = false;
 
-                                switch(menuState) {
+                                switch(stateFrame) {
                                     case 1:
                                     case 2:
 
-                                        drawProgressBar(g3, 3, true, getText(4, 2, -1));
+                                        drawProgressBar(g, 3, true, getText(4, 2, -1));
 
                                         break;
                                     default:
 
-                                        drawBackground(g3);
+                                        drawBackground(g);
 
                                         if(cachedIndex != -1) {
 
-                                            drawMenuItem(g3, getText(0, 14 + (depth - 3), 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
+                                            drawMenuItem(g, getText(0, 14 + (depth - 3), 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
                                         } else {
 
-                                            drawMenuItem(g3, getText(0, 11, 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
+                                            drawMenuItem(g, getText(0, 11, 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
                                         }
 
                                         // Once round - 3 is 4 or more with the home team still in,
                                         // the bracket is replaced by image 23 and the home flag.
                                         if(depth - 3 >= 4 && cachedIndex != -1) {
 
-                                            drawBackground(g3);
+                                            drawBackground(g);
 
                                             if(images[23] != null) {
 
-                                                drawSprite(g3, 23, 120 - images[23].getWidth() / 2, 160 - images[23].getHeight() / 2, -1);
+                                                drawSprite(g, 23, 120 - images[23].getWidth() / 2, 160 - images[23].getHeight() / 2, -1);
                                             }
 
-                                            drawSprite(g3, 19, 112, 155, cursorY2);
+                                            drawSprite(g, 19, 112, 155, cursorY2);
 
                                             break;
                                         } else {
 
-                                            g3.setClip(offsetX, offsetY, 240, 320);
+                                            g.setClip(offsetX, offsetY, 240, 320);
 
-                                            g3.setColor(0);
+                                            g.setColor(0);
 
                                             int i;
 
@@ -5064,29 +5060,29 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             // the top.
                                             for(i = 0; i < 8; i++) {
 
-                                                g3.drawLine(offsetX + 26*(i + 1), offsetY + 230, offsetX + 26*(i + 1), offsetY + 275);
+                                                g.drawLine(offsetX + 26*(i + 1), offsetY + 230, offsetX + 26*(i + 1), offsetY + 275);
 
                                                 if(i%2 == 0) {
 
-                                                    g3.drawLine(offsetX + 26*(i + 1), offsetY + 230, offsetX + 26*(i + 2), offsetY + 230);
+                                                    g.drawLine(offsetX + 26*(i + 1), offsetY + 230, offsetX + 26*(i + 2), offsetY + 230);
                                                 }
                                             }
                                             for(i = 0; i < 4; i++) {
 
-                                                g3.drawLine(offsetX + 48*(i + 1), offsetY + 185, offsetX + 48*(i + 1), offsetY + 230);
+                                                g.drawLine(offsetX + 48*(i + 1), offsetY + 185, offsetX + 48*(i + 1), offsetY + 230);
 
                                                 if(i%2 == 0) {
 
-                                                    g3.drawLine(offsetX + 48*(i + 1), offsetY + 185, offsetX + 48*(i + 2), offsetY + 185);
+                                                    g.drawLine(offsetX + 48*(i + 1), offsetY + 185, offsetX + 48*(i + 2), offsetY + 185);
                                                 }
                                             }
                                             for(i = 0; i < 2; i++) {
 
-                                                g3.drawLine(offsetX + 80*(i + 1), offsetY + 140, offsetX + 80*(i + 1), offsetY + 185);
+                                                g.drawLine(offsetX + 80*(i + 1), offsetY + 140, offsetX + 80*(i + 1), offsetY + 185);
 
                                                 if(i%2 == 0) {
 
-                                                    g3.drawLine(offsetX + 80, offsetY + 140, offsetX + 160, offsetY + 140);
+                                                    g.drawLine(offsetX + 80, offsetY + 140, offsetX + 160, offsetY + 140);
                                                 }
                                             }
 
@@ -5112,16 +5108,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                                     // row when group is 1.
                                                     if(bracket[i3][k + group*i5] != -1) {
 
-                                                        drawSprite(g3, 19, i6*(k + 1) - 8, 320 - i4*45 - 5, bracket[i3][k + group*i5]);
+                                                        drawSprite(g, 19, i6*(k + 1) - 8, 320 - i4*45 - 5, bracket[i3][k + group*i5]);
                                                     }
 
                                                     // The final round has no next row to cross losers out against
                                                     if(i3 + 1 < bracket.length && bracket[i3 + 1][(k + group*i5)/2] != -1 && bracket[i3 + 1][(k + group*i5)/2] != bracket[i3][k + group*i5]) {
 
-                                                        g3.setColor(0xff0000);
+                                                        g.setColor(0xff0000);
 
-                                                        g3.drawLine(offsetX + i6*(k + 1) - 8, offsetY + (320 - i4*45) - 5, offsetX + i6*(k + 1) + 8, offsetY + (320 - i4*45) + 5);
-                                                        g3.drawLine(offsetX + i6*(k + 1) - 8, offsetY + (320 - i4*45) + 5, offsetX + i6*(k + 1) + 8, offsetY + (320 - i4*45) - 5);
+                                                        g.drawLine(offsetX + i6*(k + 1) - 8, offsetY + (320 - i4*45) - 5, offsetX + i6*(k + 1) + 8, offsetY + (320 - i4*45) + 5);
+                                                        g.drawLine(offsetX + i6*(k + 1) - 8, offsetY + (320 - i4*45) + 5, offsetX + i6*(k + 1) + 8, offsetY + (320 - i4*45) - 5);
                                                     }
                                                 }
                                             }
@@ -5133,23 +5129,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                             if(depth - 3 > 3 && cachedIndex != -1) {
 
-                                drawMenuItem(g3, getText(0, 18, 0), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 0, false);
+                                drawMenuItem(g, getText(0, 18, 0), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 0, false);
 
-                                drawMenuItem(g3, getText(6, cursorY2, -1), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 288, false);
+                                drawMenuItem(g, getText(6, cursorY2, -1), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 288, false);
                             }
                         }
                         break;
                     case 21:
                     case 22:
 
-                        if(menuState == 1) {
+                        if(stateFrame == 1) {
 
                             needsRedraw = true;
                         }
-                        switch(animPhase) {
+                        switch(gameMode) {
                             case 0:
 
-                                // With animPhase 0, bonusA is not chosen by the player. It is set
+                                // With gameMode 0, bonusA is not chosen by the player. It is set
                                 // once to a random 0-7, from Math.abs of nextInt % 8, and kept
                                 // until the team pick puts it back to -1. The menu's return value
                                 // is not used.
@@ -5160,7 +5156,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 int choice;
 
-                                if((choice = drawSelectionMenu(g3, b2)) != -1) {
+                                if((choice = drawSelectionMenu(g, b)) != -1) {
 
                                     setGameState((byte) 24);
                                 }
@@ -5169,10 +5165,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 bonusA = -1;
 
-                                // Outside animPhase 0, the player's choice from drawSelectionMenu
+                                // Outside gameMode 0, the player's choice from drawSelectionMenu
                                 // is stored in bonusA. -1 means nothing is chosen yet, and the
                                 // state stays here.
-                                if((bonusA = (byte) drawSelectionMenu(g3, b2)) != -1) {
+                                if((bonusA = (byte) drawSelectionMenu(g, b)) != -1) {
 
                                     setGameState((byte) 23);
                                 }
@@ -5182,11 +5178,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     case 23:
                     case 24:
 
-                        if(menuState == 1) {
+                        if(stateFrame == 1) {
 
                             needsRedraw = true;
                         }
-                        switch(animPhase) {
+                        switch(gameMode) {
                             case 0:
 
                                 if(bonusB == -1) {
@@ -5205,7 +5201,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 }
                                 byte choice;
 
-                                if((choice = (byte) drawSettingsMenu(g3, b2)) != -1) {
+                                if((choice = (byte) drawSettingsMenu(g, b)) != -1) {
 
                                     setGameState((byte) 3);
                                 }
@@ -5214,7 +5210,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 bonusB = -1;
 
-                                if((bonusB = (byte) drawSettingsMenu(g3, b2)) != -1) {
+                                if((bonusB = (byte) drawSettingsMenu(g, b)) != -1) {
 
                                     setGameState((byte) 3);
                                 }
@@ -5225,29 +5221,29 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                 // The HUD is drawn after the state's own drawing. State 8 draws its own bottom
                 // HUD, and states 19 and 20 add the top HUD only after their loading steps
-                // (menuState > 2).
-                switch(level2) {
+                // (stateFrame > 2).
+                switch(gameState) {
                     case 1:
                     case 3:
                     case 4:
 
-                        if(menuState > 0) {
+                        if(stateFrame > 0) {
 
-                            drawHudTop(g3);
+                            drawHudTop(g);
 
-                            drawHudRight(g3);
+                            drawHudRight(g);
                         }
                         break;
                     case 2:
 
-                        if(animPhase != 0) {
+                        if(gameMode != 0) {
 
-                            drawHudTop(g3);
+                            drawHudTop(g);
 
-                            drawHudRight(g3);
+                            drawHudRight(g);
                         } else {
 
-                            drawHudTop(g3);
+                            drawHudTop(g);
                         }
                         break;
                     case 6:
@@ -5255,7 +5251,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     case 15:
                     case 16:
 
-                        drawHudTop(g3);
+                        drawHudTop(g);
 
                         break;
                     case 8:
@@ -5267,17 +5263,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     case 13:
                     case 14:
 
-                        if(menuState == 0) {
+                        if(stateFrame == 0) {
 
-                            drawHudTop(g3);
+                            drawHudTop(g);
                         }
                         break;
                     case 19:
                     case 20:
 
-                        if(menuState > 2) {
+                        if(stateFrame > 2) {
 
-                            drawHudTop(g3);
+                            drawHudTop(g);
                         }
                         break;
                 }
@@ -5301,7 +5297,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     System.gc();
                 }
                 // Each track is loaded from /res/s<track>.mid; any failure is swallowed, so
-                // currentTrack and eventType keep their old values.
+                // currentTrack and musicState keep their old values.
                 midiPlayer = Manager.createPlayer("m".getClass().getResourceAsStream("/res/s" + track + ".mid"), "audio/midi");
                 midiPlayer.realize();
                 midiPlayer.addPlayerListener(instance);
@@ -5310,53 +5306,53 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             }
             midiPlayer.start();
             currentTrack = track;
-            eventType = 1;
+            musicState = 1;
         } catch (Exception ex) {
         }
     }
 
     @Override
     public void playerUpdate(Player player, String event, Object data) {
-        // Tracks 7 and 8 leave eventType at 1 after they stop or end; other tracks clear it.
+        // Tracks 7 and 8 leave musicState at 1 after they stop or end; other tracks clear it.
         if ((event == PlayerListener.STOPPED || event == PlayerListener.END_OF_MEDIA) && (currentTrack != 7 && currentTrack != 8)) {
-            eventType = 0;
+            musicState = 0;
         }
     }
 
     /**
-     * animState[2] builds up animSpeed each call, and every animState[3] units the frame
-     * animState[0] advances, wrapping at animState[1]. After a reset (500, 2) with animSpeed 50,
+     * arrowAnim[2] builds up animSpeed each call, and every arrowAnim[3] units the frame
+     * arrowAnim[0] advances, wrapping at arrowAnim[1]. After a reset (500, 2) with animSpeed 50,
      * the frame flips every 10 calls.
      */
     private static void advanceAnimation() {
-        animState[2] += animSpeed;
-        if (animState[2] >= animState[3]) {
-            animState[2] = 0;
-            animState[0]++;
-            if (animState[0] >= animState[1]) {
-                animState[0] = 0;
+        arrowAnim[2] += animSpeed;
+        if (arrowAnim[2] >= arrowAnim[3]) {
+            arrowAnim[2] = 0;
+            arrowAnim[0]++;
+            if (arrowAnim[0] >= arrowAnim[1]) {
+                arrowAnim[0] = 0;
             }
         }
     }
 
     private static void initLayout(boolean reset) {
-        animCounters[0] = 0;
-        animCounters[1] = 4;
-        animCounters[2] = 0;
-        animCounters[3] = 120;
-        animCounters[4] = 0;
-        animCounters[5] = 2;
-        animCounters[6] = 0;
-        animCounters[7] = 0;
+        menuLayout[0] = 0;
+        menuLayout[1] = 4;
+        menuLayout[2] = 0;
+        menuLayout[3] = 120;
+        menuLayout[4] = 0;
+        menuLayout[5] = 2;
+        menuLayout[6] = 0;
+        menuLayout[7] = 0;
         if (reset) {
-            animState[0] = 0;
-            animState[1] = 2;
-            animState[2] = 0;
-            animState[3] = 500;
-            animState[4] = 0;
-            animState[5] = 0;
-            animState[6] = 0;
-            animState[7] = 0;
+            arrowAnim[0] = 0;
+            arrowAnim[1] = 2;
+            arrowAnim[2] = 0;
+            arrowAnim[3] = 500;
+            arrowAnim[4] = 0;
+            arrowAnim[5] = 0;
+            arrowAnim[6] = 0;
+            arrowAnim[7] = 0;
         }
     }
 
@@ -5364,9 +5360,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         needsRedraw = true;
         // Only one screen of history is kept, so a second setScreen overwrites the screen that
         // restorePreviousScreen would return to.
-        mode = state;
+        previousState = state;
         state = screen;
-        menuState = 0;
+        stateFrame = 0;
         selected = 0;
         elapsed = 0;
         initLayout(true);
@@ -5374,8 +5370,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
     private static void restorePreviousScreen() {
         needsRedraw = true;
-        state = mode;
-        menuState = 0;
+        state = previousState;
+        stateFrame = 0;
         selected = 0;
         elapsed = 0;
         initLayout(true);
@@ -5398,7 +5394,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         }
         g.setColor(628690);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        if (state == 0 && menuState == 1) {
+        if (state == 0 && stateFrame == 1) {
             g.setColor(16777215);
             g.drawString(text, offsetX + 120 - 20, offsetY + 280, 20);
         } else {
@@ -5457,7 +5453,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         }
         if (withArrows) {
             // Without images[3] the arrows are drawn as glyphs. Otherwise only their positions go
-            // into animState[4..7], at x 0 and 208.
+            // into arrowAnim[4..7], at x 0 and 208.
             if (images[3] == null) {
                 drawGlyphString(g, "<", 4, top + textY, fontKind, -1);
                 drawGlyphString(g, ">", 230, top + textY, fontKind, -1);
@@ -5467,10 +5463,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     half = (short) (half + 1);
                 }
                 short offset = (short) (half - 16);
-                animState[4] = 0;
-                animState[5] = (short) (top + offset);
-                animState[6] = 208;
-                animState[7] = (short) (top + offset);
+                arrowAnim[4] = 0;
+                arrowAnim[5] = (short) (top + offset);
+                arrowAnim[6] = 208;
+                arrowAnim[7] = (short) (top + offset);
             }
         }
         return textY;
@@ -5479,21 +5475,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
     /**
      * Runs one call of the front-end: the input and step logic of the current screen, then its
      * drawing when draw is true. Full repaints happen only when needsRedraw is set. The cursor and
-     * animation sprites are drawn on every drawing call on top of the last repaint. menuState is
+     * animation sprites are drawn on every drawing call on top of the last repaint. stateFrame is
      * the step counter of the current screen, raised by one per call until it reaches 10, so each
      * step below 10 runs at most once per visit.
      */
     private static void updateAndDraw(Graphics g, boolean draw) {
 
-        // Step 1 of every screen runs on the call that raises menuState to 1.
-        if (menuState < 10) {
-            menuState = (byte) (menuState + 1);
+        // Step 1 of every screen runs on the call that raises stateFrame to 1.
+        if (stateFrame < 10) {
+            stateFrame = (byte) (stateFrame + 1);
         }
 
         switch (state) {
 
             case 0: // ===== Loading / intro =====
-                switch (menuState) {
+                switch (stateFrame) {
                     case 1:
                         resetBar();
                         needsRedraw = true;
@@ -5548,11 +5544,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         loadImage(24);
                         // Both arrays are allocated once and kept across later visits to the
                         // intro.
-                        if (animCounters == null) {
-                            animCounters = new short[8];
+                        if (menuLayout == null) {
+                            menuLayout = new short[8];
                         }
-                        if (animState == null) {
-                            animState = new short[8];
+                        if (arrowAnim == null) {
+                            arrowAnim = new short[8];
                         }
                         initLayout(true);
                         needsRedraw = true;
@@ -5644,7 +5640,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 if (draw) {
                     if (needsRedraw) {
                         needsRedraw = false;
-                        switch (menuState) {
+                        switch (stateFrame) {
                             case 1:
                                 drawProgressBar(g, 8, true, getText(4, 2, -1));
                                 break;
@@ -5690,18 +5686,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                                     drawGlyphString(g, getText(3, 0, 1), 120, offset + rowY, 0, 1);
                                     if (selected == 0) {
-                                        // animCounters[7] holds the top y of the highlighted row.
+                                        // menuLayout[7] holds the top y of the highlighted row.
                                         // The cursor sprites are drawn at that y + 15 - 8, where
                                         // 15 is half the 30-pixel row height. For example, row 123
                                         // puts the cursors at y 130.
-                                        animCounters[7] = rowY;
+                                        menuLayout[7] = rowY;
                                     }
                                     rowY = 153;
                                     offset = drawMenuItem(g, "", 0, -1, 8, selected == 1 ? 2 : 1,
                                             selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                                     drawGlyphString(g, getText(3, 0, 2), 120, offset + rowY, 0, 1);
                                     if (selected == 1) {
-                                        animCounters[7] = rowY;
+                                        menuLayout[7] = rowY;
                                     }
                                 }
                                 break;
@@ -5709,40 +5705,40 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     }
 
                     // The cursors and the animated pair are drawn only from step 7 on, when the
-                    // menu rows are on screen and animCounters[7] has a row value.
-                    if (menuState > 6) {
-                        drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
-                        drawSprite(g, 24, 220, animCounters[7] + 15 - 8, 5);
+                    // menu rows are on screen and menuLayout[7] has a row value.
+                    if (stateFrame > 6) {
+                        drawSprite(g, 24, 4, menuLayout[7] + 15 - 8, 5);
+                        drawSprite(g, 24, 220, menuLayout[7] + 15 - 8, 5);
                         advanceAnimation();
                         // advanceAnimation runs first, so these draw with this call's values.
-                        // animState[0] picks the frame pair, [4],[5] are the first position and
+                        // arrowAnim[0] picks the frame pair, [4],[5] are the first position and
                         // [6],[7] the second.
-                        drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                        drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                        drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                        drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                     }
                 }
                 break;
 
             case 1: // ===== Main menu =====
-                if (menuState == 1) {
+                if (stateFrame == 1) {
                     playMusic(0);
                     loadImage(2);
                     loadImage(3);
                     loadImage(8);
                     loadImage(9);
-                    level2 = 0;
+                    gameState = 0;
                     selected = 0;
                     needsRedraw = true;
                 } else {
                     // From 10 on, the first increment of the method no longer applies, so this is
                     // the only one, adding one step per call. The idle branch below starts once
-                    // menuState reaches 80, which is 70 calls after 10 with no key taking
-                    // menuState back down.
-                    if (menuState >= 10) {
-                        menuState = (byte) (menuState + 1);
+                    // stateFrame reaches 80, which is 70 calls after 10 with no key taking
+                    // stateFrame back down.
+                    if (stateFrame >= 10) {
+                        stateFrame = (byte) (stateFrame + 1);
                     }
 
-                    if (!(menuState >= 80)) {
+                    if (!(stateFrame >= 80)) {
                         switch (popKey()) {
                             case -7:
                                 setScreen((byte) 10);
@@ -5810,15 +5806,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                     } else {
                         // Idle branch: the menu repaints on every call, and any key other than the
-                        // -10000 value drops menuState back to 10. That key is consumed here, so
+                        // -10000 value drops stateFrame back to 10. That key is consumed here, so
                         // it does not also move the selection.
                         needsRedraw = true;
-                        if (menuState == 160) {
+                        if (stateFrame == 160) {
                             playMusic(0);
                         }
                         int key = popKey();
                         if (key != -10000) {
-                            menuState = 10;
+                            stateFrame = 10;
                         }
                     }
                 }
@@ -5833,28 +5829,28 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                         drawGlyphString(g, getText(3, 1, 1), 120, offset + rowY, 0, 1);
                         if (selected == 0) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                         rowY = 108;
                         offset = drawMenuItem(g, "", 0, -1, 8, selected == 1 ? 2 : 1,
                                 selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                         drawGlyphString(g, getText(3, 1, 2), 120, offset + rowY, 0, 1);
                         if (selected == 1) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                         rowY = 138;
                         offset = drawMenuItem(g, "", 0, -1, 8, selected == 2 ? 2 : 1,
                                 selected == 2 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                         drawGlyphString(g, getText(3, 1, 3), 120, offset + rowY, 0, 1);
                         if (selected == 2) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                         rowY = 168;
                         offset = drawMenuItem(g, "", 0, -1, 8, selected == 3 ? 2 : 1,
                                 selected == 3 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                         drawGlyphString(g, getText(3, 1, 4), 120, offset + rowY, 0, 1);
                         if (selected == 3) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                         rowY = 198;
                         offset = drawMenuItem(g, "", 0, -1, 8, selected == 4 ? 2 : 1,
@@ -5863,27 +5859,27 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         // screen order chosen above rather than the text order.
                         drawGlyphString(g, getText(3, 1, 6), 120, offset + rowY, 0, 1);
                         if (selected == 4) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                         rowY = 228;
                         offset = drawMenuItem(g, "", 0, -1, 8, selected == 5 ? 2 : 1,
                                 selected == 5 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                         drawGlyphString(g, getText(3, 1, 5), 120, offset + rowY, 0, 1);
                         if (selected == 5) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                     }
 
-                    drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
-                    drawSprite(g, 24, 220, animCounters[7] + 15 - 8, 5);
+                    drawSprite(g, 24, 4, menuLayout[7] + 15 - 8, 5);
+                    drawSprite(g, 24, 220, menuLayout[7] + 15 - 8, 5);
                     advanceAnimation();
-                    drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                    drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                    drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                    drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                 }
                 break;
 
             case 2: // ===== Mode select =====
-                if (menuState == 1) {
+                if (stateFrame == 1) {
                     selected = 0;
                     needsRedraw = true;
                 } else {
@@ -5898,17 +5894,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             playMusic(2);
                             switch (selected) {
                                 case 0:
-                                    // animPhase is what the two-way option screen (state 4)
+                                    // gameMode is what the two-way option screen (state 4)
                                     // reads when it is confirmed.
-                                    animPhase = selected;
+                                    gameMode = selected;
                                     setScreen((byte) 3);
                                     return;
                                 case 1:
-                                    animPhase = selected;
+                                    gameMode = selected;
                                     setScreen((byte) 12);
                                     return;
                                 case 2:
-                                    animPhase = selected;
+                                    gameMode = selected;
                                     setScreen((byte) 12);
                                     return;
                                 default:
@@ -5957,33 +5953,33 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                         drawGlyphString(g, getText(3, 2, 1), 120, offset + rowY, 0, 1);
                         if (selected == 0) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                         rowY = 138;
                         offset = drawMenuItem(g, "", 0, -1, 8, selected == 1 ? 2 : 1,
                                 selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                         drawGlyphString(g, getText(3, 2, 2), 120, offset + rowY, 0, 1);
                         if (selected == 1) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                         rowY = 168;
                         offset = drawMenuItem(g, "", 0, -1, 8, selected == 2 ? 2 : 1,
                                 selected == 2 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                         drawGlyphString(g, getText(3, 2, 3), 120, offset + rowY, 0, 1);
                         if (selected == 2) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                     }
-                    drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
-                    drawSprite(g, 24, 220, animCounters[7] + 15 - 8, 5);
+                    drawSprite(g, 24, 4, menuLayout[7] + 15 - 8, 5);
+                    drawSprite(g, 24, 220, menuLayout[7] + 15 - 8, 5);
                     advanceAnimation();
-                    drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                    drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                    drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                    drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                 }
                 break;
 
             case 3: // ===== New game / continue =====
-                switch (menuState) {
+                switch (stateFrame) {
                     case 1:
                         resetBar();
                         needsRedraw = true;
@@ -6061,7 +6057,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 if (draw) {
                     if (needsRedraw) {
                         needsRedraw = false;
-                        switch (menuState) {
+                        switch (stateFrame) {
                             case 1:
                                 drawProgressBar(g, 2, true, getText(4, 2, -1));
                                 break;
@@ -6073,7 +6069,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                                 drawGlyphString(g, getText(3, 3, 1), 120, offset + rowY, 0, 1);
                                 if (selected == 0) {
-                                    animCounters[7] = rowY;
+                                    menuLayout[7] = rowY;
                                 }
                                 if (depth != -1) {
                                     rowY = 153;
@@ -6081,25 +6077,25 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                                     drawGlyphString(g, getText(3, 3, 2), 120, offset + rowY, 0, 1);
                                     if (selected == 1) {
-                                        animCounters[7] = rowY;
+                                        menuLayout[7] = rowY;
                                     }
                                 }
                                 break;
                         }
                     }
 
-                    if (menuState > 1) {
-                        drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
-                        drawSprite(g, 24, 220, animCounters[7] + 15 - 8, 5);
+                    if (stateFrame > 1) {
+                        drawSprite(g, 24, 4, menuLayout[7] + 15 - 8, 5);
+                        drawSprite(g, 24, 220, menuLayout[7] + 15 - 8, 5);
                         advanceAnimation();
-                        drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                        drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                        drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                        drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                     }
                 }
                 break;
 
             case 4: // ===== Two-way option =====
-                if (menuState == 1) {
+                if (stateFrame == 1) {
                     selected = 0;
                     needsRedraw = true;
                 } else {
@@ -6113,13 +6109,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         case 53:
                             playMusic(2);
                             if (selected == 0) {
-                                flagB = false;
+                                secondOption = false;
                             } else {
-                                flagB = true;
+                                secondOption = true;
                             }
-                            // Every known mode goes to screen 12. Any other animPhase value
+                            // Every known mode goes to screen 12. Any other gameMode value
                             // leaves the screen unchanged, and the key is still consumed.
-                            switch (animPhase) {
+                            switch (gameMode) {
                                 case 0:
                                     setScreen((byte) 12);
                                     break;
@@ -6173,29 +6169,29 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                         drawGlyphString(g, getText(3, 4, 1), 120, offset + rowY, 0, 1);
                         if (selected == 0) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                         rowY = 153;
                         offset = drawMenuItem(g, "", 0, -1, 8, selected == 1 ? 2 : 1,
                                 selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                         drawGlyphString(g, getText(3, 4, 2), 120, offset + rowY, 0, 1);
                         if (selected == 1) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                     }
 
-                    if (menuState > 1) {
-                        drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
-                        drawSprite(g, 24, 220, animCounters[7] + 15 - 8, 5);
+                    if (stateFrame > 1) {
+                        drawSprite(g, 24, 4, menuLayout[7] + 15 - 8, 5);
+                        drawSprite(g, 24, 220, menuLayout[7] + 15 - 8, 5);
                         advanceAnimation();
-                        drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                        drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                        drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                        drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                     }
                 }
                 break;
 
             case 5: // ===== Paged text =====
-                if (menuState == 1) {
+                if (stateFrame == 1) {
                     needsRedraw = true;
                 } else {
                     switch (popKey()) {
@@ -6282,13 +6278,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     }
 
                     advanceAnimation();
-                    drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                    drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                    drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                    drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                 }
                 break;
 
             case 6: // ===== Settings =====
-                if (menuState == 1) {
+                if (stateFrame == 1) {
                     needsRedraw = true;
                 } else {
                     switch (popKey()) {
@@ -6361,13 +6357,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         drawGlyphString(g, getText(3, 6, 3), 120, offset + rowY, 0, 1);
                         drawGlyphString(g, getText(3, 6, (flags[0]) ? 1 : 2), 236, offset + rowY, 2, 2);
                         if (selected == 0) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                         rowY = 153;
                         offset = drawMenuItem(g, "", 0, -1, 8, selected == 1 ? 2 : 1,
                                 selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                         drawGlyphString(g, getText(3, 6, 5), 120, offset + rowY, 0, 1);
-                        if (optionOn) {
+                        if (arcadeControl) {
                             // Only the first two characters of each option label are shown in the
                             // right-hand column. A label shorter than two characters would make
                             // substring throw.
@@ -6376,28 +6372,28 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             drawGlyphString(g, getText(2, 3, 2).substring(0, 2), 236, offset + rowY, 2, 2);
                         }
                         if (selected == 1) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                     }
 
                     // The settings screen draws only the left cursor.
-                    drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
+                    drawSprite(g, 24, 4, menuLayout[7] + 15 - 8, 5);
                     advanceAnimation();
-                    drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                    drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                    drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                    drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                 }
                 break;
 
-            // This screen loops on steps 1 and 2. Step 2 sets menuState back to 1, and the first
+            // This screen loops on steps 1 and 2. Step 2 sets stateFrame back to 1, and the first
             // increment of the next call raises it to 2 again, so a key is polled on every call
-            // while menuState is 1 during drawing. After the third accepted key, menuState is left
+            // while stateFrame is 1 during drawing. After the third accepted key, stateFrame is left
             // at 2, and the following calls run steps 3, 4 and 5 (saveState 1 to 6) before step 6
             // restores the previous screen.
             case 7: // ===== Key capture =====
-                if (menuState == 1) {
+                if (stateFrame == 1) {
                     needsRedraw = true;
-                } else if (menuState == 2) {
-                    menuState = 1;
+                } else if (stateFrame == 2) {
+                    stateFrame = 1;
                     int key = popKey();
                     if (key != -10000) {
                         // Digit keys are rejected, and each captured key must differ from the earlier ones.
@@ -6410,17 +6406,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         || key == 54 || key == 55 || key == 56 || key == 57) {
                                     key = -10000;
                                 } else {
-                                    // coins, lives and level receive the three captured key codes
+                                    // setupKey1, setupKey2 and setupKey3 receive the three captured key codes
                                     // in turn.
-                                    coins = key;
+                                    setupKey1 = key;
                                 }
                                 break;
                             case 1:
                                 if (key == 49 || key == 50 || key == 51 || key == 52 || key == 53
                                         || key == 54 || key == 55 || key == 56 || key == 57) {
                                     key = -10000;
-                                } else if (coins != key) {
-                                    lives = key;
+                                } else if (setupKey1 != key) {
+                                    setupKey2 = key;
                                 } else {
                                     key = -10000;
                                 }
@@ -6429,8 +6425,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 if (key == 49 || key == 50 || key == 51 || key == 52 || key == 53
                                         || key == 54 || key == 55 || key == 56 || key == 57) {
                                     key = -10000;
-                                } else if (coins != key && lives != key) {
-                                    level = key;
+                                } else if (setupKey1 != key && setupKey2 != key) {
+                                    setupKey3 = key;
                                 } else {
                                     key = -10000;
                                 }
@@ -6439,16 +6435,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         if (key != -10000) {
                             selected = (byte) (selected + 1);
                             needsRedraw = true;
-                            // The third accepted key ends capture. menuState 2 is raised to 3 on
+                            // The third accepted key ends capture. stateFrame 2 is raised to 3 on
                             // the next call, which starts saving.
                             if (selected > 2) {
-                                menuState = 2;
+                                stateFrame = 2;
                                 resetBar();
                             }
                         }
                     }
                 } else {
-                    switch (menuState) {
+                    switch (stateFrame) {
                         case 3:
                             saveState(1);
                             saveState(2);
@@ -6471,7 +6467,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     needsRedraw = false;
                     // At step 1 the prompt for the key being captured is shown. During the save
                     // steps the progress bar is shown.
-                    if (menuState == 1) {
+                    if (stateFrame == 1) {
                         drawBackground(g);
                         drawMenuItem(g, getText(3, 7, 0), 2, 1, 9, 0, 0x448843, 240, 14, 0, 124, false);
                         drawMenuItem(g, getText(3, 7, selected + 1), 0, 1, 8, 1, 0xc7d962, 240, 30, 0, 138, false);
@@ -6482,13 +6478,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 break;
 
             case 8: // ===== Option toggle =====
-                if (menuState == 1) {
+                if (stateFrame == 1) {
                     needsRedraw = true;
-                    selected = (byte) (optionOn ? 0 : 1);
-                } else if (menuState == 2) {
-                    // Same loop as the key capture screen: menuState goes back to 1 here and is
+                    selected = (byte) (arcadeControl ? 0 : 1);
+                } else if (stateFrame == 2) {
+                    // Same loop as the key capture screen: stateFrame goes back to 1 here and is
                     // raised to 2 on the next call, so a key is polled on every call.
-                    menuState = 1;
+                    stateFrame = 1;
                     switch (popKey()) {
                         case -7:
                             setScreen((byte) 6);
@@ -6500,15 +6496,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             playMusic(2);
                             switch (selected) {
                                 case 0:
-                                    optionOn = true;
+                                    arcadeControl = true;
                                     break;
                                 case 1:
-                                    optionOn = false;
+                                    arcadeControl = false;
                                     break;
                             }
-                            // Leaving menuState at 2 means the next call raises it to 3 and runs
+                            // Leaving stateFrame at 2 means the next call raises it to 3 and runs
                             // the save steps below. The return skips drawing for this call.
-                            menuState = 2;
+                            stateFrame = 2;
                             resetBar();
                             return;
 
@@ -6545,7 +6541,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     // Each save step repaints, so the progress bar shows during steps 3 to 5. Step
                     // 6 goes back to the settings screen.
                     needsRedraw = true;
-                    switch (menuState) {
+                    switch (stateFrame) {
                         case 3:
                             saveState(1);
                             saveState(2);
@@ -6567,7 +6563,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 if (draw) {
                     if (needsRedraw) {
                         needsRedraw = false;
-                        if (menuState == 1) {
+                        if (stateFrame == 1) {
                             drawBackground(g);
                             drawMenuItem(g, getText(2, 3, 0), 2, 1, 9, 0, 0x448843, 240, 14, 0, 14, true);
                             short rowY = 28;
@@ -6575,14 +6571,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                             drawGlyphString(g, getText(2, 3, 1), 120, offset + rowY, 0, 1);
                             if (selected == 0) {
-                                animCounters[7] = rowY;
+                                menuLayout[7] = rowY;
                             }
                             rowY = 58;
                             offset = drawMenuItem(g, "", 0, 1, 8, selected == 1 ? 2 : 1,
                                     selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                             drawGlyphString(g, getText(2, 3, 2), 120, offset + rowY, 0, 1);
                             if (selected == 1) {
-                                animCounters[7] = rowY;
+                                menuLayout[7] = rowY;
                             }
                             drawRowHighlight(g, 5, 10);
                             // The help line below the options follows the highlighted row: text 3
@@ -6593,18 +6589,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
                     }
 
-                    if (menuState == 1) {
-                        drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
-                        drawSprite(g, 24, 220, animCounters[7] + 15 - 8, 5);
+                    if (stateFrame == 1) {
+                        drawSprite(g, 24, 4, menuLayout[7] + 15 - 8, 5);
+                        drawSprite(g, 24, 220, menuLayout[7] + 15 - 8, 5);
                         advanceAnimation();
-                        drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                        drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                        drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                        drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                     }
                 }
                 break;
 
             case 9: // ===== Paged text with code entry =====
-                if (menuState == 1) {
+                if (stateFrame == 1) {
                     needsRedraw = true;
                     selected = 0;
                     clearKeys();
@@ -6770,14 +6766,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
 
                         advanceAnimation();
-                        drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                        drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                        drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                        drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                     }
                 }
                 break;
 
             case 10: // ===== Exit confirmation =====
-                if (menuState == 1) {
+                if (stateFrame == 1) {
                     needsRedraw = true;
                     clearKeys();
                 } else {
@@ -6834,27 +6830,27 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 selected == 0 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                         drawGlyphString(g, getText(3, 10, 1), 120, offset + rowY, 0, 1);
                         if (selected == 0) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                         rowY = 153;
                         offset = drawMenuItem(g, "", 0, -1, 8, selected == 1 ? 2 : 1,
                                 selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
                         drawGlyphString(g, getText(3, 10, 2), 120, offset + rowY, 0, 1);
                         if (selected == 1) {
-                            animCounters[7] = rowY;
+                            menuLayout[7] = rowY;
                         }
                     }
 
-                    drawSprite(g, 24, 4, animCounters[7] + 15 - 8, 5);
-                    drawSprite(g, 24, 220, animCounters[7] + 15 - 8, 5);
+                    drawSprite(g, 24, 4, menuLayout[7] + 15 - 8, 5);
+                    drawSprite(g, 24, 220, menuLayout[7] + 15 - 8, 5);
                     advanceAnimation();
-                    drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                    drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                    drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                    drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                 }
                 break;
 
             case 11: // ===== Web link =====
-                switch (menuState) {
+                switch (stateFrame) {
 
                     case 1:
                         platformRequested = false;
@@ -7033,8 +7029,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         drawMenuItem(g, getText(1, selected, -1), 0, 1, 8, 0, 0x448843, 240, 30, 0, 146, true);
                     }
                     advanceAnimation();
-                    drawSprite(g, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                    drawSprite(g, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                    drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                    drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
                 }
                 break;
 
@@ -7044,22 +7040,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
         // HUD overlay pass. Screens that returned earlier skip it for that call. The intro shows
         // the top HUD only from step 8, the in-game menu shows only the top HUD, key capture shows
-        // none, and every other screen shows both once menuState is above 0.
+        // none, and every other screen shows both once stateFrame is above 0.
         switch (state) {
             case 0:
-                if (menuState > 7) {
+                if (stateFrame > 7) {
                     drawHudTop(g);
                 }
                 return;
             case 13:
-                if (menuState > 0) {
+                if (stateFrame > 0) {
                     drawHudTop(g);
                 }
                 return;
             case 7:
                 return;
             default:
-                if (menuState > 0) {
+                if (stateFrame > 0) {
                     drawHudTop(g);
                     drawHudRight(g);
                 }
@@ -7202,9 +7198,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         {
                 needsRedraw=true;
 
-                level2=newState;
+                gameState=newState;
 
-                menuState=0;
+                stateFrame=0;
                 selected=0;
                 elapsed=0;
 
@@ -7222,10 +7218,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                 unloadImage(23);
                 unloadImage(19);
-                if (animPhase<2)
+                if (gameMode<2)
                 {
 
-                        // animPhase below 2 means a bonus image was loaded at 40 plus the mapped
+                        // gameMode below 2 means a bonus image was loaded at 40 plus the mapped
                         // index, and possibly a second one at 50+bonusB. Otherwise only image 40
                         // is released.
                         unloadImage(40+Define.indexBytes[bonusA]);
@@ -7259,8 +7255,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 layerData=null;
                 loaded=false;
 
-                animPhase=-1;
-                flagB=false;
+                gameMode=-1;
+                secondOption=false;
                 humanSide=0;
 
                 buffer=null;
@@ -7869,7 +7865,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         int flagC = 0;
         int flagD = 0;
         Point2D point2d = new Point2D();
-        Point2D local3 = new Point2D(position.posX, position.posY);
+        Point2D local3 = new Point2D(camera.posX, camera.posY);
         int tempB;
         int tempC;
         int tempD;
@@ -7890,7 +7886,7 @@ Point2D local1 = new Point2D(local3.posX/tempH,  local3.posY/tempD);
 if (frame==0)
 {
     worldObj.lastSideOffset  = worldObj.sideOffset;
-    worldObj.sideOffset = worldObj.lengthOffset(position);
+    worldObj.sideOffset = worldObj.lengthOffset(camera);
 }
 
 for (j=local1.posX-3; j < local1.posX+4;j++)
@@ -7957,24 +7953,24 @@ int objRef;
 if (worldObj.sideOffset < 0)
 {
     for (objRef = 5; objRef < 11; objRef++) {
-        if (worldObj.isLayerVisible(objRef, position))
+        if (worldObj.isLayerVisible(objRef, camera))
         worldObj.drawLayer(objRef, graphics);
     }
 
     for (objRef = 2; objRef < 6; objRef++) {
-	if (worldObj.isPieceVisible(objRef, position))
+	if (worldObj.isPieceVisible(objRef, camera))
          worldObj.drawPiece(objRef, graphics);
     }
 }
 else
 {
     for (objRef = 11; objRef < 17; objRef++) {
-        if (worldObj.isLayerVisible(objRef, position))
+        if (worldObj.isLayerVisible(objRef, camera))
         worldObj.drawLayer(objRef, graphics);
     }
 
     for (objRef = 6; objRef < 10; objRef++) {
-	if (worldObj.isPieceVisible(objRef, position))
+	if (worldObj.isPieceVisible(objRef, camera))
                 worldObj.drawPiece(objRef, graphics);
      }
 }
@@ -7990,7 +7986,7 @@ if (flagB != 0) worldObj.drawLayer(2,graphics);
 if (flagC != 0) worldObj.drawLayer(0,graphics);
 if (flagD != 0) worldObj.drawLayer(3,graphics);
 
-if (worldObj.isPieceVisible(0, position))
+if (worldObj.isPieceVisible(0, camera))
 {
     worldObj.drawPiece( 0,graphics);
     worldObj.drawPiece(1, graphics);
@@ -8027,7 +8023,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
     if ( cWorld.decorations[k][0] != -1)
     {
     // Decorations are drawn only when their reference point is within 480 of the camera position.
-    if (position.distanceTo( cWorld.decorations[k][3],  cWorld.decorations[k][4]) < 480)
+    if (camera.distanceTo( cWorld.decorations[k][3],  cWorld.decorations[k][4]) < 480)
     {
         point2d.setPosition( cWorld.decorations[k][1],cWorld.decorations[k][2]);
         point2d = toScreen(point2d);
@@ -8240,11 +8236,11 @@ for (k = 0; k < Define.fieldLayout.length; k++)
     }
 
     /**
-     * menuState 1 sets up a kick, 2 aims it, any other value plays it out; returns 1 once the
+     * stateFrame 1 sets up a kick, 2 aims it, any other value plays it out; returns 1 once the
      * player's tick reports status 0 there, else 0.
      */
     private static int runMatchFrame(Graphics g, boolean repaint) {
-        switch (menuState) {
+        switch (stateFrame) {
             case 1: {
                 needsRedraw = true;
                 if (goal != null && goal.linked != null) {
@@ -8260,16 +8256,16 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                     player.waitTimer = 20;
                     player.pathTimer = null;
                     // -10000 matches no key code, so the stored key counts as consumed.
-                    frameTick = -10000;
+                    heldKey = -10000;
                 }
                 setCamera(aim.posX, aim.posY);
                 
                 // && binds before ||, so the kick setup is left when the ball's path is in view,
                 // or when the last key is none of the confirm keys 8, -6 and 53.
                 if (player.pathTimer != null && isInView(player.position)
-                        || frameTick != 8 && frameTick != -6 && frameTick != 53) {
+                        || heldKey != 8 && heldKey != -6 && heldKey != 53) {
                     clearKeys();
-                    menuState = 0;
+                    stateFrame = 0;
                     player.tick(-1);
                     player.waitTimer = 20;
                     for (int i = 0; i < 10; ++i) {
@@ -8281,12 +8277,12 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                     break;
                 }
                 
-                if (cGame.level2 == 17) {
+                if (cGame.gameState == 17) {
                     playMusic(3);
                 }
                 
-                frameTick = -10000;
-                menuState = 1;
+                heldKey = -10000;
+                stateFrame = 1;
                 cObject c = null;
                 
                 // cursorX must be 0 or 1 here: c is read after the switch, and no other value
@@ -8366,7 +8362,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
             case 2: {
                 needsRedraw = true;
                 // State 2 drops back to 1 every frame unless the player has a ball path.
-                menuState = 1;
+                stateFrame = 1;
                 player.tick(-1);
                 
                 if (cursorX == humanSide) {
@@ -8376,7 +8372,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                     cursor.posY += 5 + (fadeStep >> 1);
                     
                     if (world.sideOffset < -223800 || leftGoalie.action == 4) {
-                        leftGoalie.tick(frameTick);
+                        leftGoalie.tick(heldKey);
                         
                         // Once 40 past the goalie the cursor jumps back to 40 before it, so it
                         // sweeps the goal again and again.
@@ -8386,7 +8382,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                         setCamera(leftGoalie.waypoint.posX + 10, leftGoalie.waypoint.posY);
                     }
                     if (world.sideOffset > 223800 || rightGoalie.action == 4) {
-                        rightGoalie.tick(frameTick);
+                        rightGoalie.tick(heldKey);
                         
                         if (cursor.posX > rightGoalie.waypoint.posX + 40) {
                             cursor.setPosition(rightGoalie.waypoint.posX - 40, rightGoalie.waypoint.posY - 20);
@@ -8413,12 +8409,12 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 
                 for (int i = 0; i < 10; ++i) {
                     activeObjects[i].cooldown = 500;
-                    activeObjects[i].tick(frameTick);
+                    activeObjects[i].tick(heldKey);
                     awayPlayers[i].cooldown = 500;
-                    awayPlayers[i].tick(frameTick);
+                    awayPlayers[i].tick(heldKey);
                 }
                 if (player.pathTimer != null) {
-                    menuState = 2;
+                    stateFrame = 2;
                     aim.copyFrom(objects[cursorX].position);
                 }
                 break;
@@ -8430,15 +8426,15 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 byte status = player.tick(-1);
                 
                 if (world.sideOffset < -223800 || leftGoalie.action == 4) {
-                    leftGoalie.tick(frameTick);
+                    leftGoalie.tick(heldKey);
                 }
                 if (world.sideOffset > 223800 || rightGoalie.action == 4) {
-                    rightGoalie.tick(frameTick);
+                    rightGoalie.tick(heldKey);
                 }
 
                 for (int i = 0; i < 10; ++i) {
-                    activeObjects[i].tick(frameTick);
-                    awayPlayers[i].tick(frameTick);
+                    activeObjects[i].tick(heldKey);
+                    awayPlayers[i].tick(heldKey);
                 }
                 // Status 0 ends the match frame and clears the status text.
                 if (status == 0) {
@@ -8452,7 +8448,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
         if (repaint && needsRedraw) {
             needsRedraw = false;
             
-            switch (menuState) {
+            switch (stateFrame) {
                 case 0:
                     if (player.pathTimer != null && isInView(player.position)) {
                         renderWorld(g);
@@ -8464,12 +8460,12 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                             player.draw(g);
                             drawSprites(g);
                             
-                            if (cGame.level2 == 17) {
+                            if (cGame.gameState == 17) {
                                 final int msgWidth = 236;
                                 final int msgHeight = 160;
                                 int x = offsetX + 2;
                                 int y = offsetY + 96;
-                                g.setClip(offsetX, offsetY, SCREENWDITH, SCREENHEIGHT);
+                                g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
                                 g.setColor(0);
                                 g.fillRect(x, y, msgWidth, msgHeight);
                                 g.setColor(16777215);
@@ -8503,7 +8499,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                                             80 + 22, cursorY2);
                                 }
                                 
-                                g.setClip(offsetX, offsetY, SCREENWDITH, SCREENHEIGHT);
+                                g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
                                 
                                 // Show the page of five result cells holding the last played entry
                                 int margin = 0;
@@ -8538,7 +8534,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                                         default:
                                             break;
                                     }
-                                    g.setClip(offsetX, offsetY, SCREENWDITH, SCREENHEIGHT);
+                                    g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
                                     g.setColor(16777215);
                                     g.drawRect(x, y + 20, 22, 40);
                                     
@@ -8554,7 +8550,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                                         default:
                                             break;
                                     }
-                                    g.setClip(offsetX, offsetY, SCREENWDITH, SCREENHEIGHT);
+                                    g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
                                     g.setColor(16777215);
                                     g.drawRect(x, y + 80 + 20, 22, 40);
                                     // Cells are 22 wide on a 31 step, so five span 146 pixels
@@ -8567,7 +8563,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                             }
                             
                             drawMenuItem(g, getText(0, 5, -1), 0, 1, 8, 0,
-                                    0x448843, SCREENWDITH, 30, 0, 0, false);
+                                    0x448843, SCREEN_WIDTH, 30, 0, 0, false);
                         }
                     }
                     break;
@@ -8600,7 +8596,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                     
                     if (cursorX == humanSide) {
                         // The clip goes back to the full screen before the cursor bar is drawn.
-                        g.setClip(offsetX, offsetY, SCREENWDITH, SCREENHEIGHT);
+                        g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
                         g.setColor(0);
                         Point2D point4 = toScreen(cursor.posX + offsetX, cursor.posY + offsetY);
                         g.fillRect(point4.posX - 2, point4.posY - 5, 4, 10);
@@ -8667,7 +8663,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
         }
 
         if (world.sideOffset < -223800 || leftGoalie.action == 4) {
-            leftGoalie.tick(frameTick);
+            leftGoalie.tick(heldKey);
             
             // This runs after the status switch, so an idle goalie past 500 frame-timer ticks
             // while the player is in action 2 can turn a 2 into 1.
@@ -8677,7 +8673,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
         }
 
         if (world.sideOffset > 223800 || rightGoalie.action == 4) {
-            rightGoalie.tick(frameTick);
+            rightGoalie.tick(heldKey);
             
             if (player.action == 2 && rightGoalie.action == 0 && rightGoalie.frameTimer > 500) {
                 res = 1;
@@ -8686,8 +8682,8 @@ for (k = 0; k < Define.fieldLayout.length; k++)
 
         ballMoving = false;
         for (int i = 0; i < 10; ++i) {
-            activeObjects[i].tick(frameTick);
-            awayPlayers[i].tick(frameTick);
+            activeObjects[i].tick(heldKey);
+            awayPlayers[i].tick(heldKey);
         }
         
         renderWorld(g);
@@ -8728,7 +8724,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
      * Returns -1 until a team is confirmed or the screen is left.
      */
     private static int runMenuFrame(Graphics g, boolean repaint) {
-        if (menuState == 1) {
+        if (stateFrame == 1) {
             // Preselects the team after the last chosen one, wrapping past the end of teamTable to
             // 0; with none chosen it starts at 0.
             if (cursorY2 == -1) {
@@ -8753,7 +8749,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 case 8:
                 case 53:
                     playMusic(2);
-                    menuState = 0;
+                    stateFrame = 0;
                     // The confirmed value is an index into Texts.teamTable.
                     return selected;
                 case 1:
@@ -8788,14 +8784,14 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 needsRedraw = false;
                 drawBackground(g);
                 if (cursorY2 == -1) {
-                    drawMenuItem(g, getText(2, 0, 0), 2, 1, 8, 0, 0x448843, SCREENWDITH, 30, 0, 0, true);
+                    drawMenuItem(g, getText(2, 0, 0), 2, 1, 8, 0, 0x448843, SCREEN_WIDTH, 30, 0, 0, true);
                 } else {
-                    drawMenuItem(g, getText(2, 0, 1), 2, 1, 8, 0, 0x448843, SCREENWDITH, 30, 0, 0, true);
+                    drawMenuItem(g, getText(2, 0, 1), 2, 1, 8, 0, 0x448843, SCREEN_WIDTH, 30, 0, 0, true);
                 }
-                int x = SCREENWDITH / 2 - (images[20].getWidth() >> 1);
-                int y = SCREENHEIGHT / 2 - (images[20].getHeight() >> 1);
+                int x = SCREEN_WIDTH / 2 - (images[20].getWidth() >> 1);
+                int y = SCREEN_HEIGHT / 2 - (images[20].getHeight() >> 1);
                 drawSprite(g, 20, x, y, 0);
-                drawGlyphString(g, getText(6, selected, -1), SCREENWDITH / 2, y + 10, 0, 1);
+                drawGlyphString(g, getText(6, selected, -1), SCREEN_WIDTH / 2, y + 10, 0, 1);
                 drawSprite(g, 18, x + images[20].getWidth() / 2 - 28, y + 29, selected);
                 final int margin = 5;
                 x += images[20].getHeight() / 4;
@@ -8824,12 +8820,12 @@ for (k = 0; k < Define.fieldLayout.length; k++)
             }
             
             advanceAnimation();
-            // animState 4 to 7 hold two sprite positions; animState[0] equal to 0 picks frames 3
+            // arrowAnim 4 to 7 hold two sprite positions; arrowAnim[0] equal to 0 picks frames 3
             // and 2, anything else 1 and 0.
-            drawSprite(g, 3, animState[4], animState[5],
-                    animState[0] == 0 ? 3 : 1);
-            drawSprite(g, 3, animState[6], animState[7],
-                    animState[0] == 0 ? 2 : 0);
+            drawSprite(g, 3, arrowAnim[4], arrowAnim[5],
+                    arrowAnim[0] == 0 ? 3 : 1);
+            drawSprite(g, 3, arrowAnim[6], arrowAnim[7],
+                    arrowAnim[0] == 0 ? 2 : 0);
         }
 
         return -1;
@@ -8837,14 +8833,14 @@ for (k = 0; k < Define.fieldLayout.length; k++)
 
     /**
      * Runs one frame of the picture selection menu: returns the chosen index on confirm and -1
-     * otherwise. Only when level2 is 21 can the choice be moved, and it wraps at both ends.
+     * otherwise. Only when gameState is 21 can the choice be moved, and it wraps at both ends.
      */
-    private static int drawSelectionMenu(Graphics paramGraphics, boolean paramBoolean) {
-        if (menuState == 1) {
+    private static int drawSelectionMenu(Graphics g, boolean repaint) {
+        if (stateFrame == 1) {
             // first entry: start from the entry after the last chosen one
             if (bonusA == -1) {
                 selected = 0;
-            } else if (level2 == 21) {
+            } else if (gameState == 21) {
                 // With 8 entries in Texts.infoTable[6] and bonusA 7, this gives 8, which wraps to
                 // 0.
                 selected = (byte) (bonusA + 1);
@@ -8859,24 +8855,24 @@ for (k = 0; k < Define.fieldLayout.length; k++)
             // popKey takes at most one key per call, so each frame reacts to a single press.
             switch (popKey()) {
                 case -7:
-                    if (level2 == 21) {
+                    if (gameState == 21) {
                         // Clearing bonusA makes the next entry into this menu start at 0.
                         bonusA = -1;
                     }
-                    menuState = 2;
+                    stateFrame = 2;
                     setGameState((byte) 2);
                     return -1;
                 case -6:
                 case 8:
                 case 53:
                     playMusic(2);
-                    menuState = 0;
+                    stateFrame = 0;
                     return selected;
                 case 1:
                 case 2:
                 case 50:
                 case 52:
-                    if (level2 == 21) {
+                    if (gameState == 21) {
                         playMusic(1);
                         selected--;
                         if (selected < 0) {
@@ -8892,7 +8888,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 case 6:
                 case 54:
                 case 56:
-                    if (level2 == 21) {
+                    if (gameState == 21) {
                         playMusic(1);
                         selected++;
                         if (selected >= Texts.infoTable[6].length) {
@@ -8904,33 +8900,33 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                     break;
             }
         }
-        // Keys are handled even when paramBoolean is false; only drawing depends on it.
-        if (paramBoolean) {
+        // Keys are handled even when repaint is false; only drawing depends on it.
+        if (repaint) {
             if (needsRedraw) {
                 needsRedraw = false;
-                drawBackground(paramGraphics);
-                drawMenuItem(paramGraphics, getText(8, 0, 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, true);
+                drawBackground(g);
+                drawMenuItem(g, getText(8, 0, 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, true);
                 // Centres image 31 on the 240-px-wide screen: a width of 200 gives i = 20.
                 int i = 120 - (images[31].getWidth() >> 1);
                 int j = 160 - (images[31].getHeight() >> 1);
-                paramGraphics.setColor(7747084);
+                g.setColor(7747084);
                 // The caption bar sits 24 px above the picture and is 16 px high; the outline is 1
                 // px smaller to stay inside it.
-                paramGraphics.fillRect(offsetX, j - 4 - 20 + offsetY, 240, 16);
-                paramGraphics.setColor(16777215);
-                paramGraphics.drawRect(offsetX, j - 4 - 20 + offsetY, 239, 15);
-                drawGlyphString(paramGraphics, getText(7, selected, -1), 120, j - 20, 0, 1);
-                drawSprite(paramGraphics, 31, 0, 0, 0);
+                g.fillRect(offsetX, j - 4 - 20 + offsetY, 240, 16);
+                g.setColor(16777215);
+                g.drawRect(offsetX, j - 4 - 20 + offsetY, 239, 15);
+                drawGlyphString(g, getText(7, selected, -1), 120, j - 20, 0, 1);
+                drawSprite(g, 31, 0, 0, 0);
                 int k = i + images[31].getHeight() / 4;
                 int m = j + 12 + 107;
-                paramGraphics.setColor(7747084);
-                paramGraphics.fillRect(offsetX, m - 2 + offsetY, 240, 25);
+                g.setColor(7747084);
+                g.fillRect(offsetX, m - 2 + offsetY, 240, 25);
                 System.out.println(240);
-                paramGraphics.setColor(16777215);
-                paramGraphics.drawRect(offsetX, m - 2 + offsetY, 239, 24);
-                drawGlyphString(paramGraphics, getText(8, 0, 2), k + 5, m, 2, -1);
+                g.setColor(16777215);
+                g.drawRect(offsetX, m - 2 + offsetY, 239, 24);
+                drawGlyphString(g, getText(8, 0, 2), k + 5, m, 2, -1);
                 int n = measureMetric(getText(8, 0, 2), 5);
-                drawGlyphString(paramGraphics, getText(8, 0, 3), k + 5, m + 12, 2, -1);
+                drawGlyphString(g, getText(8, 0, 3), k + 5, m + 12, 2, -1);
                 int i1 = measureMetric(getText(8, 0, 3), 5);
                 // Both values start at k + n + 15, with n the larger of the two label measures, so
                 // the two value lines share one column.
@@ -8938,33 +8934,33 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                     n = i1;
                 }
                 // Each entry owns two texts: entry 3 uses items 6 and 7.
-                drawGlyphString(paramGraphics, getText(8, 4, selected << 1), k + n + 15, m, 2, -1);
-                drawGlyphString(paramGraphics, getText(8, 4, (selected << 1) + 1), k + n + 15, m + 12, 2, -1);
+                drawGlyphString(g, getText(8, 4, selected << 1), k + n + 15, m, 2, -1);
+                drawGlyphString(g, getText(8, 4, (selected << 1) + 1), k + n + 15, m + 12, 2, -1);
                 // red marker around the selected entry's point on the picture
-                paramGraphics.setColor(16711680);
+                g.setColor(16711680);
                 // valueShorts holds x,y pairs. x is used as given, but y is added to the picture
                 // top j.
-                paramGraphics.drawRect(Define.valueShorts[(selected << 1)] - 10 + offsetX, j + Define.valueShorts[(selected << 1) + 1] - 10 + offsetY, 20, 20);
+                g.drawRect(Define.valueShorts[(selected << 1)] - 10 + offsetX, j + Define.valueShorts[(selected << 1) + 1] - 10 + offsetY, 20, 20);
                 // A second box 1 px further out makes the marker outline 2 px thick.
-                paramGraphics.drawRect(Define.valueShorts[(selected << 1)] - 10 - 1 + offsetX, j + Define.valueShorts[(selected << 1) + 1] - 10 - 1 + offsetY, 22, 22);
+                g.drawRect(Define.valueShorts[(selected << 1)] - 10 - 1 + offsetX, j + Define.valueShorts[(selected << 1) + 1] - 10 - 1 + offsetY, 22, 22);
             }
             // The animated sprites are drawn on every drawing frame, not only when needsRedraw is
             // set.
-            if (level2 == 21) {
+            if (gameState == 21) {
                 advanceAnimation();
-                drawSprite(paramGraphics, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                drawSprite(paramGraphics, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
             }
         }
         return -1;
     }
 
-    private static int drawSettingsMenu(Graphics paramGraphics, boolean paramBoolean) {
-        if (menuState == 1) {
+    private static int drawSettingsMenu(Graphics g, boolean repaint) {
+        if (stateFrame == 1) {
             // first entry: start from the entry after the last chosen one
             if (bonusB == -1) {
                 selected = 0;
-            } else if (level2 == 23) {
+            } else if (gameState == 23) {
                 selected = (byte) (bonusB + 1);
                 // The last entry of Texts.infoTable[5] is never selectable. With length 4,
                 // selected runs 0..2.
@@ -8977,27 +8973,27 @@ for (k = 0; k < Define.fieldLayout.length; k++)
             needsRedraw = true;
         } else {
             switch (popKey()) {
-                // Going back leads to state 21 when level2 is 23 and to state 22 otherwise.
+                // Going back leads to state 21 when gameState is 23 and to state 22 otherwise.
                 case -7:
-                    if (level2 == 23) {
+                    if (gameState == 23) {
                         bonusB = -1;
                         setGameState((byte) 21);
                     } else {
                         setGameState((byte) 22);
                     }
-                    menuState = 0;
+                    stateFrame = 0;
                     return -1;
                 case -6:
                 case 8:
                 case 53:
                     playMusic(2);
-                    menuState = 0;
+                    stateFrame = 0;
                     return selected;
                 case 1:
                 case 2:
                 case 50:
                 case 52:
-                    if (level2 == 23) {
+                    if (gameState == 23) {
                         playMusic(1);
                         selected--;
                         if (selected < 0) {
@@ -9011,7 +9007,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 case 6:
                 case 54:
                 case 56:
-                    if (level2 == 23) {
+                    if (gameState == 23) {
                         playMusic(1);
                         selected++;
                         if (selected >= Texts.infoTable[5].length - 1) {
@@ -9023,32 +9019,32 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                     break;
             }
         }
-        if (paramBoolean) {
+        if (repaint) {
             if (needsRedraw) {
                 needsRedraw = false;
-                drawBackground(paramGraphics);
-                drawMenuItem(paramGraphics, getText(2, 5, 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, true);
+                drawBackground(g);
+                drawMenuItem(g, getText(2, 5, 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, true);
                 int i = 120 - (images[32].getWidth() >> 1);
                 int j = 160 - (images[32].getHeight() >> 1);
-                paramGraphics.setColor(7747084);
-                paramGraphics.fillRect(offsetX, j - 4 - 20 + offsetY, 240, 16);
-                paramGraphics.setColor(16777215);
-                paramGraphics.drawRect(offsetX, j - 4 - 20 + offsetY, 239, 15);
+                g.setColor(7747084);
+                g.fillRect(offsetX, j - 4 - 20 + offsetY, 240, 16);
+                g.setColor(16777215);
+                g.drawRect(offsetX, j - 4 - 20 + offsetY, 239, 15);
                 // Text 0 of this group is the heading drawn above, so entry n shows text n + 1.
-                drawGlyphString(paramGraphics, getText(2, 5, selected + 1), 120, j - 20, 0, 1);
-                drawSprite(paramGraphics, 32, 0, 0, 0);
+                drawGlyphString(g, getText(2, 5, selected + 1), 120, j - 20, 0, 1);
+                drawSprite(g, 32, 0, 0, 0);
                 // frame around the selected tile
-                paramGraphics.setColor(3340053);
+                g.setColor(3340053);
                 // speedShorts holds x,y pairs relative to the picture's top-left corner (i, j).
                 // Width 59 and height 44 draw a 60x45 outline, and the second one is 1 px larger
                 // on each side.
-                paramGraphics.drawRect(i + Define.speedShorts[(selected << 1)] + offsetX, j + Define.speedShorts[(selected << 1) + 1] + offsetY, 59, 44);
-                paramGraphics.drawRect(i + Define.speedShorts[(selected << 1)] - 1 + offsetX, j + Define.speedShorts[(selected << 1) + 1] - 1 + offsetY, 61, 46);
+                g.drawRect(i + Define.speedShorts[(selected << 1)] + offsetX, j + Define.speedShorts[(selected << 1) + 1] + offsetY, 59, 44);
+                g.drawRect(i + Define.speedShorts[(selected << 1)] - 1 + offsetX, j + Define.speedShorts[(selected << 1) + 1] - 1 + offsetY, 61, 46);
             }
-            if (level2 == 23) {
+            if (gameState == 23) {
                 advanceAnimation();
-                drawSprite(paramGraphics, 3, animState[4], animState[5], animState[0] == 0 ? 3 : 1);
-                drawSprite(paramGraphics, 3, animState[6], animState[7], animState[0] == 0 ? 2 : 0);
+                drawSprite(g, 3, arrowAnim[4], arrowAnim[5], arrowAnim[0] == 0 ? 3 : 1);
+                drawSprite(g, 3, arrowAnim[6], arrowAnim[7], arrowAnim[0] == 0 ? 2 : 0);
             }
         }
         return -1;
@@ -9056,47 +9052,47 @@ for (k = 0; k < Define.fieldLayout.length; k++)
 
     /**
      * Draws two 6-px red dots with a black shadow 1 px down-right. The shadow is painted first so
-     * red stays on top. Each dot's right edge sits on a third of paramShort2: a width of 90 puts
+     * red stays on top. Each dot's right edge sits on a third of width: a width of 90 puts
      * the dots at x+24 and x+54.
      */
-    private static void drawDotPair(Graphics paramGraphics, int paramInt1, int paramInt2, short paramShort1, short paramShort2) {
-        paramGraphics.setColor(0);
+    private static void drawDotPair(Graphics g, int x, int y, short size, short width) {
+        g.setColor(0);
         // The division truncates before the multiply, so a width of 100 gives 33 and 66.
-        paramGraphics.fillArc(paramInt1 + paramShort2 / 3 - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
-        paramGraphics.fillArc(paramInt1 + 2 * (paramShort2 / 3) - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
-        paramGraphics.setColor(16711680);
-        paramGraphics.fillArc(paramInt1 + paramShort2 / 3 - 6, paramInt2 - 6, 6, 6, 0, 360);
-        paramGraphics.fillArc(paramInt1 + 2 * (paramShort2 / 3) - 6, paramInt2 - 6, 6, 6, 0, 360);
+        g.fillArc(x + width / 3 - 6 + 1, y - 6 + 1, 6, 6, 0, 360);
+        g.fillArc(x + 2 * (width / 3) - 6 + 1, y - 6 + 1, 6, 6, 0, 360);
+        g.setColor(16711680);
+        g.fillArc(x + width / 3 - 6, y - 6, 6, 6, 0, 360);
+        g.fillArc(x + 2 * (width / 3) - 6, y - 6, 6, 6, 0, 360);
     }
 
     /**
      * Same as drawDotPair but at quarters: a width of 100 gives 25, 50 and 75.
      */
-    private static void drawDotTriple(Graphics paramGraphics, int paramInt1, int paramInt2, short paramShort1, short paramShort2) {
-        paramGraphics.setColor(0);
-        paramGraphics.fillArc(paramInt1 + paramShort2 / 4 - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
-        paramGraphics.fillArc(paramInt1 + 2 * (paramShort2 / 4) - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
-        paramGraphics.fillArc(paramInt1 + 3 * (paramShort2 / 4) - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
-        paramGraphics.setColor(16711680);
-        paramGraphics.fillArc(paramInt1 + paramShort2 / 4 - 6, paramInt2 - 6, 6, 6, 0, 360);
-        paramGraphics.fillArc(paramInt1 + 2 * (paramShort2 / 4) - 6, paramInt2 - 6, 6, 6, 0, 360);
-        paramGraphics.fillArc(paramInt1 + 3 * (paramShort2 / 4) - 6, paramInt2 - 6, 6, 6, 0, 360);
+    private static void drawDotTriple(Graphics g, int x, int y, short size, short width) {
+        g.setColor(0);
+        g.fillArc(x + width / 4 - 6 + 1, y - 6 + 1, 6, 6, 0, 360);
+        g.fillArc(x + 2 * (width / 4) - 6 + 1, y - 6 + 1, 6, 6, 0, 360);
+        g.fillArc(x + 3 * (width / 4) - 6 + 1, y - 6 + 1, 6, 6, 0, 360);
+        g.setColor(16711680);
+        g.fillArc(x + width / 4 - 6, y - 6, 6, 6, 0, 360);
+        g.fillArc(x + 2 * (width / 4) - 6, y - 6, 6, 6, 0, 360);
+        g.fillArc(x + 3 * (width / 4) - 6, y - 6, 6, 6, 0, 360);
     }
 
     /**
      * Odd eighths put one dot in each of four equal slots: a width of 80 gives 10, 30, 50 and 70.
      */
-    private static void drawDotQuad(Graphics paramGraphics, int paramInt1, int paramInt2, short paramShort1, short paramShort2) {
-        paramGraphics.setColor(0);
-        paramGraphics.fillArc(paramInt1 + paramShort2 / 8 - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
-        paramGraphics.fillArc(paramInt1 + 3 * (paramShort2 / 8) - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
-        paramGraphics.fillArc(paramInt1 + 5 * (paramShort2 / 8) - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
-        paramGraphics.fillArc(paramInt1 + 7 * (paramShort2 / 8) - 6 + 1, paramInt2 - 6 + 1, 6, 6, 0, 360);
-        paramGraphics.setColor(16711680);
-        paramGraphics.fillArc(paramInt1 + paramShort2 / 8 - 6, paramInt2 - 6, 6, 6, 0, 360);
-        paramGraphics.fillArc(paramInt1 + 3 * (paramShort2 / 8) - 6, paramInt2 - 6, 6, 6, 0, 360);
-        paramGraphics.fillArc(paramInt1 + 5 * (paramShort2 / 8) - 6, paramInt2 - 6, 6, 6, 0, 360);
-        paramGraphics.fillArc(paramInt1 + 7 * (paramShort2 / 8) - 6, paramInt2 - 6, 6, 6, 0, 360);
+    private static void drawDotQuad(Graphics g, int x, int y, short size, short width) {
+        g.setColor(0);
+        g.fillArc(x + width / 8 - 6 + 1, y - 6 + 1, 6, 6, 0, 360);
+        g.fillArc(x + 3 * (width / 8) - 6 + 1, y - 6 + 1, 6, 6, 0, 360);
+        g.fillArc(x + 5 * (width / 8) - 6 + 1, y - 6 + 1, 6, 6, 0, 360);
+        g.fillArc(x + 7 * (width / 8) - 6 + 1, y - 6 + 1, 6, 6, 0, 360);
+        g.setColor(16711680);
+        g.fillArc(x + width / 8 - 6, y - 6, 6, 6, 0, 360);
+        g.fillArc(x + 3 * (width / 8) - 6, y - 6, 6, 6, 0, 360);
+        g.fillArc(x + 5 * (width / 8) - 6, y - 6, 6, 6, 0, 360);
+        g.fillArc(x + 7 * (width / 8) - 6, y - 6, 6, 6, 0, 360);
     }
 
     /**
@@ -9127,7 +9123,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
     }
 
     /**
-     * Loads /res/<n>.png with its 21-colour PLTE replaced by the kit palette frameData[team].
+     * Loads /res/<n>.png with its 21-colour PLTE replaced by the kit palette kitPalettes[team].
      */
     static void loadSpritePalette(int n, byte team) {
         try {
@@ -9145,7 +9141,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 if (png[i] == 'P' && png[i + 1] == 'L' && png[i + 2] == 'T' && png[i + 3] == 'E'
                         && png[i - 4] == 0 && png[i - 3] == 0 && png[i - 2] == 0 && png[i - 1] == 63) {
                     // 63 palette bytes plus the 4-byte CRC, so the chunk stays valid.
-                    System.arraycopy(frameData[team], 0, png, i + 4, 67);
+                    System.arraycopy(kitPalettes[team], 0, png, i + 4, 67);
                     images[n] = Image.createImage(png, 0, png.length);
                     return;
                 }

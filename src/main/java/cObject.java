@@ -220,12 +220,12 @@ final void setAction(byte o_action)
               phase = action;
               frameDuration = (short)(2000 / frameCount);
               break;
-            //waiting, keeps the previous facing unless in game mode 16
+            //waiting, keeps the previous facing unless in game state 16
             case 57:
               phase = action;
-              // Outside game mode 16, waiting keeps the previous facing as its animation row,
+              // Outside game state 16, waiting keeps the previous facing as its animation row,
               // while phase stays 57.
-              if (cGame.level2 != 16) action = (byte)(prevAction % 8);
+              if (cGame.gameState != 16) action = (byte)(prevAction % 8);
               frameDuration = (short)(1000 / frameCount);
               break;
           }
@@ -452,7 +452,7 @@ final byte tick(int key)
           if((manual == 0))
           {
             //choose direction based on controls
-            if((cGame.optionOn == false))
+            if((cGame.arcadeControl == false))
             {
               switch (key)
               {
@@ -558,7 +558,7 @@ final byte tick(int key)
           if(manual == 0)
           {
             //choose direction based on controls
-            if (!cGame.optionOn)
+            if (!cGame.arcadeControl)
             {
                 if (key == -10000)
                 {
@@ -2116,7 +2116,7 @@ private void chooseTarget()
         {
           if(manual == 0)
           {
-            if(!cGame.optionOn)
+            if(!cGame.arcadeControl)
             {
               setAction((byte)(Point2D.directionTo(position.posX, position.posY, waypoint.posX, waypoint.posY) + 16));
               return;
@@ -2139,7 +2139,7 @@ private void chooseTarget()
         {
           if(manual == 0)
           {
-            if(!cGame.optionOn)
+            if(!cGame.arcadeControl)
             {
               setAction((byte)(Point2D.directionTo(position.posX, position.posY, waypoint.posX, waypoint.posY) + 16));
               return;
@@ -2164,7 +2164,7 @@ private void chooseTarget()
       }
       else
       {
-        if(!cGame.optionOn)
+        if(!cGame.arcadeControl)
         {
           setAction((byte)(Point2D.directionTo(position.posX, position.posY, waypoint.posX, waypoint.posY) + 16));
           return;
@@ -2185,7 +2185,7 @@ private void chooseTarget()
       }
       else
       {
-        if(!cGame.optionOn)
+        if(!cGame.arcadeControl)
         {
           cGame.currentPlayer.manual = 1;
           cGame.currentPlayer = this;

@@ -19,7 +19,7 @@ public class FriendlyMatchTest extends Phone {
     @Test
     public void a_friendlySetUpToKickOff() throws Exception {
         friendly();
-        assertEquals(1, num("animPhase"));
+        assertEquals(1, num("gameMode"));
         assertEquals(1, num("cursorY2"));
         assertEquals(3, num("awayTeam2"));
         assertEquals(4 + formation(), num("homeShotType"));
@@ -27,11 +27,11 @@ public class FriendlyMatchTest extends Phone {
         assertEquals(1, num("bonusB"));
         assertEquals(8, num("maxTurns"));
         assertEquals(4, num("halfTurns"));
-        assertEquals(0, num("optionOn"));
+        assertEquals(0, num("arcadeControl"));
         assertNotNull(get("world"));
         assertEquals(10, ((Object[]) get("activeObjects")).length);
         assertEquals(10, ((Object[]) get("awayPlayers")).length);
-        pressUntil(OK, () -> num("level2") == 8);
+        pressUntil(OK, () -> num("gameState") == 8);
     }
 
     // J12 open play: the clock runs and the human carrier kicks with FIRE held (classical control). The kicker waits
@@ -84,10 +84,10 @@ public class FriendlyMatchTest extends Phone {
             holdUntil(FIRE, () -> {
                 kicker[0] = get("currentPlayer");
                 int a = num(member(kicker[0], "action"));
-                return num("level2") != 8
+                return num("gameState") != 8
                         || a >= 16 && a < 24 && num("cursorX") == num("humanSide") && num(member(ball, "action")) == 0;
             });
-        } while (num("level2") != 8);
+        } while (num("gameState") != 8);
         return kicker[0];
     }
 
@@ -107,13 +107,13 @@ public class FriendlyMatchTest extends Phone {
     public void c_throwIn() throws Exception {
         int taker = 1 - pause();
         place(320, 160);
-        await("THROW IN", () -> num("level2") == 12);
-        keyUntil(OK, () -> taker(taker) || num("level2") != 12);
+        await("THROW IN", () -> num("gameState") == 12);
+        keyUntil(OK, () -> taker(taker) || num("gameState") != 12);
         assertEquals(48, num(member(get("goal"), "action")));
         if (taker == num("humanSide")) {
-            keyUntil(KEY9, () -> num("level2") != 12);
+            keyUntil(KEY9, () -> num("gameState") != 12);
         }
-        await("play", () -> num("level2") == 8);
+        await("play", () -> num("gameState") == 8);
     }
 
     // J18 goal: ball in the goal mouth of the end in view; that side's score goes up; OK leads to the kick-off
@@ -123,11 +123,11 @@ public class FriendlyMatchTest extends Phone {
         int side = num(member(get("world"), "sideOffset")) > 0 ? 0 : 1;
         byte[] before = ((byte[]) get("buffer")).clone();
         place(side == 0 ? 940 : 180, side == 0 ? 90 : 470);
-        await("GOAL", () -> num("level2") == 15);
+        await("GOAL", () -> num("gameState") == 15);
         await("score", () -> ((byte[]) get("buffer"))[side] == before[side] + 1);
         assertEquals(before[1 - side], ((byte[]) get("buffer"))[1 - side]);
-        keyUntil(OK, () -> num("level2") == 9);
-        pressUntil(OK, () -> num("level2") == 8);
+        keyUntil(OK, () -> num("gameState") == 9);
+        pressUntil(OK, () -> num("gameState") == 8);
     }
 
     // J12/J16 foul: a rival's dash knocks the user's carrier down at the centre spot; FOUL, OK puts the fouled side's
@@ -135,7 +135,7 @@ public class FriendlyMatchTest extends Phone {
     @Test
     public void f_freeKick() throws Exception {
         knockDown(560, 280, 10);
-        await("play", () -> num("level2") == 8);
+        await("play", () -> num("gameState") == 8);
     }
 
     // J19 half time (clock, sides and scores swap, kick-off) and full time of a friendly (main menu)
@@ -146,13 +146,13 @@ public class FriendlyMatchTest extends Phone {
         lastSeconds(3, "HALF TIME");
         int side = num("humanSide");
         byte[] score = ((byte[]) get("buffer")).clone();
-        pressUntil(OK, () -> num("level2") == 9);
+        pressUntil(OK, () -> num("gameState") == 9);
         assertEquals(1 - side, num("humanSide"));
         assertEquals(8, num("halfTurns"));
         assertEquals(4, num("awayTeam"));
         assertEquals(score[0], ((byte[]) get("buffer"))[1]);
         assertEquals(score[1], ((byte[]) get("buffer"))[0]);
-        pressUntil(OK, () -> num("level2") == 8);
+        pressUntil(OK, () -> num("gameState") == 8);
         lastSeconds(7, "END");
         pressUntil(OK, () -> num("state") == 0 || num("state") == 1);
         await("main menu", () -> num("state") == 1);
@@ -164,7 +164,7 @@ public class FriendlyMatchTest extends Phone {
     @Test
     public void h_penalty() throws Exception {
         knockDown(820, 150, 11);
-        assertTrue(num("level2") == 8 || num("level2") == 15);
+        assertTrue(num("gameState") == 8 || num("gameState") == 15);
     }
 
     // J15 goal kick: over the attackers' goal line; the defending keeper gets the ball and play resumes at once
@@ -172,8 +172,8 @@ public class FriendlyMatchTest extends Phone {
     public void i_goalKick() throws Exception {
         int keeper = 1 - pause();
         goalLine(keeper == 0);
-        await("GOAL KICK", () -> num("level2") == 14);
-        keyUntil(OK, () -> num("level2") == 8);
+        await("GOAL KICK", () -> num("gameState") == 14);
+        keyUntil(OK, () -> num("gameState") == 8);
         assertSame(((Object[]) get("goalkeepers"))[keeper], get("goal"));
     }
 
@@ -190,7 +190,7 @@ public class FriendlyMatchTest extends Phone {
         boolean shot = false;
         while (!shot || get("goal") != keeper) {
             assertTrue("the user's keeper caught no shot", System.currentTimeMillis() < end);
-            if (num("state") != 12 || num("level2") != 8) {
+            if (num("state") != 12 || num("gameState") != 8) {
                 inPlay();
                 shot = false;
             }
@@ -217,8 +217,8 @@ public class FriendlyMatchTest extends Phone {
     public void k_corner() throws Exception {
         corner(1 - pause());
         lastSeconds(3, "HALF TIME");
-        pressUntil(OK, () -> num("level2") == 9);
-        pressUntil(OK, () -> num("level2") == 8);
+        pressUntil(OK, () -> num("gameState") == 9);
+        pressUntil(OK, () -> num("gameState") == 8);
         while (pause() != num("humanSide")) {
             pressUntil(OK, () -> num("state") == 12);
             Thread.sleep(300);
@@ -230,34 +230,34 @@ public class FriendlyMatchTest extends Phone {
         if (midlet == null) {
             startAtMenu();
         }
-        await("main menu", () -> num("state") == 1 && num("menuState") > 1);
+        await("main menu", () -> num("state") == 1 && num("stateFrame") > 1);
         pressUntil(OK, () -> num("state") == 2);
         pressUntil(NEXT, () -> num("selected") == 1);
-        pressUntil(OK, () -> num("state") == 12 && num("level2") == 1);
+        pressUntil(OK, () -> num("state") == 12 && num("gameState") == 1);
         screen(1);
         pressUntil(NEXT, () -> num("selected") == 1);
         pressUntil(OK, () -> num("cursorY2") == 1);
         await("rival list", () -> num("selected") == 2);
         pressUntil(NEXT, () -> num("selected") == 3);
-        pressUntil(OK, () -> num("level2") == 2);
-        pressUntil(OK, () -> num("menuState") > 2);
+        pressUntil(OK, () -> num("gameState") == 2);
+        pressUntil(OK, () -> num("stateFrame") > 2);
         pressUntil(NEXT, () -> num("selected") == formation());
-        pressUntil(OK, () -> num("level2") == 21);
+        pressUntil(OK, () -> num("gameState") == 21);
         screen(21);
         pressUntil(NEXT, () -> num("selected") == 1);
         pressUntil(NEXT, () -> num("selected") == 2);
-        pressUntil(OK, () -> num("level2") == 23);
+        pressUntil(OK, () -> num("gameState") == 23);
         screen(23);
         pressUntil(NEXT, () -> num("selected") == 1);
-        pressUntil(OK, () -> num("level2") == 3);
+        pressUntil(OK, () -> num("gameState") == 3);
         screen(3);
         pressUntil(NEXT, () -> num("selected") == 2);
-        pressUntil(OK, () -> num("level2") == 4);
+        pressUntil(OK, () -> num("gameState") == 4);
         screen(4);
         pressUntil(NEXT, () -> num("selected") == 1);
-        pressUntil(OK, () -> num("level2") == 5);
-        await("walk-out", () -> num("level2") == 6);
-        pressUntil(OK, () -> num("level2") == 9);
+        pressUntil(OK, () -> num("gameState") == 5);
+        await("walk-out", () -> num("gameState") == 6);
+        pressUntil(OK, () -> num("gameState") == 9);
         screen(9);
     }
 
@@ -273,20 +273,20 @@ public class FriendlyMatchTest extends Phone {
         }
         long end = System.currentTimeMillis() + 60000;
         Object keeper = ((Object[]) get("goalkeepers"))[num("humanSide")];
-        for (int i = 0; num("state") != 12 || num("level2") != 8 || get("goal") == keeper; i++) {
-            assertTrue("stuck in level2 " + num("level2"), System.currentTimeMillis() < end);
+        for (int i = 0; num("state") != 12 || num("gameState") != 8 || get("goal") == keeper; i++) {
+            assertTrue("stuck in gameState " + num("gameState"), System.currentTimeMillis() < end);
             press(new int[] {FIRE, KEY9, KEY1}[i % 3]);
         }
     }
 
-    /** Waits for level2, resuming play after any other restart on the way. */
-    private static void awaitPlay(String what, int level2) throws Exception {
+    /** Waits for gameState, resuming play after any other restart on the way. */
+    private static void awaitPlay(String what, int gameState) throws Exception {
         await(what, () -> {
-            int l = num("level2");
-            if (l != level2 && l != 8) {
+            int l = num("gameState");
+            if (l != gameState && l != 8) {
                 inPlay();
             }
-            return l == level2;
+            return l == gameState;
         });
     }
 
@@ -318,15 +318,15 @@ public class FriendlyMatchTest extends Phone {
     /** Puts the paused ball over the defenders' goal line; CORNER KICK, and the taker's kick resumes play. */
     private static void corner(int taker) throws Exception {
         goalLine(taker == 1);
-        await("CORNER KICK", () -> num("level2") == 13);
-        keyUntil(OK, () -> taker(taker) || num("level2") != 13);
+        await("CORNER KICK", () -> num("gameState") == 13);
+        keyUntil(OK, () -> taker(taker) || num("gameState") != 13);
         if (taker == num("humanSide")) {
-            keyUntil(FIRE, () -> num("level2") != 13);
+            keyUntil(FIRE, () -> num("gameState") != 13);
         }
-        await("play", () -> num("level2") == 8);
+        await("play", () -> num("gameState") == 8);
     }
 
-    /** Sets the clock to the last seconds before the given minute ends and waits, through restarts, for level2 16. */
+    /** Sets the clock to the last seconds before the given minute ends and waits, through restarts, for gameState 16. */
     private static void lastSeconds(int minute, String what) throws Exception {
         set("matchIndex", (byte) 57);
         set("awayTeam", (byte) minute);
@@ -342,25 +342,25 @@ public class FriendlyMatchTest extends Phone {
      * An own goal gives the user's side the kick-off; its unit takes the ball on the centre spot, and for 20 ball ticks
      * no one can take it back. The match is paused, that carrier and the ball are put on (x, y) and the rival nearest
      * to the ball next to the carrier on the way to the ball; on resuming the rival, closer to the ball than any user
-     * unit, dashes and knocks the carrier down. Repeats until the foul roll (1 in 2) gives the restart level2; then OK
+     * unit, dashes and knocks the carrier down. Repeats until the foul roll (1 in 2) gives the restart gameState; then OK
      * gives the ball to the fouled side's taker (cursorX) and the kick is taken.
      */
-    private static void knockDown(int x, int y, int level2) throws Exception {
+    private static void knockDown(int x, int y, int gameState) throws Exception {
         long end = System.currentTimeMillis() + 240000;
         boolean down = false;
-        while (!down || num("level2") != level2) {
-            assertTrue("no knock-down gave level2 " + level2, System.currentTimeMillis() < end);
+        while (!down || num("gameState") != gameState) {
+            assertTrue("no knock-down gave gameState " + gameState, System.currentTimeMillis() < end);
             pause();
             place(num("humanSide") == 0 ? 180 : 940, num("humanSide") == 0 ? 470 : 90);
-            await("GOAL", () -> num("level2") == 15);
+            await("GOAL", () -> num("gameState") == 15);
             Thread.sleep(300); // the camera is at the goal: OK held now gives the kick-off to the side that conceded
-            while (num("level2") == 15) {
+            while (num("gameState") == 15) {
                 assertTrue("no kick-off", System.currentTimeMillis() < end);
                 key("keyPressed", OK);
                 Thread.sleep(400);
                 key("keyReleased", OK);
             }
-            pressUntil(OK, () -> num("level2") == 8);
+            pressUntil(OK, () -> num("gameState") == 8);
             Object me = get("currentPlayer"), ball = get("player");
             await("kick-off", () -> get("goal") != null);
             int[] a = null, b = null;
@@ -392,7 +392,7 @@ public class FriendlyMatchTest extends Phone {
             // knocked down (actions 32-39) for two frames; the roll comes on the first frame change
             long roll = System.currentTimeMillis() + 6000;
             down = false;
-            while (System.currentTimeMillis() < roll && num("level2") == 8) {
+            while (System.currentTimeMillis() < roll && num("gameState") == 8) {
                 boolean knocked = num(member(me, "action")) / 8 == 4;
                 if (down && !knocked || !down && !knocked && get("goal") != me) {
                     break; // stood up again (no foul), or lost the ball without a knock-down
@@ -405,7 +405,7 @@ public class FriendlyMatchTest extends Phone {
         await("ball released", () -> get("goal") == null); // a rival may have picked it up in the frame of the roll
         keyUntil(OK, () -> get("goal") != null);
         assertEquals(fouled, num(member(get("goal"), "team")));
-        keyUntil(FIRE, () -> num("level2") != level2);
+        keyUntil(FIRE, () -> num("gameState") != gameState);
     }
 
     /** Puts a unit or the ball on (x, y), its position and its movement values. */
@@ -423,7 +423,7 @@ public class FriendlyMatchTest extends Phone {
     private static void keyUntil(int key, Cond cond) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!cond.holds()) {
-            assertTrue("key " + key + " did nothing in level2 " + num("level2"), System.currentTimeMillis() < end);
+            assertTrue("key " + key + " did nothing in gameState " + num("gameState"), System.currentTimeMillis() < end);
             press(key);
             for (int i = 0; i < 15 && !cond.holds(); i++) {
                 Thread.sleep(20);
@@ -451,8 +451,8 @@ public class FriendlyMatchTest extends Phone {
         return ((Number) v).intValue();
     }
 
-    private static void screen(int level2) throws Exception {
-        await("level2 " + level2, () -> num("level2") == level2 && num("menuState") > 1);
+    private static void screen(int gameState) throws Exception {
+        await("gameState " + gameState, () -> num("gameState") == gameState && num("stateFrame") > 1);
     }
 
     private static int[] pos(Object o) {

@@ -18,7 +18,7 @@ public class FrontEndTest extends Phone {
     @Test // J26 CREDITS: locked; 1,3,7,9,0 unlocks, a wrong key drops the typed part; unlocked, NEXT turns pages
     public void credits() throws Exception {
         openFromMenu(3, 9);
-        await("set-up", () -> num("menuState") > 1);
+        await("set-up", () -> num("stateFrame") > 1);
         press(35); // clearKeys at set-up: the first key pressed after it is never delivered (jobs.md 0.1)
         await("queue drained", () -> num("keyCount") == -1);
         type(49, 1);
@@ -46,7 +46,7 @@ public class FrontEndTest extends Phone {
         pressUntil(NEXT, () -> num("state") == 1);
     }
 
-    @Test // J30 sound off plays nothing; sound on plays the click; playerUpdate END_OF_MEDIA clears eventType except tracks 7, 8
+    @Test // J30 sound off plays nothing; sound on plays the click; playerUpdate END_OF_MEDIA clears musicState except tracks 7, 8
     public void music() throws Exception {
         toMenuRow(0);
         assertFalse(((boolean[]) get("flags"))[0]);
@@ -57,14 +57,14 @@ public class FrontEndTest extends Phone {
         try {
             pressUntil(NEXT, () -> num("currentTrack") == 1); // no audio device: the player exists but is silent
             assertNotNull(get("midiPlayer"));
-            assertEquals(1, num("eventType"));
+            assertEquals(1, num("musicState"));
             endOfMedia();
-            assertEquals(0, num("eventType"));
+            assertEquals(0, num("musicState"));
             for (int track : new int[] {7, 8}) {
                 set("currentTrack", track);
-                set("eventType", (byte) 1);
+                set("musicState", (byte) 1);
                 endOfMedia();
-                assertEquals(1, num("eventType"));
+                assertEquals(1, num("musicState"));
             }
         } finally {
             ((boolean[]) get("flags"))[0] = false;
@@ -80,13 +80,13 @@ public class FrontEndTest extends Phone {
         pressUntil(OK, () -> num("state") == 8);
         pressUntil(NEXT, () -> num("selected") == 1);
         pressUntil(OK, () -> num("state") == 6);
-        assertFalse((Boolean) get("optionOn"));
+        assertFalse((Boolean) get("arcadeControl"));
         assertEquals("0", record(5));
         pressUntil(NEXT, () -> num("selected") == 1);
         pressUntil(OK, () -> num("state") == 8);
         pressUntil(PREV, () -> num("selected") == 0);
         pressUntil(BACK, () -> num("state") == 6);
-        assertFalse((Boolean) get("optionOn"));
+        assertFalse((Boolean) get("arcadeControl"));
         pressUntil(BACK, () -> num("state") == 1);
     }
 
@@ -129,13 +129,13 @@ public class FrontEndTest extends Phone {
     public void saveAndLoadEmptyStore() throws Exception {
         toMenuRow(0);
         RecordStore.deleteRecordStore(STORE);
-        set("optionOn", false);
-        set("coins", 0);
+        set("arcadeControl", false);
+        set("setupKey1", 0);
         set("flags", null);
         call("loadSettings");
         assertEquals(-1, num("depth"));
-        assertTrue((Boolean) get("optionOn"));
-        assertEquals(8, num("coins"));
+        assertTrue((Boolean) get("arcadeControl"));
+        assertEquals(8, num("setupKey1"));
         assertFalse(((boolean[]) get("flags"))[0]);
         RecordStore rs = RecordStore.openRecordStore(STORE, false);
         assertEquals(0, rs.getNumRecords());
@@ -170,7 +170,7 @@ public class FrontEndTest extends Phone {
         if (num("state") != 1) {
             pressUntil(BACK, () -> num("state") == 1);
         }
-        await("menu set up", () -> num("menuState") > 1);
+        await("menu set up", () -> num("stateFrame") > 1);
         while (num("selected") != row) {
             int next = (num("selected") + 1) % 6;
             pressUntil(NEXT, () -> num("selected") == next);

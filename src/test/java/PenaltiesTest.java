@@ -15,15 +15,15 @@ public class PenaltiesTest extends Phone {
         // PREV wraps from TOURNAMENT to PENALTIES
         pressUntil(PREV, () -> num("selected") == 2);
         pressUntil(OK, () -> num("state") == 12);
-        assertEquals(2, num("animPhase"));
-        await("TEAM", () -> num("level2") == 1 && num("menuState") > 1);
+        assertEquals(2, num("gameMode"));
+        await("TEAM", () -> num("gameState") == 1 && num("stateFrame") > 1);
         pressUntil(OK, () -> num("cursorY2") == 0);
         assertEquals(1, num("selected")); // the RIVAL list opens on the team after the home team
-        pressUntil(OK, () -> num("level2") != 1);
+        pressUntil(OK, () -> num("gameState") != 1);
         // no strategy, stadium, weather, time, control or walk-out: loading, then the shoot-out
         StringBuilder seen = new StringBuilder();
-        while (num("level2") != 17) {
-            String l2 = " " + num("level2");
+        while (num("gameState") != 17) {
+            String l2 = " " + num("gameState");
             if (!seen.toString().endsWith(l2)) {
                 seen.append(l2);
             }
@@ -46,7 +46,7 @@ public class PenaltiesTest extends Phone {
 
         // kick 1: side 0 kicks, the user keeps goal; OK sets the kick up and the computer shoots
         press(OK);
-        await("kick 1 result", () -> num("loadState") == 3 && num("menuState") > 1);
+        await("kick 1 result", () -> num("loadState") == 3 && num("stateFrame") > 1);
         int kick1 = marks[0][0];
         assertTrue(kick1 == 0 || kick1 == 1);
         assertEquals(kick1, ((byte[]) get("buffer"))[0]);
@@ -60,7 +60,7 @@ public class PenaltiesTest extends Phone {
         Thread.sleep(1500);
         assertEquals(1, num("loadState"));
         holdUntil(FIRE, () -> num("loadState") != 1);
-        await("kick 2 result", () -> num("loadState") == 3 && num("menuState") > 1);
+        await("kick 2 result", () -> num("loadState") == 3 && num("stateFrame") > 1);
         int kick2 = marks[0][1];
         assertTrue(kick2 == 0 || kick2 == 1);
         byte[] score = (byte[]) get("buffer");
@@ -79,7 +79,7 @@ public class PenaltiesTest extends Phone {
         }
         // CONTINUE: back to the same kick
         pressUntil(OK, () -> num("state") == 12);
-        assertEquals(17, num("level2"));
+        assertEquals(17, num("gameState"));
         assertEquals(1, num("loadState"));
         assertEquals(2, num("fadeStep"));
         assertEquals(kick2, ((byte[][]) get("cellMarks"))[0][1]);
@@ -95,7 +95,7 @@ public class PenaltiesTest extends Phone {
         assertEquals(0, num("state"));
         assertEquals(-2, num("loadState"));
         key("keyReleased", OK);
-        await("main menu", () -> num("state") == 1 && num("menuState") > 1);
+        await("main menu", () -> num("state") == 1 && num("stateFrame") > 1);
         assertNull(get("world"));
         assertNull(get("cellMarks"));
         assertEquals(0, num("fadeStep"));

@@ -36,8 +36,8 @@ class Phone {
     /** Starts the game and answers the sound prompt with NO, which opens the main menu. */
     static void startAtMenu() throws Exception {
         start();
-        await("sound prompt", () -> num("state") == 0 && num("menuState") == 10 && num("selected") == 1);
-        pressUntil(OK, () -> num("state") == 1 && num("menuState") > 1);
+        await("sound prompt", () -> num("state") == 0 && num("stateFrame") == 10 && num("selected") == 1);
+        pressUntil(OK, () -> num("state") == 1 && num("stateFrame") > 1);
     }
 
     static Field field(String name) throws Exception {
@@ -147,14 +147,14 @@ class Phone {
                 Thread.sleep(20);
             }
         }
-        fail("key " + key + " did not reach the expected screen: state " + num("state") + ", level2 " + num("level2"));
+        fail("key " + key + " did not reach the expected screen: state " + num("state") + ", gameState " + num("gameState"));
     }
 
     static void await(String what, Cond cond) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!cond.holds()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + ": state " + num("state") + ", level2 " + num("level2"));
+                fail("timed out waiting for " + what + ": state " + num("state") + ", gameState " + num("gameState"));
             }
             Thread.sleep(20);
         }

@@ -8,13 +8,13 @@ public class StartAndMenuTest extends Phone {
     public void soundPromptMainMenuAndExit() throws Exception {
         start();
         // the prompt comes after the splashes, with NO pre-selected; PREV picks YES
-        await("sound prompt", () -> num("state") == 0 && num("menuState") == 10 && num("selected") == 1);
+        await("sound prompt", () -> num("state") == 0 && num("stateFrame") == 10 && num("selected") == 1);
         pressUntil(PREV, () -> num("selected") == 0);
         pressUntil(OK, () -> num("state") == 1);
         assertEquals(true, ((boolean[]) get("flags"))[0]);
 
         // six rows that wrap: PREV from PLAY lands on EXIT
-        await("menu set up", () -> num("menuState") > 1);
+        await("menu set up", () -> num("stateFrame") > 1);
         pressUntil(PREV, () -> num("selected") == 5);
         pressUntil(NEXT, () -> num("selected") == 0);
         // BACK asks whether to exit; NO returns to the menu

@@ -19,30 +19,30 @@ public class TournamentTest extends Phone {
         startAtMenu();
         pressUntil(OK, () -> num("state") == 2);
         pressUntil(OK, () -> num("state") == 3);
-        await("NEW", () -> num("menuState") > 2);
+        await("NEW", () -> num("stateFrame") > 2);
         pressUntil(OK, () -> num("state") == 12);
-        await("TEAM", () -> num("level2") == 1 && num("menuState") > 1);
-        pressUntil(OK, () -> num("level2") == 19);
+        await("TEAM", () -> num("gameState") == 1 && num("stateFrame") > 1);
+        pressUntil(OK, () -> num("gameState") == 19);
         for (int round = 1; round <= 3; round++) {
-            await("group table", () -> num("menuState") > 3);
+            await("group table", () -> num("stateFrame") > 3);
             playMatch(0, 1);
-            pressUntil(OK, () -> num("level2") == 19);
+            pressUntil(OK, () -> num("gameState") == 19);
         }
-        await("group table", () -> num("menuState") > 3);
+        await("group table", () -> num("stateFrame") > 3);
         assertEquals(3, num("depth"));
         assertTrue(num("pick1") != 0 && num("group") != 0);
         assertEquals(-1, store()[5]);
         // as after a restart of the MIDlet: loadSettings reads the store again
         set("flags", null);
         press(OK);
-        await("main menu", () -> num("state") == 1 && num("menuState") > 1);
+        await("main menu", () -> num("state") == 1 && num("stateFrame") > 1);
         pressUntil(OK, () -> num("state") == 2);
         pressUntil(OK, () -> num("state") == 3);
-        await("NEW / CONTINUE", () -> num("menuState") > 2);
+        await("NEW / CONTINUE", () -> num("stateFrame") > 2);
         assertEquals(-1, num("depth"));
         assertEquals(0, num("selected"));
         pressUntil(BACK, () -> num("state") == 1);
-        await("main menu", () -> num("menuState") > 1);
+        await("main menu", () -> num("stateFrame") > 1);
     }
 
     // J4 NEW without a save, J5 team, J21 group, J19 full time, J23 auto-save, J4/J23 CONTINUE, J22 bracket
@@ -53,18 +53,18 @@ public class TournamentTest extends Phone {
         }
         pressUntil(OK, () -> num("state") == 2);
         pressUntil(OK, () -> num("state") == 3);
-        await("NEW / CONTINUE", () -> num("menuState") > 2);
+        await("NEW / CONTINUE", () -> num("stateFrame") > 2);
         // no tournament saved (the first test ended in the group): depth -1, only NEW, NEXT cannot reach a CONTINUE row
         assertEquals(-1, num("depth"));
         press(NEXT);
         await("NEXT read", () -> num("keyCount") < 0);
         assertEquals(0, num("selected"));
         pressUntil(OK, () -> num("state") == 12);
-        await("TEAM", () -> num("level2") == 1 && num("menuState") > 1);
+        await("TEAM", () -> num("gameState") == 1 && num("stateFrame") > 1);
         // TEAM wraps back to 15 (RUSSIA, last of the block 12-15)
         pressUntil(PREV, () -> num("selected") == 15);
-        pressUntil(OK, () -> num("level2") == 19);
-        await("group table", () -> num("menuState") > 3);
+        pressUntil(OK, () -> num("gameState") == 19);
+        await("group table", () -> num("stateFrame") > 3);
         assertEquals(0, num("depth"));
         assertArrayEquals(new byte[] {15, 13, 14, 12}, (byte[]) get("cachedRows"));
         assertTrue(Arrays.deepEquals(new byte[4][7], (byte[][]) get("cachedGrid")));
@@ -77,8 +77,8 @@ public class TournamentTest extends Phone {
 
         // group match 1, won 2-1
         playMatch(2, 1);
-        pressUntil(OK, () -> num("level2") == 19);
-        await("group table", () -> num("menuState") > 3);
+        pressUntil(OK, () -> num("gameState") == 19);
+        await("group table", () -> num("stateFrame") > 3);
         assertEquals(1, num("depth"));
         byte[][] grid = (byte[][]) get("cachedGrid");
         assertArrayEquals(new byte[] {1, 1, 0, 0, 2, 1, 3}, grid[0]);
@@ -111,17 +111,17 @@ public class TournamentTest extends Phone {
         pressUntil(PREV, () -> num("selected") == 4);
         pressUntil(PREV, () -> num("selected") == 3);
         press(OK);
-        await("main menu", () -> num("state") == 1 && num("menuState") > 1);
+        await("main menu", () -> num("state") == 1 && num("stateFrame") > 1);
         assertEquals(-1, num("depth"));
         // as after a restart of the MIDlet: loadSettings reads the store again in state 3
         set("flags", null);
         pressUntil(OK, () -> num("state") == 2);
         pressUntil(OK, () -> num("state") == 3);
-        await("NEW / CONTINUE", () -> num("menuState") > 2);
+        await("NEW / CONTINUE", () -> num("stateFrame") > 2);
         assertEquals(0, num("depth"));
         assertEquals(1, num("selected")); // CONTINUE shown and pre-selected
         pressUntil(OK, () -> num("state") == 12);
-        await("group table", () -> num("level2") == 19 && num("menuState") > 3);
+        await("group table", () -> num("gameState") == 19 && num("stateFrame") > 3);
         // the round is replayed from the save, without a new random fill
         assertEquals(1, num("depth"));
         assertArrayEquals(new byte[] {15, 13, 14, 12}, (byte[]) get("cachedRows"));
@@ -130,13 +130,13 @@ public class TournamentTest extends Phone {
         assertEquals(14, num("awayTeam2"));
 
         playMatch(1, 0);
-        pressUntil(OK, () -> num("level2") == 19);
-        await("group table", () -> num("menuState") > 3);
+        pressUntil(OK, () -> num("gameState") == 19);
+        await("group table", () -> num("stateFrame") > 3);
         assertEquals(2, num("depth"));
         assertEquals(12, num("awayTeam2"));
         playMatch(1, 0);
-        pressUntil(OK, () -> num("level2") == 19);
-        await("group table", () -> num("menuState") > 3);
+        pressUntil(OK, () -> num("gameState") == 19);
+        await("group table", () -> num("stateFrame") > 3);
         // three wins: 9 points, the home team tops the group (CONGRATULATIONS)
         assertEquals(3, num("depth"));
         assertArrayEquals(new byte[] {3, 3, 0, 0, 4, 1, 9}, ((byte[][]) get("cachedGrid"))[0]);
@@ -144,8 +144,8 @@ public class TournamentTest extends Phone {
         int second = ((byte[]) get("cachedRows"))[num("group")];
 
         // OK opens the knockout bracket
-        pressUntil(OK, () -> num("level2") == 20);
-        await("bracket", () -> num("menuState") > 3);
+        pressUntil(OK, () -> num("gameState") == 20);
+        await("bracket", () -> num("stateFrame") > 3);
         assertEquals(4, num("depth"));
         byte[] row = ((byte[][]) get("bracket"))[0];
         int home = num("cachedIndex");
@@ -176,32 +176,32 @@ public class TournamentTest extends Phone {
         toKickOff();
         set("awayTeam", get("halfTurns"));
         set("matchIndex", (byte) 59);
-        await("half time", () -> num("level2") == 16);
-        pressUntil(OK, () -> num("level2") == 9);
+        await("half time", () -> num("gameState") == 16);
+        pressUntil(OK, () -> num("gameState") == 9);
         assertEquals(6, num("halfTurns"));
         assertEquals(1, num("humanSide"));
-        pressUntil(FIRE, () -> num("level2") == 8);
+        pressUntil(FIRE, () -> num("gameState") == 8);
         // after the half-time swap the user's team is side 1
         byte[] score = (byte[]) get("buffer");
         score[1] = (byte) homeGoals;
         score[0] = (byte) awayGoals;
         set("awayTeam", get("halfTurns"));
         set("matchIndex", (byte) 59);
-        await("full time", () -> num("level2") == 16);
+        await("full time", () -> num("gameState") == 16);
     }
 
     /** From the group table or bracket through VS, strategy, stadium, weather, time and control to play. */
     private static void toKickOff() throws Exception {
-        pressUntil(OK, () -> num("level2") == 2);
-        pressUntil(OK, () -> num("level2") == 2 && num("menuState") > 1);
-        pressUntil(OK, () -> num("level2") == 22);
-        pressUntil(OK, () -> num("level2") == 24);
-        pressUntil(OK, () -> num("level2") == 3);
-        pressUntil(OK, () -> num("level2") == 4);
-        pressUntil(OK, () -> num("level2") == 5);
-        await("walk-out", () -> num("level2") == 6);
-        pressUntil(OK, () -> num("level2") == 9);
-        pressUntil(FIRE, () -> num("level2") == 8);
+        pressUntil(OK, () -> num("gameState") == 2);
+        pressUntil(OK, () -> num("gameState") == 2 && num("stateFrame") > 1);
+        pressUntil(OK, () -> num("gameState") == 22);
+        pressUntil(OK, () -> num("gameState") == 24);
+        pressUntil(OK, () -> num("gameState") == 3);
+        pressUntil(OK, () -> num("gameState") == 4);
+        pressUntil(OK, () -> num("gameState") == 5);
+        await("walk-out", () -> num("gameState") == 6);
+        pressUntil(OK, () -> num("gameState") == 9);
+        pressUntil(FIRE, () -> num("gameState") == 8);
     }
 
     /** The values of the game's RecordStore, record 1 first. */
