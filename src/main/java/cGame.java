@@ -78,49 +78,49 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    private static short viewBottom;
    static short animSpeed;
    private static short elapsed;
-   static byte[][] mapIndex;
-   static byte[][][][] layers;
-   static short[][][][] layerData;
+   static byte[][] frameCounts;
+   static byte[][][][] frameSizes;
+   static short[][][][] frameSources;
    private static boolean loaded = false;
    private static byte maxTurns;
    private static byte halfTurns;
-   private static byte awayTeam;
-   private static byte matchIndex;
+   private static byte clockMinutes;
+   private static byte clockSeconds;
    private static byte gameMode = -1;
    private static boolean secondOption = false;
    static byte humanSide = 0;
-   private static byte[] buffer;
-   private static String clockText = null;
-   private static byte clockWidth;
-   private static byte cursorY2;
-   private static byte awayTeam2;
-   private static byte homeShotType = 5;
-   private static byte awayShotType = 4;
-   private static byte lastSpriteA;
-   private static byte lastSpriteB;
+   private static byte[] score;
+   private static String scoreText = null;
+   private static byte scoreWidth;
+   private static byte homeTeam;
+   private static byte rivalTeam;
+   private static byte homeFormation = 5;
+   private static byte awayFormation = 4;
+   private static byte homeSprite;
+   private static byte awaySprite;
    static boolean arcadeControl = true;
-   static int elapsedA = 0;
-   static int elapsedB = 0;
+   static int formationShiftX = 0;
+   static int formationShiftY = 0;
    static cWorld world = null;
-   static cObject player;
-   static byte heroState;
+   static cObject ball;
+   static byte ballStatus;
    static cObject currentPlayer;
-   static cObject goal;
-   static cObject[] objects;
-   private static cObject[] activeObjects;
+   static cObject carrier;
+   static cObject[] chasers;
+   private static cObject[] homePlayers;
    private static cObject[] awayPlayers;
    private static cObject[] goalkeepers;
    private static cObject leftGoalie;
    private static cObject rightGoalie;
-   static byte activeCount;
-   static short[][] kickTable;
-   static short[][] boundaries;
-   static boolean ballMoving;
-   static short cameraLimit;
+   static byte drawCount;
+   static short[][] drawList;
+   static short[][] nearest;
+   static boolean nearestReady;
+   static short nearestTimer;
    static Point2D cursor;
    static Point2D aim;
-   static byte cursorX;
-   static byte cursorY = 0;
+   static byte restartSide;
+   static byte foulType = 0;
    private static byte fadeStep;
    private static byte[][] cellMarks;
    private static byte pick1;
@@ -135,8 +135,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    private static byte[][] bracket;
    private static boolean bracketReady;
    static String message;
-   static byte difficulty;
-   static byte iconIndex;
+   static byte messageShown;
+   static byte shotPower;
    private static short[] menuLayout;
    private static short[] arrowAnim;
    private static boolean platformRequested;
@@ -160,10 +160,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    private static final int SCREEN_WIDTH = 240;
    private static final int SCREEN_HEIGHT = 320;
    /**
-    * Threshold on player.turnTimer that decides whether the player is drawn above the other
+    * Threshold on ball.turnTimer that decides whether the ball is drawn above the other
     * units.
     */
-   private static final int WAIT_TIME = 15;
+   private static final int HIGH_BALL = 15;
 
    /**
     * Seeds the random generator from the hash of the current time; any exception here is swallowed
@@ -1328,7 +1328,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     stateFrame++;
                 }
 
-                activeCount = 0;
+                drawCount = 0;
 
                 switch(gameState) {
                     case 0:
@@ -1365,10 +1365,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 break;
                             default:
 
-                                cursorY2 = -1;
-                                awayTeam2 = -1;
-                                homeShotType = -1;
-                                awayShotType = -1;
+                                homeTeam = -1;
+                                rivalTeam = -1;
+                                homeFormation = -1;
+                                awayFormation = -1;
 
                                 switch(gameMode) {
                                     case 0:
@@ -1413,9 +1413,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // gameMode 0 picks only the home team. round -1 makes state 19
                                 // start a new group, and bonusA and bonusB at -1 make states 21 to
                                 // 24 choose them again.
-                                cursorY2 = (byte) runMenuFrame(g, b);
+                                homeTeam = (byte) runMenuFrame(g, b);
 
-                                if(cursorY2 != -1) {
+                                if(homeTeam != -1) {
 
                                     depth = -1;
 
@@ -1432,17 +1432,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // When gameMode is not 0, both teams are picked. A frame that
                                 // completes the home pick also calls runMenuFrame for the rival,
                                 // and nothing advances until both are set.
-                                if(cursorY2 == -1) {
+                                if(homeTeam == -1) {
 
-                                    cursorY2 = (byte) runMenuFrame(g, b);
+                                    homeTeam = (byte) runMenuFrame(g, b);
                                 }
 
-                                if(awayTeam2 == -1) {
+                                if(rivalTeam == -1) {
 
-                                    awayTeam2 = (byte) runMenuFrame(g, b);
+                                    rivalTeam = (byte) runMenuFrame(g, b);
                                 }
 
-                                if(cursorY2 != -1 && awayTeam2 != -1) {
+                                if(homeTeam != -1 && rivalTeam != -1) {
 
                                     switch(gameMode) {
                                         case 1:
@@ -1454,8 +1454,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                             // gameMode 2 skips the shot-type menu and takes both
                                             // values from column 4 of teamTable.
-                                            homeShotType = (byte) Integer.parseInt(Texts.teamTable[cursorY2][4]);
-                                            awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
+                                            homeFormation = (byte) Integer.parseInt(Texts.teamTable[homeTeam][4]);
+                                            awayFormation = (byte) Integer.parseInt(Texts.teamTable[rivalTeam][4]);
 
                                             setGameState((byte) 5);
 
@@ -1483,11 +1483,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     if(gameMode != 0) {
 
-                                        cursorY2 = -1;
-                                        awayTeam2 = -1;
+                                        homeTeam = -1;
+                                        rivalTeam = -1;
 
-                                        homeShotType = -1;
-                                        awayShotType = -1;
+                                        homeFormation = -1;
+                                        awayFormation = -1;
 
                                         setGameState((byte) 1);
                                     }
@@ -1510,15 +1510,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     needsRedraw = true;
 
-                                    if(homeShotType != -1) {
+                                    if(homeFormation != -1) {
 
                                         // selected 0-4 maps to shot types 4-8. It comes from
-                                        // homeShotType - 4, or from column 4 of teamTable when no
+                                        // homeFormation - 4, or from column 4 of teamTable when no
                                         // type is set yet.
-                                        selected = (byte) (homeShotType - 4);
+                                        selected = (byte) (homeFormation - 4);
                                     } else {
 
-                                        selected = (byte) (Integer.parseInt(Texts.teamTable[cursorY2][4]) - 4);
+                                        selected = (byte) (Integer.parseInt(Texts.teamTable[homeTeam][4]) - 4);
                                     }
                                     break;
                                 default:
@@ -1528,11 +1528,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                             if(gameMode != 0) {
 
-                                                cursorY2 = -1;
-                                                awayTeam2 = -1;
+                                                homeTeam = -1;
+                                                rivalTeam = -1;
 
-                                                homeShotType = -1;
-                                                awayShotType = -1;
+                                                homeFormation = -1;
+                                                awayFormation = -1;
 
                                                 setGameState((byte) 1);
                                             }
@@ -1543,7 +1543,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                             playMusic(2);
 
-                                            homeShotType = (byte) (4 + selected);
+                                            homeFormation = (byte) (4 + selected);
 
                                             // gameMode 0 goes on to state 22 and other modes to
                                             // 21. Both run the same branch further down.
@@ -1607,14 +1607,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 if(stateFrame == 0) {
 
-                                    drawSprite(g, 18, 92, 64, cursorY2);
-                                    drawSprite(g, 18, 92, 224, awayTeam2);
+                                    drawSprite(g, 18, 92, 64, homeTeam);
+                                    drawSprite(g, 18, 92, 224, rivalTeam);
 
                                     g.setClip(offsetX, offsetY, 240, 320);
 
-                                    drawGlyphString(g, getText(6, cursorY2, -1), 120, 32, 0, 1);
+                                    drawGlyphString(g, getText(6, homeTeam, -1), 120, 32, 0, 1);
                                     drawGlyphString(g, getText(0, 12, -1), 120, 160, 0, 1);
-                                    drawGlyphString(g, getText(6, awayTeam2, -1), 120, 288, 0, 1);
+                                    drawGlyphString(g, getText(6, rivalTeam, -1), 120, 288, 0, 1);
                                 } else {
 
                                     int i;
@@ -2066,23 +2066,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 // There are three animation sets, one per resource file a0, a1 and
                                 // a2. Slot 0 is filled here, and slots 1 and 2 in cases 4 and 6.
-                                mapIndex = new byte[3][];
-                                layers = new byte[3][][][];
-                                layerData = new short[3][][][];
+                                frameCounts = new byte[3][];
+                                frameSizes = new byte[3][][][];
+                                frameSources = new short[3][][][];
 
-                                mapIndex[0] = new byte[3];
-                                layers[0] = new byte[3][2][2];
-                                layerData[0] = new short[3][2][2];
+                                frameCounts[0] = new byte[3];
+                                frameSizes[0] = new byte[3][2][2];
+                                frameSources[0] = new short[3][2][2];
 
                                 loadLevelData("/res/a0.bin", 0, 3);
 
                                 loadImage(11);
 
-                                player = new cObject((byte) 0, world.spotX[1], world.spotY[1], (byte) 11);
+                                ball = new cObject((byte) 0, world.spotX[1], world.spotY[1], (byte) 11);
 
-                                player.spawnAt(player.position, new Point2D());
+                                ball.spawnAt(ball.position, new Point2D());
 
-                                player.setAction((byte) 0);
+                                ball.setAction((byte) 0);
 
                                 needsRedraw = true;
 
@@ -2091,23 +2091,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 // The array sizes must match the entry count passed to
                                 // loadLevelData: 3 for a0, 58 for a1 and 6 for a2.
-                                mapIndex[1] = new byte[58];
-                                layers[1] = new byte[58][3][2];
-                                layerData[1] = new short[58][3][2];
+                                frameCounts[1] = new byte[58];
+                                frameSizes[1] = new byte[58][3][2];
+                                frameSources[1] = new short[58][3][2];
 
                                 loadLevelData("/res/a1.bin", 1, 58);
 
-                                loadSpritePalette(12, cursorY2);
+                                loadSpritePalette(12, homeTeam);
 
-                                lastSpriteA = 12;
+                                homeSprite = 12;
 
-                                activeObjects = new cObject[10];
+                                homePlayers = new cObject[10];
 
                                 // Column 5 of teamTable must hold at least ten entries, each
                                 // ending in '%' and containing a ';'. The part before ';' is the
                                 // name. A missing separator makes substring throw, and the catch
                                 // at the end of paint ends the frame.
-                                String s = new String(Texts.teamTable[cursorY2][5]);
+                                String s = new String(Texts.teamTable[homeTeam][5]);
 
                                 for(int i = 0; i < 10; i++) {
 
@@ -2116,21 +2116,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     // for the first waypoint; state 6 uses 2 and 3.
                                     Point2D point2D = world.formationPoint(0, 0, i);
 
-                                    activeObjects[i] = new cObject((byte) 1, point2D.posX, point2D.posY, (byte) 12);
+                                    homePlayers[i] = new cObject((byte) 1, point2D.posX, point2D.posY, (byte) 12);
 
                                     String name = new String(s.substring(0, s.indexOf("%")));
 
                                     s = s.substring(s.indexOf("%") + 1, s.length());
 
-                                    activeObjects[i].setup((byte) i, (byte) 0, (byte) 1, name.substring(0, name.indexOf(";")), FloatInt.TWO, homeShotType);
-                                    activeObjects[i].waypoint = world.formationPoint(0, 1, i);
+                                    homePlayers[i].setup((byte) i, (byte) 0, (byte) 1, name.substring(0, name.indexOf(";")), FloatInt.TWO, homeFormation);
+                                    homePlayers[i].waypoint = world.formationPoint(0, 1, i);
                                 }
 
                                 // currentPlayer follows humanSide: home unit 0 when humanSide is
                                 // 0, away unit 0 when it is 1 (set in case 5).
                                 if(humanSide == 0) {
 
-                                    currentPlayer = activeObjects[0];
+                                    currentPlayer = homePlayers[0];
                                 }
 
                                 needsRedraw = true;
@@ -2138,15 +2138,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 break;
                             case 5:
 
-                                loadSpritePalette(13, awayTeam2);
+                                loadSpritePalette(13, rivalTeam);
 
-                                lastSpriteB = 13;
+                                awaySprite = 13;
 
-                                awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
+                                awayFormation = (byte) Integer.parseInt(Texts.teamTable[rivalTeam][4]);
 
                                 awayPlayers = new cObject[10];
 
-                                String names = new String(Texts.teamTable[awayTeam2][5]);
+                                String names = new String(Texts.teamTable[rivalTeam][5]);
 
                                 for(int i = 0; i < 10; i++) {
 
@@ -2158,7 +2158,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     names = names.substring(names.indexOf("%") + 1, names.length());
 
-                                    awayPlayers[i].setup((byte) i, (byte) 1, (byte) 1, name.substring(0, name.indexOf(";")), FloatInt.TWO, awayShotType);
+                                    awayPlayers[i].setup((byte) i, (byte) 1, (byte) 1, name.substring(0, name.indexOf(";")), FloatInt.TWO, awayFormation);
                                     awayPlayers[i].waypoint = world.formationPoint(1, 1, i);
                                 }
 
@@ -2175,9 +2175,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 loadImage(16);
                                 loadImage(17);
 
-                                mapIndex[2] = new byte[6];
-                                layers[2] = new byte[6][3][2];
-                                layerData[2] = new short[6][3][2];
+                                frameCounts[2] = new byte[6];
+                                frameSizes[2] = new byte[6][3][2];
+                                frameSources[2] = new short[6][3][2];
 
                                 loadLevelData("/res/a2.bin", 2, 6);
 
@@ -2185,7 +2185,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 loadImage(14);
 
-                                String s5 = new String(Texts.teamTable[cursorY2][6]);
+                                String s5 = new String(Texts.teamTable[homeTeam][6]);
 
                                 // The goalkeepers start 60 across and 30 along from their goal:
                                 // home at (-60, +30) and away at (+60, -30). Those are the same
@@ -2200,7 +2200,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 loadImage(15);
 
-                                String s6 = new String(Texts.teamTable[awayTeam2][6]);
+                                String s6 = new String(Texts.teamTable[rivalTeam][6]);
 
                                 goalkeepers[1] = new cObject((byte) 2, world.awayGoal.posX + 60, world.awayGoal.posY - 30, (byte) 15);
                                 goalkeepers[1].setupMoving((byte) -1, (byte) 1, (byte) 1, s6.substring(0, s6.indexOf(";")), new FloatInt(s6.substring(s6.indexOf(";") + 1, s6.length())));
@@ -2213,29 +2213,29 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 break;
                             default:
 
-                                activeCount = 0;
-                                kickTable = new short[20][3];
+                                drawCount = 0;
+                                drawList = new short[20][3];
 
-                                boundaries = new short[2][3];
+                                nearest = new short[2][3];
 
                                 // Both rows start with 10000 in column 0 and -1 in the others.
-                                // State 8 writes 10000 back into column 0 every time cameraLimit
+                                // State 8 writes 10000 back into column 0 every time nearestTimer
                                 // passes 500.
-                                boundaries[0][0] = 10000;
-                                boundaries[0][1] = -1;
-                                boundaries[0][2] = -1;
-                                boundaries[1][0] = 10000;
-                                boundaries[1][1] = -1;
-                                boundaries[1][2] = -1;
+                                nearest[0][0] = 10000;
+                                nearest[0][1] = -1;
+                                nearest[0][2] = -1;
+                                nearest[1][0] = 10000;
+                                nearest[1][1] = -1;
+                                nearest[1][2] = -1;
 
-                                ballMoving = false;
+                                nearestReady = false;
 
-                                objects = new cObject[2];
+                                chasers = new cObject[2];
 
-                                objects[0] = activeObjects[0];
-                                objects[0].engaged = true;
-                                objects[1] = awayPlayers[0];
-                                objects[1].engaged = true;
+                                chasers[0] = homePlayers[0];
+                                chasers[0].engaged = true;
+                                chasers[1] = awayPlayers[0];
+                                chasers[1].engaged = true;
 
                                 camera = new Point2D();
 
@@ -2244,20 +2244,20 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 cursor = new Point2D();
                                 aim = new Point2D();
 
-                                difficulty = 0;
-                                iconIndex = 0;
-                                awayTeam = 0;
-                                matchIndex = 0;
+                                messageShown = 0;
+                                shotPower = 0;
+                                clockMinutes = 0;
+                                clockSeconds = 0;
                                 // halfTurns is the minute that ends the first half: maxTurns
                                 // halved and rounded down. Example: maxTurns 6 gives 3.
                                 halfTurns = (byte) (maxTurns >> 1);
 
-                                buffer = new byte[2];
+                                score = new byte[2];
 
-                                buffer[0] = 0;
-                                buffer[1] = 0;
+                                score[0] = 0;
+                                score[1] = 0;
 
-                                cursorX = 0;
+                                restartSide = 0;
 
                                 // gameMode 0 and 1 go to the kickoff in state 6. gameMode 2 goes
                                 // straight to the shootout in state 17, with its counters zeroed.
@@ -2287,13 +2287,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                             drawProgressBar(g, 6, true, getText(4, 2, -1));
 
-                            if(cursorY2 != -1 && awayTeam2 != -1) {
+                            if(homeTeam != -1 && rivalTeam != -1) {
 
-                                i = drawMenuItem(g, getText(6, cursorY2, -1), 0, 1, 8, 1, 13097314, 240, 30, 0, 30, false);
+                                i = drawMenuItem(g, getText(6, homeTeam, -1), 0, 1, 8, 1, 13097314, 240, 30, 0, 30, false);
 
                                 drawGlyphString(g, getText(0, 12, -1), 120, i + 60, 2, 1);
 
-                                drawMenuItem(g, getText(6, awayTeam2, -1), 0, 1, 8, 1, 13097314, 240, 30, 0, 90, false);
+                                drawMenuItem(g, getText(6, rivalTeam, -1), 0, 1, 8, 1, 13097314, 240, 30, 0, 90, false);
                             }
                         }
                         break;
@@ -2306,7 +2306,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 for(int i = 0; i < 10; i++) {
 
-                                    activeObjects[i].waypoint = world.formationPoint(0, 2, i);
+                                    homePlayers[i].waypoint = world.formationPoint(0, 2, i);
                                     awayPlayers[i].waypoint = world.formationPoint(1, 3, i);
                                 }
                             }
@@ -2318,7 +2318,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                             for(int j = 0; j < 10; j++) {
 
-                                if(activeObjects[j].distance > 0) {
+                                if(homePlayers[j].distance > 0) {
 
                                     i = 0;
                                 }
@@ -2333,7 +2333,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                             if(i != 0 || i2 == 8 || i2 == 53 || i2 == -6) {
 
-                                cursorX = 0;
+                                restartSide = 0;
 
                                 playMusic(3);
 
@@ -2354,7 +2354,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                             if((i = popKey()) == 8 || i == 53 || i == -6) {
 
-                                cursorX = 0;
+                                restartSide = 0;
 
                                 playMusic(3);
 
@@ -2364,33 +2364,33 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             }
                         }
 
-                        player.waitTimer = 20;
+                        ball.waitTimer = 20;
 
-                        elapsedA = 0;
-                        elapsedB = 0;
+                        formationShiftX = 0;
+                        formationShiftY = 0;
 
-                        ballMoving = false;
+                        nearestReady = false;
 
                         for(int i = 0; i < 10; i++) {
 
-                            activeObjects[i].tick(-1);
+                            homePlayers[i].tick(-1);
 
                             awayPlayers[i].tick(-1);
                         }
                         renderWorld(g);
-                        player.draw(g);
+                        ball.draw(g);
                         drawSprites(g);
                         break;
                     case 8:
                         // Only a tick result of 0 runs the clock. The other results check
                         // positions and may switch to a restart state.
-                        switch(heroState = player.tick(-1)) {
+                        switch(ballStatus = ball.tick(-1)) {
                             case 0:
-                                // A non-zero cursorY, set outside this method, switches to state
+                                // A non-zero foulType, set outside this method, switches to state
                                 // 10 when it is 1 and to state 11 otherwise, and is then cleared.
-                                if(cursorY != 0) {
+                                if(foulType != 0) {
 
-                                    if(cursorY == 1) {
+                                    if(foulType == 1) {
 
                                         setGameState((byte) 10);
                                     } else {
@@ -2398,31 +2398,31 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         setGameState((byte) 11);
                                     }
 
-                                    cursorY = 0;
+                                    foulType = 0;
 
                                     return;
                                 } else {
 
-                                    cursor.copyFrom(player.position);
+                                    cursor.copyFrom(ball.position);
 
                                     // Match clock. elapsed collects animSpeed until it passes
-                                    // 1000. Then matchIndex, the seconds shown, steps. After 59 it
-                                    // wraps to 0 and awayTeam, the minutes shown, steps. When
-                                    // awayTeam reaches halfTurns, the half ends in state 16.
+                                    // 1000. Then clockSeconds, the seconds shown, steps. After 59 it
+                                    // wraps to 0 and clockMinutes, the minutes shown, steps. When
+                                    // clockMinutes reaches halfTurns, the half ends in state 16.
                                     // Example: maxTurns 6 gives halfTurns 3, so the first half
-                                    // ends as awayTeam turns 3.
+                                    // ends as clockMinutes turns 3.
                                     if((elapsed += animSpeed) > 1000) {
 
                                         elapsed = 0;
 
-                                        if(++matchIndex <= 59) {
+                                        if(++clockSeconds <= 59) {
 
                                             break;
                                         } else {
 
-                                            if(++awayTeam < halfTurns) {
+                                            if(++clockMinutes < halfTurns) {
 
-                                                matchIndex = 0;
+                                                clockSeconds = 0;
 
                                                 break;
                                             } else {
@@ -2437,17 +2437,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 break;
                             case 1:
 
-                                aim.copyFrom(player.position);
+                                aim.copyFrom(ball.position);
 
                                 int dx;
 
-                                // Past ±447600 along the length, the sign and cursorX choose state
-                                // 14 or 13. cursorX 0 gets 14 at the positive end and 13 at the
-                                // negative end; cursorX 1 gets the reverse. Past ±252160 across
+                                // Past ±447600 along the length, the sign and restartSide choose state
+                                // 14 or 13. restartSide 0 gets 14 at the positive end and 13 at the
+                                // negative end; restartSide 1 gets the reverse. Past ±252160 across
                                 // the width, the state is 12.
                                 if((dx = world.lengthOffset(aim)) > 447600) {
 
-                                    if(cursorX == 0) {
+                                    if(restartSide == 0) {
 
                                         setGameState((byte) 14);
 
@@ -2460,7 +2460,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     }
                                 } else if(dx < -447600) {
 
-                                    if(cursorX == 1) {
+                                    if(restartSide == 1) {
 
                                         setGameState((byte) 14);
 
@@ -2481,21 +2481,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             case 2:
                             case 5:
 
-                                aim.copyFrom(player.position);
+                                aim.copyFrom(ball.position);
 
                                 setGameState((byte) 12);
 
                                 break;
                             case 3:
 
-                                // Cases 3, 4, 6 and 7 switch state only when player.action is not
-                                // 2. With action 2, cursor keeps tracking player. None of these
+                                // Cases 3, 4, 6 and 7 switch state only when ball.action is not
+                                // 2. With action 2, cursor keeps tracking the ball. None of these
                                 // cases falls through, because every path breaks.
-                                if(player.action != 2) {
+                                if(ball.action != 2) {
 
-                                    aim.copyFrom(player.position);
+                                    aim.copyFrom(ball.position);
 
-                                    if(cursorX == 0) {
+                                    if(restartSide == 0) {
 
                                         setGameState((byte) 14);
 
@@ -2508,17 +2508,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     }
                                 } else {
 
-                                    cursor.copyFrom(player.position);
+                                    cursor.copyFrom(ball.position);
 
                                     break;
                                 }
                             case 4:
 
-                                if(player.action != 2) {
+                                if(ball.action != 2) {
 
-                                    aim.copyFrom(player.position);
+                                    aim.copyFrom(ball.position);
 
-                                    if(cursorX == 1) {
+                                    if(restartSide == 1) {
 
                                         setGameState((byte) 14);
 
@@ -2531,37 +2531,37 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     }
                                 } else {
 
-                                    cursor.copyFrom(player.position);
+                                    cursor.copyFrom(ball.position);
 
                                     break;
                                 }
                             case 6:
 
-                                if(player.action != 2) {
+                                if(ball.action != 2) {
 
-                                    aim.copyFrom(player.position);
+                                    aim.copyFrom(ball.position);
 
                                     setGameState((byte) 15);
 
                                     break;
                                 } else {
 
-                                    cursor.copyFrom(player.position);
+                                    cursor.copyFrom(ball.position);
 
                                     break;
                                 }
                             case 7:
 
-                                if(player.action != 2) {
+                                if(ball.action != 2) {
 
-                                    aim.copyFrom(player.position);
+                                    aim.copyFrom(ball.position);
 
                                     setGameState((byte) 15);
 
                                     break;
                                 } else {
 
-                                    cursor.copyFrom(player.position);
+                                    cursor.copyFrom(ball.position);
 
                                     break;
                                 }
@@ -2569,26 +2569,26 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 break;
                         }
 
-                        // The camera follows cursor while player.action is 0 and follows goal
-                        // otherwise, so goal must be non-null whenever the action is not 0.
-                        if(player.action == 0) {
+                        // The camera follows cursor while ball.action is 0 and follows carrier
+                        // otherwise, so carrier must be non-null whenever the action is not 0.
+                        if(ball.action == 0) {
 
                             setCamera(cursor.posX, cursor.posY);
                         } else {
 
-                            setCamera(goal.position.posX, goal.position.posY);
+                            setCamera(carrier.position.posX, carrier.position.posY);
                         }
 
-                        // cameraLimit adds animSpeed every frame. Past 500 it puts 10000 back into
-                        // column 0 of both boundaries rows and clears ballMoving.
-                        if((cameraLimit += animSpeed) > 500) {
+                        // nearestTimer adds animSpeed every frame. Past 500 it puts 10000 back into
+                        // column 0 of both nearest rows and clears nearestReady.
+                        if((nearestTimer += animSpeed) > 500) {
 
-                            cameraLimit = 0;
+                            nearestTimer = 0;
 
-                            boundaries[0][0] = 10000;
-                            boundaries[1][0] = 10000;
+                            nearest[0][0] = 10000;
+                            nearest[1][0] = 10000;
 
-                            ballMoving = false;
+                            nearestReady = false;
                         }
 
                         // A goalkeeper is ticked only while sideOffset is past ±223800 on its
@@ -2621,135 +2621,135 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                         for(int i = 0; i < 10; i++) {
 
-                            activeObjects[i].tick(heldKey);
+                            homePlayers[i].tick(heldKey);
                             awayPlayers[i].tick(heldKey);
                         }
 
-                        ballMoving = true;
+                        nearestReady = true;
 
                         renderWorld(g);
 
-                        // Above altitude 15, player is drawn after the other sprites so it appears
+                        // Above HIGH_BALL, the ball is drawn after the other sprites so it appears
                         // over them. Otherwise it is drawn first.
-                        if(player.turnTimer > 15) {
+                        if(ball.turnTimer > 15) {
 
                             drawSprites(g);
-                            player.draw(g);
+                            ball.draw(g);
                         } else {
 
-                            player.draw(g);
+                            ball.draw(g);
                             drawSprites(g);
                         }
 
                         String minutes;
 
                         // Minutes and seconds are padded to two digits: 3 and 7 show as "03 : 07".
-                        if(awayTeam < 10) {
+                        if(clockMinutes < 10) {
 
-                            minutes = "0" + ("" + awayTeam);
+                            minutes = "0" + ("" + clockMinutes);
                         } else {
 
-                            minutes = "" + awayTeam;
+                            minutes = "" + clockMinutes;
                         }
 
                         String seconds;
 
-                        if(matchIndex < 10) {
+                        if(clockSeconds < 10) {
 
-                            seconds = "0" + ("" + matchIndex);
+                            seconds = "0" + ("" + clockSeconds);
                         } else {
 
-                            seconds = "" + matchIndex;
+                            seconds = "" + clockSeconds;
                         }
 
                         drawGlyphString(g, minutes + " : " + seconds, 180, 2, 2, -1);
 
-                        // clockText is built only when null, and is cached together with its
+                        // scoreText is built only when null, and is cached together with its
                         // width. State 9 sets it to null before play resumes, so a changed score
                         // is rebuilt.
-                        if(clockText == null) {
+                        if(scoreText == null) {
 
-                            clockWidth = (byte) measureMetric(clockText = buffer[0] + "-" + buffer[1], 5);
+                            scoreWidth = (byte) measureMetric(scoreText = score[0] + "-" + score[1], 5);
                         }
 
-                        drawSprite(g, 19, 2, 2, cursorY2);
-                        // The rival flag is placed after the score text, at 16 + clockWidth + 18
+                        drawSprite(g, 19, 2, 2, homeTeam);
+                        // The rival flag is placed after the score text, at 16 + scoreWidth + 18
                         // from the left.
-                        drawSprite(g, 19, 16 + clockWidth + 18, 2, awayTeam2);
+                        drawSprite(g, 19, 16 + scoreWidth + 18, 2, rivalTeam);
 
-                        drawGlyphString(g, clockText, 26, 4, 2, -1);
+                        drawGlyphString(g, scoreText, 26, 4, 2, -1);
 
-                        // difficulty is zeroed whenever player has no owner, so the bottom-right
-                        // message shows only while player.owner is set and difficulty is above 0.
-                        if(player.pathTimer == null) {
+                        // messageShown is zeroed whenever the ball has no path, so the bottom-right
+                        // message shows only while ball.pathTimer is set and messageShown is above 0.
+                        if(ball.pathTimer == null) {
 
-                            difficulty = 0;
+                            messageShown = 0;
                         }
 
-                        if(difficulty > 0) {
+                        if(messageShown > 0) {
 
                             drawGlyphString(g, message, 238 - measureMetric(message, 5), 313, 2, -1);
                         }
 
                         // Eight bars, 4 pixels wide, at x + 0, 5, ..., 35. They shade from yellow
                         // to red and grow in pairs from 5 to 11 pixels tall. Bar n (1-8) shows
-                        // once iconIndex exceeds 4 * (n - 1). Example: iconIndex 10 shows three
+                        // once shotPower exceeds 4 * (n - 1). Example: shotPower 10 shows three
                         // bars.
                         int x = offsetX + 240 - 45;
                         int y = offsetY + 320 - 10;
 
                         g.setColor(0xffff00);
 
-                        if(iconIndex > 0) {
+                        if(shotPower > 0) {
 
                             g.fillRect(x, y, 4, 5);
                         }
 
                         g.setColor(0xffdf00);
 
-                        if(iconIndex > 4) {
+                        if(shotPower > 4) {
 
                             g.fillRect(x + 5, y, 4, 5);
                         }
 
                         g.setColor(0xffbf00);
 
-                        if(iconIndex > 8) {
+                        if(shotPower > 8) {
 
                             g.fillRect(x + 10, y - 2, 4, 7);
                         }
 
                         g.setColor(0xff9f00);
 
-                        if(iconIndex > 12) {
+                        if(shotPower > 12) {
 
                             g.fillRect(x + 15, y - 2, 4, 7);
                         }
 
                         g.setColor(0xff7f00);
 
-                        if(iconIndex > 16) {
+                        if(shotPower > 16) {
 
                             g.fillRect(x + 20, y - 4, 4, 9);
                         }
 
                         g.setColor(0xff5f00);
 
-                        if(iconIndex > 20) {
+                        if(shotPower > 20) {
 
                             g.fillRect(x + 25, y - 4, 4, 9);
                         }
 
                         g.setColor(0xff3f00);
 
-                        if(iconIndex > 24) {
+                        if(shotPower > 24) {
 
                             g.fillRect(x + 30, y - 6, 4, 11);
                         }
 
                         g.setColor(0xff0f00);
 
-                        if(iconIndex > 28) {
+                        if(shotPower > 28) {
 
                             g.fillRect(x + 35, y - 6, 4, 11);
                         }
@@ -2770,79 +2770,79 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     case 9:
                         if(stateFrame == 1) {
 
-                            // On entry, whatever goal holds is released. Its target is cleared and
-                            // its action reduced modulo 8, or set to 1 when goal.kind is 2. player
+                            // On entry, whatever carrier holds is released. Its target is cleared and
+                            // its action reduced modulo 8, or set to 1 when carrier.kind is 2. The ball
                             // is set free with waitTimer 20. States 10 to 15 begin with the same
                             // release.
                             clearKeys();
 
-                            if(goal != null && goal.linked != null) {
+                            if(carrier != null && carrier.linked != null) {
 
-                                goal.linked = null;
+                                carrier.linked = null;
 
-                                if(goal.kind != 2) {
+                                if(carrier.kind != 2) {
 
-                                    goal.direction = -1;
+                                    carrier.direction = -1;
 
-                                    goal.setAction((byte) (goal.action % 8));
+                                    carrier.setAction((byte) (carrier.action % 8));
                                 } else {
 
-                                    goal.setAction((byte) 1);
+                                    carrier.setAction((byte) 1);
                                 }
 
-                                goal.blocked = false;
+                                carrier.blocked = false;
 
-                                goal = null;
+                                carrier = null;
 
-                                player.setAction((byte) 0);
-                                player.waitTimer = 20;
-                                player.pathTimer = null;
+                                ball.setAction((byte) 0);
+                                ball.waitTimer = 20;
+                                ball.pathTimer = null;
 
                                 // -10000 matches none of the key tests in this method, so a stale
                                 // heldKey is not acted on.
                                 heldKey = -10000;
                             }
 
-                            player.position.copyFrom(world.centerSpot);
+                            ball.position.copyFrom(world.centerSpot);
 
-                            player.spawnAt(player.position, new Point2D());
+                            ball.spawnAt(ball.position, new Point2D());
 
-                            player.setAction((byte) 0);
-                            player.waitTimer = 0;
+                            ball.setAction((byte) 0);
+                            ball.waitTimer = 0;
 
-                            initUnitTexts(cursorX);
+                            initUnitTexts(restartSide);
 
                             frame = 0;
 
-                            setCamera(player.position.posX, player.position.posY);
+                            setCamera(ball.position.posX, ball.position.posY);
 
-                            player.waitTimer = 20;
+                            ball.waitTimer = 20;
 
-                            elapsedA = 0;
-                            elapsedB = 0;
+                            formationShiftX = 0;
+                            formationShiftY = 0;
 
-                            ballMoving = false;
+                            nearestReady = false;
 
                             byte dir;
 
                             for(int i = 0; i < 10; i++) {
 
-                                activeObjects[i].tick(-1);
+                                homePlayers[i].tick(-1);
 
                                 // directionTo gives -1 when the two points coincide. 0 is used in
                                 // that case, so setAction still gets a direction from 0 up.
-                                if((dir = Point2D.directionTo(activeObjects[i].position.posX, activeObjects[i].position.posY, player.position.posX, player.position.posY)) == -1) {
+                                if((dir = Point2D.directionTo(homePlayers[i].position.posX, homePlayers[i].position.posY, ball.position.posX, ball.position.posY)) == -1) {
 
                                     dir = 0;
                                 }
 
-                                activeObjects[i].direction = -1;
+                                homePlayers[i].direction = -1;
 
-                                activeObjects[i].setAction((byte) (dir + 0));
+                                homePlayers[i].setAction((byte) (dir + 0));
 
                                 awayPlayers[i].tick(-1);
 
-                                if((dir = Point2D.directionTo(awayPlayers[i].position.posX, awayPlayers[i].position.posY, player.position.posX, player.position.posY)) == -1) {
+                                if((dir = Point2D.directionTo(awayPlayers[i].position.posX, awayPlayers[i].position.posY, ball.position.posX, ball.position.posY)) == -1) {
 
                                     dir = 0;
                                 }
@@ -2856,7 +2856,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             // again, with ball set to 0.
                             if(humanSide == 0) {
 
-                                currentPlayer = activeObjects[0];
+                                currentPlayer = homePlayers[0];
                             } else {
 
                                 currentPlayer = awayPlayers[0];
@@ -2867,18 +2867,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                             int i;
 
-                            // Play resumes in state 8 only on -6, 8 or 53. clockText is nulled
+                            // Play resumes in state 8 only on -6, 8 or 53. scoreText is nulled
                             // first so the scoreboard shows the current score.
                             if((i = popKey()) == 8 || i == -6 || i == 53) {
 
                                 clearKeys();
 
                                 heldKey = -10000;
-                                player.waitTimer = 0;
+                                ball.waitTimer = 0;
 
-                                ballMoving = false;
+                                nearestReady = false;
 
-                                clockText = null;
+                                scoreText = null;
 
                                 setGameState((byte) 8);
 
@@ -2892,7 +2892,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                             renderWorld(g);
 
-                            player.draw(g);
+                            ball.draw(g);
 
                             drawSprites(g);
 
@@ -2905,46 +2905,46 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 needsRedraw = true;
 
-                                cursorY = 0;
+                                foulType = 0;
 
-                                if(goal != null && goal.linked != null) {
+                                if(carrier != null && carrier.linked != null) {
 
-                                    goal.linked = null;
+                                    carrier.linked = null;
 
-                                    goal.direction = -1;
-                                    goal.setAction((byte) (goal.action % 8));
+                                    carrier.direction = -1;
+                                    carrier.setAction((byte) (carrier.action % 8));
 
-                                    goal.blocked = false;
+                                    carrier.blocked = false;
 
-                                    goal = null;
+                                    carrier = null;
 
-                                    player.setAction((byte) 0);
-                                    player.waitTimer = 20;
-                                    player.pathTimer = null;
+                                    ball.setAction((byte) 0);
+                                    ball.waitTimer = 20;
+                                    ball.pathTimer = null;
                                 }
 
                                 setCamera(aim.posX, aim.posY);
 
-                                // The restart waits while player is owned and on screen, or while
+                                // The restart waits while the ball is owned and on screen, or while
                                 // heldKey is not -6, 8 or 53. stateFrame goes back to 0, so this
                                 // branch runs again next frame, with cooldown 500 on every unit.
-                                // Setup runs only on one of those keys while player is free or off
+                                // Setup runs only on one of those keys while the ball is free or off
                                 // screen.
-                                if((player.pathTimer != null && isInView(player.position)) || (heldKey != 8 && heldKey != -6 && heldKey != 53)) {
+                                if((ball.pathTimer != null && isInView(ball.position)) || (heldKey != 8 && heldKey != -6 && heldKey != 53)) {
 
                                     clearKeys();
 
                                     stateFrame = 0;
 
-                                    player.tick(-1);
+                                    ball.tick(-1);
 
-                                    player.waitTimer = 20;
+                                    ball.waitTimer = 20;
 
                                     for(int i = 0; i < 10; i++) {
 
-                                        activeObjects[i].cooldown = 500;
+                                        homePlayers[i].cooldown = 500;
 
-                                        activeObjects[i].tick(-1);
+                                        homePlayers[i].tick(-1);
 
                                         awayPlayers[i].cooldown = 500;
 
@@ -2960,36 +2960,36 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 setCamera(aim.posX, aim.posY);
 
-                                player.waitTimer = 100;
+                                ball.waitTimer = 100;
 
                                 cObject unit1 = null;
                                 cObject unit2 = null;
 
-                                // cursorX picks the restarting team. Its unit nearest to aim
+                                // restartSide picks the restarting team. Its unit nearest to aim
                                 // (within 1000) moves onto aim. The nearest opponent goes to (+60,
-                                // -30) from aim for cursorX 0, or (-60, +30) for cursorX 1. player
+                                // -30) from aim for restartSide 0, or (-60, +30) for restartSide 1. The ball
                                 // also moves to aim. findNearestUnit must return a unit, or
                                 // unit1.pos throws.
-                                switch(cursorX) {
+                                switch(restartSide) {
                                     case 0:
 
                                         resetUnitPositions((byte) -1, (byte) -1, true);
 
                                         unit1 = findNearestUnit((byte) -1, (byte) 0, aim, 1000);
                                         unit1.position.copyFrom(aim);
-                                        unit1.setup(unit1.slot, (byte) 0, (byte) 1, "", null, homeShotType);
-                                        unit1.waypoint = player.position;
+                                        unit1.setup(unit1.slot, (byte) 0, (byte) 1, "", null, homeFormation);
+                                        unit1.waypoint = ball.position;
                                         unit1.setAction((byte) 53);
 
                                         unit2 = findNearestUnit((byte)-1, (byte) 1, aim, 1000);
                                         unit2.position.setPosition(aim.posX + 60, aim.posY - 30);
-                                        unit2.setup(unit2.slot, (byte) 1, (byte) 1, "", null, awayShotType);
+                                        unit2.setup(unit2.slot, (byte) 1, (byte) 1, "", null, awayFormation);
 
-                                        player.position.copyFrom(aim);
-                                        player.spawnAt(player.position, new Point2D());
-                                        player.setAction((byte) 0);
+                                        ball.position.copyFrom(aim);
+                                        ball.spawnAt(ball.position, new Point2D());
+                                        ball.setAction((byte) 0);
 
-                                        player.waitTimer = 0;
+                                        ball.waitTimer = 0;
 
                                         // Only when the restarting side is the human one does aim
                                         // move: (+40, -20) for side 0 and (-40, +20) for side 1.
@@ -3007,19 +3007,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                         unit1 = findNearestUnit((byte) -1, (byte) 1, aim, 1000);
                                         unit1.position.copyFrom(aim);
-                                        unit1.setup(unit1.slot, (byte) 1, (byte) 1, "", null, awayShotType);
-                                        unit1.waypoint = player.position;
+                                        unit1.setup(unit1.slot, (byte) 1, (byte) 1, "", null, awayFormation);
+                                        unit1.waypoint = ball.position;
                                         unit1.setAction((byte) 52);
 
                                         unit2 = findNearestUnit((byte)-1, (byte) 0, aim, 1000);
                                         unit2.position.setPosition(aim.posX - 60, aim.posY + 30);
-                                        unit2.setup(unit2.slot, (byte) 0, (byte) 1, "", null, homeShotType);
+                                        unit2.setup(unit2.slot, (byte) 0, (byte) 1, "", null, homeFormation);
 
-                                        player.position.copyFrom(aim);
-                                        player.spawnAt(player.position, new Point2D());
-                                        player.setAction((byte) 0);
+                                        ball.position.copyFrom(aim);
+                                        ball.spawnAt(ball.position, new Point2D());
+                                        ball.setAction((byte) 0);
 
-                                        player.waitTimer = 0;
+                                        ball.waitTimer = 0;
 
                                         if(humanSide == 1) {
 
@@ -3041,27 +3041,27 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 stateFrame = 1;
 
-                                player.tick(-1);
+                                ball.tick(-1);
 
                                 for(int i = 0; i < 10; i++) {
 
-                                    activeObjects[i].cooldown = 500;
+                                    homePlayers[i].cooldown = 500;
 
-                                    activeObjects[i].tick(heldKey);
+                                    homePlayers[i].tick(heldKey);
 
                                     awayPlayers[i].cooldown = 500;
 
                                     awayPlayers[i].tick(heldKey);
                                 }
 
-                                // Case 2 repeats while goal is non-null. Once it is null,
+                                // Case 2 repeats while carrier is non-null. Once it is null,
                                 // stateFrame is pushed to 2 so the next frame reaches the default
-                                // branch, and the camera moves to objects[cursorX].
-                                if(goal == null) {
+                                // branch, and the camera moves to chasers[restartSide].
+                                if(carrier == null) {
 
                                     stateFrame = 2;
 
-                                    aim.copyFrom(objects[cursorX].position);
+                                    aim.copyFrom(chasers[restartSide].position);
 
                                     setCamera(aim.posX, aim.posY);
 
@@ -3077,16 +3077,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 setCamera(aim.posX, aim.posY);
 
-                                byte b3 = player.tick(-1);
+                                byte b3 = ball.tick(-1);
 
                                 for(int i = 0; i < 10; i++) {
 
-                                    activeObjects[i].tick(heldKey);
+                                    homePlayers[i].tick(heldKey);
 
                                     awayPlayers[i].tick(heldKey);
                                 }
 
-                                // Play returns to state 8 once player.tick gives 0. statusText
+                                // Play returns to state 8 once ball.tick gives 0. statusText
                                 // is cleared so the next message box is drawn.
                                 if(b3 == 0) {
 
@@ -3103,12 +3103,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             switch(stateFrame) {
                                 case 0:
 
-                                    if(player.pathTimer == null || !isInView(player.position)) {
+                                    if(ball.pathTimer == null || !isInView(ball.position)) {
 
                                         if(!getText(0, 4, -1).equals(statusText)) {
 
                                             renderWorld(g);
-                                            player.draw(g);
+                                            ball.draw(g);
                                             drawSprites(g);
 
                                             playMusic(3);
@@ -3118,7 +3118,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     } else {
 
                                         renderWorld(g);
-                                        player.draw(g);
+                                        ball.draw(g);
 
                                         drawSprites(g);
                                     }
@@ -3130,7 +3130,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     // The marker at aim is drawn only for the human side. frame 0
                                     // and 1 swap the colours of its outer and inner ellipses,
                                     // which makes it blink.
-                                    if(cursorX == humanSide) {
+                                    if(restartSide == humanSide) {
 
                                         // toScreen takes world coordinates plus the screen offset.
                                         // The clip limits drawing to the 20 by 10 ellipse.
@@ -3159,7 +3159,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         g.fillArc(point2D.posX - 4, point2D.posY - 2, 8, 4, 0, 360);
                                     }
 
-                                    player.draw(g);
+                                    ball.draw(g);
 
                                     drawSprites(g);
 
@@ -3167,7 +3167,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 default:
 
                                     renderWorld(g);
-                                    player.draw(g);
+                                    ball.draw(g);
                                     drawSprites(g);
                                     break;
                             }
@@ -3189,37 +3189,37 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 needsRedraw = true;
 
-                                if(goal != null && goal.linked != null) {
+                                if(carrier != null && carrier.linked != null) {
 
-                                    goal.linked = null;
+                                    carrier.linked = null;
 
-                                    goal.direction = -1;
-                                    goal.setAction((byte) (goal.action % 8));
+                                    carrier.direction = -1;
+                                    carrier.setAction((byte) (carrier.action % 8));
 
-                                    goal.blocked = false;
+                                    carrier.blocked = false;
 
-                                    goal = null;
+                                    carrier = null;
 
-                                    player.setAction((byte) 0);
-                                    player.waitTimer = 20;
-                                    player.pathTimer = null;
+                                    ball.setAction((byte) 0);
+                                    ball.waitTimer = 20;
+                                    ball.pathTimer = null;
 
                                     heldKey = -10000;
                                 }
 
-                                if((player.pathTimer != null && isInView(player.position)) || (heldKey != 8 && heldKey != -6 && heldKey != 53)) {
+                                if((ball.pathTimer != null && isInView(ball.position)) || (heldKey != 8 && heldKey != -6 && heldKey != 53)) {
 
                                     clearKeys();
 
                                     stateFrame = 0;
 
-                                    player.tick(-1);
+                                    ball.tick(-1);
 
-                                    player.waitTimer = 20;
+                                    ball.waitTimer = 20;
 
                                     for(int i = 0; i < 10; i++) {
-                                        activeObjects[i].cooldown = 500;
-                                        activeObjects[i].tick(-1);
+                                        homePlayers[i].cooldown = 500;
+                                        homePlayers[i].tick(-1);
                                         awayPlayers[i].cooldown = 500;
                                         awayPlayers[i].tick(-1);
                                     }
@@ -3231,43 +3231,43 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 stateFrame = 1;
 
-                                player.position.copyFrom(aim);
+                                ball.position.copyFrom(aim);
 
-                                player.spawnAt(player.position, new Point2D());
-                                player.setAction((byte) 0);
+                                ball.spawnAt(ball.position, new Point2D());
+                                ball.setAction((byte) 0);
 
-                                player.waitTimer = 0;
+                                ball.waitTimer = 0;
 
                                 cObject unit1 = null;
 
-                                // Unit 9 of the team other than cursorX is moved onto aim and
-                                // given player's position as its waypoint. Every other unit on
+                                // Unit 9 of the team other than restartSide is moved onto aim and
+                                // given ball's position as its waypoint. Every other unit on
                                 // that team is reset.
-                                switch((cursorX + 1) % 2) {
+                                switch((restartSide + 1) % 2) {
                                     case 0:
 
-                                        unit1 = activeObjects[9];
+                                        unit1 = homePlayers[9];
                                         unit1.position.copyFrom(aim);
-                                        unit1.setup((byte) 9, (byte) 0, (byte) 1, "", null, homeShotType);
-                                        unit1.waypoint = player.position;
+                                        unit1.setup((byte) 9, (byte) 0, (byte) 1, "", null, homeFormation);
+                                        unit1.waypoint = ball.position;
                                         resetUnitPositions((byte) 0, (byte) 9, true);
                                         break;
                                     case 1:
 
                                         unit1 = awayPlayers[9];
                                         unit1.position.copyFrom(aim);
-                                        unit1.setup((byte) 9, (byte) 1, (byte) 1, "", null, awayShotType);
-                                        unit1.waypoint = player.position;
+                                        unit1.setup((byte) 9, (byte) 1, (byte) 1, "", null, awayFormation);
+                                        unit1.waypoint = ball.position;
                                         resetUnitPositions((byte) 1, (byte) 9, true);
                                         break;
                                 }
 
-                                switch(cursorX) {
+                                switch(restartSide) {
                                     case 0:
 
                                         // Action 48 or 49 depends on which side of the width
                                         // centre aim lies.
-                                        activeObjects[9].setAction((byte) (world.widthOffset(aim) < 0 ? 48 : 49));
+                                        homePlayers[9].setAction((byte) (world.widthOffset(aim) < 0 ? 48 : 49));
                                         break;
                                     case 1:
 
@@ -3282,17 +3282,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 stateFrame = 1;
 
-                                player.tick(-1);
+                                ball.tick(-1);
 
                                 for(int i = 0; i < 10; i++) {
 
-                                    activeObjects[i].cooldown = 500;
-                                    activeObjects[i].tick(heldKey);
+                                    homePlayers[i].cooldown = 500;
+                                    homePlayers[i].tick(heldKey);
                                     awayPlayers[i].cooldown = 500;
                                     awayPlayers[i].tick(heldKey);
                                 }
 
-                                if(goal == null) {
+                                if(carrier == null) {
 
                                     stateFrame = 2;
                                 }
@@ -3301,11 +3301,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 needsRedraw = true;
 
-                                byte b3 = player.tick(-1);
+                                byte b3 = ball.tick(-1);
 
                                 for(int i = 0; i < 10; i++) {
 
-                                    activeObjects[i].tick(heldKey);
+                                    homePlayers[i].tick(heldKey);
                                     awayPlayers[i].tick(heldKey);
                                 }
 
@@ -3324,12 +3324,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             switch(stateFrame) {
                                 case 0:
 
-                                    if(player.pathTimer == null || !isInView(player.position)) {
+                                    if(ball.pathTimer == null || !isInView(ball.position)) {
 
                                         if(!getText(0, 1, -1).equals(statusText)) {
 
                                             renderWorld(g);
-                                            player.draw(g);
+                                            ball.draw(g);
                                             drawSprites(g);
 
                                             playMusic(3);
@@ -3339,7 +3339,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     } else {
 
                                         renderWorld(g);
-                                        player.draw(g);
+                                        ball.draw(g);
 
                                         drawSprites(g);
                                     }
@@ -3350,10 +3350,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     cObject unit1 = null;
 
-                                    switch(cursorX) {
+                                    switch(restartSide) {
                                         case 0:
 
-                                            unit1 = activeObjects[9];
+                                            unit1 = homePlayers[9];
                                             break;
                                         case 1:
 
@@ -3361,9 +3361,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             break;
                                     }
 
-                                    // In this frame player is drawn 30 above the restarting unit,
+                                    // In this frame the ball is drawn 30 above the restarting unit,
                                     // not at its own position.
-                                    drawSprite(g, player.palette, unit1.position.posX, unit1.position.posY - 30, player.frameOffset, player.frameOffsetAlt);
+                                    drawSprite(g, ball.palette, unit1.position.posX, unit1.position.posY - 30, ball.frameSize, ball.frameSource);
 
                                     drawSprites(g);
 
@@ -3371,7 +3371,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 default:
 
                                     renderWorld(g);
-                                    player.draw(g);
+                                    ball.draw(g);
                                     drawSprites(g);
                                     break;
                             }
@@ -3383,39 +3383,39 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 needsRedraw = true;
 
-                                if(goal != null && goal.linked != null) {
+                                if(carrier != null && carrier.linked != null) {
 
-                                    goal.linked = null;
+                                    carrier.linked = null;
 
-                                    goal.direction = -1;
-                                    goal.setAction((byte) (goal.action % 8));
+                                    carrier.direction = -1;
+                                    carrier.setAction((byte) (carrier.action % 8));
 
-                                    goal.blocked = false;
+                                    carrier.blocked = false;
 
-                                    goal = null;
+                                    carrier = null;
 
-                                    player.setAction((byte) 0);
-                                    player.waitTimer = 20;
-                                    player.pathTimer = null;
+                                    ball.setAction((byte) 0);
+                                    ball.waitTimer = 20;
+                                    ball.pathTimer = null;
 
                                     heldKey = -10000;
                                 }
 
                                 setCamera(aim.posX, aim.posY);
 
-                                if((player.pathTimer != null && isInView(player.position)) || (heldKey != 8 && heldKey != -6 && heldKey != 53)) {
+                                if((ball.pathTimer != null && isInView(ball.position)) || (heldKey != 8 && heldKey != -6 && heldKey != 53)) {
 
                                     clearKeys();
 
                                     stateFrame = 0;
 
-                                    player.tick(-1);
+                                    ball.tick(-1);
 
-                                    player.waitTimer = 20;
+                                    ball.waitTimer = 20;
 
                                     for(int i = 0; i < 10; i++) {
-                                        activeObjects[i].cooldown = 500;
-                                        activeObjects[i].tick(-1);
+                                        homePlayers[i].cooldown = 500;
+                                        homePlayers[i].tick(-1);
                                         awayPlayers[i].cooldown = 500;
                                         awayPlayers[i].tick(-1);
                                     }
@@ -3469,44 +3469,44 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     }
                                 }
 
-                                player.position.copyFrom(aim);
+                                ball.position.copyFrom(aim);
 
-                                player.spawnAt(player.position, new Point2D());
-                                player.setAction((byte) 0);
+                                ball.spawnAt(ball.position, new Point2D());
+                                ball.setAction((byte) 0);
 
-                                player.waitTimer = 0;
+                                ball.waitTimer = 0;
 
                                 setCamera(aim.posX, aim.posY);
 
                                 cObject unit1 = null;
 
-                                switch((cursorX + 1) % 2) {
+                                switch((restartSide + 1) % 2) {
                                     case 0:
 
-                                        unit1 = activeObjects[9];
+                                        unit1 = homePlayers[9];
                                         unit1.position.copyFrom(aim);
-                                        unit1.setup((byte) 9, (byte) 0, (byte) 1, "", null, homeShotType);
-                                        unit1.waypoint = player.position;
+                                        unit1.setup((byte) 9, (byte) 0, (byte) 1, "", null, homeFormation);
+                                        unit1.waypoint = ball.position;
                                         resetUnitPositions((byte) 0, (byte) 9, true);
                                         break;
                                     case 1:
                                         unit1 = awayPlayers[9];
                                         unit1.position.copyFrom(aim);
-                                        unit1.setup((byte) 9, (byte) 1, (byte) 1, "", null, awayShotType);
-                                        unit1.waypoint = player.position;
+                                        unit1.setup((byte) 9, (byte) 1, (byte) 1, "", null, awayFormation);
+                                        unit1.waypoint = ball.position;
                                         resetUnitPositions((byte) 1, (byte) 9, true);
                                         break;
                                 }
-                                switch(cursorX) {
+                                switch(restartSide) {
                                     case 0:
 
-                                        activeObjects[9].setAction((byte) offset);
+                                        homePlayers[9].setAction((byte) offset);
 
                                         // The restarting unit gets ball 0 only when it is on the
                                         // human side.
                                         if(humanSide == 0) {
 
-                                            activeObjects[9].manual = 0;
+                                            homePlayers[9].manual = 0;
                                         }
                                         break;
                                     case 1:
@@ -3554,20 +3554,20 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 stateFrame = 1;
 
-                                player.tick(-1);
+                                ball.tick(-1);
 
                                 for(int i = 0; i < 10; i++) {
 
-                                    activeObjects[i].cooldown = 500;
-                                    activeObjects[i].tick(heldKey);
+                                    homePlayers[i].cooldown = 500;
+                                    homePlayers[i].tick(heldKey);
                                     awayPlayers[i].cooldown = 500;
                                     awayPlayers[i].tick(heldKey);
                                 }
 
-                                if(goal == null) {
+                                if(carrier == null) {
 
                                     stateFrame = 2;
-                                    aim.copyFrom(objects[cursorX].position);
+                                    aim.copyFrom(chasers[restartSide].position);
                                     setCamera(aim.posX, aim.posY);
                                     needsRedraw = false;
                                 } else {
@@ -3581,10 +3581,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 setCamera(aim.posX, aim.posY);
 
-                                byte b3 = player.tick(-1);
+                                byte b3 = ball.tick(-1);
 
                                 for(int i = 0; i < 10; i++) {
-                                    activeObjects[i].tick(heldKey);
+                                    homePlayers[i].tick(heldKey);
                                     awayPlayers[i].tick(heldKey);
                                 }
 
@@ -3603,12 +3603,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             switch(stateFrame) {
                                 case 0:
 
-                                    if(player.pathTimer == null || !isInView(player.position)) {
+                                    if(ball.pathTimer == null || !isInView(ball.position)) {
 
                                         if(!getText(0, 2, -1).equals(statusText)) {
 
                                             renderWorld(g);
-                                            player.draw(g);
+                                            ball.draw(g);
                                             drawSprites(g);
 
                                             playMusic(3);
@@ -3618,7 +3618,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     } else {
 
                                         renderWorld(g);
-                                        player.draw(g);
+                                        ball.draw(g);
 
                                         drawSprites(g);
                                     }
@@ -3627,7 +3627,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     renderWorld(g);
 
-                                    if(cursorX == humanSide) {
+                                    if(restartSide == humanSide) {
 
                                         Point2D point2D = toScreen(aim.posX + offsetX, aim.posY + offsetY);
 
@@ -3655,7 +3655,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     }
 
-                                    player.draw(g);
+                                    ball.draw(g);
 
                                     drawSprites(g);
 
@@ -3663,7 +3663,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 default:
 
                                     renderWorld(g);
-                                    player.draw(g);
+                                    ball.draw(g);
                                     drawSprites(g);
                                     break;
                             }
@@ -3672,28 +3672,28 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                     case 14:
                         needsRedraw = true;
 
-                        if(goal != null && goal.linked != null) {
+                        if(carrier != null && carrier.linked != null) {
 
-                            goal.linked = null;
+                            carrier.linked = null;
 
-                            goal.direction = -1;
-                            goal.setAction((byte) (goal.action % 8));
+                            carrier.direction = -1;
+                            carrier.setAction((byte) (carrier.action % 8));
 
-                            goal.blocked = false;
+                            carrier.blocked = false;
 
-                            goal = null;
+                            carrier = null;
 
-                            player.setAction((byte) 0);
-                            player.waitTimer = 20;
-                            player.pathTimer = null;
+                            ball.setAction((byte) 0);
+                            ball.waitTimer = 20;
+                            ball.pathTimer = null;
 
                             heldKey = -10000;
                         }
 
-                        // The same wait rule as states 10 to 13 applies. When it passes, player
-                        // moves to goalkeeper (cursorX + 1) % 2 and play resumes at once in state
+                        // The same wait rule as states 10 to 13 applies. When it passes, the ball
+                        // moves to goalkeeper (restartSide + 1) % 2 and play resumes at once in state
                         // 8, with no case 2 step.
-                        if((player.pathTimer != null && isInView(player.position)) || (heldKey != 8 && heldKey != -6 && heldKey != 53)) {
+                        if((ball.pathTimer != null && isInView(ball.position)) || (heldKey != 8 && heldKey != -6 && heldKey != 53)) {
 
                             clearKeys();
 
@@ -3701,15 +3701,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                             setCamera(aim.posX, aim.posY);
 
-                            player.tick(-1);
+                            ball.tick(-1);
 
-                            player.waitTimer = 20;
+                            ball.waitTimer = 20;
 
                             for(int i = 0; i < 10; i++) {
 
-                                activeObjects[i].cooldown = 500;
+                                homePlayers[i].cooldown = 500;
 
-                                activeObjects[i].tick(-1);
+                                homePlayers[i].tick(-1);
 
                                 awayPlayers[i].cooldown = 500;
 
@@ -3720,12 +3720,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 needsRedraw = false;
 
-                                if(player.pathTimer == null || !isInView(player.position)) {
+                                if(ball.pathTimer == null || !isInView(ball.position)) {
 
                                     if(!getText(0, 3, -1).equals(statusText)) {
 
                                         renderWorld(g);
-                                        player.draw(g);
+                                        ball.draw(g);
                                         drawSprites(g);
 
                                         playMusic(3);
@@ -3738,7 +3738,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     drawSprites(g);
 
-                                    player.draw(g);
+                                    ball.draw(g);
                                 }
                             }
 
@@ -3749,14 +3749,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                             stateFrame = 1;
 
-                            player.position.copyFrom(goalkeepers[(cursorX + 1) % 2].position);
+                            ball.position.copyFrom(goalkeepers[(restartSide + 1) % 2].position);
 
-                            player.spawnAt(player.position, new Point2D());
-                            player.setAction((byte) 0);
+                            ball.spawnAt(ball.position, new Point2D());
+                            ball.setAction((byte) 0);
 
-                            player.waitTimer = 0;
+                            ball.waitTimer = 0;
 
-                            goalkeepers[(cursorX + 1) % 2].refreshNearby(true);
+                            goalkeepers[(restartSide + 1) % 2].refreshNearby(true);
 
                             statusText = "";
 
@@ -3772,64 +3772,64 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 needsRedraw = true;
 
-                                if(goal != null && goal.linked != null) {
+                                if(carrier != null && carrier.linked != null) {
 
-                                    goal.linked = null;
+                                    carrier.linked = null;
 
-                                    goal.direction = -1;
-                                    goal.setAction((byte) (goal.action % 8));
+                                    carrier.direction = -1;
+                                    carrier.setAction((byte) (carrier.action % 8));
 
-                                    goal.blocked = false;
+                                    carrier.blocked = false;
 
-                                    goal = null;
+                                    carrier = null;
 
-                                    player.setAction((byte) 0);
-                                    player.waitTimer = 20;
-                                    player.pathTimer = null;
+                                    ball.setAction((byte) 0);
+                                    ball.waitTimer = 20;
+                                    ball.pathTimer = null;
 
                                     heldKey = -10000;
                                 }
 
                                 setCamera(aim.posX, aim.posY);
 
-                                // The test is reversed here. -6, 8 or 53 with player free sets up
-                                // the next kickoff at once. With sideOffset above 0, cursorX is 0,
+                                // The test is reversed here. -6, 8 or 53 with the ball free sets up
+                                // the next kickoff at once. With sideOffset above 0, restartSide is 0,
                                 // the right goalkeeper gets action 1, and home and away units get
                                 // 56 and 57. At the other end everything is swapped.
-                                if(player.pathTimer == null && (heldKey == 8 || heldKey == -6 || heldKey == 53)) {
+                                if(ball.pathTimer == null && (heldKey == 8 || heldKey == -6 || heldKey == 53)) {
 
                                     heldKey = -10000;
 
                                     if(world.sideOffset > 0) {
 
-                                        cursorX = 0;
+                                        restartSide = 0;
 
                                         rightGoalie.setAction((byte) 1);
 
                                         for(int i = 0; i < 10; i++) {
 
-                                            activeObjects[i].setAction((byte) 56);
+                                            homePlayers[i].setAction((byte) 56);
                                             awayPlayers[i].setAction((byte) 57);
                                         }
                                     } else {
 
-                                        cursorX = 1;
+                                        restartSide = 1;
 
                                         leftGoalie.setAction((byte) 1);
 
                                         for(int i = 0; i < 10; i++) {
 
-                                            activeObjects[i].setAction((byte) 57);
+                                            homePlayers[i].setAction((byte) 57);
                                             awayPlayers[i].setAction((byte) 56);
                                         }
                                     }
 
-                                    player.position.copyFrom(world.centerSpot);
+                                    ball.position.copyFrom(world.centerSpot);
 
-                                    player.spawnAt(player.position, new Point2D());
-                                    player.setAction((byte) 0);
+                                    ball.spawnAt(ball.position, new Point2D());
+                                    ball.setAction((byte) 0);
 
-                                    player.waitTimer = 0;
+                                    ball.waitTimer = 0;
 
                                     stateFrame = 1;
 
@@ -3840,26 +3840,26 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 stateFrame = 0;
 
-                                // If player has gone past ±512000 along the length, it is taken
+                                // If the ball has gone past ±512000 along the length, it is taken
                                 // from its owner before the wait.
-                                if(Math.abs(world.lengthOffset(player.position)) > 512000) {
+                                if(Math.abs(world.lengthOffset(ball.position)) > 512000) {
 
-                                    player.setAction((byte) 0);
-                                    player.waitTimer = 20;
-                                    player.pathTimer = null;
+                                    ball.setAction((byte) 0);
+                                    ball.waitTimer = 20;
+                                    ball.pathTimer = null;
 
                                     heldKey = -10000;
                                 }
 
-                                player.tick(-1);
+                                ball.tick(-1);
 
-                                player.waitTimer = 20;
+                                ball.waitTimer = 20;
 
                                 for(int i = 0; i < 10; i++) {
 
-                                    activeObjects[i].cooldown = 500;
+                                    homePlayers[i].cooldown = 500;
 
-                                    activeObjects[i].tick(-1);
+                                    homePlayers[i].tick(-1);
 
                                     awayPlayers[i].cooldown = 500;
 
@@ -3886,11 +3886,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 setCamera(aim.posX, aim.posY);
 
-                                player.tick(-1);
+                                ball.tick(-1);
 
                                 for(int i = 0; i < 10; i++) {
 
-                                    activeObjects[i].tick(-1);
+                                    homePlayers[i].tick(-1);
                                     awayPlayers[i].tick(-1);
                                 }
 
@@ -3901,9 +3901,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     statusText = "";
 
-                                    // cursorX is flipped here, so state 9 gets the side opposite
+                                    // restartSide is flipped here, so state 9 gets the side opposite
                                     // to the one set when the wait ended.
-                                    cursorX = (byte) ((cursorX + 1) % 2);
+                                    restartSide = (byte) ((restartSide + 1) % 2);
 
                                     playMusic(3);
 
@@ -3920,10 +3920,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             switch(stateFrame) {
                                 case 0:
 
-                                    if(player.pathTimer != null && isInView(player.position)) {
+                                    if(ball.pathTimer != null && isInView(ball.position)) {
 
                                         renderWorld(g);
-                                        player.draw(g);
+                                        ball.draw(g);
                                         drawSprites(g);
 
                                         break;
@@ -3934,7 +3934,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         }
 
                                         renderWorld(g);
-                                        player.draw(g);
+                                        ball.draw(g);
                                         drawSprites(g);
 
                                         // The goal is counted here, in the drawing path, so it
@@ -3942,17 +3942,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         // true. statusText is set right after, and the equality
                                         // test above then skips this block, so one goal is never
                                         // counted twice. sideOffset above 0 credits score[0],
-                                        // otherwise score[1]. The same sign chose cursorX and the
+                                        // otherwise score[1]. The same sign chose restartSide and the
                                         // goalkeeper in stateFrame 1 above.
                                         if(world.sideOffset > 0) {
 
-                                            buffer[0]++;
+                                            score[0]++;
                                         } else {
 
-                                            buffer[1]++;
+                                            score[1]++;
                                         }
 
-                                        drawTurnPanel(g, true, cursorY2, buffer[0], awayTeam2, buffer[1]);
+                                        drawTurnPanel(g, true, homeTeam, score[0], rivalTeam, score[1]);
 
                                         statusText = getText(0, 8, -1);
 
@@ -3975,7 +3975,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                             clearKeys();
 
-                            cursorY = 0;
+                            foulType = 0;
 
                             playMusic(6);
 
@@ -3986,21 +3986,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // At full time, a knockout match or any decided match gives every
                                 // unit action 0x38 or 0x39 by the result, with 0x38 for the side
                                 // ahead. A level knockout gives both sides 0x39. A level group
-                                // match falls to the else, and units only turn toward player.
-                                if(loaded || buffer[1] != buffer[0]) {
+                                // match falls to the else, and units only turn toward the ball.
+                                if(loaded || score[1] != score[0]) {
 
                                     for(int i = 0; i < 10; i++) {
 
-                                        activeObjects[i].direction = -1;
-                                        activeObjects[i].setAction(buffer[0] > buffer[1] ? (byte) 0x38 : (byte) 0x39);
-                                        activeObjects[i].frameTimer = activeObjects[i].frameDuration;
+                                        homePlayers[i].direction = -1;
+                                        homePlayers[i].setAction(score[0] > score[1] ? (byte) 0x38 : (byte) 0x39);
+                                        homePlayers[i].frameTimer = homePlayers[i].frameDuration;
 
-                                        activeObjects[i].cooldown = 500;
+                                        homePlayers[i].cooldown = 500;
 
-                                        activeObjects[i].tick(-1);
+                                        homePlayers[i].tick(-1);
 
                                         awayPlayers[i].direction = -1;
-                                        awayPlayers[i].setAction(buffer[0] < buffer[1] ? (byte) 0x38 : (byte) 0x39);
+                                        awayPlayers[i].setAction(score[0] < score[1] ? (byte) 0x38 : (byte) 0x39);
                                         awayPlayers[i].frameTimer = awayPlayers[i].frameDuration;
 
                                         awayPlayers[i].cooldown = 500;
@@ -4011,32 +4011,32 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     for(int i = 0; i < 10; i++) {
 
-                                        activeObjects[i].cooldown = 500;
+                                        homePlayers[i].cooldown = 500;
 
-                                        activeObjects[i].tick(-1);
+                                        homePlayers[i].tick(-1);
 
-                                        activeObjects[i].direction = -1;
-                                        activeObjects[i].setAction((byte) (0 + Point2D.directionTo(activeObjects[i].position.posX, activeObjects[i].position.posY, player.position.posX, player.position.posY)));
+                                        homePlayers[i].direction = -1;
+                                        homePlayers[i].setAction((byte) (0 + Point2D.directionTo(homePlayers[i].position.posX, homePlayers[i].position.posY, ball.position.posX, ball.position.posY)));
                                         awayPlayers[i].cooldown = 500;
 
                                         awayPlayers[i].tick(-1);
 
                                         awayPlayers[i].direction = -1;
 
-                                        awayPlayers[i].setAction((byte) (0 + Point2D.directionTo(awayPlayers[i].position.posX, awayPlayers[i].position.posY, player.position.posX, player.position.posY)));
+                                        awayPlayers[i].setAction((byte) (0 + Point2D.directionTo(awayPlayers[i].position.posX, awayPlayers[i].position.posY, ball.position.posX, ball.position.posY)));
                                     }
                                 }
                             } else {
 
                                 for(int i = 0; i < 10; i++) {
 
-                                    activeObjects[i].cooldown = 500;
+                                    homePlayers[i].cooldown = 500;
 
-                                    activeObjects[i].tick(-1);
+                                    homePlayers[i].tick(-1);
 
-                                    activeObjects[i].direction = -1;
+                                    homePlayers[i].direction = -1;
 
-                                    activeObjects[i].setAction((byte) (0 + Point2D.directionTo(activeObjects[i].position.posX, activeObjects[i].position.posY, player.position.posX, player.position.posY)));
+                                    homePlayers[i].setAction((byte) (0 + Point2D.directionTo(homePlayers[i].position.posX, homePlayers[i].position.posY, ball.position.posX, ball.position.posY)));
 
                                     awayPlayers[i].cooldown = 500;
 
@@ -4044,7 +4044,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                     awayPlayers[i].direction = -1;
 
-                                    awayPlayers[i].setAction((byte) (0 + Point2D.directionTo(awayPlayers[i].position.posX, awayPlayers[i].position.posY, player.position.posX, player.position.posY)));
+                                    awayPlayers[i].setAction((byte) (0 + Point2D.directionTo(awayPlayers[i].position.posX, awayPlayers[i].position.posY, ball.position.posX, ball.position.posY)));
                                 }
                             }
                         } else {
@@ -4058,7 +4058,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     playMusic(7);
                                 } else {
 
-                                    if(buffer[0] > buffer[1]) {
+                                    if(score[0] > score[1]) {
 
                                         playMusic(7);
                                     } else {
@@ -4074,20 +4074,20 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 // Half time is when halfTurns still equals maxTurns >> 1. The
                                 // clock restarts at that minute, and halfTurns is raised to
-                                // maxTurns, so the second half runs until awayTeam reaches
+                                // maxTurns, so the second half runs until clockMinutes reaches
                                 // maxTurns. Example: maxTurns 8 restarts at 04 : 00 and ends when
-                                // awayTeam reaches 8.
+                                // clockMinutes reaches 8.
                                 if(halfTurns == maxTurns >> 1) {
 
-                                    matchIndex = 0;
+                                    clockSeconds = 0;
 
-                                    awayTeam = (byte) (maxTurns >> 1);
+                                    clockMinutes = (byte) (maxTurns >> 1);
 
                                     halfTurns = maxTurns;
 
                                     swapSides();
 
-                                    cursorX = 0;
+                                    restartSide = 0;
 
                                     playMusic(3);
 
@@ -4096,13 +4096,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     return;
                                 } else {
 
-                                    matchIndex = 0;
-                                    awayTeam = 0;
+                                    clockSeconds = 0;
+                                    clockMinutes = 0;
 
                                     // A level knockout at full time goes to the shootout in state
                                     // 17, with loadState and fadeStep zeroed. The clock fields
                                     // were already reset just above.
-                                    if(loaded && buffer[1] == buffer[0]) {
+                                    if(loaded && score[1] == score[0]) {
 
                                         loadState = 0;
                                         fadeStep = 0;
@@ -4121,7 +4121,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                                 // score[0]. The last two arguments match cachedRows
                                                 // slots: here the home slot 0 against slot round +
                                                 // 1, the opponent chosen in state 19.
-                                                recordMatch(buffer[1], buffer[0], 0, depth + 1);
+                                                recordMatch(score[1], score[0], 0, depth + 1);
 
                                                 setGameState((byte) 19);
 
@@ -4130,7 +4130,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                                 return;
                                             } else {
 
-                                                advanceBracket(buffer[1], buffer[0]);
+                                                advanceBracket(score[1], score[0]);
 
                                                 setGameState((byte) 20);
 
@@ -4162,10 +4162,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             if(!getText(0, halfTurns == maxTurns >> 1 ? 6 : 7, -1).equals(statusText)) {
 
                                 renderWorld(g);
-                                player.draw(g);
+                                ball.draw(g);
                                 drawSprites(g);
 
-                                drawTurnPanel(g, false, cursorY2, buffer[0], awayTeam2, buffer[1]);
+                                drawTurnPanel(g, false, homeTeam, score[0], rivalTeam, score[1]);
 
                                 drawMenuItem(g, getText(0, halfTurns == maxTurns >> 1 ? 6 : 7, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
                             }
@@ -4189,7 +4189,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     }
                                 }
 
-                                // Each kick starts by swapping sides, putting player at (-14, +7)
+                                // Each kick starts by swapping sides, putting the ball at (-14, +7)
                                 // from the away goal, and ticking every unit once. runMatchFrame
                                 // takes over in loadState 1.
                                 swapSides();
@@ -4198,34 +4198,34 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 aim.setPosition(world.awayGoal.posX - 14, world.awayGoal.posY + 7);
 
-                                player.position.copyFrom(aim);
+                                ball.position.copyFrom(aim);
 
-                                player.spawnAt(player.position, new Point2D());
-                                player.setAction((byte) 0);
+                                ball.spawnAt(ball.position, new Point2D());
+                                ball.setAction((byte) 0);
 
-                                player.waitTimer = 0;
-                                player.pathTimer = null;
+                                ball.waitTimer = 0;
+                                ball.pathTimer = null;
 
                                 setCamera(aim.posX, aim.posY);
 
-                                player.tick(-1);
+                                ball.tick(-1);
 
-                                player.waitTimer = 20;
+                                ball.waitTimer = 20;
 
-                                ballMoving = false;
+                                nearestReady = false;
 
                                 for(int i = 0; i < 10; i++) {
 
-                                    activeObjects[i].cooldown = 500;
+                                    homePlayers[i].cooldown = 500;
 
-                                    activeObjects[i].tick(heldKey);
+                                    homePlayers[i].tick(heldKey);
 
                                     awayPlayers[i].cooldown = 500;
 
                                     awayPlayers[i].tick(heldKey);
                                 }
 
-                                cursorX = 0;
+                                restartSide = 0;
                                 loadState = 1;
                                 stateFrame = 0;
 
@@ -4285,23 +4285,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     // fifth pair or later (fadeStep / 2 > 3, so fadeStep 9
                                     // or more), with the scores apart. Example: fadeStep 9 at
                                     // 4-3 ends it, while at 4-4 it goes on to 10.
-                                    if(fadeStep % 2 == 1 && fadeStep / 2 > 3 && Math.abs(buffer[0] - buffer[1]) > 0) {
+                                    if(fadeStep % 2 == 1 && fadeStep / 2 > 3 && Math.abs(score[0] - score[1]) > 0) {
 
                                         String s;
 
-                                        if(buffer[0] < buffer[1]) {
+                                        if(score[0] < score[1]) {
 
-                                            s = getText(6, awayTeam2, -1);
+                                            s = getText(6, rivalTeam, -1);
                                         } else {
 
-                                            s = getText(6, cursorY2, -1);
+                                            s = getText(6, homeTeam, -1);
                                         }
 
                                         drawMenuItem(g, getText(0, 10, -1) + " "  + s, 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
 
-                                        drawTurnPanel(g, false, cursorY2, buffer[0], awayTeam2, buffer[1]);
+                                        drawTurnPanel(g, false, homeTeam, score[0], rivalTeam, score[1]);
 
-                                        if(!secondOption && buffer[0] < buffer[1]) {
+                                        if(!secondOption && score[0] < score[1]) {
 
                                             playMusic(8);
                                         } else {
@@ -4321,7 +4321,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             // stay below 40.
                                             cellMarks[fadeStep/2][fadeStep%2] = 1;
 
-                                            buffer[0]++;
+                                            score[0]++;
                                         } else {
 
                                             drawMenuItem(g, getText(0, 9, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
@@ -4333,10 +4333,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         // list the home team first, even rounds the rival.
                                         if(fadeStep % 2 != 0) {
 
-                                            drawTurnPanel(g, false, cursorY2, buffer[0], awayTeam2, buffer[1]);
+                                            drawTurnPanel(g, false, homeTeam, score[0], rivalTeam, score[1]);
                                         } else {
 
-                                            drawTurnPanel(g, false, awayTeam2, buffer[1], cursorY2, buffer[0]);
+                                            drawTurnPanel(g, false, rivalTeam, score[1], homeTeam, score[0]);
                                         }
 
                                         break;
@@ -4346,11 +4346,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     // This is the same end test as the result frame above. With
                                     // gameMode 0 the bracket moves on (state 20); other modes go
                                     // to screen 0.
-                                    if(fadeStep % 2 == 1 && fadeStep / 2 > 3 && Math.abs(buffer[0] - buffer[1]) > 0) {
+                                    if(fadeStep % 2 == 1 && fadeStep / 2 > 3 && Math.abs(score[0] - score[1]) > 0) {
 
                                         if(gameMode == 0) {
 
-                                            advanceBracket(buffer[1], buffer[0]);
+                                            advanceBracket(score[1], score[0]);
 
                                             setGameState((byte) 20);
                                         } else {
@@ -4420,17 +4420,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 loadImage(24);
 
-                                // cursorY2 is restored from cachedRows[0] once a group exists. The
+                                // homeTeam is restored from cachedRows[0] once a group exists. The
                                 // rival and both shot types are cleared for the next pick.
                                 if(depth >= 0) {
 
-                                    cursorY2 = cachedRows[0];
+                                    homeTeam = cachedRows[0];
                                 }
 
-                                awayTeam2 = -1;
+                                rivalTeam = -1;
 
-                                homeShotType = -1;
-                                awayShotType = -1;
+                                homeFormation = -1;
+                                awayFormation = -1;
 
                                 loaded = false;
 
@@ -4446,22 +4446,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                         // Teams are grouped in blocks of four by index: 0-3, 4-7,
                                         // 8-11, and 12-15 for everything from 12 up. The home team
-                                        // plays inside its own block. Example: cursorY2 6 gives
+                                        // plays inside its own block. Example: homeTeam 6 gives
                                         // cachedRows 4, 5, 6, 7, and the swap below turns this
                                         // into 6, 5, 4, 7.
-                                        if(cursorY2 < 4) {
+                                        if(homeTeam < 4) {
 
                                             for(int i = 0; i < 4; i++) {
 
                                                 cachedRows[i] = (byte) i;
                                             }
-                                        } else if(cursorY2 < 8) {
+                                        } else if(homeTeam < 8) {
 
                                             for(int i = 4; i < 8; i++) {
 
                                                 cachedRows[i - 4] = (byte) i;
                                             }
-                                        } else if(cursorY2 < 12) {
+                                        } else if(homeTeam < 12) {
 
                                             for(int i = 8; i < 12; i++) {
 
@@ -4477,11 +4477,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                         int j;
 
-                                        // cursorY2 is one of the four indices just written, so
+                                        // homeTeam is one of the four indices just written, so
                                         // this scan stops inside the array. Swapping it into slot
                                         // 0 keeps the home team at cachedRows[0], which case 2 of
-                                        // states 19 and 20 reads back as cursorY2.
-                                        for(j = 0; cachedRows[j] != cursorY2; j++) {}
+                                        // states 19 and 20 reads back as homeTeam.
+                                        for(j = 0; cachedRows[j] != homeTeam; j++) {}
 
                                         byte temp = cachedRows[j];
 
@@ -4497,8 +4497,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             }
                                         }
 
-                                        awayTeam2 = cachedRows[1];
-                                        awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
+                                        rivalTeam = cachedRows[1];
+                                        awayFormation = (byte) Integer.parseInt(Texts.teamTable[rivalTeam][4]);
 
                                         break;
                                     case 1:
@@ -4514,8 +4514,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             recordMatch(nextRandom(4), nextRandom(4), 2, 3);
                                         }
 
-                                        awayTeam2 = cachedRows[2];
-                                        awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
+                                        rivalTeam = cachedRows[2];
+                                        awayFormation = (byte) Integer.parseInt(Texts.teamTable[rivalTeam][4]);
 
                                         break;
                                     case 2:
@@ -4525,8 +4525,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             recordMatch(nextRandom(4), nextRandom(4), 1, 3);
                                         }
 
-                                        awayTeam2 = cachedRows[3];
-                                        awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
+                                        rivalTeam = cachedRows[3];
+                                        awayFormation = (byte) Integer.parseInt(Texts.teamTable[rivalTeam][4]);
 
                                         break;
                                     case 3:
@@ -4751,13 +4751,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 if(depth >= 0) {
 
-                                    cursorY2 = cachedRows[0];
+                                    homeTeam = cachedRows[0];
                                 }
 
-                                awayTeam2 = -1;
+                                rivalTeam = -1;
 
-                                homeShotType = -1;
-                                awayShotType = -1;
+                                homeFormation = -1;
+                                awayFormation = -1;
 
                                 loaded = true;
 
@@ -4859,18 +4859,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         // The home team's opponent is its pair partner: even slot
                                         // 2k plays 2k + 1 and the reverse. Example: cachedIndex 5
                                         // plays slot 4.
-                                        cursorY2 = bracket[depth - 3][cachedIndex];
+                                        homeTeam = bracket[depth - 3][cachedIndex];
 
                                         if(cachedIndex % 2 == 0) {
 
-                                            awayTeam2 = bracket[depth - 3][cachedIndex + 1];
+                                            rivalTeam = bracket[depth - 3][cachedIndex + 1];
                                         } else {
 
-                                            awayTeam2 = bracket[depth - 3][cachedIndex - 1];
+                                            rivalTeam = bracket[depth - 3][cachedIndex - 1];
                                         }
 
-                                        homeShotType = (byte) Integer.parseInt(Texts.teamTable[cursorY2][4]);
-                                        awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
+                                        homeFormation = (byte) Integer.parseInt(Texts.teamTable[homeTeam][4]);
+                                        awayFormation = (byte) Integer.parseInt(Texts.teamTable[rivalTeam][4]);
 
                                         needsRedraw = true;
 
@@ -4920,18 +4920,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                             if(cachedIndex != -1) {
 
-                                                cursorY2 = bracket[depth - 3][cachedIndex];
+                                                homeTeam = bracket[depth - 3][cachedIndex];
 
                                                 if(cachedIndex % 2 == 0) {
 
-                                                    awayTeam2 = bracket[depth - 3][cachedIndex + 1];
+                                                    rivalTeam = bracket[depth - 3][cachedIndex + 1];
                                                 } else {
 
-                                                    awayTeam2 = bracket[depth - 3][cachedIndex - 1];
+                                                    rivalTeam = bracket[depth - 3][cachedIndex - 1];
                                                 }
 
-                                                homeShotType = (byte) Integer.parseInt(Texts.teamTable[cursorY2][4]);
-                                                awayShotType = (byte) Integer.parseInt(Texts.teamTable[awayTeam2][4]);
+                                                homeFormation = (byte) Integer.parseInt(Texts.teamTable[homeTeam][4]);
+                                                awayFormation = (byte) Integer.parseInt(Texts.teamTable[rivalTeam][4]);
                                             }
                                         }
 
@@ -5043,7 +5043,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                                 drawSprite(g, 23, 120 - images[23].getWidth() / 2, 160 - images[23].getHeight() / 2, -1);
                                             }
 
-                                            drawSprite(g, 19, 112, 155, cursorY2);
+                                            drawSprite(g, 19, 112, 155, homeTeam);
 
                                             break;
                                         } else {
@@ -5131,7 +5131,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 drawMenuItem(g, getText(0, 18, 0), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 0, false);
 
-                                drawMenuItem(g, getText(6, cursorY2, -1), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 288, false);
+                                drawMenuItem(g, getText(6, homeTeam, -1), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 288, false);
                             }
                         }
                         break;
@@ -7118,7 +7118,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                             byte  font=7;
                             String status=getText(4,6,-1)
-                            +" "+awayTeam+" : "+matchIndex;
+                            +" "+clockMinutes+" : "+clockSeconds;
 
 
                             textWidth=measureMetric(status,font);
@@ -7167,19 +7167,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 {
                         // The counts are cast to byte, so a count above 127 becomes negative and
                         // its layer loads nothing. At end of file read() returns -1, which has the
-                        // same effect. mapIndex, layerData and layers must already be allocated
+                        // same effect. frameCounts, frameSources and frameSizes must already be allocated
                         // large enough.
-                        mapIndex[groupIndex][i]=(byte)is.read();
+                        frameCounts[groupIndex][i]=(byte)is.read();
                 }
 
                 for (int i=0;i<layerCount;i++)
                 {
-                        for (int j=0;j<mapIndex[groupIndex][i];j++)
+                        for (int j=0;j<frameCounts[groupIndex][i];j++)
                         {
-                                layerData[groupIndex][i][j][0]=(short)readInt(is);
-                                layerData[groupIndex][i][j][1]=(short)readInt(is);
-                                layers[groupIndex][i][j][0]=(byte)is.read();
-                                layers[groupIndex][i][j][1]=(byte)is.read();
+                                frameSources[groupIndex][i][j][0]=(short)readInt(is);
+                                frameSources[groupIndex][i][j][1]=(short)readInt(is);
+                                frameSizes[groupIndex][i][j][0]=(byte)is.read();
+                                frameSizes[groupIndex][i][j][1]=(byte)is.read();
                         }
                 }
 
@@ -7250,32 +7250,32 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 unloadImage(17);
 
 
-                mapIndex=null;
-                layers=null;
-                layerData=null;
+                frameCounts=null;
+                frameSizes=null;
+                frameSources=null;
                 loaded=false;
 
                 gameMode=-1;
                 secondOption=false;
                 humanSide=0;
 
-                buffer=null;
-                cursorY2=-1;
-                awayTeam2=-1;
+                score=null;
+                homeTeam=-1;
+                rivalTeam=-1;
 
 
 
                 // These restore the same starting values the fields are declared with, so the next
                 // match starts as the first one did.
-                homeShotType=5;
-                awayShotType=4;
+                homeFormation=5;
+                awayFormation=4;
 
 
-                lastSpriteA=-1;
-                lastSpriteB=-1;
+                homeSprite=-1;
+                awaySprite=-1;
 
-                elapsedA=0;
-                elapsedB=0;
+                formationShiftX=0;
+                formationShiftY=0;
 
                 // releaseAll also drops the bracket and cached grid state, which are otherwise
                 // kept between matches.
@@ -7315,7 +7315,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                 fadeStep=0;
 
-                // borF becomes true only when a world or player object existed. System.gc is
+                // borF becomes true only when a world or ball object existed. System.gc is
                 // called only then, and the same value is returned.
                 if (world!=null)
                 {
@@ -7362,30 +7362,30 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                 }
 
-                if (player!=null)
+                if (ball!=null)
                 {
                         borF=true;
 
-                        player.position=null;
-                        player.target=null;
-                        player.frameOffset=null;
-                        player.frameOffsetAlt=null;
-                        player.posX=null;
-                        player.posY=null;
-                        player.stepX=null;
-                        player.stepY=null;
-                        player.waypoint=null;
-                        player.linked=null;
-                        player.altStepX=null;
-                        player.altStepY=null;
-                        player.slope=null;
-                        player.baseY=null;
-                        player.pathTimer=null;
+                        ball.position=null;
+                        ball.target=null;
+                        ball.frameSize=null;
+                        ball.frameSource=null;
+                        ball.posX=null;
+                        ball.posY=null;
+                        ball.stepX=null;
+                        ball.stepY=null;
+                        ball.waypoint=null;
+                        ball.linked=null;
+                        ball.altStepX=null;
+                        ball.altStepY=null;
+                        ball.slope=null;
+                        ball.baseY=null;
+                        ball.pathTimer=null;
 
 
                         try
                         {
-                                player=null;
+                                ball=null;
                         } catch (Exception ex)
                         {
 
@@ -7395,25 +7395,25 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 }
 
 
-                if (objects!=null)
+                if (chasers!=null)
                 {
 
 
                         currentPlayer=null;
 
 
-                        goal=null;
+                        carrier=null;
 
 
-                        for (int idx=0;idx<objects.length;idx++)
+                        for (int idx=0;idx<chasers.length;idx++)
                         {
-                                objects[idx]=null;
+                                chasers[idx]=null;
                         }
 
 
                         try
                         {
-                                objects=null;
+                                chasers=null;
                         } catch (Exception ex)
                         {
 
@@ -7423,19 +7423,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                 }
 
-                if (activeObjects!=null)
+                if (homePlayers!=null)
                 {
 
 
-                        for (int idx=0;idx<activeObjects.length;idx++)
+                        for (int idx=0;idx<homePlayers.length;idx++)
                         {
-                                activeObjects[idx]=null;
+                                homePlayers[idx]=null;
                         }
 
 
                         try
                         {
-                                activeObjects=null;
+                                homePlayers=null;
 
                         } catch (Exception ex)
                         {
@@ -7480,9 +7480,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 }
 
 
-                kickTable=null;
+                drawList=null;
 
-                boundaries=null;
+                nearest=null;
 
 
 
@@ -7516,12 +7516,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         {
                                 if (idx!=skipIndex)
                                 {
-                                        int borI= activeObjects[idx].position.distanceTo(point.posX,point.posY);
+                                        int borI= homePlayers[idx].position.distanceTo(point.posX,point.posY);
 
                                         if (borI<maxMetric)
                                         {
                                                 maxMetric=borI;
-                                                borRef=activeObjects[idx];
+                                                borRef=homePlayers[idx];
                                         }
 
 
@@ -7563,33 +7563,33 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 
                 // Every per-team value is exchanged in pairs, so swapping twice restores the
-                // original. buffer needs at least two entries.
-                byte tmp=cursorY2;
+                // original. score needs at least two entries.
+                byte tmp=homeTeam;
 
-                cursorY2=awayTeam2;
-                awayTeam2=tmp;
-
-
-                tmp=homeShotType;
+                homeTeam=rivalTeam;
+                rivalTeam=tmp;
 
 
-                homeShotType=awayShotType;
-
-                awayShotType=tmp;
+                tmp=homeFormation;
 
 
-                tmp=lastSpriteA;
+                homeFormation=awayFormation;
+
+                awayFormation=tmp;
 
 
-                lastSpriteA=lastSpriteB;
+                tmp=homeSprite;
 
-                lastSpriteB=tmp;
 
-                tmp=buffer[0];
+                homeSprite=awaySprite;
 
-                buffer[0]=buffer[1];
+                awaySprite=tmp;
 
-                buffer[1]=tmp;
+                tmp=score[0];
+
+                score[0]=score[1];
+
+                score[1]=tmp;
 
                 // humanSide toggles between 0 and 1.
                 humanSide=(byte)((humanSide+1)%2);
@@ -7599,8 +7599,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         // team texts hold "name;value%" entries, one per field player
         private static void initUnitTexts(byte layout)
         {
-                String homeText=new String(Texts.teamTable[cursorY2][5]);
-                String awayText=new String(Texts.teamTable[awayTeam2][5]);
+                String homeText=new String(Texts.teamTable[homeTeam][5]);
+                String awayText=new String(Texts.teamTable[rivalTeam][5]);
 
                 String entry;
 
@@ -7621,17 +7621,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         if (layout==0)
                         {
 
-                                activeObjects[borI].position.copyFrom(world.formationPoint(0,2,borI));
+                                homePlayers[borI].position.copyFrom(world.formationPoint(0,2,borI));
                         } else
                         {
-                                activeObjects[borI].position.copyFrom(world.formationPoint(0,10,borI));
+                                homePlayers[borI].position.copyFrom(world.formationPoint(0,10,borI));
                         }
 
-                        activeObjects[borI].setup((byte)borI,(byte)0,(byte)1,entry.substring(0,entry.indexOf(";")),
-                                              new FloatInt(entry.substring(entry.indexOf(";")+1,entry.length())),homeShotType);
+                        homePlayers[borI].setup((byte)borI,(byte)0,(byte)1,entry.substring(0,entry.indexOf(";")),
+                                              new FloatInt(entry.substring(entry.indexOf(";")+1,entry.length())),homeFormation);
 
-                        activeObjects[borI].palette=lastSpriteA;
-                        activeObjects[borI].waypoint=world.formationPoint(0,homeShotType,borI);
+                        homePlayers[borI].palette=homeSprite;
+                        homePlayers[borI].waypoint=world.formationPoint(0,homeFormation,borI);
 
 
                         entry=new String(awayText.substring(0,awayText.indexOf("%")));
@@ -7649,24 +7649,24 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         }
 
                         awayPlayers[borI].setup((byte)borI,(byte)1,(byte)1,entry.substring(0,entry.indexOf(";")), new
-                                                FloatInt(entry.substring(entry.indexOf(";")+1,entry.length())),awayShotType);
+                                                FloatInt(entry.substring(entry.indexOf(";")+1,entry.length())),awayFormation);
 
 
-                        awayPlayers[borI].palette=lastSpriteB;
+                        awayPlayers[borI].palette=awaySprite;
 
-                        awayPlayers[borI].waypoint=world.formationPoint(1,awayShotType,borI);
+                        awayPlayers[borI].waypoint=world.formationPoint(1,awayFormation,borI);
 
                 }
 
 
                 // The goalkeeper entry in column 6 is a single "name;value" with no trailing %.
-                entry=new String(Texts.teamTable[cursorY2][6]);
+                entry=new String(Texts.teamTable[homeTeam][6]);
 
                 goalkeepers[0].setupMoving((byte)-1,(byte)0,(byte)1,entry.substring(0,entry.indexOf(";")),new
                              FloatInt(entry.substring(entry.indexOf(";")+1,entry.length())));
 
 
-                entry=new String(Texts.teamTable[awayTeam2][6]);
+                entry=new String(Texts.teamTable[rivalTeam][6]);
 
                 goalkeepers[1].setupMoving((byte)-1,(byte)1,(byte)1,entry.substring(0,entry.indexOf(";")),new
                               FloatInt(entry.substring(entry.indexOf(";")+1,entry.length())));
@@ -7693,8 +7693,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         cObject.adjustCameraOffset();
                 } else
                 {
-                        elapsedA=0;
-                        elapsedB=0;
+                        formationShiftX=0;
+                        formationShiftY=0;
 
                 }
 
@@ -7702,13 +7702,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 {
                         if ( !(skipType==0 && idx==otm))
                         {
-                                activeObjects[idx].position.copyFrom(world.formationPoint(0,homeShotType,idx));
+                                homePlayers[idx].position.copyFrom(world.formationPoint(0,homeFormation,idx));
 
-                                activeObjects[idx].position.posX+=elapsedA;
-                                activeObjects[idx].position.posY+=elapsedB;
+                                homePlayers[idx].position.posX+=formationShiftX;
+                                homePlayers[idx].position.posY+=formationShiftY;
 
-                                activeObjects[idx].setup(idx,(byte)0,(byte)1,"",null,homeShotType);
-                                activeObjects[idx].waypoint=world.formationPoint(0,homeShotType,idx);
+                                homePlayers[idx].setup(idx,(byte)0,(byte)1,"",null,homeFormation);
+                                homePlayers[idx].waypoint=world.formationPoint(0,homeFormation,idx);
 
 
                         }
@@ -7716,14 +7716,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         if (!(skipType==1 && idx==otm))
                         {
 
-                                awayPlayers[idx].position.copyFrom(world.formationPoint(1,awayShotType,idx));
+                                awayPlayers[idx].position.copyFrom(world.formationPoint(1,awayFormation,idx));
 
-                                awayPlayers[idx].position.posX+=elapsedA;
-                                awayPlayers[idx].position.posY+=elapsedB;
+                                awayPlayers[idx].position.posX+=formationShiftX;
+                                awayPlayers[idx].position.posY+=formationShiftY;
 
-                                awayPlayers[idx].setup(idx,(byte)1,(byte)1,"",null,awayShotType);
+                                awayPlayers[idx].setup(idx,(byte)1,(byte)1,"",null,awayFormation);
 
-                                awayPlayers[idx].waypoint=world.formationPoint(1,awayShotType,idx);
+                                awayPlayers[idx].waypoint=world.formationPoint(1,awayFormation,idx);
 
                         }
 
@@ -7732,22 +7732,22 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
 
 
-                // cameraLimit and both boundaries values are reset before the ticks, so each
+                // nearestTimer and both nearest values are reset before the ticks, so each
                 // reposition starts from the same values.
-                cameraLimit=0;
-                boundaries[0][0]=10000;
-                boundaries[1][0]=10000;
+                nearestTimer=0;
+                nearest[0][0]=10000;
+                nearest[1][0]=10000;
 
 
-                // All units are ticked twice: first with ballMoving false and cameraLimit 0, then
-                // with ballMoving true and cameraLimit raised by animSpeed. The second pass
+                // All units are ticked twice: first with nearestReady false and nearestTimer 0, then
+                // with nearestReady true and nearestTimer raised by animSpeed. The second pass
                 // depends on the state the first one left. Each pass refills the 20-row draw list.
-                ballMoving=false;
-                activeCount=0;
+                nearestReady=false;
+                drawCount=0;
 
                 for (byte idx=0;idx<10;idx++)
                 {
-                        activeObjects[idx].tick(-1);
+                        homePlayers[idx].tick(-1);
                         awayPlayers[idx].tick(-1);
 
 
@@ -7755,14 +7755,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 }
 
 
-                ballMoving=true;
+                nearestReady=true;
 
-                cameraLimit+=animSpeed;
-                activeCount=0;
+                nearestTimer+=animSpeed;
+                drawCount=0;
 
                 for (byte idx=0;idx<10;idx++)
                 {
-                        activeObjects[idx].tick(-1);
+                        homePlayers[idx].tick(-1);
                         awayPlayers[idx].tick(-1);
 
 
@@ -7786,14 +7786,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         {
                                 if ( !(skipType==0 && idx==skipIndex) && !(skipType2==0 && idx==skipIndex2))
                                 {
-                                        activeObjects[idx].position.copyFrom(world.formationPoint(0,homeShotType,idx));
+                                        homePlayers[idx].position.copyFrom(world.formationPoint(0,homeFormation,idx));
 
-                                        activeObjects[idx].position.posX+=elapsedA;
-                                        activeObjects[idx].position.posY+=elapsedB;
+                                        homePlayers[idx].position.posX+=formationShiftX;
+                                        homePlayers[idx].position.posY+=formationShiftY;
 
-                                        activeObjects[idx].setup(idx,(byte)0,(byte)1,"",null,homeShotType);
+                                        homePlayers[idx].setup(idx,(byte)0,(byte)1,"",null,homeFormation);
 
-                                        activeObjects[idx].waypoint=world.formationPoint(0,homeShotType,idx);
+                                        homePlayers[idx].waypoint=world.formationPoint(0,homeFormation,idx);
 
 
                                 }
@@ -7801,45 +7801,45 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 if (!(skipType==1 && idx==skipIndex) && !(skipType2==1 && idx==skipIndex2))
                                 {
 
-                                        awayPlayers[idx].position.copyFrom(world.formationPoint(1,awayShotType,idx));
+                                        awayPlayers[idx].position.copyFrom(world.formationPoint(1,awayFormation,idx));
 
-                                        awayPlayers[idx].position.posX+=elapsedA;
-                                        awayPlayers[idx].position.posY+=elapsedB;
+                                        awayPlayers[idx].position.posX+=formationShiftX;
+                                        awayPlayers[idx].position.posY+=formationShiftY;
 
-                                        awayPlayers[idx].setup(idx,(byte)1,(byte)1,"",null,awayShotType);
+                                        awayPlayers[idx].setup(idx,(byte)1,(byte)1,"",null,awayFormation);
 
 
-                                        awayPlayers[idx].waypoint=world.formationPoint(1,awayShotType,idx);
+                                        awayPlayers[idx].waypoint=world.formationPoint(1,awayFormation,idx);
 
 
                                 }
 
                         }
 
-                        cameraLimit=0;
-                        boundaries[0][0]=10000;
-                        boundaries[1][0]=10000;
+                        nearestTimer=0;
+                        nearest[0][0]=10000;
+                        nearest[1][0]=10000;
 
 
-                        ballMoving=false;
-                        activeCount=0;
+                        nearestReady=false;
+                        drawCount=0;
 
                         for (byte idx=0;idx<10;idx++)
                         {
-                                activeObjects[idx].tick(-1);
+                                homePlayers[idx].tick(-1);
                                 awayPlayers[idx].tick(-1);
 
                         }
 
 
-                        ballMoving=true;
+                        nearestReady=true;
 
-                        cameraLimit+=animSpeed;
-                        activeCount=0;
+                        nearestTimer+=animSpeed;
+                        drawCount=0;
 
                         for (byte idx=0;idx<10;idx++)
                         {
-                                activeObjects[idx].tick(-1);
+                                homePlayers[idx].tick(-1);
                                 awayPlayers[idx].tick(-1);
 
                         }
@@ -8033,7 +8033,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
     }
          }
 
-        // quicksort of the kickTable rows by their y value (column 1)
+        // quicksort of the drawList rows by their y value (column 1)
         private static void sortUnitsByY(int start,int end)
         {
                 int left;int right;
@@ -8044,27 +8044,27 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 {
                         // The first row of the range is the pivot. Only column 1 (y) is compared,
                         // and all three columns move together so that each row stays whole.
-                        short x=kickTable[row][0];
-                        short y=kickTable[row][1];
-                        short z=kickTable[row][2];
+                        short x=drawList[row][0];
+                        short y=drawList[row][1];
+                        short z=drawList[row][2];
                         left=row;
                         right=col;
                         do
                         {
-                                // The partition scans are clamped to 0 and activeCount-1 rather
+                                // The partition scans are clamped to 0 and drawCount-1 rather
                                 // than to start and end, so the scans never leave the filled part
-                                // of kickTable, whatever range is passed in.
-                                if (++left>=activeCount-1)
+                                // of drawList, whatever range is passed in.
+                                if (++left>=drawCount-1)
                                 {
-                                        left=activeCount-1;
+                                        left=drawCount-1;
                                 }
                                 // Rows with y equal to the pivot stay on the left. When the scans
                                 // stop, every row left of right has y <= pivot y.
-                                while (kickTable[left][1]<=y && left!=activeCount-1)
+                                while (drawList[left][1]<=y && left!=drawCount-1)
                                 {
-                                        if (++left>=activeCount-1)
+                                        if (++left>=drawCount-1)
                                         {
-                                                left=activeCount-1;
+                                                left=drawCount-1;
                                         }
                                 }
 
@@ -8072,7 +8072,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                                 {
                                         right=0;
                                 }
-                                while (kickTable[right][1]>y && right!=0)
+                                while (drawList[right][1]>y && right!=0)
                                 {
                                         if (--right<0)
                                         {
@@ -8081,26 +8081,26 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                                 }
                                 if (left<right)
                                 {
-                                        short tmp0=kickTable[right][0];
-                                        short tmp1=kickTable[right][1];
-                                        short tmp2=kickTable[right][2];
-                                        kickTable[right][0]=kickTable[left][0];
-                                        kickTable[right][1]=kickTable[left][1];
-                                        kickTable[right][2]=kickTable[left][2];
-                                        kickTable[left][0]=tmp0;
-                                        kickTable[left][1]=tmp1;
-                                        kickTable[left][2]=tmp2;
+                                        short tmp0=drawList[right][0];
+                                        short tmp1=drawList[right][1];
+                                        short tmp2=drawList[right][2];
+                                        drawList[right][0]=drawList[left][0];
+                                        drawList[right][1]=drawList[left][1];
+                                        drawList[right][2]=drawList[left][2];
+                                        drawList[left][0]=tmp0;
+                                        drawList[left][1]=tmp1;
+                                        drawList[left][2]=tmp2;
                                 }
                         } while (left<right);
 
                         // The pivot row is swapped into index right, which splits the range into
                         // two parts that are each sorted recursively.
-                        kickTable[row][0]=kickTable[right][0];
-                        kickTable[row][1]=kickTable[right][1];
-                        kickTable[row][2]=kickTable[right][2];
-                        kickTable[right][0]=x;
-                        kickTable[right][1]=y;
-                        kickTable[right][2]=z;
+                        drawList[row][0]=drawList[right][0];
+                        drawList[row][1]=drawList[right][1];
+                        drawList[row][2]=drawList[right][2];
+                        drawList[right][0]=x;
+                        drawList[right][1]=y;
+                        drawList[right][2]=z;
                         if (row<right)
                         {
                                 sortUnitsByY(row,right);
@@ -8114,17 +8114,17 @@ for (k = 0; k < Define.fieldLayout.length; k++)
         }
 
     private static void drawSprites(Graphics g) {
-        if (activeCount > 1) {
-            // Rows are reordered before drawing, so later kickTable rows paint over earlier ones.
-            sortUnitsByY(0, activeCount);
+        if (drawCount > 1) {
+            // Rows are reordered before drawing, so later drawList rows paint over earlier ones.
+            sortUnitsByY(0, drawCount);
         }
-        for (int i = 0; i < activeCount; ++i) {
-            // Column 2 picks the list (0 is activeObjects, anything else awayPlayers); column 0 is
+        for (int i = 0; i < drawCount; ++i) {
+            // Column 2 picks the list (0 is homePlayers, anything else awayPlayers); column 0 is
             // the index within it.
-            if (kickTable[i][2] == 0) {
-                activeObjects[kickTable[i][0]].draw(g);
+            if (drawList[i][2] == 0) {
+                homePlayers[drawList[i][0]].draw(g);
             } else {
-                awayPlayers[kickTable[i][0]].draw(g);
+                awayPlayers[drawList[i][0]].draw(g);
             }
         }
         // A goalie is drawn and ticked only once the world has scrolled past -223800 or 223800
@@ -8237,24 +8237,24 @@ for (k = 0; k < Define.fieldLayout.length; k++)
 
     /**
      * stateFrame 1 sets up a kick, 2 aims it, any other value plays it out; returns 1 once the
-     * player's tick reports status 0 there, else 0.
+     * the ball's tick reports status 0 there, else 0.
      */
     private static int runMatchFrame(Graphics g, boolean repaint) {
         switch (stateFrame) {
             case 1: {
                 needsRedraw = true;
-                if (goal != null && goal.linked != null) {
-                    goal.linked = null;
-                    goal.direction = -1;
+                if (carrier != null && carrier.linked != null) {
+                    carrier.linked = null;
+                    carrier.direction = -1;
                     
                     // Reduces the action modulo 8 when the carried ball is released.
-                    goal.setAction((byte) (goal.action % 8));
+                    carrier.setAction((byte) (carrier.action % 8));
 
-                    goal.blocked = false;
-                    goal = null;
-                    player.setAction((byte) 0);
-                    player.waitTimer = 20;
-                    player.pathTimer = null;
+                    carrier.blocked = false;
+                    carrier = null;
+                    ball.setAction((byte) 0);
+                    ball.waitTimer = 20;
+                    ball.pathTimer = null;
                     // -10000 matches no key code, so the stored key counts as consumed.
                     heldKey = -10000;
                 }
@@ -8262,15 +8262,15 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 
                 // && binds before ||, so the kick setup is left when the ball's path is in view,
                 // or when the last key is none of the confirm keys 8, -6 and 53.
-                if (player.pathTimer != null && isInView(player.position)
+                if (ball.pathTimer != null && isInView(ball.position)
                         || heldKey != 8 && heldKey != -6 && heldKey != 53) {
                     clearKeys();
                     stateFrame = 0;
-                    player.tick(-1);
-                    player.waitTimer = 20;
+                    ball.tick(-1);
+                    ball.waitTimer = 20;
                     for (int i = 0; i < 10; ++i) {
-                        activeObjects[i].cooldown = 500;
-                        activeObjects[i].tick(-1);
+                        homePlayers[i].cooldown = 500;
+                        homePlayers[i].tick(-1);
                         awayPlayers[i].cooldown = 500;
                         awayPlayers[i].tick(-1);
                     }
@@ -8285,25 +8285,25 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 stateFrame = 1;
                 cObject c = null;
                 
-                // cursorX must be 0 or 1 here: c is read after the switch, and no other value
+                // restartSide must be 0 or 1 here: c is read after the switch, and no other value
                 // assigns it.
-                switch (cursorX) {
+                switch (restartSide) {
                     case 0: {
                         // Mirrors the right-side setup: offsets (-14, +7) here against (+14, -7)
                         // there, and the aim ends 40 past the far goalie with -20 in Y instead of
                         // 40 before it with +20.
                         aim.setPosition(world.awayGoal.posX - 14, world.awayGoal.posY + 7);
                         
-                        player.position.copyFrom(aim);
-                        player.spawnAt(player.position, new Point2D());
-                        player.setAction((byte) 0);
-                        player.waitTimer = 0;
+                        ball.position.copyFrom(aim);
+                        ball.spawnAt(ball.position, new Point2D());
+                        ball.setAction((byte) 0);
+                        ball.waitTimer = 0;
                         resetUnitPositions((byte) -1, (byte) -1, false);
                         
                         c = findNearestUnit((byte) -1, (byte) 0, aim, 1000);
                         c.position.copyFrom(aim);
-                        c.setup(c.slot, (byte) 0, (byte) 1, "", null, homeShotType);
-                        c.waypoint = player.position;
+                        c.setup(c.slot, (byte) 0, (byte) 1, "", null, homeFormation);
+                        c.waypoint = ball.position;
                         
                         c.setAction((byte) 55);
                         
@@ -8325,16 +8325,16 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                     case 1: {
                         aim.setPosition(world.homeGoal.posX + 14, world.homeGoal.posY - 7);
                         
-                        player.position.copyFrom(aim);
-                        player.spawnAt(player.position, new Point2D());
-                        player.setAction((byte) 0);
-                        player.waitTimer = 0;
+                        ball.position.copyFrom(aim);
+                        ball.spawnAt(ball.position, new Point2D());
+                        ball.setAction((byte) 0);
+                        ball.waitTimer = 0;
                         resetUnitPositions((byte) -1, (byte) -1, false);
                         
                         c = findNearestUnit((byte) -1, (byte) 1, aim, 1000);
                         c.position.copyFrom(aim);
-                        c.setup(c.slot, (byte) 1, (byte) 1, "", null, awayShotType);
-                        c.waypoint = player.position;
+                        c.setup(c.slot, (byte) 1, (byte) 1, "", null, awayFormation);
+                        c.waypoint = ball.position;
 
                         c.setAction((byte) 54);
                         
@@ -8361,11 +8361,11 @@ for (k = 0; k < Define.fieldLayout.length; k++)
             }
             case 2: {
                 needsRedraw = true;
-                // State 2 drops back to 1 every frame unless the player has a ball path.
+                // State 2 drops back to 1 every frame unless the ball has a path.
                 stateFrame = 1;
-                player.tick(-1);
+                ball.tick(-1);
                 
-                if (cursorX == humanSide) {
+                if (restartSide == humanSide) {
                     // fadeStep >> 1 << 1 clears the low bit to keep a 2:1 slope; fadeStep 5 moves
                     // the cursor 14 in X and 7 in Y each frame.
                     cursor.posX += 10 + (fadeStep >> 1 << 1);
@@ -8408,14 +8408,14 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 }
                 
                 for (int i = 0; i < 10; ++i) {
-                    activeObjects[i].cooldown = 500;
-                    activeObjects[i].tick(heldKey);
+                    homePlayers[i].cooldown = 500;
+                    homePlayers[i].tick(heldKey);
                     awayPlayers[i].cooldown = 500;
                     awayPlayers[i].tick(heldKey);
                 }
-                if (player.pathTimer != null) {
+                if (ball.pathTimer != null) {
                     stateFrame = 2;
-                    aim.copyFrom(objects[cursorX].position);
+                    aim.copyFrom(chasers[restartSide].position);
                 }
                 break;
             }
@@ -8423,7 +8423,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 needsRedraw = true;
                 setCamera(aim.posX, aim.posY);
                 
-                byte status = player.tick(-1);
+                byte status = ball.tick(-1);
                 
                 if (world.sideOffset < -223800 || leftGoalie.action == 4) {
                     leftGoalie.tick(heldKey);
@@ -8433,7 +8433,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 }
 
                 for (int i = 0; i < 10; ++i) {
-                    activeObjects[i].tick(heldKey);
+                    homePlayers[i].tick(heldKey);
                     awayPlayers[i].tick(heldKey);
                 }
                 // Status 0 ends the match frame and clears the status text.
@@ -8450,14 +8450,14 @@ for (k = 0; k < Define.fieldLayout.length; k++)
             
             switch (stateFrame) {
                 case 0:
-                    if (player.pathTimer != null && isInView(player.position)) {
+                    if (ball.pathTimer != null && isInView(ball.position)) {
                         renderWorld(g);
-                        player.draw(g);
+                        ball.draw(g);
                         drawSprites(g);
                     } else {
                         if (!getText(0, 5, -1).equals(statusText)) {
                             renderWorld(g);
-                            player.draw(g);
+                            ball.draw(g);
                             drawSprites(g);
                             
                             if (cGame.gameState == 17) {
@@ -8475,28 +8475,28 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                                 // The parity of fadeStep swaps which team's name and flag take the
                                 // top half and which the bottom.
                                 if (fadeStep % 2 == 0) {
-                                    drawGlyphString(g, getText(6, cursorY2, -1),
+                                    drawGlyphString(g, getText(6, homeTeam, -1),
                                             x - offsetX + 2,
                                             y - offsetY + 80 - 5, 2, -1);
-                                    drawGlyphString(g, getText(6, awayTeam2, -1),
+                                    drawGlyphString(g, getText(6, rivalTeam, -1),
                                             x - offsetX + 2,
                                             y - offsetY + msgHeight - 5,
                                             2, -1);
                                     drawSprite(g, 18, x - offsetX + 1, y - offsetY +
-                                            22, cursorY2);
+                                            22, homeTeam);
                                     drawSprite(g, 18, x - offsetX + 1, y - offsetY +
-                                            80 + 22, awayTeam2);
+                                            80 + 22, rivalTeam);
                                 } else {
-                                    drawGlyphString(g, getText(6, awayTeam2, -1),
+                                    drawGlyphString(g, getText(6, rivalTeam, -1),
                                             x - offsetX + 2,
                                             y - offsetY + 80 - 5, 2, -1);
-                                    drawGlyphString(g, getText(6, cursorY2, -1),
+                                    drawGlyphString(g, getText(6, homeTeam, -1),
                                             x - offsetX + 2,
                                             y - offsetY + msgHeight - 5,2,  -1);
                                     drawSprite(g, 18, x - offsetX + 1, y - offsetY +
-                                            22, awayTeam2);
+                                            22, rivalTeam);
                                     drawSprite(g, 18, x - offsetX + 1, y - offsetY +
-                                            80 + 22, cursorY2);
+                                            80 + 22, homeTeam);
                                 }
                                 
                                 g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -8570,7 +8570,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 case 1:
                     renderWorld(g);
                     
-                    if (cursorX == humanSide) {
+                    if (restartSide == humanSide) {
                         Point2D point4 = toScreen(aim.posX + offsetX, aim.posY + offsetY);
                         // The clip is the marker's bounding box; frames 0 and 1 swap the outer and
                         // inner ellipse colours so the marker blinks.
@@ -8590,11 +8590,11 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                         g.fillArc(point4.posX - 4, point4.posY - 2, 8, 4, 0, 360);
                     }
                     
-                    player.draw(g);
+                    ball.draw(g);
                     
                     drawSprites(g);
                     
-                    if (cursorX == humanSide) {
+                    if (restartSide == humanSide) {
                         // The clip goes back to the full screen before the cursor bar is drawn.
                         g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
                         g.setColor(0);
@@ -8607,7 +8607,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                     break;
                 default:
                     renderWorld(g);
-                    player.draw(g);
+                    ball.draw(g);
                     drawSprites(g);
                     drawHudBottom(g);
                     break;
@@ -8622,31 +8622,31 @@ for (k = 0; k < Define.fieldLayout.length; k++)
      */
     private static int runPlayFrame(Graphics g) {
         int res = 0;
-        byte status = player.tick(-1);
+        byte status = ball.tick(-1);
         
         switch (status) {
             case 0:
-                cursor.copyFrom(player.position);
+                cursor.copyFrom(ball.position);
                 break;
             case 1:
             case 3:
             case 4:
                 // Status 1, 3 or 4 ends the play only when the ball has no path or its position is
                 // out of view.
-                if (player.pathTimer == null
-                        || (player.pathTimer != null && !isInView(player.position))) {
+                if (ball.pathTimer == null
+                        || (ball.pathTimer != null && !isInView(ball.position))) {
                     res = 1;
                 }
                 break;
             case 6:
-                // Status 6 and 7 end the play with 2 unless the player is in action 2.
-                if (player.action != 2) {
+                // Status 6 and 7 end the play with 2 unless the ball is in action 2.
+                if (ball.action != 2) {
                     res = 2;
                     playMusic(5);
                 }
                 break;
             case 7:
-                if (player.action != 2) {
+                if (ball.action != 2) {
                     res = 2;
                     playMusic(5);
                 }
@@ -8655,19 +8655,19 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 break;
         }
         
-        if (player.action == 0) {
+        if (ball.action == 0) {
             setCamera(cursor.posX, cursor.posY);
         } else {
-            // Any non-zero player action needs goal to be set, since the camera follows it.
-            setCamera(goal.position.posX, goal.position.posY);
+            // Any non-zero ball action needs carrier to be set, since the camera follows it.
+            setCamera(carrier.position.posX, carrier.position.posY);
         }
 
         if (world.sideOffset < -223800 || leftGoalie.action == 4) {
             leftGoalie.tick(heldKey);
             
             // This runs after the status switch, so an idle goalie past 500 frame-timer ticks
-            // while the player is in action 2 can turn a 2 into 1.
-            if (player.action == 2 && leftGoalie.action == 0 && leftGoalie.frameTimer > 500) {
+            // while the ball is in action 2 can turn a 2 into 1.
+            if (ball.action == 2 && leftGoalie.action == 0 && leftGoalie.frameTimer > 500) {
                 res = 1;
             }
         }
@@ -8675,25 +8675,25 @@ for (k = 0; k < Define.fieldLayout.length; k++)
         if (world.sideOffset > 223800 || rightGoalie.action == 4) {
             rightGoalie.tick(heldKey);
             
-            if (player.action == 2 && rightGoalie.action == 0 && rightGoalie.frameTimer > 500) {
+            if (ball.action == 2 && rightGoalie.action == 0 && rightGoalie.frameTimer > 500) {
                 res = 1;
             }
         }
 
-        ballMoving = false;
+        nearestReady = false;
         for (int i = 0; i < 10; ++i) {
-            activeObjects[i].tick(heldKey);
+            homePlayers[i].tick(heldKey);
             awayPlayers[i].tick(heldKey);
         }
         
         renderWorld(g);
         
-        // Above WAIT_TIME the player is drawn over the other units, otherwise beneath them.
-        if (player.turnTimer > WAIT_TIME) {
+        // Above HIGH_BALL the ball is drawn over the other units, otherwise beneath them.
+        if (ball.turnTimer > HIGH_BALL) {
             drawSprites(g);
-            player.draw(g);
+            ball.draw(g);
         } else {
-            player.draw(g);
+            ball.draw(g);
             drawSprites(g);
         }
         
@@ -8727,10 +8727,10 @@ for (k = 0; k < Define.fieldLayout.length; k++)
         if (stateFrame == 1) {
             // Preselects the team after the last chosen one, wrapping past the end of teamTable to
             // 0; with none chosen it starts at 0.
-            if (cursorY2 == -1) {
+            if (homeTeam == -1) {
                 selected = 0;
             } else {
-                selected = (byte) (cursorY2 + 1);
+                selected = (byte) (homeTeam + 1);
                 if (selected >= Texts.teamTable.length) {
                     selected = 0;
                 }
@@ -8741,8 +8741,8 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 // Backing out clears both team choices and returns -1, the same value as no choice
                 // yet.
                 case -7:
-                    cursorY2 = -1;
-                    awayTeam2 = -1;
+                    homeTeam = -1;
+                    rivalTeam = -1;
                     restorePreviousScreen();
                     return -1;
                 case -6:
@@ -8783,7 +8783,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
             if (needsRedraw) {
                 needsRedraw = false;
                 drawBackground(g);
-                if (cursorY2 == -1) {
+                if (homeTeam == -1) {
                     drawMenuItem(g, getText(2, 0, 0), 2, 1, 8, 0, 0x448843, SCREEN_WIDTH, 30, 0, 0, true);
                 } else {
                     drawMenuItem(g, getText(2, 0, 1), 2, 1, 8, 0, 0x448843, SCREEN_WIDTH, 30, 0, 0, true);

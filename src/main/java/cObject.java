@@ -8,7 +8,7 @@ class cObject
   private byte prevAction, phase;
   Point2D position;
   Point2D target;
-  Point2D frameOffset, frameOffsetAlt;
+  Point2D frameSize, frameSource;
   byte palette;
   private byte actionCount;
   byte manual;
@@ -47,8 +47,8 @@ cObject(byte o_kind, int o_p_x, int o_p_y, byte o_palette)
   //set object properties
   kind = o_kind;
   position = new Point2D(o_p_x, o_p_y);
-  frameOffset = new Point2D();
-  frameOffsetAlt = new Point2D();
+  frameSize = new Point2D();
+  frameSource = new Point2D();
   palette = o_palette;
   manual = 0;
 }
@@ -94,8 +94,8 @@ private boolean advanceFrame(boolean cycle)
     //reset animation timer
     frameTimer = 0;
     //update frame offset
-    frameOffset.setPosition(cGame.layers[kind][action][frameIndex][0], cGame.layers[kind][action][frameIndex][1]);
-    frameOffsetAlt.setPosition(cGame.layerData[kind][action][frameIndex][0], cGame.layerData[kind][action][frameIndex][1]);
+    frameSize.setPosition(cGame.frameSizes[kind][action][frameIndex][0], cGame.frameSizes[kind][action][frameIndex][1]);
+    frameSource.setPosition(cGame.frameSources[kind][action][frameIndex][0], cGame.frameSources[kind][action][frameIndex][1]);
     // The result is true only on ticks where the frame changed. Set pieces and keepers use it to
     // release a throw on a frame boundary.
     return true;
@@ -119,7 +119,7 @@ final void setAction(byte o_action)
       action = o_action;
       actionCount = 0;
       frameIndex = 0;
-      frameCount = cGame.mapIndex[kind][action];
+      frameCount = cGame.frameCounts[kind][action];
       switch (action)
       {
         //in flight
@@ -145,7 +145,7 @@ final void setAction(byte o_action)
       frameIndex = 0;
       try
       {
-        frameCount = cGame.mapIndex[kind][action];
+        frameCount = cGame.frameCounts[kind][action];
         if(action < 48)
         {
           switch (action >> 3)
@@ -246,7 +246,7 @@ final void setAction(byte o_action)
       try
       {
 
-        frameCount = cGame.mapIndex[kind][action];
+        frameCount = cGame.frameCounts[kind][action];
         switch (action)
         {
           case 0:
@@ -283,8 +283,8 @@ final void setAction(byte o_action)
   frameIndex = 0;
   //reset end-of-animation flag
   animDone = 0;
-  frameOffset.setPosition(cGame.layers[kind][action][frameIndex][0], cGame.layers[kind][action][frameIndex][1]);
-  frameOffsetAlt.setPosition(cGame.layerData[kind][action][frameIndex][0], cGame.layerData[kind][action][frameIndex][1]);
+  frameSize.setPosition(cGame.frameSizes[kind][action][frameIndex][0], cGame.frameSizes[kind][action][frameIndex][1]);
+  frameSource.setPosition(cGame.frameSources[kind][action][frameIndex][0], cGame.frameSources[kind][action][frameIndex][1]);
 }
 
 /**
@@ -446,7 +446,7 @@ final byte tick(int key)
           if(linked != null)
           {
             linked.blocked = true;
-            placeLinked(linked, action, position.posX, position.posY - (linked.frameOffset.posY >> 1), 14);
+            placeLinked(linked, action, position.posX, position.posY - (linked.frameSize.posY >> 1), 14);
             blocked = cGame.world.inShootingRange(team);
           }
           if((manual == 0))
@@ -552,7 +552,7 @@ final byte tick(int key)
           if(linked != null)
           {
             linked.blocked = false;
-            placeLinked(linked, (byte)(action - 8), position.posX, position.posY - (linked.frameOffset.posY >> 1), 14);
+            placeLinked(linked, (byte)(action - 8), position.posX, position.posY - (linked.frameSize.posY >> 1), 14);
             blocked = cGame.world.inShootingRange(team);
           }
           if(manual == 0)
@@ -647,8 +647,8 @@ final byte tick(int key)
                       // so holding the key raises it at the frame rate of the animation, not every
                       // tick, up to 32.
                       if(frameTimer == 0)
-                        if(cGame.iconIndex < 32)
-                          cGame.iconIndex += 4;
+                        if(cGame.shotPower < 32)
+                          cGame.shotPower += 4;
                     }
                     //otherwise start a dash
                     else
@@ -660,7 +660,7 @@ final byte tick(int key)
                   //key released
                   case -10000:
                     //throw if charge was built up
-                    if (cGame.iconIndex > 0)
+                    if (cGame.shotPower > 0)
                       setAction((byte)((action % 8) + 16));
                     break;
                 }
@@ -702,11 +702,11 @@ final byte tick(int key)
           if( actionCount == 1)
           {
             cGame.playMusic(4);
-            if (cGame.iconIndex > 0)
+            if (cGame.shotPower > 0)
             {
               //throw distance grows with the charge
-              throwLinkedTo(cGame.iconIndex * 220 >> 5);
-              cGame.iconIndex = 0;
+              throwLinkedTo(cGame.shotPower * 220 >> 5);
+              cGame.shotPower = 0;
             }
             else
             {
@@ -738,7 +738,7 @@ final byte tick(int key)
           //update frame
           if( advanceFrame(true) )
           {
-            if((animDone == 0) && (cGame.heroState == 0) && (cGame.nextRandom(2) < 1) )
+            if((animDone == 0) && (cGame.ballStatus == 0) && (cGame.nextRandom(2) < 1) )
             {
               cWorld world = cGame.world;
               byte side = team;
@@ -747,10 +747,10 @@ final byte tick(int key)
               //determine if the player is inside the zone on the attacking side
               boolean inZone = side == 0 ? global_x > 310400 && global_y < 145920 && global_y >= -145920 : global_x < -310400 && global_y < 145920 && global_y >= -145920;
               if(!inZone)
-                cGame.cursorY = 1;
+                cGame.foulType = 1;
               else
-                cGame.cursorY = 2;
-              cGame.cursorX = team;
+                cGame.foulType = 2;
+              cGame.restartSide = team;
               cGame.aim.copyFrom(position);
             }
           }
@@ -771,14 +771,14 @@ final byte tick(int key)
           if(linked != null)
           {
             linked.blocked = false;
-            placeLinked(linked, (byte)(action - 40), position.posX, position.posY - (linked.frameOffset.posY >> 1), 14);
+            placeLinked(linked, (byte)(action - 40), position.posX, position.posY - (linked.frameSize.posY >> 1), 14);
           }
           moveByDirection((byte)(action - 40));
           //knock back the opposing ball carrier
-          if ((cGame.goal != null) && (cGame.goal.team != team) && (cGame.goal.position.distanceTo(position.posX, position.posY) < (cGame.player.frameOffset.posX << 1)) && (cGame.player.action != 2))
+          if ((cGame.carrier != null) && (cGame.carrier.team != team) && (cGame.carrier.position.distanceTo(position.posX, position.posY) < (cGame.ball.frameSize.posX << 1)) && (cGame.ball.action != 2))
           {
-            cGame.goal.setAction((byte)(32 + (cGame.goal.action % 8)));
-            cGame.goal.throwLinkedTo(80);
+            cGame.carrier.setAction((byte)(32 + (cGame.carrier.action % 8)));
+            cGame.carrier.throwLinkedTo(80);
           }
           if(updateTargeting(true) == 1)
             break;
@@ -786,7 +786,7 @@ final byte tick(int key)
           if(linked != null)
           {
             linked.blocked = false;
-            placeLinked(linked, (byte)(action - 40), position.posX, position.posY - (linked.frameOffset.posY >> 1), 14);
+            placeLinked(linked, (byte)(action - 40), position.posX, position.posY - (linked.frameSize.posY >> 1), 14);
           }
           switch ((byte)(action - 40))
           {
@@ -820,13 +820,13 @@ final byte tick(int key)
               break;
           }
           position.setPosition(posX.toInt(), posY.toInt());
-          if(cGame.goal != null)
+          if(cGame.carrier != null)
           {
             //knock back the opposing ball carrier
-            if ((cGame.goal.team != team) && (cGame.goal.position.distanceTo(position.posX, position.posY) < (cGame.player.frameOffset.posX << 1)) && (cGame.player.action != 2))
+            if ((cGame.carrier.team != team) && (cGame.carrier.position.distanceTo(position.posX, position.posY) < (cGame.ball.frameSize.posX << 1)) && (cGame.ball.action != 2))
             {
-              cGame.goal.setAction((byte)(32 + (cGame.goal.action % 8)));
-              cGame.goal.throwLinkedTo(80);
+              cGame.carrier.setAction((byte)(32 + (cGame.carrier.action % 8)));
+              cGame.carrier.throwLinkedTo(80);
             }
           }
           //turn back to standing
@@ -919,9 +919,9 @@ final byte tick(int key)
           {
             linked.blocked = true;
             if(action == 50)
-              placeLinked(linked, (byte)5, position.posX, position.posY - (linked.frameOffset.posY >> 1), 14);
+              placeLinked(linked, (byte)5, position.posX, position.posY - (linked.frameSize.posY >> 1), 14);
             else
-              placeLinked(linked, (byte)1, position.posX, position.posY - (linked.frameOffset.posY >> 1), 14);
+              placeLinked(linked, (byte)1, position.posX, position.posY - (linked.frameSize.posY >> 1), 14);
           }
 
           if(manual == 0)
@@ -1022,9 +1022,9 @@ final byte tick(int key)
           {
             linked.blocked = true;
             if(action == 53)
-              placeLinked(linked, (byte)3, position.posX, position.posY - (linked.frameOffset.posY >> 1), 14);
+              placeLinked(linked, (byte)3, position.posX, position.posY - (linked.frameSize.posY >> 1), 14);
             else
-              placeLinked(linked, (byte)7, position.posX, position.posY - (linked.frameOffset.posY >> 1), 14);
+              placeLinked(linked, (byte)7, position.posX, position.posY - (linked.frameSize.posY >> 1), 14);
           }
           if(manual == 0)
           {
@@ -1131,9 +1131,9 @@ final byte tick(int key)
           {
             linked.blocked = true;
             if(action == 55)
-              placeLinked(linked, (byte)3, position.posX, position.posY - (linked.frameOffset.posY >> 1), 14);
+              placeLinked(linked, (byte)3, position.posX, position.posY - (linked.frameSize.posY >> 1), 14);
             else
-              placeLinked(linked, (byte)7, position.posX, position.posY - (linked.frameOffset.posY >> 1), 14);
+              placeLinked(linked, (byte)7, position.posX, position.posY - (linked.frameSize.posY >> 1), 14);
           }
           if(manual == 0)
           {
@@ -1250,9 +1250,9 @@ final byte tick(int key)
           if(team == 0)
             placeLinked(linked, (byte)3, position.posX, position.posY, 7);
           else
-            placeLinked(linked, (byte)7, position.posX, position.posY - (frameOffset.posY >> 1) - (linked.frameOffset.posY >> 1), 7);
-          cGame.elapsedA = 0;
-          cGame.elapsedB = 0;
+            placeLinked(linked, (byte)7, position.posX, position.posY - (frameSize.posY >> 1) - (linked.frameSize.posY >> 1), 7);
+          cGame.formationShiftX = 0;
+          cGame.formationShiftY = 0;
           if(animDone == 1)
           {
             cGame.aim.copyFrom(position);
@@ -1267,17 +1267,17 @@ final byte tick(int key)
           advanceFrame(false);
           if(linked == null)
           {
-            if((cGame.player.action == 0))
+            if((cGame.ball.action == 0))
               refreshNearby(true);
             else
-              if(cGame.cameraLimit == 0)
+              if(cGame.nearestTimer == 0)
                 refreshNearby(true);
           }
           if(team == 0)
           {
-            if(((cGame.player.pathTimer == null) || (cGame.player.action != 0)) || (cGame.world.isBallOnSide((byte)1) == false))
+            if(((cGame.ball.pathTimer == null) || (cGame.ball.action != 0)) || (cGame.world.isBallOnSide((byte)1) == false))
             {
-              int distance = position.posY -  (cGame.player.position.posY - (frameOffset.posX >> 1));
+              int distance = position.posY -  (cGame.ball.position.posY - (frameSize.posX >> 1));
               if(distance > 0)
                 moveStep(4, true);
               else
@@ -1285,7 +1285,7 @@ final byte tick(int key)
             }
             else
             {
-              int distance = position.posY - (cGame.player.target.posY - (frameOffset.posX >> 1));
+              int distance = position.posY - (cGame.ball.target.posY - (frameSize.posX >> 1));
               if(distance > 0)
                 setAction((byte)3);
               else
@@ -1294,9 +1294,9 @@ final byte tick(int key)
           }
           else
           {
-            if(((cGame.player.pathTimer == null) || (cGame.player.action != 0)) || (cGame.world.isBallOnSide((byte)0) == false))
+            if(((cGame.ball.pathTimer == null) || (cGame.ball.action != 0)) || (cGame.world.isBallOnSide((byte)0) == false))
             {
-              int distance = position.posY - cGame.player.position.posY;
+              int distance = position.posY - cGame.ball.position.posY;
               if(distance > 0)
                 moveStep(4, true);
               else
@@ -1304,7 +1304,7 @@ final byte tick(int key)
             }
             else
             {
-              int distance = position.posY - cGame.player.target.posY;
+              int distance = position.posY - cGame.ball.target.posY;
               if(distance > 0)
                 setAction((byte)3);
               else
@@ -1370,8 +1370,8 @@ final byte tick(int key)
         //aiming a throw
         case 4:
         {
-          cGame.elapsedA = 0;
-          cGame.elapsedB = 0;
+          cGame.formationShiftX = 0;
+          cGame.formationShiftY = 0;
           if(actionCount < 10)
             actionCount++;
           if((actionCount == 1) && (team == cGame.humanSide))
@@ -1476,14 +1476,14 @@ final byte tick(int key)
                 // A computer-controlled keeper always throws to the nearest object in range 1000
                 // from the ball, passing -1 as the slot.
                 Point2D stats = cGame.findNearestUnit((byte)-1, team, linked.position, 1000).position;
-                linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameOffset.posY >> 1)), new Point2D(stats));
+                linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameSize.posY >> 1)), new Point2D(stats));
                 //set waiting before retargeting
                 linked.waitTimer = 20;
                 linked.computePath();
                 linked.setAction((byte)0);
                 linked = null;
-                cGame.iconIndex = 0;
-                cGame.goal = null;
+                cGame.shotPower = 0;
+                cGame.carrier = null;
               }
           }
           //now following the ball again
@@ -1531,7 +1531,7 @@ final byte tick(int key)
           {
             if(team == 0)
             {
-              if((cGame.player.pathTimer != null) && (cGame.world.isBallOnSide((byte)1) == true))
+              if((cGame.ball.pathTimer != null) && (cGame.world.isBallOnSide((byte)1) == true))
               {
                 if(cGame.cursor.posX < waypoint.posX)
                   setAction((byte)3);
@@ -1542,7 +1542,7 @@ final byte tick(int key)
             }
             else
             {
-              if((cGame.player.pathTimer != null) && (cGame.world.isBallOnSide((byte)0) == true))
+              if((cGame.ball.pathTimer != null) && (cGame.world.isBallOnSide((byte)0) == true))
               {
                 if(cGame.cursor.posX < waypoint.posX)
                   setAction((byte)3);
@@ -1585,19 +1585,19 @@ final void draw(Graphics buffer)
         {
           // The height shrinking compared with the previous frame means the ball is past its peak.
           // This happens once per flight: engaged is cleared by computePath. It starts
-          // cameraLimit, which the players use to pick a chaser.
+          // nearestTimer, which the players use to pick a chaser.
           if(remainingDist < turnTimer)
           {
             engaged = true;
             waitTimer = 0;
-            cGame.cameraLimit = 500;
+            cGame.nearestTimer = 500;
           }
         }
       }
       // turnTimer is reused on the ball to store the drawn height. updateTargeting and
       // refreshNearby read it as how high the ball is.
       turnTimer = (short)remainingDist;
-      cGame.drawSprite(buffer, palette, position.posX, position.posY - turnTimer, frameOffset, frameOffsetAlt);
+      cGame.drawSprite(buffer, palette, position.posX, position.posY - turnTimer, frameSize, frameSource);
       break;
     }
     case 1://players
@@ -1624,7 +1624,7 @@ final void draw(Graphics buffer)
           }
         }
       }
-      cGame.drawSprite(buffer, palette, position.posX, position.posY - (frameOffset.posY >> 1), frameOffset, frameOffsetAlt);
+      cGame.drawSprite(buffer, palette, position.posX, position.posY - (frameSize.posY >> 1), frameSize, frameSource);
       break;
     }
     case 2://keepers
@@ -1646,9 +1646,9 @@ final void draw(Graphics buffer)
         buffer.fillArc(offsetPt.posX - 4, offsetPt.posY - 2, 8, 4, 0, 360);
       }
       if(this.team == 0)
-        cGame.drawSprite(buffer, palette, position.posX, position.posY, frameOffset, frameOffsetAlt);
+        cGame.drawSprite(buffer, palette, position.posX, position.posY, frameSize, frameSource);
       else
-        cGame.drawSprite(buffer, palette, position.posX, position.posY - (frameOffset.posY >> 1), frameOffset, frameOffsetAlt);
+        cGame.drawSprite(buffer, palette, position.posX, position.posY - (frameSize.posY >> 1), frameSize, frameSource);
       break;
     }
   }
@@ -1806,26 +1806,26 @@ static void adjustCameraOffset()
   //offset right
   if(cGame.world.sideOffset >= 97000)
   {
-    cGame.elapsedA = 120;
-    cGame.elapsedB = -60;
+    cGame.formationShiftX = 120;
+    cGame.formationShiftY = -60;
   }
   // The scroll bands have gaps between them (96000..97000, 17920..18920, -61800..-60800). Inside a
   // gap the previous offset stays.
   if((cGame.world.sideOffset >= 18920) && (cGame.world.sideOffset <= 96000))
   {
-    cGame.elapsedA = 60;
-    cGame.elapsedB = -30;
+    cGame.formationShiftX = 60;
+    cGame.formationShiftY = -30;
   }
   if((cGame.world.sideOffset > -60800) && (cGame.world.sideOffset < 17920))
   {
-    cGame.elapsedA = -60;
-    cGame.elapsedB = 30;
+    cGame.formationShiftX = -60;
+    cGame.formationShiftY = 30;
   }
   //offset left
   if(cGame.world.sideOffset <= -61800)
   {
-    cGame.elapsedA = -120;
-    cGame.elapsedB = 60;
+    cGame.formationShiftX = -120;
+    cGame.formationShiftY = 60;
   }
 }
 
@@ -1965,7 +1965,7 @@ private static void placeLinked(cObject front, byte direction, int posX, int pos
 private void throwLinkedTo(int speed)
 {
   cObject target;
-  placeLinked(linked, (byte)(action % 8), position.posX, position.posY - (linked.frameOffset.posY >> 1), speed);
+  placeLinked(linked, (byte)(action % 8), position.posX, position.posY - (linked.frameSize.posY >> 1), speed);
   // Without a teammate in range, a player in shooting range aims at a point offset from the
   // opposing goal. Otherwise the ball flies straight ahead by speed units, with
   // computer-controlled team players angled toward the centre line.
@@ -1996,22 +1996,22 @@ private void throwLinkedTo(int speed)
         if(cGame.humanSide != team)
         {
           if(cGame.world.widthOffset(linked.position) > 0)
-            placeLinked(linked, (byte)4, position.posX, position.posY - (linked.frameOffset.posY >> 1), speed);
+            placeLinked(linked, (byte)4, position.posX, position.posY - (linked.frameSize.posY >> 1), speed);
           else
-            placeLinked(linked, (byte)2, position.posX, position.posY - (linked.frameOffset.posY >> 1), speed);
+            placeLinked(linked, (byte)2, position.posX, position.posY - (linked.frameSize.posY >> 1), speed);
         }
-        linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameOffset.posY >> 1)), new Point2D(linked.position));
+        linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameSize.posY >> 1)), new Point2D(linked.position));
       }
       else
       {
         if(cGame.humanSide != team)
         {
           if(cGame.world.widthOffset(linked.position) > 0)
-            placeLinked(linked, (byte)6, position.posX, position.posY - (linked.frameOffset.posY >> 1), speed);
+            placeLinked(linked, (byte)6, position.posX, position.posY - (linked.frameSize.posY >> 1), speed);
           else
-            placeLinked(linked, (byte)0, position.posX, position.posY - (linked.frameOffset.posY >> 1), speed);
+            placeLinked(linked, (byte)0, position.posX, position.posY - (linked.frameSize.posY >> 1), speed);
         }
-        linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameOffset.posY >> 1)), new Point2D(linked.position));
+        linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameSize.posY >> 1)), new Point2D(linked.position));
       }
     }
   }
@@ -2020,17 +2020,17 @@ private void throwLinkedTo(int speed)
     // The receiver gets a 2000-unit cooldown, so it waits in place instead of chasing while the
     // pass is in the air.
     target.cooldown = 2000;
-    linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameOffset.posY >> 1)), new Point2D(target.position));
+    linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameSize.posY >> 1)), new Point2D(target.position));
   }
   //set waiting before retargeting
   linked.waitTimer = 20;
   linked.computePath();
   linked.setAction((byte)0);
   linked = null;
-  cGame.iconIndex = 0;
+  cGame.shotPower = 0;
   waypoint = cGame.world.formationPoint(team, spawnZone, slot);
   distance = 40;
-  cGame.goal = null;
+  cGame.carrier = null;
   blocked = false;
   manual = 1;
 }
@@ -2102,7 +2102,7 @@ private byte moveTowardPoint(int targetX, int targetY)
  */
 private void chooseTarget()
 {
-  if((linked != null) && (cGame.ballMoving))
+  if((linked != null) && (cGame.nearestReady))
   {
     short targetDist = 1000;
     switch(team)
@@ -2111,7 +2111,7 @@ private void chooseTarget()
       {
         waypoint = new Point2D(cGame.world.awayGoal.posX + 120, cGame.world.awayGoal.posY - 60);
         distance = (short)(waypoint.distanceTo(position.posX, position.posY));
-        targetDist = cGame.boundaries[1][0];
+        targetDist = cGame.nearest[1][0];
         if(blocked)
         {
           if(manual == 0)
@@ -2134,7 +2134,7 @@ private void chooseTarget()
       {
         waypoint = new Point2D(cGame.world.homeGoal.posX - 120, cGame.world.homeGoal.posY + 60);
         distance = (short)(waypoint.distanceTo(position.posX, position.posY));
-        targetDist = cGame.boundaries[0][0];
+        targetDist = cGame.nearest[0][0];
         if(blocked)
         {
           if(manual == 0)
@@ -2155,7 +2155,7 @@ private void chooseTarget()
       }
     }
     // A carrier with an opponent within four ball-widths throws toward the goal point at once.
-    if(targetDist < (cGame.player.frameOffset.posX << 2))
+    if(targetDist < (cGame.ball.frameSize.posX << 2))
     {
       if(manual != 0)
       {
@@ -2172,7 +2172,7 @@ private void chooseTarget()
       }
     }
   }
-  if(cGame.ballMoving && (cGame.player.action != 2) && (this.slot == cGame.boundaries[team][1]))
+  if(cGame.nearestReady && (cGame.ball.action != 2) && (this.slot == cGame.nearest[team][1]))
   {
     if(team == cGame.humanSide)
     {
@@ -2194,15 +2194,15 @@ private void chooseTarget()
         }
       }
     }
-    if(cGame.goal != null)
+    if(cGame.carrier != null)
     {
-      if((cGame.goal.team != team))
+      if((cGame.carrier.team != team))
       {
-        waypoint = cGame.player.position;
+        waypoint = cGame.ball.position;
         distance = (short)(waypoint.distanceTo(position.posX, position.posY));
         // A computer-controlled defender dashes at the carrier only if it is within four
         // ball-widths and closer than the nearest opponent.
-        if((team != cGame.humanSide) && (distance < (cGame.player.frameOffset.posX << 2)) && (distance < cGame.boundaries[(team + 1) % 2][0]))
+        if((team != cGame.humanSide) && (distance < (cGame.ball.frameSize.posX << 2)) && (distance < cGame.nearest[(team + 1) % 2][0]))
         {
           setAction((byte)(40 + (action % 8)));
           return;
@@ -2211,19 +2211,19 @@ private void chooseTarget()
     }
     else
     {
-      waypoint = cGame.player.position;
+      waypoint = cGame.ball.position;
       distance = (short)(waypoint.distanceTo(position.posX, position.posY));
     }
   }
   if(waypoint != null)
   {
-    if((distance > 0) || (cGame.cameraLimit == 0))
+    if((distance > 0) || (cGame.nearestTimer == 0))
     {
       byte angle = 0;
       if(engaged)
         angle = moveTowardPoint(waypoint.posX, waypoint.posY);
       else
-        angle = moveTowardPoint(waypoint.posX + cGame.elapsedA, waypoint.posY + cGame.elapsedB);
+        angle = moveTowardPoint(waypoint.posX + cGame.formationShiftX, waypoint.posY + cGame.formationShiftY);
       if(angle != -1)
       {
         if(action != (byte)(angle + 8))
@@ -2234,7 +2234,7 @@ private void chooseTarget()
       {
         if(swapAxes == 1)
         { 
-          angle = Point2D.directionTo(position.posX, position.posY, cGame.player.position.posX, cGame.player.position.posY);
+          angle = Point2D.directionTo(position.posX, position.posY, cGame.ball.position.posX, cGame.ball.position.posY);
           if(angle == -1)
             angle = 0;
           if(action != angle)
@@ -2247,38 +2247,38 @@ private void chooseTarget()
 
 private void pickUp(boolean load_max)
 {
-  if (cGame.goal != null)
+  if (cGame.carrier != null)
   {
     //take the ball from an opponent (or when forced)
-    if(((cGame.goal.team != team) || (load_max)) && (cGame.player.action != 2))
+    if(((cGame.carrier.team != team) || (load_max)) && (cGame.ball.action != 2))
     {
-      cGame.goal.linked = null;
-      cGame.goal.setAction((byte)(24 + (cGame.goal.action % 8)));
-      cGame.iconIndex = 0;
-      linked = cGame.player;
+      cGame.carrier.linked = null;
+      cGame.carrier.setAction((byte)(24 + (cGame.carrier.action % 8)));
+      cGame.shotPower = 0;
+      linked = cGame.ball;
       if(load_max)
         linked.setAction((byte)2);
       else
         linked.setAction((byte)1);
       linked.waitTimer = 20;
-      cGame.goal = this;
-      cGame.cursorX = team;
+      cGame.carrier = this;
+      cGame.restartSide = team;
       cooldown = 0;
       // The carrier's label is shown as a message; label must have been set for this player.
       cGame.message = new String(label);
-      cGame.difficulty = 10;
+      cGame.messageShown = 10;
     }
   }
   else
   {
-    linked = cGame.player;
+    linked = cGame.ball;
     if(load_max == true)
       linked.setAction((byte)2);
     else
       linked.setAction((byte)1);
     linked.waitTimer = 20;
-    cGame.goal = this;
-    cGame.cursorX = team;
+    cGame.carrier = this;
+    cGame.restartSide = team;
     cooldown = 0;
     //the player takes control of the new carrier
     if(cGame.humanSide == team)
@@ -2288,7 +2288,7 @@ private void pickUp(boolean load_max)
       manual = 0;
     }
     cGame.message = new String(label);
-    cGame.difficulty = 10;
+    cGame.messageShown = 10;
   }
 }
 
@@ -2297,68 +2297,68 @@ private void pickUp(boolean load_max)
  */
 private int updateTargeting(boolean lockTarget)
 {
-  if(cGame.cameraLimit > 0)
+  if(cGame.nearestTimer > 0)
   {
     engaged = false;
     // During the landing window, only the team's current nearest player chases. The previous
     // chaser is released and sent back to its home position.
-    if((slot == cGame.boundaries[team][1]) && (cGame.player.action != 2))
+    if((slot == cGame.nearest[team][1]) && (cGame.ball.action != 2))
     {
       engaged = true;
-      if(cGame.objects[team].slot != slot)
+      if(cGame.chasers[team].slot != slot)
       {
-        cGame.objects[team].engaged = false;
-        cGame.objects[team].blocked = false;
-        cGame.objects[team].waypoint = cGame.world.formationPoint(cGame.objects[team].team, cGame.objects[team].spawnZone, cGame.objects[team].slot);
-        cGame.objects[team].distance = (short)(cGame.objects[team].waypoint.distanceTo(cGame.objects[team].position.posX, cGame.objects[team].position.posY));
+        cGame.chasers[team].engaged = false;
+        cGame.chasers[team].blocked = false;
+        cGame.chasers[team].waypoint = cGame.world.formationPoint(cGame.chasers[team].team, cGame.chasers[team].spawnZone, cGame.chasers[team].slot);
+        cGame.chasers[team].distance = (short)(cGame.chasers[team].waypoint.distanceTo(cGame.chasers[team].position.posX, cGame.chasers[team].position.posY));
       }
-      cGame.objects[team] = this;
+      cGame.chasers[team] = this;
     }
   }
   //record the closest player of the team to the ball
-  if(engaged && (cGame.player.turnTimer > 0))
+  if(engaged && (cGame.ball.turnTimer > 0))
   {
-    distToTarget = (short)cGame.player.position.distanceTo(position.posX, position.posY);
-    if(distToTarget < cGame.boundaries[team][0])
+    distToTarget = (short)cGame.ball.position.distanceTo(position.posX, position.posY);
+    if(distToTarget < cGame.nearest[team][0])
     {
-      cGame.boundaries[team][0] = distToTarget;
-      cGame.boundaries[team][2] = cGame.boundaries[team][1];
-      cGame.boundaries[team][1] = (short)slot;
+      cGame.nearest[team][0] = distToTarget;
+      cGame.nearest[team][2] = cGame.nearest[team][1];
+      cGame.nearest[team][1] = (short)slot;
     }
   }
   // Outside the landing window, every player, and during it any player not engaged, competes for
   // nearest[team]. Entry 0 is the distance, entry 1 the slot, entry 2 the previous slot.
-  if((cGame.cameraLimit == 0) && ((engaged == false) || (cGame.player.turnTimer <= 0)))
+  if((cGame.nearestTimer == 0) && ((engaged == false) || (cGame.ball.turnTimer <= 0)))
   {
-    distToTarget = (short)cGame.player.position.distanceTo(position.posX, position.posY);
-    if(distToTarget < cGame.boundaries[team][0])
+    distToTarget = (short)cGame.ball.position.distanceTo(position.posX, position.posY);
+    if(distToTarget < cGame.nearest[team][0])
     {
-      cGame.boundaries[team][0] = distToTarget;
-      cGame.boundaries[team][2] = cGame.boundaries[team][1];
-      cGame.boundaries[team][1] = (short)slot;
+      cGame.nearest[team][0] = distToTarget;
+      cGame.nearest[team][2] = cGame.nearest[team][1];
+      cGame.nearest[team][1] = (short)slot;
     }
   }
   swapAxes = 0;
   if(cGame.isInView(position))
   {
     swapAxes = 1;
-    cGame.kickTable[cGame.activeCount][0] = (short)slot;
-    cGame.kickTable[cGame.activeCount][1] = (short)position.posY;
-    cGame.kickTable[cGame.activeCount][2] = (short)team;
-    cGame.activeCount++;
+    cGame.drawList[cGame.drawCount][0] = (short)slot;
+    cGame.drawList[cGame.drawCount][1] = (short)position.posY;
+    cGame.drawList[cGame.drawCount][2] = (short)team;
+    cGame.drawCount++;
     //take the ball when close enough
     if((linked == null))
     {
       int thresh = 0;
       if(phase != 5)
-        thresh = cGame.player.frameOffset.posX << 1;
+        thresh = cGame.ball.frameSize.posX << 1;
       else
-        thresh = cGame.player.frameOffset.posX * 3;
+        thresh = cGame.ball.frameSize.posX * 3;
       if(distToTarget < (thresh))
       {
         // A pickup needs the ball's post-throw waitTimer to have expired and the ball to be lower
         // than 16 units.
-        if((cGame.player.waitTimer == 0) && (cGame.player.turnTimer < 16))
+        if((cGame.ball.waitTimer == 0) && (cGame.ball.turnTimer < 16))
           pickUp(false);
       }
     }
@@ -2380,19 +2380,19 @@ private int updateTargeting(boolean lockTarget)
  */
 private void throwLinkedToPoint(Point2D pt)
 {
-  linked.spawnAt(new Point2D(position.posX, position.posY  - (linked.frameOffset.posY >> 1)), new Point2D(pt));
+  linked.spawnAt(new Point2D(position.posX, position.posY  - (linked.frameSize.posY >> 1)), new Point2D(pt));
   //set waiting before retargeting
   linked.waitTimer = 20;
   linked.computePath();
   linked.setAction((byte)0);
   linked = null;
-  cGame.iconIndex = 0;
+  cGame.shotPower = 0;
   if(kind == 1)
   {
     waypoint = cGame.world.formationPoint(team, spawnZone, slot);
     distance = 40;
   }
-  cGame.goal = null;
+  cGame.carrier = null;
   blocked = false;
   manual = 1;
 }
@@ -2402,24 +2402,24 @@ private void throwLinkedToPoint(Point2D pt)
  */
 private void throwLinkedAt(byte pt, short size)
 {
-  placeLinked(linked, (byte)pt, position.posX, position.posY - (frameOffset.posY >> 1), size);
+  placeLinked(linked, (byte)pt, position.posX, position.posY - (frameSize.posY >> 1), size);
     cObject target;
     if ((target = cGame.findNearestUnit(slot, team, linked.position, size)) == null)
-      linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameOffset.posY >> 1)), new Point2D(linked.position));
+      linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameSize.posY >> 1)), new Point2D(linked.position));
     else
     {
       target.cooldown = 2000;
-      linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameOffset.posY >> 1)), new Point2D(target.position));
+      linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameSize.posY >> 1)), new Point2D(target.position));
     }
   //set waiting before retargeting
   linked.waitTimer = 20;
   linked.computePath();
   linked.setAction((byte)0);
   linked = null;
-  cGame.iconIndex = 0;
+  cGame.shotPower = 0;
   waypoint = cGame.world.formationPoint(team, spawnZone, slot);
   distance = 40;
-  cGame.goal = null;
+  cGame.carrier = null;
   blocked = false;
   manual = 1;
 }
@@ -2550,11 +2550,11 @@ private void moveStep(int direction, boolean side)
 
 final void refreshNearby(boolean finalize)
 {
-  if((cGame.player.waitTimer == 0) || (cGame.player.pathTimer != null))
-   if(cGame.player.turnTimer < 36)
+  if((cGame.ball.waitTimer == 0) || (cGame.ball.pathTimer != null))
+   if(cGame.ball.turnTimer < 36)
       {
         //catch the ball when close enough
-        distToTarget = (short)cGame.player.position.distanceTo(position.posX, position.posY);
+        distToTarget = (short)cGame.ball.position.distanceTo(position.posX, position.posY);
         // A keeper catches within 29 units, provided the ball is lower than 36 units.
         if(distToTarget < 29)
         {
@@ -2567,10 +2567,10 @@ final void refreshNearby(boolean finalize)
           //send both chasing players back to their home positions
           for(int i = 0; i < 2; i++)
           {
-            cGame.objects[i].engaged = false;
-              cGame.objects[i].waypoint = cGame.world.formationPoint(cGame.objects[i].team, cGame.objects[i].spawnZone, cGame.objects[i].slot);
-            cGame.objects[i].distance = (short)(cGame.objects[i].waypoint.distanceTo(cGame.objects[i].position.posX, cGame.objects[i].position.posY));
-            cGame.objects[i].manual = 1;
+            cGame.chasers[i].engaged = false;
+              cGame.chasers[i].waypoint = cGame.world.formationPoint(cGame.chasers[i].team, cGame.chasers[i].spawnZone, cGame.chasers[i].slot);
+            cGame.chasers[i].distance = (short)(cGame.chasers[i].waypoint.distanceTo(cGame.chasers[i].position.posX, cGame.chasers[i].position.posY));
+            cGame.chasers[i].manual = 1;
           }
         }
       }

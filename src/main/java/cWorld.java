@@ -180,8 +180,8 @@ boolean inShootingRange(int team)
  */
 boolean isBallOnSide(int side)
 {
-  int length = lengthOffset(cGame.player.target);
-  int width = widthOffset(cGame.player.target);
+  int length = lengthOffset(cGame.ball.target);
+  int width = widthOffset(cGame.ball.target);
   if((width <= -145920) || (width >= 145920))
     return false;
   if(side == 0)

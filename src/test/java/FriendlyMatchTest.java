@@ -20,16 +20,16 @@ public class FriendlyMatchTest extends Phone {
     public void a_friendlySetUpToKickOff() throws Exception {
         friendly();
         assertEquals(1, num("gameMode"));
-        assertEquals(1, num("cursorY2"));
-        assertEquals(3, num("awayTeam2"));
-        assertEquals(4 + formation(), num("homeShotType"));
+        assertEquals(1, num("homeTeam"));
+        assertEquals(3, num("rivalTeam"));
+        assertEquals(4 + formation(), num("homeFormation"));
         assertEquals(2, num("bonusA"));
         assertEquals(1, num("bonusB"));
         assertEquals(8, num("maxTurns"));
         assertEquals(4, num("halfTurns"));
         assertEquals(0, num("arcadeControl"));
         assertNotNull(get("world"));
-        assertEquals(10, ((Object[]) get("activeObjects")).length);
+        assertEquals(10, ((Object[]) get("homePlayers")).length);
         assertEquals(10, ((Object[]) get("awayPlayers")).length);
         pressUntil(OK, () -> num("gameState") == 8);
     }
@@ -39,10 +39,10 @@ public class FriendlyMatchTest extends Phone {
     // pass to a teammate
     @Test
     public void b_openPlayClockAndKick() throws Exception {
-        int s = num("matchIndex") + 60 * num("awayTeam");
-        Object ball = get("player");
+        int s = num("clockSeconds") + 60 * num("clockMinutes");
+        Object ball = get("ball");
         int[] p0 = pos(ball);
-        Object[] team = (Object[]) get(num("humanSide") == 0 ? "activeObjects" : "awayPlayers");
+        Object[] team = (Object[]) get(num("humanSide") == 0 ? "homePlayers" : "awayPlayers");
         Object me = kick(ball);
         holdUntil(OK, () -> num("state") == 13);
         Object mate = receiver(team, me);
@@ -51,7 +51,7 @@ public class FriendlyMatchTest extends Phone {
         }
         int[] t = point(member(ball, "target"));
         // everyone near the landing point steps 150 px towards the middle of the pitch
-        for (String side : new String[] {"activeObjects", "awayPlayers"}) {
+        for (String side : new String[] {"homePlayers", "awayPlayers"}) {
             for (Object unit : (Object[]) get(side)) {
                 if (Math.abs(pos(unit)[0] - t[0]) + Math.abs(pos(unit)[1] - t[1]) < 100) {
                     put(unit, t[0] + (t[0] < 560 ? 150 : -150), t[1]);
@@ -63,17 +63,17 @@ public class FriendlyMatchTest extends Phone {
         pressUntil(OK, () -> num("state") == 12);
         await("ball flies", () -> Math.abs(pos(ball)[0] - p0[0]) + Math.abs(pos(ball)[1] - p0[1]) > 60);
         Object kicker = me;
-        await("the passer has the ball again", () -> get("goal") == kicker);
+        await("the passer has the ball again", () -> get("carrier") == kicker);
         // the point 150 ahead of him (placeLinked), and the teammate 20 px beside it
         holdUntil(OK, () -> num("state") == 13);
         int f = num(member(me, "action")) % 8;
         int[] k = pos(me);
         put(mate, k[0] + new int[] {0, 1, 1, 1, 0, -1, -1, -1}[f] * 150 + 20,
-                k[1] - (num(member(member(ball, "frameOffset"), "posY")) >> 1) + new int[] {1, 1, 0, -1, -1, -1, 0, 1}[f] * 75);
+                k[1] - (num(member(member(ball, "frameSize"), "posY")) >> 1) + new int[] {1, 1, 0, -1, -1, -1, 0, 1}[f] * 75);
         pressUntil(OK, () -> num("state") == 12);
         assertSame(me, kick(ball));
         assertNotNull("the second pass goes to no teammate", receiver(team, me));
-        await("clock", () -> num("matchIndex") + 60 * num("awayTeam") > s + 1);
+        await("clock", () -> num("clockSeconds") + 60 * num("clockMinutes") > s + 1);
     }
 
     /** Holds FIRE until the user's carrier has kicked the ball, resuming play after a restart (a dash can foul); returns him. */
@@ -85,7 +85,7 @@ public class FriendlyMatchTest extends Phone {
                 kicker[0] = get("currentPlayer");
                 int a = num(member(kicker[0], "action"));
                 return num("gameState") != 8
-                        || a >= 16 && a < 24 && num("cursorX") == num("humanSide") && num(member(ball, "action")) == 0;
+                        || a >= 16 && a < 24 && num("restartSide") == num("humanSide") && num(member(ball, "action")) == 0;
             });
         } while (num("gameState") != 8);
         return kicker[0];
@@ -93,7 +93,7 @@ public class FriendlyMatchTest extends Phone {
 
     /** The teammate of the kicker that stands where the ball flies, if any. */
     private static Object receiver(Object[] team, Object kicker) {
-        int[] target = point(member(get("player"), "target"));
+        int[] target = point(member(get("ball"), "target"));
         for (Object unit : team) {
             if (unit != kicker && java.util.Arrays.equals(pos(unit), target)) {
                 return unit;
@@ -109,7 +109,7 @@ public class FriendlyMatchTest extends Phone {
         place(320, 160);
         await("THROW IN", () -> num("gameState") == 12);
         keyUntil(OK, () -> taker(taker) || num("gameState") != 12);
-        assertEquals(48, num(member(get("goal"), "action")));
+        assertEquals(48, num(member(get("carrier"), "action")));
         if (taker == num("humanSide")) {
             keyUntil(KEY9, () -> num("gameState") != 12);
         }
@@ -121,17 +121,17 @@ public class FriendlyMatchTest extends Phone {
     public void e_goal() throws Exception {
         pause();
         int side = num(member(get("world"), "sideOffset")) > 0 ? 0 : 1;
-        byte[] before = ((byte[]) get("buffer")).clone();
+        byte[] before = ((byte[]) get("score")).clone();
         place(side == 0 ? 940 : 180, side == 0 ? 90 : 470);
         await("GOAL", () -> num("gameState") == 15);
-        await("score", () -> ((byte[]) get("buffer"))[side] == before[side] + 1);
-        assertEquals(before[1 - side], ((byte[]) get("buffer"))[1 - side]);
+        await("score", () -> ((byte[]) get("score"))[side] == before[side] + 1);
+        assertEquals(before[1 - side], ((byte[]) get("score"))[1 - side]);
         keyUntil(OK, () -> num("gameState") == 9);
         pressUntil(OK, () -> num("gameState") == 8);
     }
 
     // J12/J16 foul: a rival's dash knocks the user's carrier down at the centre spot; FOUL, OK puts the fouled side's
-    // taker (cursorX, the user's unless a rival took the loose ball in the same frame) on the spot, the kick is taken
+    // taker (restartSide, the user's unless a rival took the loose ball in the same frame) on the spot, the kick is taken
     @Test
     public void f_freeKick() throws Exception {
         knockDown(560, 280, 10);
@@ -145,13 +145,13 @@ public class FriendlyMatchTest extends Phone {
         pressUntil(OK, () -> num("state") == 12);
         lastSeconds(3, "HALF TIME");
         int side = num("humanSide");
-        byte[] score = ((byte[]) get("buffer")).clone();
+        byte[] score = ((byte[]) get("score")).clone();
         pressUntil(OK, () -> num("gameState") == 9);
         assertEquals(1 - side, num("humanSide"));
         assertEquals(8, num("halfTurns"));
-        assertEquals(4, num("awayTeam"));
-        assertEquals(score[0], ((byte[]) get("buffer"))[1]);
-        assertEquals(score[1], ((byte[]) get("buffer"))[0]);
+        assertEquals(4, num("clockMinutes"));
+        assertEquals(score[0], ((byte[]) get("score"))[1]);
+        assertEquals(score[1], ((byte[]) get("score"))[0]);
         pressUntil(OK, () -> num("gameState") == 8);
         lastSeconds(7, "END");
         pressUntil(OK, () -> num("state") == 0 || num("state") == 1);
@@ -174,7 +174,7 @@ public class FriendlyMatchTest extends Phone {
         goalLine(keeper == 0);
         await("GOAL KICK", () -> num("gameState") == 14);
         keyUntil(OK, () -> num("gameState") == 8);
-        assertSame(((Object[]) get("goalkeepers"))[keeper], get("goal"));
+        assertSame(((Object[]) get("goalkeepers"))[keeper], get("carrier"));
     }
 
     // J12 keepers: the rival's carrier shoots from the shooting range at the goal point behind the user's goal, and
@@ -188,13 +188,13 @@ public class FriendlyMatchTest extends Phone {
                        num(member(own, "posY")) + (side == 0 ? 60 : -60)};
         long end = System.currentTimeMillis() + 120000;
         boolean shot = false;
-        while (!shot || get("goal") != keeper) {
+        while (!shot || get("carrier") != keeper) {
             assertTrue("the user's keeper caught no shot", System.currentTimeMillis() < end);
             if (num("state") != 12 || num("gameState") != 8) {
                 inPlay();
                 shot = false;
             }
-            Object ball = get("player"), target = member(ball, "target"), carrier = get("goal");
+            Object ball = get("ball"), target = member(ball, "target"), carrier = get("carrier");
             if (member(ball, "pathTimer") != null && target != null) {
                 shot |= num(member(target, "posX")) == point[0] && num(member(target, "posY")) == point[1];
             } else if (carrier != null && carrier != keeper) {
@@ -205,10 +205,10 @@ public class FriendlyMatchTest extends Phone {
             }
             Thread.sleep(20);
         }
-        int clock = num("matchIndex") + 60 * num("awayTeam");
-        await("clock", () -> num("matchIndex") + 60 * num("awayTeam") > clock + 1);
-        assertSame(keeper, get("goal"));
-        keyUntil(FIRE, () -> get("goal") != keeper);
+        int clock = num("clockSeconds") + 60 * num("clockMinutes");
+        await("clock", () -> num("clockSeconds") + 60 * num("clockMinutes") > clock + 1);
+        assertSame(keeper, get("carrier"));
+        keyUntil(FIRE, () -> get("carrier") != keeper);
     }
 
     // J14 corner: over the goal line of the team last on the ball; the attackers' unit 9 takes it (human: FIRE). After
@@ -236,7 +236,7 @@ public class FriendlyMatchTest extends Phone {
         pressUntil(OK, () -> num("state") == 12 && num("gameState") == 1);
         screen(1);
         pressUntil(NEXT, () -> num("selected") == 1);
-        pressUntil(OK, () -> num("cursorY2") == 1);
+        pressUntil(OK, () -> num("homeTeam") == 1);
         await("rival list", () -> num("selected") == 2);
         pressUntil(NEXT, () -> num("selected") == 3);
         pressUntil(OK, () -> num("gameState") == 2);
@@ -273,7 +273,7 @@ public class FriendlyMatchTest extends Phone {
         }
         long end = System.currentTimeMillis() + 60000;
         Object keeper = ((Object[]) get("goalkeepers"))[num("humanSide")];
-        for (int i = 0; num("state") != 12 || num("gameState") != 8 || get("goal") == keeper; i++) {
+        for (int i = 0; num("state") != 12 || num("gameState") != 8 || get("carrier") == keeper; i++) {
             assertTrue("stuck in gameState " + num("gameState"), System.currentTimeMillis() < end);
             press(new int[] {FIRE, KEY9, KEY1}[i % 3]);
         }
@@ -290,7 +290,7 @@ public class FriendlyMatchTest extends Phone {
         });
     }
 
-    /** Pauses play (OK) when a field player holds the ball or it lies still; returns cursorX (last team on it). */
+    /** Pauses play (OK) when a field player holds the ball or it lies still; returns restartSide (last team on it). */
     private static int pause() throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
@@ -298,10 +298,10 @@ public class FriendlyMatchTest extends Phone {
             inPlay();
             press(OK);
             if (num("state") == 13) {
-                Object ball = get("player");
+                Object ball = get("ball");
                 int a = num(member(ball, "action"));
                 if (a == 1 || a == 0 && member(ball, "pathTimer") == null) {
-                    return num("cursorX");
+                    return num("restartSide");
                 }
                 pressUntil(OK, () -> num("state") == 12);
                 Thread.sleep(300);
@@ -311,7 +311,7 @@ public class FriendlyMatchTest extends Phone {
 
     /** Moves the ball of the paused match and resumes; the next ball tick sees where it is. */
     private static void place(int x, int y) throws Exception {
-        setPoint(member(get("player"), "position"), x, y);
+        setPoint(member(get("ball"), "position"), x, y);
         pressUntil(OK, () -> num("state") == 12);
     }
 
@@ -328,8 +328,8 @@ public class FriendlyMatchTest extends Phone {
 
     /** Sets the clock to the last seconds before the given minute ends and waits, through restarts, for gameState 16. */
     private static void lastSeconds(int minute, String what) throws Exception {
-        set("matchIndex", (byte) 57);
-        set("awayTeam", (byte) minute);
+        set("clockSeconds", (byte) 57);
+        set("clockMinutes", (byte) minute);
         awaitPlay(what, 16);
     }
 
@@ -343,7 +343,7 @@ public class FriendlyMatchTest extends Phone {
      * no one can take it back. The match is paused, that carrier and the ball are put on (x, y) and the rival nearest
      * to the ball next to the carrier on the way to the ball; on resuming the rival, closer to the ball than any user
      * unit, dashes and knocks the carrier down. Repeats until the foul roll (1 in 2) gives the restart gameState; then OK
-     * gives the ball to the fouled side's taker (cursorX) and the kick is taken.
+     * gives the ball to the fouled side's taker (restartSide) and the kick is taken.
      */
     private static void knockDown(int x, int y, int gameState) throws Exception {
         long end = System.currentTimeMillis() + 240000;
@@ -361,30 +361,30 @@ public class FriendlyMatchTest extends Phone {
                 key("keyReleased", OK);
             }
             pressUntil(OK, () -> num("gameState") == 8);
-            Object me = get("currentPlayer"), ball = get("player");
-            await("kick-off", () -> get("goal") != null);
+            Object me = get("currentPlayer"), ball = get("ball");
+            await("kick-off", () -> get("carrier") != null);
             int[] a = null, b = null;
             int d = 0;
-            while (get("goal") == me && num(member(ball, "waitTimer")) >= 6) {
+            while (get("carrier") == me && num(member(ball, "waitTimer")) >= 6) {
                 holdUntil(OK, () -> num("state") == 13);
                 a = pos(me);
                 b = pos(ball);
                 d = Math.abs(b[0] - a[0]) + Math.abs(b[1] - a[1]);
                 // a rival dashes when closer to the ball than the user's nearest unit (reset every 500 ms)
-                if (((short[][]) get("boundaries"))[num("humanSide")][0] >= d - 9) {
+                if (((short[][]) get("nearest"))[num("humanSide")][0] >= d - 9) {
                     break;
                 }
                 pressUntil(OK, () -> num("state") == 12);
                 Thread.sleep(150);
             }
-            if (num("state") != 13 || get("goal") != me || num(member(ball, "waitTimer")) < 6) {
+            if (num("state") != 13 || get("carrier") != me || num(member(ball, "waitTimer")) < 6) {
                 keyUntil(OK, () -> num("state") == 12);
                 continue;
             }
             // the rival nearest to the ball, 2 px from the carrier on the way to the ball
             int rivals = 1 - num("humanSide");
-            int slot = Math.max(((short[][]) get("boundaries"))[rivals][1], 0);
-            Object rival = ((Object[]) get(rivals == 1 ? "awayPlayers" : "activeObjects"))[slot];
+            int slot = Math.max(((short[][]) get("nearest"))[rivals][1], 0);
+            Object rival = ((Object[]) get(rivals == 1 ? "awayPlayers" : "homePlayers"))[slot];
             put(me, x, y);
             put(ball, x + b[0] - a[0], y + b[1] - a[1]);
             put(rival, x + 2 * (b[0] - a[0]) / d, y + 2 * (b[1] - a[1]) / d);
@@ -394,17 +394,17 @@ public class FriendlyMatchTest extends Phone {
             down = false;
             while (System.currentTimeMillis() < roll && num("gameState") == 8) {
                 boolean knocked = num(member(me, "action")) / 8 == 4;
-                if (down && !knocked || !down && !knocked && get("goal") != me) {
+                if (down && !knocked || !down && !knocked && get("carrier") != me) {
                     break; // stood up again (no foul), or lost the ball without a knock-down
                 }
                 down |= knocked;
                 Thread.sleep(20);
             }
         }
-        int fouled = num("cursorX");
-        await("ball released", () -> get("goal") == null); // a rival may have picked it up in the frame of the roll
-        keyUntil(OK, () -> get("goal") != null);
-        assertEquals(fouled, num(member(get("goal"), "team")));
+        int fouled = num("restartSide");
+        await("ball released", () -> get("carrier") == null); // a rival may have picked it up in the frame of the roll
+        keyUntil(OK, () -> get("carrier") != null);
+        assertEquals(fouled, num(member(get("carrier"), "team")));
         keyUntil(FIRE, () -> num("gameState") != gameState);
     }
 
@@ -443,7 +443,7 @@ public class FriendlyMatchTest extends Phone {
     }
 
     private static boolean taker(int team) {
-        Object g = get("goal");
+        Object g = get("carrier");
         return g != null && num(member(g, "team")) == team && num(member(g, "slot")) == 9;
     }
 

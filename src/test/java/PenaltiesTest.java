@@ -17,7 +17,7 @@ public class PenaltiesTest extends Phone {
         pressUntil(OK, () -> num("state") == 12);
         assertEquals(2, num("gameMode"));
         await("TEAM", () -> num("gameState") == 1 && num("stateFrame") > 1);
-        pressUntil(OK, () -> num("cursorY2") == 0);
+        pressUntil(OK, () -> num("homeTeam") == 0);
         assertEquals(1, num("selected")); // the RIVAL list opens on the team after the home team
         pressUntil(OK, () -> num("gameState") != 1);
         // no strategy, stadium, weather, time, control or walk-out: loading, then the shoot-out
@@ -33,10 +33,10 @@ public class PenaltiesTest extends Phone {
         String[][] teams = teamTable();
         await("kick set up", () -> num("loadState") == 1);
         // loadState 0 swapped the sides (teams, formations from teamTable column 4, humanSide)
-        assertEquals(1, num("cursorY2"));
-        assertEquals(0, num("awayTeam2"));
-        assertEquals(Integer.parseInt(teams[1][4]), num("homeShotType"));
-        assertEquals(Integer.parseInt(teams[0][4]), num("awayShotType"));
+        assertEquals(1, num("homeTeam"));
+        assertEquals(0, num("rivalTeam"));
+        assertEquals(Integer.parseInt(teams[1][4]), num("homeFormation"));
+        assertEquals(Integer.parseInt(teams[0][4]), num("awayFormation"));
         assertEquals(1, num("humanSide"));
         byte[][] marks = (byte[][]) get("cellMarks");
         assertEquals(20, marks.length);
@@ -49,11 +49,11 @@ public class PenaltiesTest extends Phone {
         await("kick 1 result", () -> num("loadState") == 3 && num("stateFrame") > 1);
         int kick1 = marks[0][0];
         assertTrue(kick1 == 0 || kick1 == 1);
-        assertEquals(kick1, ((byte[]) get("buffer"))[0]);
+        assertEquals(kick1, ((byte[]) get("score"))[0]);
         pressUntil(OK, () -> num("fadeStep") == 1);
         await("kick 2 set up", () -> num("loadState") == 1);
         assertEquals(0, num("humanSide"));
-        assertEquals(0, num("cursorY2"));
+        assertEquals(0, num("homeTeam"));
 
         // kick 2: the user kicks; FIRE sets up, the aim sweeps until FIRE shoots
         press(FIRE);
@@ -63,7 +63,7 @@ public class PenaltiesTest extends Phone {
         await("kick 2 result", () -> num("loadState") == 3 && num("stateFrame") > 1);
         int kick2 = marks[0][1];
         assertTrue(kick2 == 0 || kick2 == 1);
-        byte[] score = (byte[]) get("buffer");
+        byte[] score = (byte[]) get("score");
         assertEquals(kick2, score[0]);
         assertEquals(kick1, score[1]);
         pressUntil(OK, () -> num("fadeStep") == 2);

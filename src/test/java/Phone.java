@@ -71,7 +71,7 @@ class Phone {
         }
     }
 
-    /** Reads a field of an object of the game, e.g. of cGame.player. */
+    /** Reads a field of an object of the game, e.g. of cGame.ball. */
     static Object member(Object target, String name) {
         try {
             Field f = target.getClass().getDeclaredField(name);

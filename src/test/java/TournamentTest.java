@@ -68,8 +68,8 @@ public class TournamentTest extends Phone {
         assertEquals(0, num("depth"));
         assertArrayEquals(new byte[] {15, 13, 14, 12}, (byte[]) get("cachedRows"));
         assertTrue(Arrays.deepEquals(new byte[4][7], (byte[][]) get("cachedGrid")));
-        assertEquals(15, num("cursorY2"));
-        assertEquals(13, num("awayTeam2"));
+        assertEquals(15, num("homeTeam"));
+        assertEquals(13, num("rivalTeam"));
         // the first auto-save stores depth - 1 = -1: no group records yet
         int[] rec = store();
         assertEquals(8, rec.length);
@@ -85,7 +85,7 @@ public class TournamentTest extends Phone {
         assertArrayEquals(new byte[] {1, 0, 0, 1, 1, 2, 0}, grid[1]);
         assertEquals(1, grid[2][0]); // 2 v 3 filled in at random
         assertEquals(1, grid[3][0]);
-        assertEquals(14, num("awayTeam2"));
+        assertEquals(14, num("rivalTeam"));
         // saved: depth 0, pick1, group, the four rows and the 4x7 grid, then savedA/savedB
         rec = store();
         assertEquals(42, rec.length);
@@ -126,14 +126,14 @@ public class TournamentTest extends Phone {
         assertEquals(1, num("depth"));
         assertArrayEquals(new byte[] {15, 13, 14, 12}, (byte[]) get("cachedRows"));
         assertTrue(Arrays.deepEquals(savedGrid, (byte[][]) get("cachedGrid")));
-        assertEquals(15, num("cursorY2"));
-        assertEquals(14, num("awayTeam2"));
+        assertEquals(15, num("homeTeam"));
+        assertEquals(14, num("rivalTeam"));
 
         playMatch(1, 0);
         pressUntil(OK, () -> num("gameState") == 19);
         await("group table", () -> num("stateFrame") > 3);
         assertEquals(2, num("depth"));
-        assertEquals(12, num("awayTeam2"));
+        assertEquals(12, num("rivalTeam"));
         playMatch(1, 0);
         pressUntil(OK, () -> num("gameState") == 19);
         await("group table", () -> num("stateFrame") > 3);
@@ -159,8 +159,8 @@ public class TournamentTest extends Phone {
             // the six others come from outside the group 12-15
             assertTrue(row[i] == 15 || row[i] == second || row[i] < 12);
         }
-        assertEquals(15, num("cursorY2"));
-        assertEquals(row[home ^ 1], num("awayTeam2"));
+        assertEquals(15, num("homeTeam"));
+        assertEquals(row[home ^ 1], num("rivalTeam"));
         // saved: depth 3, cachedIndex, then the bracket rows 8 + 4 + 2 + 1
         rec = store();
         assertEquals(30, rec.length);
@@ -174,19 +174,19 @@ public class TournamentTest extends Phone {
     /** Plays a match from the group table to full time, ending each half by setting the clock. */
     private static void playMatch(int homeGoals, int awayGoals) throws Exception {
         toKickOff();
-        set("awayTeam", get("halfTurns"));
-        set("matchIndex", (byte) 59);
+        set("clockMinutes", get("halfTurns"));
+        set("clockSeconds", (byte) 59);
         await("half time", () -> num("gameState") == 16);
         pressUntil(OK, () -> num("gameState") == 9);
         assertEquals(6, num("halfTurns"));
         assertEquals(1, num("humanSide"));
         pressUntil(FIRE, () -> num("gameState") == 8);
         // after the half-time swap the user's team is side 1
-        byte[] score = (byte[]) get("buffer");
+        byte[] score = (byte[]) get("score");
         score[1] = (byte) homeGoals;
         score[0] = (byte) awayGoals;
-        set("awayTeam", get("halfTurns"));
-        set("matchIndex", (byte) 59);
+        set("clockMinutes", get("halfTurns"));
+        set("clockSeconds", (byte) 59);
         await("full time", () -> num("gameState") == 16);
     }
 
