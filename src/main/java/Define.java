@@ -1,8 +1,8 @@
 class Define{
-	public static final byte[] indexBytes =
+	public static final byte[] stadiumTiles =
 		{0,1,2,3,4,5,6,7};
 	
-	public static final short[] valueShorts = 
+	public static final short[] stadiumPoints = 
 	{
 		210, 27,
 		149, 42,
@@ -14,7 +14,7 @@ class Define{
 		17, 87
 	};
 	
-	public static final short[] speedShorts = 
+	public static final short[] weatherBoxes = 
 	{
 	    31,27,
 	    102,27,
@@ -36,5 +36,5 @@ class Define{
 		{29,1006,280},
 		};
 	
-	public static boolean enabled = true;
+	public static boolean textOutline = true;
 }

@@ -81,7 +81,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    static byte[][] frameCounts;
    static byte[][][][] frameSizes;
    static short[][][][] frameSources;
-   private static boolean loaded = false;
+   private static boolean knockout = false;
    private static byte maxTurns;
    private static byte halfTurns;
    private static byte clockMinutes;
@@ -121,17 +121,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    static Point2D aim;
    static byte restartSide;
    static byte foulType = 0;
-   private static byte fadeStep;
-   private static byte[][] cellMarks;
-   private static byte pick1;
+   private static byte penaltyRound;
+   private static byte[][] penaltyResults;
+   private static byte groupWinner;
    private static byte group;
    /**
-    * -1 means no further records are read for pick1, group, rows, grid or bracket.
+    * -1 means no further records are read for groupWinner, group, rows, grid or bracket.
     */
-   private static byte depth = -1;
-   private static byte[] cachedRows;
-   private static byte[][] cachedGrid;
-   private static byte cachedIndex;
+   private static byte round = -1;
+   private static byte[] groupTeams;
+   private static byte[][] groupTable;
+   private static byte bracketSlot;
    private static byte[][] bracket;
    private static boolean bracketReady;
    static String message;
@@ -155,8 +155,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
    private static short barStep = -1;
    private static short barMax = -1;
    private static String statusText = "";
-   private static byte bonusA;
-   private static byte bonusB;
+   private static byte stadium;
+   private static byte weather;
    private static final int SCREEN_WIDTH = 240;
    private static final int SCREEN_HEIGHT = 320;
    /**
@@ -383,37 +383,37 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                arcadeControl = Integer.parseInt(text = new String(data, 0, length)) != 0;
                ++recordId;
                length = recordStore.getRecord(recordId, data, 0);
-               depth = (byte)Integer.parseInt(text = new String(data, 0, length));
-               // With depth at -1 the records from pick1 through the grid or bracket are not read,
+               round = (byte)Integer.parseInt(text = new String(data, 0, length));
+               // With round at -1 the records from groupWinner through the grid or bracket are not read,
                // and savedA follows at record 7.
-               if (depth != -1) {
+               if (round != -1) {
                   ++recordId;
                   length = recordStore.getRecord(recordId, data, 0);
-                  pick1 = (byte)Integer.parseInt(text = new String(data, 0, length));
+                  groupWinner = (byte)Integer.parseInt(text = new String(data, 0, length));
                   ++recordId;
                   length = recordStore.getRecord(recordId, data, 0);
                   group = (byte)Integer.parseInt(text = new String(data, 0, length));
-                  cachedRows = new byte[4];
+                  groupTeams = new byte[4];
 
                   int row;
                   for(row = 0; row < 4; ++row) {
                      ++recordId;
                      length = recordStore.getRecord(recordId, data, 0);
                      text = new String(data, 0, length);
-                     cachedRows[row] = (byte)Integer.parseInt(text);
+                     groupTeams[row] = (byte)Integer.parseInt(text);
                   }
 
-                  // A depth below 3 reads a 4x7 grid from records 13 to 40; otherwise the index
+                  // A round below 3 reads a 4x7 grid from records 13 to 40; otherwise the index
                   // and bracket are read from records 13 to 28.
-                  if (depth < 3) {
-                     cachedGrid = new byte[4][7];
+                  if (round < 3) {
+                     groupTable = new byte[4][7];
 
                      for(row = 0; row < 4; ++row) {
                         for(int col = 0; col < 7; ++col) {
                            ++recordId;
                            length = recordStore.getRecord(recordId, data, 0);
                            text = new String(data, 0, length);
-                           cachedGrid[row][col] = (byte)Integer.parseInt(text);
+                           groupTable[row][col] = (byte)Integer.parseInt(text);
                         }
                      }
                   } else {
@@ -421,7 +421,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                      // recordId is 13 at this point, so the literal id stays in step with the
                      // sequence.
                      length = recordStore.getRecord(13, data, 0);
-                     cachedIndex = (byte)Integer.parseInt(text = new String(data, 0, length));
+                     bracketSlot = (byte)Integer.parseInt(text = new String(data, 0, length));
                      bracket = new byte[4][];
                      // each round holds half as many entries as the one before
                      int size = 8;
@@ -442,7 +442,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                }
 
                // savedA and savedB come last: records 7 and 8, 41 and 42, or 29 and 30, depending
-               // on depth.
+               // on round.
                ++recordId;
                length = recordStore.getRecord(recordId, data, 0);
                savedA = (byte)Integer.parseInt(text = new String(data, 0, length));
@@ -547,19 +547,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             case 4:
             {
                byte[] record;
-               record = ("" + depth).getBytes();
+               record = ("" + round).getBytes();
                recordStore.addRecord(record, 0, record.length);
-               // When depth is -1, one record is written; otherwise there are seven.
-               if (depth != -1)
+               // When round is -1, one record is written; otherwise there are seven.
+               if (round != -1)
                {
-                  record = ("" + pick1).getBytes();
+                  record = ("" + groupWinner).getBytes();
                   recordStore.addRecord(record, 0, record.length);
                   record = ("" + group).getBytes();
                   recordStore.addRecord(record, 0, record.length);
 
                   for (int i = 0; i < 4; i++)
                   {
-                     record = ("" + cachedRows[i]).getBytes();
+                     record = ("" + groupTeams[i]).getBytes();
                      recordStore.addRecord(record, 0, record.length);
                   }
                }
@@ -568,19 +568,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
             }
             case 5:
             {
-               if (depth != -1)
+               if (round != -1)
                {
                   byte[] record;
 
                   // Types below 3 write 28 records (4 x 7). Other types write the direction, then
                   // every entry of each bracket row.
-                  if (depth < 3)
+                  if (round < 3)
                   {
                      for (int i = 0; i < 4; i++)
                      {
                         for (int j = 0; j < 7; j++)
                         {
-                           record = ("" + cachedGrid[i][j]).getBytes();
+                           record = ("" + groupTable[i][j]).getBytes();
                            recordStore.addRecord(record, 0, record.length);
                         }
                      }
@@ -588,7 +588,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                   }
                   else
                   {
-                     record = ("" + cachedIndex).getBytes();
+                     record = ("" + bracketSlot).getBytes();
                      recordStore.addRecord(record, 0, record.length);
 
                      for (int i = 0; i < 4; i++)
@@ -1113,7 +1113,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
       g.setClip((int)offsetX, (int)offsetY, 240, 320);
 
       // black outline around the text
-      if ((state != 12 || gameState != 8) && Define.enabled)
+      if ((state != 12 || gameState != 8) && Define.textOutline)
       {
          g.setColor(0);
          // Anchor 20 is TOP|LEFT, so x and y give the top-left corner of the text.
@@ -1377,9 +1377,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         // resumes: rounds 0-2 go to the group (19) and later ones
                                         // to the knockout (20). With round -1 this falls through
                                         // to default and state 1.
-                                        if(depth != -1) {
+                                        if(round != -1) {
 
-                                            if(depth < 3) {
+                                            if(round < 3) {
 
                                                 setGameState((byte) 19);
 
@@ -1411,18 +1411,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             case 0:
 
                                 // gameMode 0 picks only the home team. round -1 makes state 19
-                                // start a new group, and bonusA and bonusB at -1 make states 21 to
+                                // start a new group, and stadium and weather at -1 make states 21 to
                                 // 24 choose them again.
                                 homeTeam = (byte) runMenuFrame(g, b);
 
                                 if(homeTeam != -1) {
 
-                                    depth = -1;
+                                    round = -1;
 
                                     setGameState((byte) 19);
 
-                                    bonusA = -1;
-                                    bonusB = -1;
+                                    stadium = -1;
+                                    weather = -1;
 
                                     return;
                                 }
@@ -2034,18 +2034,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     int i;
 
                                     unloadImage(40);
-                                    // bonusA indexes Define.indexBytes, so it must be a valid
+                                    // stadium indexes Define.stadiumTiles, so it must be a valid
                                     // index there; the random pick in state 21/22 gives 0-7. The
                                     // same image index is handed to cWorld. With gameMode 2, the
                                     // fixed 40 and 50 are used instead.
-                                    loadImage(i = 40 + Define.indexBytes[bonusA]);
+                                    loadImage(i = 40 + Define.stadiumTiles[stadium]);
 
-                                    if(bonusB > 0) {
+                                    if(weather > 0) {
 
-                                        loadImage(50 + bonusB);
+                                        loadImage(50 + weather);
                                     }
 
-                                    world = new cWorld(i, 50 + bonusB);
+                                    world = new cWorld(i, 50 + weather);
 
                                     System.gc();
                                 } else {
@@ -2271,7 +2271,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     case 2:
 
                                         loadState = 0;
-                                        fadeStep = 0;
+                                        penaltyRound = 0;
 
                                         setGameState((byte) 17);
 
@@ -3987,7 +3987,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // unit action 0x38 or 0x39 by the result, with 0x38 for the side
                                 // ahead. A level knockout gives both sides 0x39. A level group
                                 // match falls to the else, and units only turn toward the ball.
-                                if(loaded || score[1] != score[0]) {
+                                if(knockout || score[1] != score[0]) {
 
                                     for(int i = 0; i < 10; i++) {
 
@@ -4100,12 +4100,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     clockMinutes = 0;
 
                                     // A level knockout at full time goes to the shootout in state
-                                    // 17, with loadState and fadeStep zeroed. The clock fields
+                                    // 17, with loadState and penaltyRound zeroed. The clock fields
                                     // were already reset just above.
-                                    if(loaded && score[1] == score[0]) {
+                                    if(knockout && score[1] == score[0]) {
 
                                         loadState = 0;
-                                        fadeStep = 0;
+                                        penaltyRound = 0;
 
                                         setGameState((byte) 17);
 
@@ -4115,13 +4115,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     switch(gameMode) {
                                         case 0:
 
-                                            if(depth < 3) {
+                                            if(round < 3) {
 
                                                 // Group results are passed with score[1] before
-                                                // score[0]. The last two arguments match cachedRows
+                                                // score[0]. The last two arguments match groupTeams
                                                 // slots: here the home slot 0 against slot round +
                                                 // 1, the opponent chosen in state 19.
-                                                recordMatch(score[1], score[0], 0, depth + 1);
+                                                recordMatch(score[1], score[0], 0, round + 1);
 
                                                 setGameState((byte) 19);
 
@@ -4178,14 +4178,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // The table is allocated only when null. It is nulled again when a
                                 // shootout ends, so each new shootout starts from an all -1 table,
                                 // while later kicks in the same shootout keep their rows.
-                                if(cellMarks == null) {
+                                if(penaltyResults == null) {
 
-                                    cellMarks = new byte[20][2];
+                                    penaltyResults = new byte[20][2];
 
                                     for(int i = 0; i < 20; i++) {
 
-                                        cellMarks[i][0] = -1;
-                                        cellMarks[i][1] = -1;
+                                        penaltyResults[i][0] = -1;
+                                        penaltyResults[i][1] = -1;
                                     }
                                 }
 
@@ -4281,11 +4281,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     clearKeys();
 
                                     // The shootout ends only after an odd round, when both sides
-                                    // have kicked in pair fadeStep / 2. It must also be the
-                                    // fifth pair or later (fadeStep / 2 > 3, so fadeStep 9
-                                    // or more), with the scores apart. Example: fadeStep 9 at
+                                    // have kicked in pair penaltyRound / 2. It must also be the
+                                    // fifth pair or later (penaltyRound / 2 > 3, so penaltyRound 9
+                                    // or more), with the scores apart. Example: penaltyRound 9 at
                                     // 4-3 ends it, while at 4-4 it goes on to 10.
-                                    if(fadeStep % 2 == 1 && fadeStep / 2 > 3 && Math.abs(score[0] - score[1]) > 0) {
+                                    if(penaltyRound % 2 == 1 && penaltyRound / 2 > 3 && Math.abs(score[0] - score[1]) > 0) {
 
                                         String s;
 
@@ -4315,23 +4315,23 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                             drawMenuItem(g, getText(0, 8, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
 
-                                            // Row fadeStep / 2, column fadeStep % 2. The
+                                            // Row penaltyRound / 2, column penaltyRound % 2. The
                                             // value is 1 for a goal, 0 for a miss and -1 for not
-                                            // taken. The table has 20 rows, so fadeStep must
+                                            // taken. The table has 20 rows, so penaltyRound must
                                             // stay below 40.
-                                            cellMarks[fadeStep/2][fadeStep%2] = 1;
+                                            penaltyResults[penaltyRound/2][penaltyRound%2] = 1;
 
                                             score[0]++;
                                         } else {
 
                                             drawMenuItem(g, getText(0, 9, -1), 0, 1, 8, 0,  4491331, 240, 30, 0, 0, false);
 
-                                            cellMarks[fadeStep/2][fadeStep%2] = 0;
+                                            penaltyResults[penaltyRound/2][penaltyRound%2] = 0;
                                         }
 
-                                        // The panel order alternates with fadeStep: odd rounds
+                                        // The panel order alternates with penaltyRound: odd kicks
                                         // list the home team first, even rounds the rival.
-                                        if(fadeStep % 2 != 0) {
+                                        if(penaltyRound % 2 != 0) {
 
                                             drawTurnPanel(g, false, homeTeam, score[0], rivalTeam, score[1]);
                                         } else {
@@ -4346,7 +4346,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     // This is the same end test as the result frame above. With
                                     // gameMode 0 the bracket moves on (state 20); other modes go
                                     // to screen 0.
-                                    if(fadeStep % 2 == 1 && fadeStep / 2 > 3 && Math.abs(score[0] - score[1]) > 0) {
+                                    if(penaltyRound % 2 == 1 && penaltyRound / 2 > 3 && Math.abs(score[0] - score[1]) > 0) {
 
                                         if(gameMode == 0) {
 
@@ -4362,18 +4362,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                         for(int i = 0; i < 20; i++) {
 
-                                            cellMarks[i][0] = -1;
-                                            cellMarks[i][1] = -1;
+                                            penaltyResults[i][0] = -1;
+                                            penaltyResults[i][1] = -1;
                                         }
 
                                         // Cleared and dropped, so the next shootout allocates a
                                         // fresh table at loadState 0.
-                                        cellMarks = null;
+                                        penaltyResults = null;
 
                                         return;
                                     } else {
 
-                                        fadeStep++;
+                                        penaltyRound++;
 
                                         loadState = 0;
 
@@ -4420,11 +4420,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 loadImage(24);
 
-                                // homeTeam is restored from cachedRows[0] once a group exists. The
+                                // homeTeam is restored from groupTeams[0] once a group exists. The
                                 // rival and both shot types are cleared for the next pick.
-                                if(depth >= 0) {
+                                if(round >= 0) {
 
-                                    homeTeam = cachedRows[0];
+                                    homeTeam = groupTeams[0];
                                 }
 
                                 rivalTeam = -1;
@@ -4432,46 +4432,46 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 homeFormation = -1;
                                 awayFormation = -1;
 
-                                loaded = false;
+                                knockout = false;
 
                                 break;
                             case 3:
 
                                 needsRedraw = true;
 
-                                switch(++depth) {
+                                switch(++round) {
                                     case 0:
 
-                                        cachedRows = new byte[4];
+                                        groupTeams = new byte[4];
 
                                         // Teams are grouped in blocks of four by index: 0-3, 4-7,
                                         // 8-11, and 12-15 for everything from 12 up. The home team
                                         // plays inside its own block. Example: homeTeam 6 gives
-                                        // cachedRows 4, 5, 6, 7, and the swap below turns this
+                                        // groupTeams 4, 5, 6, 7, and the swap below turns this
                                         // into 6, 5, 4, 7.
                                         if(homeTeam < 4) {
 
                                             for(int i = 0; i < 4; i++) {
 
-                                                cachedRows[i] = (byte) i;
+                                                groupTeams[i] = (byte) i;
                                             }
                                         } else if(homeTeam < 8) {
 
                                             for(int i = 4; i < 8; i++) {
 
-                                                cachedRows[i - 4] = (byte) i;
+                                                groupTeams[i - 4] = (byte) i;
                                             }
                                         } else if(homeTeam < 12) {
 
                                             for(int i = 8; i < 12; i++) {
 
-                                                cachedRows[i - 8] = (byte) i;
+                                                groupTeams[i - 8] = (byte) i;
                                             }
                                         } else {
 
                                             for(int i = 12; i < 16; i++) {
 
-                                                cachedRows[i - 12] = (byte) i;
+                                                groupTeams[i - 12] = (byte) i;
                                             }
                                         }
 
@@ -4479,25 +4479,25 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                         // homeTeam is one of the four indices just written, so
                                         // this scan stops inside the array. Swapping it into slot
-                                        // 0 keeps the home team at cachedRows[0], which case 2 of
+                                        // 0 keeps the home team at groupTeams[0], which case 2 of
                                         // states 19 and 20 reads back as homeTeam.
-                                        for(j = 0; cachedRows[j] != homeTeam; j++) {}
+                                        for(j = 0; groupTeams[j] != homeTeam; j++) {}
 
-                                        byte temp = cachedRows[j];
+                                        byte temp = groupTeams[j];
 
-                                        cachedRows[j] = cachedRows[0];
-                                        cachedRows[0] = temp;
-                                        cachedGrid = new byte[4][7];
+                                        groupTeams[j] = groupTeams[0];
+                                        groupTeams[0] = temp;
+                                        groupTable = new byte[4][7];
 
                                         for(int i = 0; i < 4; i++) {
 
                                             for(int j2 = 0; j2 < 7; j2++) {
 
-                                                cachedGrid[i][j2] = 0;
+                                                groupTable[i][j2] = 0;
                                             }
                                         }
 
-                                        rivalTeam = cachedRows[1];
+                                        rivalTeam = groupTeams[1];
                                         awayFormation = (byte) Integer.parseInt(Texts.teamTable[rivalTeam][4]);
 
                                         break;
@@ -4514,7 +4514,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             recordMatch(nextRandom(4), nextRandom(4), 2, 3);
                                         }
 
-                                        rivalTeam = cachedRows[2];
+                                        rivalTeam = groupTeams[2];
                                         awayFormation = (byte) Integer.parseInt(Texts.teamTable[rivalTeam][4]);
 
                                         break;
@@ -4525,7 +4525,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             recordMatch(nextRandom(4), nextRandom(4), 1, 3);
                                         }
 
-                                        rivalTeam = cachedRows[3];
+                                        rivalTeam = groupTeams[3];
                                         awayFormation = (byte) Integer.parseInt(Texts.teamTable[rivalTeam][4]);
 
                                         break;
@@ -4536,26 +4536,26 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             recordMatch(nextRandom(4), nextRandom(4), 1, 2);
                                         }
 
-                                        // pick1 and group hold two cachedRows slots from
+                                        // groupWinner and group hold two groupTeams slots from
                                         // pickBestTeam. When neither is 0, the home team's slot,
                                         // the confirm below ends the tournament at screen 0
                                         // instead of moving to state 20.
-                                        pick1 = pickBestTeam((byte) -1);
-                                        group = pickBestTeam(pick1);
+                                        groupWinner = pickBestTeam((byte) -1);
+                                        group = pickBestTeam(groupWinner);
 
                                         break;
                                 }
 
-                                byte phase = depth;
+                                byte phase = round;
 
                                 // The saves run while round is one lower than the round just
                                 // entered. At round 3 with the home team out, it is -1 (no
                                 // tournament) instead. round is restored from phase right after.
-                                depth = (byte) (depth - 1);
+                                round = (byte) (round - 1);
 
-                                if(phase == 3 && pick1 != 0 && group != 0) {
+                                if(phase == 3 && groupWinner != 0 && group != 0) {
 
-                                    depth = -1;
+                                    round = -1;
                                 }
 
                                 saveState(1);
@@ -4567,7 +4567,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 bracketReady = true;
 
-                                depth = phase;
+                                round = phase;
                                 break;
                             default:
 
@@ -4581,10 +4581,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         // At round 3 the group is over: screen 0 when the home
                                         // team is out, the knockout (20) otherwise. Earlier rounds
                                         // go to shot-type selection (state 2) for the match
-                                        // against cachedRows[round + 1].
-                                        if(depth == 3) {
+                                        // against groupTeams[round + 1].
+                                        if(round == 3) {
 
-                                            if(pick1 != 0 && group != 0) {
+                                            if(groupWinner != 0 && group != 0) {
 
                                                 setScreen((byte) 0);
 
@@ -4625,7 +4625,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                         drawBackground(g);
 
-                                        if(depth < 3) {
+                                        if(round < 3) {
 
                                             drawMenuItem(g, getText(2, 4, 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
                                         }
@@ -4668,28 +4668,28 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                             i1 += i4 / 5;
 
-                                            drawGlyphString(g, getText(6, cachedRows[i5], -1), i + 4, i1, 2, -1);
-                                            drawGlyphString(g, ""+ cachedGrid[i5][0], i2 + i3/2, i1, 2, 1);
-                                            drawGlyphString(g, ""+ cachedGrid[i5][1], i2 + i3 + i3/2, i1, 2, 1);
-                                            drawGlyphString(g, ""+ cachedGrid[i5][2], i2 + i3*2 + i3/2, i1, 2, 1);
-                                            drawGlyphString(g, ""+ cachedGrid[i5][3], i2 + i3*3 + i3/2, i1, 2, 1);
-                                            // Column 6 of cachedGrid is shown in the last place.
+                                            drawGlyphString(g, getText(6, groupTeams[i5], -1), i + 4, i1, 2, -1);
+                                            drawGlyphString(g, ""+ groupTable[i5][0], i2 + i3/2, i1, 2, 1);
+                                            drawGlyphString(g, ""+ groupTable[i5][1], i2 + i3 + i3/2, i1, 2, 1);
+                                            drawGlyphString(g, ""+ groupTable[i5][2], i2 + i3*2 + i3/2, i1, 2, 1);
+                                            drawGlyphString(g, ""+ groupTable[i5][3], i2 + i3*3 + i3/2, i1, 2, 1);
+                                            // Column 6 of groupTable is shown in the last place.
                                             // Columns 4 and 5 are not drawn.
-                                            drawGlyphString(g, ""+ cachedGrid[i5][6], i2 + i3*4 + i3/2, i1, 2, 1);
+                                            drawGlyphString(g, ""+ groupTable[i5][6], i2 + i3*4 + i3/2, i1, 2, 1);
                                         }
 
-                                        if(depth == 3) {
+                                        if(round == 3) {
 
-                                            drawMenuItem(g, getText(6, cachedRows[pick1], -1) + " " + getText(2, 4, 11), 2, 1, 9, 1, 4491331, 240, 14, 0, 260, false);
-                                            drawMenuItem(g, getText(6, cachedRows[group], -1) + " " + getText(2, 4, 11), 2, 1, 9, 1, 4491331, 240, 14, 0, 274, false);
+                                            drawMenuItem(g, getText(6, groupTeams[groupWinner], -1) + " " + getText(2, 4, 11), 2, 1, 9, 1, 4491331, 240, 14, 0, 260, false);
+                                            drawMenuItem(g, getText(6, groupTeams[group], -1) + " " + getText(2, 4, 11), 2, 1, 9, 1, 4491331, 240, 14, 0, 274, false);
                                         }
                                         break;
                                 }
                             }
 
-                            if(depth == 3) {
+                            if(round == 3) {
 
-                                if(pick1 != 0 && group != 0) {
+                                if(groupWinner != 0 && group != 0) {
 
                                     drawMenuItem(g, getText(2, 4, 10), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 0, false);
                                 } else {
@@ -4712,10 +4712,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 needsRedraw = true;
 
-                                // cachedGrid is dropped once the knockout starts.
+                                // groupTable is dropped once the knockout starts.
                                 if(loadState == -2) {
 
-                                    cachedGrid = null;
+                                    groupTable = null;
 
                                     resetGame(false);
 
@@ -4726,7 +4726,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 // While round - 3 is at most 3, the menu images are reloaded.
                                 // After that, only images 2, 19 and 23 are needed.
-                                if(depth - 3 < 4) {
+                                if(round - 3 < 4) {
 
                                     loadImage(2);
                                     loadImage(18);
@@ -4749,9 +4749,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     loadImage(23);
                                 }
 
-                                if(depth >= 0) {
+                                if(round >= 0) {
 
-                                    homeTeam = cachedRows[0];
+                                    homeTeam = groupTeams[0];
                                 }
 
                                 rivalTeam = -1;
@@ -4759,12 +4759,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 homeFormation = -1;
                                 awayFormation = -1;
 
-                                loaded = true;
+                                knockout = true;
 
                                 break;
                             case 3:
 
-                                switch(depth) {
+                                switch(round) {
                                     case 3:
                                         if(bracketReady) {
 
@@ -4788,28 +4788,28 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                             int k;
 
-                                            // The pick1 team lands in a random slot 0-3 of row
+                                            // The groupWinner team lands in a random slot 0-3 of row
                                             // 0, and the group team in a random slot 4-7. Slots
                                             // 0-3 only feed slot 0 of row 2 and slots 4-7 only
                                             // feed slot 1, so the two can meet no earlier than the
                                             // last row.
-                                            bracket[depth - 3][k = nextRandom(4)] = cachedRows[pick1];
+                                            bracket[round - 3][k = nextRandom(4)] = groupTeams[groupWinner];
 
                                             int j;
 
-                                            bracket[depth - 3][j = nextRandom(4) + 4] = cachedRows[group];
+                                            bracket[round - 3][j = nextRandom(4) + 4] = groupTeams[group];
 
-                                            // cachedIndex follows the home team. If it topped the
-                                            // group (pick1 0), it is the slot in 0-3,
+                                            // bracketSlot follows the home team. If it topped the
+                                            // group (groupWinner 0), it is the slot in 0-3,
                                             // otherwise the slot in 4-7. group is reused from here
                                             // on as a half index for drawing.
-                                            if(pick1 == 0) {
+                                            if(groupWinner == 0) {
 
-                                                cachedIndex = (byte) k;
+                                                bracketSlot = (byte) k;
                                                 group = 0;
                                             } else {
 
-                                                cachedIndex = (byte) j;
+                                                bracketSlot = (byte) j;
                                                 group = 1;
                                             }
 
@@ -4817,7 +4817,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             boolean taken;
 
                                             // The candidates are every teamTable index not in
-                                            // cachedRows. Random ones fill the empty row 0 slots
+                                            // groupTeams. Random ones fill the empty row 0 slots
                                             // and are removed once used, so no team is drawn
                                             // twice.
                                             for(k = 0; k < Texts.teamTable.length; k++) {
@@ -4826,7 +4826,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                                 for(j = 0; j < 4; j++) {
 
-                                                    if(cachedRows[j] == k) {
+                                                    if(groupTeams[j] == k) {
 
                                                         taken = true;
                                                     }
@@ -4847,9 +4847,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                                 // j is drawn for every slot but used only when the
                                                 // slot is still -1. The two slots placed above are
                                                 // kept.
-                                                if(bracket[depth - 3][i] == -1) {
+                                                if(bracket[round - 3][i] == -1) {
 
-                                                    bracket[depth - 3][i] = (byte) ((Integer) vector.elementAt(j)).intValue();
+                                                    bracket[round - 3][i] = (byte) ((Integer) vector.elementAt(j)).intValue();
 
                                                     vector.removeElementAt(j);
                                                 }
@@ -4857,16 +4857,16 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         }
 
                                         // The home team's opponent is its pair partner: even slot
-                                        // 2k plays 2k + 1 and the reverse. Example: cachedIndex 5
+                                        // 2k plays 2k + 1 and the reverse. Example: bracketSlot 5
                                         // plays slot 4.
-                                        homeTeam = bracket[depth - 3][cachedIndex];
+                                        homeTeam = bracket[round - 3][bracketSlot];
 
-                                        if(cachedIndex % 2 == 0) {
+                                        if(bracketSlot % 2 == 0) {
 
-                                            rivalTeam = bracket[depth - 3][cachedIndex + 1];
+                                            rivalTeam = bracket[round - 3][bracketSlot + 1];
                                         } else {
 
-                                            rivalTeam = bracket[depth - 3][cachedIndex - 1];
+                                            rivalTeam = bracket[round - 3][bracketSlot - 1];
                                         }
 
                                         homeFormation = (byte) Integer.parseInt(Texts.teamTable[homeTeam][4]);
@@ -4881,7 +4881,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                         // round - 3 of 1 or 2 fills the rows of 4 and 2. Any other
                                         // value gives -1 and fills nothing here.
-                                        switch(depth - 3) {
+                                        switch(round - 3) {
                                             case 1:
 
                                                 i = 4;
@@ -4906,28 +4906,28 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                             for(int k = 0; k < i; k++) {
 
-                                                if(bracket[depth - 3][k] == -1) {
+                                                if(bracket[round - 3][k] == -1) {
 
                                                     if(nextRandom(2) == 1) {
 
-                                                        bracket[depth - 3][k] = bracket[depth - 3 - 1][k << 1];
+                                                        bracket[round - 3][k] = bracket[round - 3 - 1][k << 1];
                                                     } else {
 
-                                                        bracket[depth - 3][k] = bracket[depth - 3 - 1][(k << 1) + 1];
+                                                        bracket[round - 3][k] = bracket[round - 3 - 1][(k << 1) + 1];
                                                     }
                                                 }
                                             }
 
-                                            if(cachedIndex != -1) {
+                                            if(bracketSlot != -1) {
 
-                                                homeTeam = bracket[depth - 3][cachedIndex];
+                                                homeTeam = bracket[round - 3][bracketSlot];
 
-                                                if(cachedIndex % 2 == 0) {
+                                                if(bracketSlot % 2 == 0) {
 
-                                                    rivalTeam = bracket[depth - 3][cachedIndex + 1];
+                                                    rivalTeam = bracket[round - 3][bracketSlot + 1];
                                                 } else {
 
-                                                    rivalTeam = bracket[depth - 3][cachedIndex - 1];
+                                                    rivalTeam = bracket[round - 3][bracketSlot - 1];
                                                 }
 
                                                 homeFormation = (byte) Integer.parseInt(Texts.teamTable[homeTeam][4]);
@@ -4938,15 +4938,15 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         break;
                                 }
 
-                                byte next = ++depth;
+                                byte next = ++round;
 
-                                depth--;
+                                round--;
 
-                                // A cachedIndex of -1, or round - 3 above 2, sets round to -1 for
+                                // A bracketSlot of -1, or round - 3 above 2, sets round to -1 for
                                 // the saves only. round is restored from next afterwards.
-                                if(cachedIndex == -1 || depth - 3 > 2) {
+                                if(bracketSlot == -1 || round - 3 > 2) {
 
-                                    depth = -1;
+                                    round = -1;
                                 }
 
                                 saveState(1);
@@ -4958,7 +4958,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                 bracketReady = true;
 
-                                depth = next;
+                                round = next;
 
                                 group = 0;
 
@@ -4977,14 +4977,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         // Play goes on while the home team still has a slot and
                                         // round - 3 is at most 3. Otherwise round is cleared and
                                         // the tournament ends at screen 0.
-                                        if(cachedIndex != -1 && depth - 3 <= 3) {
+                                        if(bracketSlot != -1 && round - 3 <= 3) {
 
                                             setGameState((byte) 2);
 
                                             return;
                                         } else {
 
-                                            depth = -1;
+                                            round = -1;
 
                                             setScreen((byte) 0);
 
@@ -5024,9 +5024,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                         drawBackground(g);
 
-                                        if(cachedIndex != -1) {
+                                        if(bracketSlot != -1) {
 
-                                            drawMenuItem(g, getText(0, 14 + (depth - 3), 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
+                                            drawMenuItem(g, getText(0, 14 + (round - 3), 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
                                         } else {
 
                                             drawMenuItem(g, getText(0, 11, 0), 0, 1, 8, 0, 4491331, 240, 30, 0, 0, false);
@@ -5034,7 +5034,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                                         // Once round - 3 is 4 or more with the home team still in,
                                         // the bracket is replaced by image 23 and the home flag.
-                                        if(depth - 3 >= 4 && cachedIndex != -1) {
+                                        if(round - 3 >= 4 && bracketSlot != -1) {
 
                                             drawBackground(g);
 
@@ -5127,7 +5127,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 }
                             }
 
-                            if(depth - 3 > 3 && cachedIndex != -1) {
+                            if(round - 3 > 3 && bracketSlot != -1) {
 
                                 drawMenuItem(g, getText(0, 18, 0), 0, 1, 8, frame == 0 ? 2 : 1, frame == 0 ? 11158596 : 13097314, 240, 30, 0, 0, false);
 
@@ -5145,13 +5145,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         switch(gameMode) {
                             case 0:
 
-                                // With gameMode 0, bonusA is not chosen by the player. It is set
+                                // With gameMode 0, stadium is not chosen by the player. It is set
                                 // once to a random 0-7, from Math.abs of nextInt % 8, and kept
                                 // until the team pick puts it back to -1. The menu's return value
                                 // is not used.
-                                if(bonusA == -1) {
+                                if(stadium == -1) {
 
-                                    bonusA = (byte) Math.abs(new Random().nextInt() % 8);
+                                    stadium = (byte) Math.abs(new Random().nextInt() % 8);
                                 }
 
                                 int choice;
@@ -5163,12 +5163,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 break;
                             default:
 
-                                bonusA = -1;
+                                stadium = -1;
 
                                 // Outside gameMode 0, the player's choice from drawSelectionMenu
-                                // is stored in bonusA. -1 means nothing is chosen yet, and the
+                                // is stored in stadium. -1 means nothing is chosen yet, and the
                                 // state stays here.
-                                if((bonusA = (byte) drawSelectionMenu(g, b)) != -1) {
+                                if((stadium = (byte) drawSelectionMenu(g, b)) != -1) {
 
                                     setGameState((byte) 23);
                                 }
@@ -5185,18 +5185,18 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         switch(gameMode) {
                             case 0:
 
-                                if(bonusB == -1) {
+                                if(weather == -1) {
 
-                                    // A random bonusB works like this: a remainder of 1, one
+                                    // A random weather works like this: a remainder of 1, one
                                     // chance in three, gives 1 or 2 with equal chance, and
-                                    // anything else gives 0. State 5 loads image 50 + bonusB only
-                                    // when it is above 0, but always passes 50 + bonusB to cWorld.
-                                    if((bonusB = (byte) Math.abs(new Random().nextInt() % 3)) == 1) {
+                                    // anything else gives 0. State 5 loads image 50 + weather only
+                                    // when it is above 0, but always passes 50 + weather to cWorld.
+                                    if((weather = (byte) Math.abs(new Random().nextInt() % 3)) == 1) {
 
-                                        bonusB = (byte) (Math.abs(new Random().nextInt() % 2) + 1);
+                                        weather = (byte) (Math.abs(new Random().nextInt() % 2) + 1);
                                     } else {
 
-                                        bonusB = 0;
+                                        weather = 0;
                                     }
                                 }
                                 byte choice;
@@ -5208,9 +5208,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 break;
                             default:
 
-                                bonusB = -1;
+                                weather = -1;
 
-                                if((bonusB = (byte) drawSettingsMenu(g, b)) != -1) {
+                                if((weather = (byte) drawSettingsMenu(g, b)) != -1) {
 
                                     setGameState((byte) 3);
                                 }
@@ -5986,9 +5986,9 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                     case 2:
                         loadSettings();
-                        // A depth of -1 hides the second row and pins the selection at 0.
+                        // A round of -1 hides the second row and pins the selection at 0.
                         // Otherwise the second row is offered and preselected.
-                        if (depth == -1) {
+                        if (round == -1) {
                             selected = 0;
                         } else {
                             selected = 1;
@@ -6005,10 +6005,10 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             case 53:
                                 playMusic(2);
                                 if (selected == 0) {
-                                    // Row 0 clears depth and sets bracketReady. Row 1
-                                    // keeps the current depth and clears the flag. Both go on
+                                    // Row 0 clears round and sets bracketReady. Row 1
+                                    // keeps the current round and clears the flag. Both go on
                                     // to screen 12.
-                                    depth = -1;
+                                    round = -1;
                                     bracketReady = true;
                                     setScreen((byte) 12);
                                 } else {
@@ -6021,7 +6021,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             case 50:
                             case 52:
                                 playMusic(1);
-                                if (depth == -1) {
+                                if (round == -1) {
                                     selected = 0;
                                 } else {
                                     selected = (byte) (selected - 1);
@@ -6037,7 +6037,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             case 54:
                             case 56:
                                 playMusic(1);
-                                if (depth == -1) {
+                                if (round == -1) {
                                     selected = 0;
                                 } else {
                                     selected = (byte) (selected + 1);
@@ -6071,7 +6071,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 if (selected == 0) {
                                     menuLayout[7] = rowY;
                                 }
-                                if (depth != -1) {
+                                if (round != -1) {
                                     rowY = 153;
                                     offset = drawMenuItem(g, "", 0, -1, 8, selected == 1 ? 2 : 1,
                                             selected == 1 ? 0xaa4444 : 0xc7d962, 240, 30, 0, rowY, false);
@@ -7222,13 +7222,13 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 {
 
                         // gameMode below 2 means a bonus image was loaded at 40 plus the mapped
-                        // index, and possibly a second one at 50+bonusB. Otherwise only image 40
+                        // index, and possibly a second one at 50+weather. Otherwise only image 40
                         // is released.
-                        unloadImage(40+Define.indexBytes[bonusA]);
+                        unloadImage(40+Define.stadiumTiles[stadium]);
 
-                        if (bonusB>0)
+                        if (weather>0)
                         {
-                                unloadImage(50+bonusB);
+                                unloadImage(50+weather);
                         }
 
                 } else
@@ -7253,7 +7253,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 frameCounts=null;
                 frameSizes=null;
                 frameSources=null;
-                loaded=false;
+                knockout=false;
 
                 gameMode=-1;
                 secondOption=false;
@@ -7281,17 +7281,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 // kept between matches.
                 if (releaseAll)
                 {
-                        depth=-1;
-                        if (cachedRows!=null)
+                        round=-1;
+                        if (groupTeams!=null)
                         {
-                                cachedRows=null;
+                                groupTeams=null;
                         }
-                        if (cachedGrid!=null)
+                        if (groupTable!=null)
                         {
-                                cachedGrid=null;
+                                groupTable=null;
                         }
 
-                        cachedIndex=-1;
+                        bracketSlot=-1;
                         if (bracket!=null)
                         {
                                 bracket=null;
@@ -7299,21 +7299,21 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                 }
 
-                if (cellMarks!=null)
+                if (penaltyResults!=null)
                 {
-                        // cellMarks must have at least 20 rows. They are set to -1 before the
+                        // penaltyResults must have at least 20 rows. They are set to -1 before the
                         // array is dropped.
                         for (int idx=0;idx<20;idx++)
                         {
 
-                                cellMarks[idx][0]=-1;
-                                cellMarks[idx][1]=-1;
+                                penaltyResults[idx][0]=-1;
+                                penaltyResults[idx][1]=-1;
                         }
 
-                        cellMarks=null;
+                        penaltyResults=null;
                 }
 
-                fadeStep=0;
+                penaltyRound=0;
 
                 // borF becomes true only when a world or ball object existed. System.gc is
                 // called only then, and the same value is returned.
@@ -7489,7 +7489,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 cursor=null;
                 aim=null;
 
-                cellMarks=null;
+                penaltyResults=null;
 
                 if (borF)
                 {
@@ -8150,25 +8150,25 @@ for (k = 0; k < Define.fieldLayout.length; k++)
     private static void recordMatch(int p1, int p2, int t1, int t2) {
         // p1 and p2 are the goals of t1 and t2; e.g. 2-1 adds a game to both, 2 for and 1 against
         // to t1, the reverse to t2, plus 3 points and a win to t1 and a loss to t2.
-        cachedGrid[t1][0]++;
-        cachedGrid[t2][0]++;
-        cachedGrid[t1][4] += p1;
-        cachedGrid[t2][4] += p2;
-        cachedGrid[t1][5] += p2;
-        cachedGrid[t2][5] += p1;
+        groupTable[t1][0]++;
+        groupTable[t2][0]++;
+        groupTable[t1][4] += p1;
+        groupTable[t2][4] += p2;
+        groupTable[t1][5] += p2;
+        groupTable[t2][5] += p1;
         if (p1 > p2) {
-            cachedGrid[t1][6] += 3;
-            cachedGrid[t1][1]++;
-            cachedGrid[t2][3]++;
+            groupTable[t1][6] += 3;
+            groupTable[t1][1]++;
+            groupTable[t2][3]++;
         } else if (p1 < p2) {
-            cachedGrid[t2][6] += 3;
-            cachedGrid[t1][3]++;
-            cachedGrid[t2][1]++;
+            groupTable[t2][6] += 3;
+            groupTable[t1][3]++;
+            groupTable[t2][1]++;
         } else if (p1 == p2) {
-            cachedGrid[t1][6]++;
-            cachedGrid[t2][6]++;
-            cachedGrid[t1][2]++;
-            cachedGrid[t2][2]++;
+            groupTable[t1][6]++;
+            groupTable[t2][6]++;
+            groupTable[t1][2]++;
+            groupTable[t2][2]++;
         }
     }
 
@@ -8182,34 +8182,34 @@ for (k = 0; k < Define.fieldLayout.length; k++)
         // excluded one, then from team 1; -1 excludes nobody.
         if (unmark == -1 || unmark != 0) {
             via = 0;
-            dg = cachedGrid[0][6];
-            g1 = cachedGrid[0][4];
-            g2 = cachedGrid[0][5];
+            dg = groupTable[0][6];
+            g1 = groupTable[0][4];
+            g2 = groupTable[0][5];
         } else {
             via = 1;
-            dg = cachedGrid[1][6];
-            g1 = cachedGrid[1][4];
-            g2 = cachedGrid[1][5];
+            dg = groupTable[1][6];
+            g1 = groupTable[1][4];
+            g2 = groupTable[1][5];
         }
         // Only rows 0 to 3 are read, so a group holds exactly four teams.
         for (byte i = (byte) (via + 1); i < 4; ++i) {
             if (i == unmark) continue;
-            if (dg < cachedGrid[i][6]) {
+            if (dg < groupTable[i][6]) {
                 via = i;
-                dg = cachedGrid[via][6];
-                g1 = cachedGrid[via][4];
-                g2 = cachedGrid[via][5];
+                dg = groupTable[via][6];
+                g1 = groupTable[via][4];
+                g2 = groupTable[via][5];
                 continue;
             }
-            if (dg == cachedGrid[i][6]) {
+            if (dg == groupTable[i][6]) {
                 // Ties on points fall to goal difference, and on equal difference the earlier team
                 // keeps the lead; e.g. a team on 6 points at 5-3 (+2) is passed by one on 6 points
                 // at 6-3 (+3), but not by one at 4-2.
-                if (g1 - g2 >= cachedGrid[i][4] - cachedGrid[i][5]) continue;
+                if (g1 - g2 >= groupTable[i][4] - groupTable[i][5]) continue;
                 via = i;
-                dg = cachedGrid[via][6];
-                g1 = cachedGrid[via][4];
-                g2 = cachedGrid[via][5];
+                dg = groupTable[via][6];
+                g1 = groupTable[via][4];
+                g2 = groupTable[via][5];
             }
         }
         return via;
@@ -8217,22 +8217,22 @@ for (k = 0; k < Define.fieldLayout.length; k++)
 
     // Moves the tracked team one round up the bracket on a win, otherwise drops it out.
     private static void advanceBracket(int p1, int p2) {
-        // depth must be at least 4, so that depth - 4 names a row.
+        // round must be at least 4, so that round - 4 names a row.
         if (p1 > p2) {
             // A win copies the tracked team from the previous round's row into the parent slot;
             // index 5 moves to slot 2.
-            bracket[depth - 3][cachedIndex / 2] = bracket[depth - 3 - 1][cachedIndex];
-            cachedIndex /= 2;
+            bracket[round - 3][bracketSlot / 2] = bracket[round - 3 - 1][bracketSlot];
+            bracketSlot /= 2;
             return;
         }
         // A draw counts as a loss; the sibling slot (index + 1 when even, index - 1 when odd)
         // takes the parent slot, and -1 marks the tracked team as out.
-        if (cachedIndex % 2 == 0) {
-            bracket[depth - 3][cachedIndex / 2] = bracket[depth - 3 - 1][cachedIndex + 1];
+        if (bracketSlot % 2 == 0) {
+            bracket[round - 3][bracketSlot / 2] = bracket[round - 3 - 1][bracketSlot + 1];
         } else {
-            bracket[depth - 3][cachedIndex / 2] = bracket[depth - 3 - 1][cachedIndex - 1];
+            bracket[round - 3][bracketSlot / 2] = bracket[round - 3 - 1][bracketSlot - 1];
         }
-        cachedIndex = -1;
+        bracketSlot = -1;
     }
 
     /**
@@ -8366,10 +8366,10 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 ball.tick(-1);
                 
                 if (restartSide == humanSide) {
-                    // fadeStep >> 1 << 1 clears the low bit to keep a 2:1 slope; fadeStep 5 moves
+                    // penaltyRound >> 1 << 1 clears the low bit to keep a 2:1 slope; penaltyRound 5 moves
                     // the cursor 14 in X and 7 in Y each frame.
-                    cursor.posX += 10 + (fadeStep >> 1 << 1);
-                    cursor.posY += 5 + (fadeStep >> 1);
+                    cursor.posX += 10 + (penaltyRound >> 1 << 1);
+                    cursor.posY += 5 + (penaltyRound >> 1);
                     
                     if (world.sideOffset < -223800 || leftGoalie.action == 4) {
                         leftGoalie.tick(heldKey);
@@ -8472,9 +8472,9 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                                 g.drawRect(x, y, msgWidth, msgHeight);
                                 g.drawLine(x, y + 80, x + msgWidth,
                                         y + 80);
-                                // The parity of fadeStep swaps which team's name and flag take the
+                                // The parity of penaltyRound swaps which team's name and flag take the
                                 // top half and which the bottom.
-                                if (fadeStep % 2 == 0) {
+                                if (penaltyRound % 2 == 0) {
                                     drawGlyphString(g, getText(6, homeTeam, -1),
                                             x - offsetX + 2,
                                             y - offsetY + 80 - 5, 2, -1);
@@ -8509,7 +8509,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                                 // free at 7 gives margin 6, page 1, cells 5 to 9. A free first
                                 // cell and a full table both show page 0.
                                 do {
-                                    if (cellMarks[q][0] == -1) {
+                                    if (penaltyResults[q][0] == -1) {
                                         margin = q;
                                         break;
                                     }
@@ -8522,7 +8522,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                                 for (int i = margin * 5; i < margin * 5 + 5; ++i) {
                                     // 0 fills the cell red, 1 green; any other value leaves only
                                     // the white outline.
-                                    switch (cellMarks[i][0]) {
+                                    switch (penaltyResults[i][0]) {
                                         case 0:
                                             g.setColor(16711680);
                                             g.fillRect(x, y + 20, 22, 40);
@@ -8538,7 +8538,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                                     g.setColor(16777215);
                                     g.drawRect(x, y + 20, 22, 40);
                                     
-                                    switch (cellMarks[i][1]) {
+                                    switch (penaltyResults[i][1]) {
                                         case 0:
                                             g.setColor(16711680);
                                             g.fillRect(x, y + 80 + 20, 22, 40);
@@ -8838,17 +8838,17 @@ for (k = 0; k < Define.fieldLayout.length; k++)
     private static int drawSelectionMenu(Graphics g, boolean repaint) {
         if (stateFrame == 1) {
             // first entry: start from the entry after the last chosen one
-            if (bonusA == -1) {
+            if (stadium == -1) {
                 selected = 0;
             } else if (gameState == 21) {
-                // With 8 entries in Texts.infoTable[6] and bonusA 7, this gives 8, which wraps to
+                // With 8 entries in Texts.infoTable[6] and stadium 7, this gives 8, which wraps to
                 // 0.
-                selected = (byte) (bonusA + 1);
+                selected = (byte) (stadium + 1);
                 if (selected >= Texts.infoTable[6].length) {
                     selected = 0;
                 }
             } else {
-                selected = bonusA;
+                selected = stadium;
             }
             needsRedraw = true;
         } else {
@@ -8856,8 +8856,8 @@ for (k = 0; k < Define.fieldLayout.length; k++)
             switch (popKey()) {
                 case -7:
                     if (gameState == 21) {
-                        // Clearing bonusA makes the next entry into this menu start at 0.
-                        bonusA = -1;
+                        // Clearing stadium makes the next entry into this menu start at 0.
+                        stadium = -1;
                     }
                     stateFrame = 2;
                     setGameState((byte) 2);
@@ -8938,11 +8938,11 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 drawGlyphString(g, getText(8, 4, (selected << 1) + 1), k + n + 15, m + 12, 2, -1);
                 // red marker around the selected entry's point on the picture
                 g.setColor(16711680);
-                // valueShorts holds x,y pairs. x is used as given, but y is added to the picture
+                // stadiumPoints holds x,y pairs. x is used as given, but y is added to the picture
                 // top j.
-                g.drawRect(Define.valueShorts[(selected << 1)] - 10 + offsetX, j + Define.valueShorts[(selected << 1) + 1] - 10 + offsetY, 20, 20);
+                g.drawRect(Define.stadiumPoints[(selected << 1)] - 10 + offsetX, j + Define.stadiumPoints[(selected << 1) + 1] - 10 + offsetY, 20, 20);
                 // A second box 1 px further out makes the marker outline 2 px thick.
-                g.drawRect(Define.valueShorts[(selected << 1)] - 10 - 1 + offsetX, j + Define.valueShorts[(selected << 1) + 1] - 10 - 1 + offsetY, 22, 22);
+                g.drawRect(Define.stadiumPoints[(selected << 1)] - 10 - 1 + offsetX, j + Define.stadiumPoints[(selected << 1) + 1] - 10 - 1 + offsetY, 22, 22);
             }
             // The animated sprites are drawn on every drawing frame, not only when needsRedraw is
             // set.
@@ -8958,17 +8958,17 @@ for (k = 0; k < Define.fieldLayout.length; k++)
     private static int drawSettingsMenu(Graphics g, boolean repaint) {
         if (stateFrame == 1) {
             // first entry: start from the entry after the last chosen one
-            if (bonusB == -1) {
+            if (weather == -1) {
                 selected = 0;
             } else if (gameState == 23) {
-                selected = (byte) (bonusB + 1);
+                selected = (byte) (weather + 1);
                 // The last entry of Texts.infoTable[5] is never selectable. With length 4,
                 // selected runs 0..2.
                 if (selected >= Texts.infoTable[5].length - 1) {
                     selected = 0;
                 }
             } else {
-                selected = bonusB;
+                selected = weather;
             }
             needsRedraw = true;
         } else {
@@ -8976,7 +8976,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 // Going back leads to state 21 when gameState is 23 and to state 22 otherwise.
                 case -7:
                     if (gameState == 23) {
-                        bonusB = -1;
+                        weather = -1;
                         setGameState((byte) 21);
                     } else {
                         setGameState((byte) 22);
@@ -9035,11 +9035,11 @@ for (k = 0; k < Define.fieldLayout.length; k++)
                 drawSprite(g, 32, 0, 0, 0);
                 // frame around the selected tile
                 g.setColor(3340053);
-                // speedShorts holds x,y pairs relative to the picture's top-left corner (i, j).
+                // weatherBoxes holds x,y pairs relative to the picture's top-left corner (i, j).
                 // Width 59 and height 44 draw a 60x45 outline, and the second one is 1 px larger
                 // on each side.
-                g.drawRect(i + Define.speedShorts[(selected << 1)] + offsetX, j + Define.speedShorts[(selected << 1) + 1] + offsetY, 59, 44);
-                g.drawRect(i + Define.speedShorts[(selected << 1)] - 1 + offsetX, j + Define.speedShorts[(selected << 1) + 1] - 1 + offsetY, 61, 46);
+                g.drawRect(i + Define.weatherBoxes[(selected << 1)] + offsetX, j + Define.weatherBoxes[(selected << 1) + 1] + offsetY, 59, 44);
+                g.drawRect(i + Define.weatherBoxes[(selected << 1)] - 1 + offsetX, j + Define.weatherBoxes[(selected << 1) + 1] - 1 + offsetY, 61, 46);
             }
             if (gameState == 23) {
                 advanceAnimation();

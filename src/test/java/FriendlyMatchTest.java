@@ -23,8 +23,8 @@ public class FriendlyMatchTest extends Phone {
         assertEquals(1, num("homeTeam"));
         assertEquals(3, num("rivalTeam"));
         assertEquals(4 + formation(), num("homeFormation"));
-        assertEquals(2, num("bonusA"));
-        assertEquals(1, num("bonusB"));
+        assertEquals(2, num("stadium"));
+        assertEquals(1, num("weather"));
         assertEquals(8, num("maxTurns"));
         assertEquals(4, num("halfTurns"));
         assertEquals(0, num("arcadeControl"));

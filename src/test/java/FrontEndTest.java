@@ -90,7 +90,7 @@ public class FrontEndTest extends Phone {
         pressUntil(BACK, () -> num("state") == 1);
     }
 
-    @Test // J23 saveState(1..6) then loadSettings reads back the group table (depth < 3) and the bracket (depth >= 3)
+    @Test // J23 saveState(1..6) then loadSettings reads back the group table (round < 3) and the bracket (round >= 3)
     public void saveAndLoad() throws Exception {
         toMenuRow(0);
         byte[][] grid = new byte[4][7];
@@ -98,34 +98,34 @@ public class FrontEndTest extends Phone {
             grid[i / 7][i % 7] = (byte) (i - 5);
         }
         byte[][] bracket = {{0, 1, 2, 3, 4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13}, {14}};
-        set("pick1", (byte) 2);
+        set("groupWinner", (byte) 2);
         set("group", (byte) 3);
-        set("cachedRows", new byte[] {4, 5, 6, 7});
-        set("cachedGrid", grid);
+        set("groupTeams", new byte[] {4, 5, 6, 7});
+        set("groupTable", grid);
         set("savedB", (byte) 2);
         try {
-            set("depth", (byte) 1);
+            set("round", (byte) 1);
             saveAndReload();
-            assertEquals(1, num("depth"));
-            assertEquals(2, num("pick1"));
+            assertEquals(1, num("round"));
+            assertEquals(2, num("groupWinner"));
             assertEquals(3, num("group"));
-            assertArrayEquals(new byte[] {4, 5, 6, 7}, (byte[]) get("cachedRows"));
-            assertArrayEquals(grid, (byte[][]) get("cachedGrid"));
+            assertArrayEquals(new byte[] {4, 5, 6, 7}, (byte[]) get("groupTeams"));
+            assertArrayEquals(grid, (byte[][]) get("groupTable"));
 
-            set("depth", (byte) 4);
-            set("cachedIndex", (byte) 5);
+            set("round", (byte) 4);
+            set("bracketSlot", (byte) 5);
             set("bracket", bracket);
             saveAndReload();
-            assertEquals(4, num("depth"));
-            assertEquals(5, num("cachedIndex"));
+            assertEquals(4, num("round"));
+            assertEquals(5, num("bracketSlot"));
             assertArrayEquals(bracket, (byte[][]) get("bracket"));
             assertEquals(2, num("savedB")); // the last record
         } finally {
-            set("depth", (byte) -1);
+            set("round", (byte) -1);
         }
     }
 
-    @Test // J23 a missing store: loadSettings keeps the defaults (depth -1, so no CONTINUE) and creates an empty store
+    @Test // J23 a missing store: loadSettings keeps the defaults (round -1, so no CONTINUE) and creates an empty store
     public void saveAndLoadEmptyStore() throws Exception {
         toMenuRow(0);
         RecordStore.deleteRecordStore(STORE);
@@ -133,7 +133,7 @@ public class FrontEndTest extends Phone {
         set("setupKey1", 0);
         set("flags", null);
         call("loadSettings");
-        assertEquals(-1, num("depth"));
+        assertEquals(-1, num("round"));
         assertTrue((Boolean) get("arcadeControl"));
         assertEquals(8, num("setupKey1"));
         assertFalse(((boolean[]) get("flags"))[0]);
@@ -202,13 +202,13 @@ public class FrontEndTest extends Phone {
             call("saveState", phase);
         }
         set("flags", null);
-        for (String name : new String[] {"pick1", "group", "cachedIndex", "savedB"}) {
+        for (String name : new String[] {"groupWinner", "group", "bracketSlot", "savedB"}) {
             set(name, (byte) 0);
         }
-        set("cachedRows", null);
-        set("cachedGrid", null);
+        set("groupTeams", null);
+        set("groupTable", null);
         set("bracket", null);
-        set("depth", (byte) -1);
+        set("round", (byte) -1);
         call("loadSettings");
     }
 

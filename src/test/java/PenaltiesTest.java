@@ -38,7 +38,7 @@ public class PenaltiesTest extends Phone {
         assertEquals(Integer.parseInt(teams[1][4]), num("homeFormation"));
         assertEquals(Integer.parseInt(teams[0][4]), num("awayFormation"));
         assertEquals(1, num("humanSide"));
-        byte[][] marks = (byte[][]) get("cellMarks");
+        byte[][] marks = (byte[][]) get("penaltyResults");
         assertEquals(20, marks.length);
         for (byte[] m : marks) {
             assertArrayEquals(new byte[] {-1, -1}, m);
@@ -50,7 +50,7 @@ public class PenaltiesTest extends Phone {
         int kick1 = marks[0][0];
         assertTrue(kick1 == 0 || kick1 == 1);
         assertEquals(kick1, ((byte[]) get("score"))[0]);
-        pressUntil(OK, () -> num("fadeStep") == 1);
+        pressUntil(OK, () -> num("penaltyRound") == 1);
         await("kick 2 set up", () -> num("loadState") == 1);
         assertEquals(0, num("humanSide"));
         assertEquals(0, num("homeTeam"));
@@ -66,7 +66,7 @@ public class PenaltiesTest extends Phone {
         byte[] score = (byte[]) get("score");
         assertEquals(kick2, score[0]);
         assertEquals(kick1, score[1]);
-        pressUntil(OK, () -> num("fadeStep") == 2);
+        pressUntil(OK, () -> num("penaltyRound") == 2);
         await("kick 3 set up", () -> num("loadState") == 1);
         assertEquals(1, num("humanSide"));
 
@@ -81,8 +81,8 @@ public class PenaltiesTest extends Phone {
         pressUntil(OK, () -> num("state") == 12);
         assertEquals(17, num("gameState"));
         assertEquals(1, num("loadState"));
-        assertEquals(2, num("fadeStep"));
-        assertEquals(kick2, ((byte[][]) get("cellMarks"))[0][1]);
+        assertEquals(2, num("penaltyRound"));
+        assertEquals(kick2, ((byte[][]) get("penaltyResults"))[0][1]);
 
         // pause again, NEXT x3 to GO MENU: through the intro (loadState -2) to the main menu
         press(OK);
@@ -97,7 +97,7 @@ public class PenaltiesTest extends Phone {
         key("keyReleased", OK);
         await("main menu", () -> num("state") == 1 && num("stateFrame") > 1);
         assertNull(get("world"));
-        assertNull(get("cellMarks"));
-        assertEquals(0, num("fadeStep"));
+        assertNull(get("penaltyResults"));
+        assertEquals(0, num("penaltyRound"));
     }
 }

@@ -16,11 +16,11 @@ public class RulesTest extends Phone {
 
     @Test // J21 recordMatch: a win gives 3 points, a draw 1 each, a loss 0; played, W/D/L and goals for/against
     public void recordMatchScoresWinDrawLoss() throws Exception {
-        set("cachedGrid", new byte[4][7]);
+        set("groupTable", new byte[4][7]);
         call("recordMatch", 2, 1, 0, 1);
         call("recordMatch", 1, 1, 0, 2);
         call("recordMatch", 0, 3, 0, 3);
-        byte[][] g = (byte[][]) get("cachedGrid");
+        byte[][] g = (byte[][]) get("groupTable");
         assertArrayEquals(new byte[] {3, 1, 1, 1, 3, 5, 4}, g[0]);
         assertArrayEquals(new byte[] {1, 0, 0, 1, 1, 2, 0}, g[1]);
         assertArrayEquals(new byte[] {1, 0, 1, 0, 1, 1, 1}, g[2]);
@@ -52,19 +52,19 @@ public class RulesTest extends Phone {
         byte[][] b = bracket(4, 5);
         call("advanceBracket", 2, 1);
         assertEquals(15, b[1][2]);
-        assertEquals(2, num("cachedIndex"));
+        assertEquals(2, num("bracketSlot"));
     }
 
-    @Test // J22 advanceBracket: a loss or a draw puts the sibling into the next row and sets cachedIndex -1
+    @Test // J22 advanceBracket: a loss or a draw puts the sibling into the next row and sets bracketSlot -1
     public void advanceBracketLossGivesSiblingTheSlot() throws Exception {
         byte[][] b = bracket(4, 4);
         call("advanceBracket", 0, 1);
         assertEquals(15, b[1][2]);
-        assertEquals(-1, num("cachedIndex"));
+        assertEquals(-1, num("bracketSlot"));
         b = bracket(5, 3); // semi final, odd index, draw
         call("advanceBracket", 1, 1);
         assertEquals(22, b[2][1]);
-        assertEquals(-1, num("cachedIndex"));
+        assertEquals(-1, num("bracketSlot"));
     }
 
     @Test // FloatInt add/subtract align the exponents; an overflowing sum is scaled by 10; subtract leaves its argument
@@ -181,15 +181,15 @@ public class RulesTest extends Phone {
             g[i][4] = (byte) rows[i][1];
             g[i][5] = (byte) rows[i][2];
         }
-        set("cachedGrid", g);
+        set("groupTable", g);
     }
 
     private static int pick(int unmark) throws Exception {
         return ((Number) call("pickBestTeam", (byte) unmark)).intValue();
     }
 
-    /** Bracket row r holds teams 10 * (r + 1) + slot; sets depth and cachedIndex. */
-    private static byte[][] bracket(int depth, int index) throws Exception {
+    /** Bracket row r holds teams 10 * (r + 1) + slot; sets round and bracketSlot. */
+    private static byte[][] bracket(int round, int index) throws Exception {
         byte[][] b = new byte[4][];
         for (int r = 0, n = 8; r < 4; r++, n /= 2) {
             b[r] = new byte[n];
@@ -198,8 +198,8 @@ public class RulesTest extends Phone {
             }
         }
         set("bracket", b);
-        set("depth", (byte) depth);
-        set("cachedIndex", (byte) index);
+        set("round", (byte) round);
+        set("bracketSlot", (byte) index);
         return b;
     }
 

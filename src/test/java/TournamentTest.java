@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 /** J4 TOURNAMENT NEW / CONTINUE, J5, J19, J21 group table, J22 knockout bracket, J23 save and load. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TournamentTest extends Phone {
-    // J21/J23 three group defeats: SORRY, and the save holds no tournament (depth -1), so after a restart of the
+    // J21/J23 three group defeats: SORRY, and the save holds no tournament (round -1), so after a restart of the
     // MIDlet TOURNAMENT offers NEW only
     @Test
     public void eliminatedInTheGroupSavedAsNoTournament() throws Exception {
@@ -29,8 +29,8 @@ public class TournamentTest extends Phone {
             pressUntil(OK, () -> num("gameState") == 19);
         }
         await("group table", () -> num("stateFrame") > 3);
-        assertEquals(3, num("depth"));
-        assertTrue(num("pick1") != 0 && num("group") != 0);
+        assertEquals(3, num("round"));
+        assertTrue(num("groupWinner") != 0 && num("group") != 0);
         assertEquals(-1, store()[5]);
         // as after a restart of the MIDlet: loadSettings reads the store again
         set("flags", null);
@@ -39,7 +39,7 @@ public class TournamentTest extends Phone {
         pressUntil(OK, () -> num("state") == 2);
         pressUntil(OK, () -> num("state") == 3);
         await("NEW / CONTINUE", () -> num("stateFrame") > 2);
-        assertEquals(-1, num("depth"));
+        assertEquals(-1, num("round"));
         assertEquals(0, num("selected"));
         pressUntil(BACK, () -> num("state") == 1);
         await("main menu", () -> num("stateFrame") > 1);
@@ -54,8 +54,8 @@ public class TournamentTest extends Phone {
         pressUntil(OK, () -> num("state") == 2);
         pressUntil(OK, () -> num("state") == 3);
         await("NEW / CONTINUE", () -> num("stateFrame") > 2);
-        // no tournament saved (the first test ended in the group): depth -1, only NEW, NEXT cannot reach a CONTINUE row
-        assertEquals(-1, num("depth"));
+        // no tournament saved (the first test ended in the group): round -1, only NEW, NEXT cannot reach a CONTINUE row
+        assertEquals(-1, num("round"));
         press(NEXT);
         await("NEXT read", () -> num("keyCount") < 0);
         assertEquals(0, num("selected"));
@@ -65,12 +65,12 @@ public class TournamentTest extends Phone {
         pressUntil(PREV, () -> num("selected") == 15);
         pressUntil(OK, () -> num("gameState") == 19);
         await("group table", () -> num("stateFrame") > 3);
-        assertEquals(0, num("depth"));
-        assertArrayEquals(new byte[] {15, 13, 14, 12}, (byte[]) get("cachedRows"));
-        assertTrue(Arrays.deepEquals(new byte[4][7], (byte[][]) get("cachedGrid")));
+        assertEquals(0, num("round"));
+        assertArrayEquals(new byte[] {15, 13, 14, 12}, (byte[]) get("groupTeams"));
+        assertTrue(Arrays.deepEquals(new byte[4][7], (byte[][]) get("groupTable")));
         assertEquals(15, num("homeTeam"));
         assertEquals(13, num("rivalTeam"));
-        // the first auto-save stores depth - 1 = -1: no group records yet
+        // the first auto-save stores round - 1 = -1: no group records yet
         int[] rec = store();
         assertEquals(8, rec.length);
         assertEquals(-1, rec[5]);
@@ -79,22 +79,22 @@ public class TournamentTest extends Phone {
         playMatch(2, 1);
         pressUntil(OK, () -> num("gameState") == 19);
         await("group table", () -> num("stateFrame") > 3);
-        assertEquals(1, num("depth"));
-        byte[][] grid = (byte[][]) get("cachedGrid");
+        assertEquals(1, num("round"));
+        byte[][] grid = (byte[][]) get("groupTable");
         assertArrayEquals(new byte[] {1, 1, 0, 0, 2, 1, 3}, grid[0]);
         assertArrayEquals(new byte[] {1, 0, 0, 1, 1, 2, 0}, grid[1]);
         assertEquals(1, grid[2][0]); // 2 v 3 filled in at random
         assertEquals(1, grid[3][0]);
         assertEquals(14, num("rivalTeam"));
-        // saved: depth 0, pick1, group, the four rows and the 4x7 grid, then savedA/savedB
+        // saved: round 0, groupWinner, group, the four rows and the 4x7 grid, then savedA/savedB
         rec = store();
         assertEquals(42, rec.length);
         int[] expected = new int[35];
         expected[0] = 0;
-        expected[1] = num("pick1");
+        expected[1] = num("groupWinner");
         expected[2] = num("group");
         for (int i = 0; i < 4; i++) {
-            expected[3 + i] = ((byte[]) get("cachedRows"))[i];
+            expected[3 + i] = ((byte[]) get("groupTeams"))[i];
             for (int j = 0; j < 7; j++) {
                 expected[7 + i * 7 + j] = grid[i][j];
             }
@@ -112,43 +112,43 @@ public class TournamentTest extends Phone {
         pressUntil(PREV, () -> num("selected") == 3);
         press(OK);
         await("main menu", () -> num("state") == 1 && num("stateFrame") > 1);
-        assertEquals(-1, num("depth"));
+        assertEquals(-1, num("round"));
         // as after a restart of the MIDlet: loadSettings reads the store again in state 3
         set("flags", null);
         pressUntil(OK, () -> num("state") == 2);
         pressUntil(OK, () -> num("state") == 3);
         await("NEW / CONTINUE", () -> num("stateFrame") > 2);
-        assertEquals(0, num("depth"));
+        assertEquals(0, num("round"));
         assertEquals(1, num("selected")); // CONTINUE shown and pre-selected
         pressUntil(OK, () -> num("state") == 12);
         await("group table", () -> num("gameState") == 19 && num("stateFrame") > 3);
         // the round is replayed from the save, without a new random fill
-        assertEquals(1, num("depth"));
-        assertArrayEquals(new byte[] {15, 13, 14, 12}, (byte[]) get("cachedRows"));
-        assertTrue(Arrays.deepEquals(savedGrid, (byte[][]) get("cachedGrid")));
+        assertEquals(1, num("round"));
+        assertArrayEquals(new byte[] {15, 13, 14, 12}, (byte[]) get("groupTeams"));
+        assertTrue(Arrays.deepEquals(savedGrid, (byte[][]) get("groupTable")));
         assertEquals(15, num("homeTeam"));
         assertEquals(14, num("rivalTeam"));
 
         playMatch(1, 0);
         pressUntil(OK, () -> num("gameState") == 19);
         await("group table", () -> num("stateFrame") > 3);
-        assertEquals(2, num("depth"));
+        assertEquals(2, num("round"));
         assertEquals(12, num("rivalTeam"));
         playMatch(1, 0);
         pressUntil(OK, () -> num("gameState") == 19);
         await("group table", () -> num("stateFrame") > 3);
         // three wins: 9 points, the home team tops the group (CONGRATULATIONS)
-        assertEquals(3, num("depth"));
-        assertArrayEquals(new byte[] {3, 3, 0, 0, 4, 1, 9}, ((byte[][]) get("cachedGrid"))[0]);
-        assertEquals(0, num("pick1"));
-        int second = ((byte[]) get("cachedRows"))[num("group")];
+        assertEquals(3, num("round"));
+        assertArrayEquals(new byte[] {3, 3, 0, 0, 4, 1, 9}, ((byte[][]) get("groupTable"))[0]);
+        assertEquals(0, num("groupWinner"));
+        int second = ((byte[]) get("groupTeams"))[num("group")];
 
         // OK opens the knockout bracket
         pressUntil(OK, () -> num("gameState") == 20);
         await("bracket", () -> num("stateFrame") > 3);
-        assertEquals(4, num("depth"));
+        assertEquals(4, num("round"));
         byte[] row = ((byte[][]) get("bracket"))[0];
-        int home = num("cachedIndex");
+        int home = num("bracketSlot");
         assertTrue(home >= 0 && home < 4);
         assertEquals(15, row[home]);
         assertEquals(1, Arrays.stream(new int[] {row[4], row[5], row[6], row[7]}).filter(t -> t == second).count());
@@ -161,7 +161,7 @@ public class TournamentTest extends Phone {
         }
         assertEquals(15, num("homeTeam"));
         assertEquals(row[home ^ 1], num("rivalTeam"));
-        // saved: depth 3, cachedIndex, then the bracket rows 8 + 4 + 2 + 1
+        // saved: round 3, bracketSlot, then the bracket rows 8 + 4 + 2 + 1
         rec = store();
         assertEquals(30, rec.length);
         assertEquals(3, rec[5]);
