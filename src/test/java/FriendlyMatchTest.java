@@ -10,12 +10,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J3, J5-J19: a friendly set up with keys; restarts come from moving the ball or units while the match is paused. */
+/** A friendly set up with keys; restarts come from moving the ball or units while the match is paused. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FriendlyMatchTest extends Phone {
     static final int KEY1 = 49, KEY9 = 57;
 
-    // J3 friendly, J5 team/rival, J6 formation, J7 stadium, J8 weather, J9 time, J10 control, J11 loading to kick-off
+    // friendly, team/rival, formation, stadium, weather, time, control, loading to kick-off
     @Test
     public void a_friendlySetUpToKickOff() throws Exception {
         friendly();
@@ -34,7 +34,7 @@ public class FriendlyMatchTest extends Phone {
         pressUntil(OK, () -> num("gameState") == 8);
     }
 
-    // J12 open play: the clock runs and the human carrier kicks with FIRE held (classical control). The kicker waits
+    // open play: the clock runs and the human carrier kicks with FIRE held (classical control). The kicker waits
     // where the ball lands and takes it, and his second kick, with a teammate in reach of the point ahead of him, is a
     // pass to a teammate
     @Test
@@ -102,7 +102,7 @@ public class FriendlyMatchTest extends Phone {
         return null;
     }
 
-    // J13 throw-in: over the upper-left touchline; unit 9 of the other team throws (a human one with key 9)
+    // throw-in: over the upper-left touchline; unit 9 of the other team throws (a human one with key 9)
     @Test
     public void c_throwIn() throws Exception {
         int taker = 1 - pause();
@@ -116,7 +116,7 @@ public class FriendlyMatchTest extends Phone {
         await("play", () -> num("gameState") == 8);
     }
 
-    // J18 goal: ball in the goal mouth of the end in view; that side's score goes up; OK leads to the kick-off
+    // goal: ball in the goal mouth of the end in view; that side's score goes up; OK leads to the kick-off
     @Test
     public void e_goal() throws Exception {
         pause();
@@ -130,7 +130,7 @@ public class FriendlyMatchTest extends Phone {
         pressUntil(OK, () -> num("gameState") == 8);
     }
 
-    // J12/J16 foul: a rival's dash knocks the user's carrier down at the centre spot; FOUL, OK puts the fouled side's
+    // foul: a rival's dash knocks the user's carrier down at the centre spot; FOUL, OK puts the fouled side's
     // taker (restartSide, the user's unless a rival took the loose ball in the same frame) on the spot, the kick is taken
     @Test
     public void f_freeKick() throws Exception {
@@ -138,7 +138,7 @@ public class FriendlyMatchTest extends Phone {
         await("play", () -> num("gameState") == 8);
     }
 
-    // J19 half time (clock, sides and scores swap, kick-off) and full time of a friendly (main menu)
+    // half time (clock, sides and scores swap, kick-off) and full time of a friendly (main menu)
     @Test
     public void g_halfAndFullTime() throws Exception {
         pause();
@@ -159,7 +159,7 @@ public class FriendlyMatchTest extends Phone {
         assertNull(get("world"));
     }
 
-    // J12/J17 penalty: the user's carrier knocked down in the rival's penalty box; PENALTY, OK puts the fouled side's
+    // penalty: the user's carrier knocked down in the rival's penalty box; PENALTY, OK puts the fouled side's
     // kicker on the spot, the kick is taken, play resumes
     @Test
     public void h_penalty() throws Exception {
@@ -167,7 +167,7 @@ public class FriendlyMatchTest extends Phone {
         assertTrue(num("gameState") == 8 || num("gameState") == 15);
     }
 
-    // J15 goal kick: over the attackers' goal line; the defending keeper gets the ball and play resumes at once
+    // goal kick: over the attackers' goal line; the defending keeper gets the ball and play resumes at once
     @Test
     public void i_goalKick() throws Exception {
         int keeper = 1 - pause();
@@ -177,7 +177,7 @@ public class FriendlyMatchTest extends Phone {
         assertSame(((Object[]) get("goalkeepers"))[keeper], get("carrier"));
     }
 
-    // J12 keepers: the rival's carrier shoots from the shooting range at the goal point behind the user's goal, and
+    // keepers: the rival's carrier shoots from the shooting range at the goal point behind the user's goal, and
     // the user's keeper on his line catches it; the clock runs while he holds the ball and FIRE throws it
     @Test
     public void j_keeperCatchesShot() throws Exception {
@@ -211,7 +211,7 @@ public class FriendlyMatchTest extends Phone {
         keyUntil(FIRE, () -> get("carrier") != keeper);
     }
 
-    // J14 corner: over the goal line of the team last on the ball; the attackers' unit 9 takes it (human: FIRE). After
+    // corner: over the goal line of the team last on the ball; the attackers' unit 9 takes it (human: FIRE). After
     // half time the user defends the positive end, and a computer corner is taken there
     @Test
     public void k_corner() throws Exception {

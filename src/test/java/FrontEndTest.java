@@ -10,12 +10,12 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
-/** J23 save/load, J24 OPTIONS, J25 HELP, J26 CREDITS, J30 music, J31 suspend/resume; sound is answered NO. */
+/** Save/load, OPTIONS, HELP, CREDITS, music, suspend/resume; sound is answered NO. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontEndTest extends Phone {
     static final String STORE = "Germany2005Za";
 
-    @Test // J26 CREDITS: locked; 1,3,7,9,0 unlocks, a wrong key drops the typed part; unlocked, NEXT turns pages
+    @Test // CREDITS: locked; 1,3,7,9,0 unlocks, a wrong key drops the typed part; unlocked, NEXT turns pages
     public void credits() throws Exception {
         openFromMenu(3, 9);
         await("set-up", () -> num("stateFrame") > 1);
@@ -35,7 +35,7 @@ public class FrontEndTest extends Phone {
         pressUntil(BACK, () -> num("state") == 1);
     }
 
-    @Test // J25 HELP: NEXT/OK page forward (PREV back) through the 4 pages, then the main menu
+    @Test // HELP: NEXT/OK page forward (PREV back) through the 4 pages, then the main menu
     public void help() throws Exception {
         openFromMenu(2, 5);
         pressUntil(NEXT, () -> num("selected") == 1);
@@ -46,7 +46,7 @@ public class FrontEndTest extends Phone {
         pressUntil(NEXT, () -> num("state") == 1);
     }
 
-    @Test // J30 sound off plays nothing; sound on plays the click; playerUpdate END_OF_MEDIA clears musicState except tracks 7, 8
+    @Test // sound off plays nothing; sound on plays the click; playerUpdate END_OF_MEDIA clears musicState except tracks 7, 8
     public void music() throws Exception {
         toMenuRow(0);
         assertFalse(((boolean[]) get("flags"))[0]);
@@ -71,7 +71,7 @@ public class FrontEndTest extends Phone {
         }
     }
 
-    @Test // J24 OPTIONS: SOUND flips flags[0]; CONTROL, CLASSICAL, OK saves record 5 = "0"; BACK leaves CONTROL unchanged
+    @Test // OPTIONS: SOUND flips flags[0]; CONTROL, CLASSICAL, OK saves record 5 = "0"; BACK leaves CONTROL unchanged
     public void options() throws Exception {
         openFromMenu(1, 6);
         pressUntil(OK, () -> ((boolean[]) get("flags"))[0]);
@@ -90,7 +90,7 @@ public class FrontEndTest extends Phone {
         pressUntil(BACK, () -> num("state") == 1);
     }
 
-    @Test // J23 saveState(1..6) then loadSettings reads back the group table (round < 3) and the bracket (round >= 3)
+    @Test // saveState(1..6) then loadSettings reads back the group table (round < 3) and the bracket (round >= 3)
     public void saveAndLoad() throws Exception {
         toMenuRow(0);
         byte[][] grid = new byte[4][7];
@@ -125,7 +125,7 @@ public class FrontEndTest extends Phone {
         }
     }
 
-    @Test // J23 a missing store: loadSettings keeps the defaults (round -1, so no CONTINUE) and creates an empty store
+    @Test // a missing store: loadSettings keeps the defaults (round -1, so no CONTINUE) and creates an empty store
     public void saveAndLoadEmptyStore() throws Exception {
         toMenuRow(0);
         RecordStore.deleteRecordStore(STORE);
@@ -142,7 +142,7 @@ public class FrontEndTest extends Phone {
         rs.closeRecordStore();
     }
 
-    @Test // J31 the phone's pauseApp/startApp: the same canvas stays current and the screen is redrawn whole
+    @Test // the phone's pauseApp/startApp: the same canvas stays current and the screen is redrawn whole
     public void suspendAndResume() throws Exception {
         openFromMenu(1, 6); // OPTIONS repaints fully only on demand
         await("first draw", () -> num("needsRedraw") == 0);

@@ -10,9 +10,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J27 MORE GAMES (a class of its own, because the MIDlet ends). */
+/** MORE GAMES (a class of its own, because the MIDlet ends). */
 public class MoreGamesTest extends Phone {
-    @Test // J27 MORE GAMES: platformRequest(http://wap.acme.example/), the fallback page, then state -1 ends the MIDlet
+    @Test // MORE GAMES: platformRequest(http://wap.acme.example/), the fallback page, then state -1 ends the MIDlet
     public void moreGamesRequestsTheSiteAndQuits() throws Exception {
         List<String> messages = new CopyOnWriteArrayList<>();
         // the headless phone answers the request with false and only reports the URL as a message

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J3 PENALTIES, J5 team and rival, J20 penalty shoot-out, J29 pause menu. */
+/** PENALTIES, team and rival, penalty shoot-out, pause menu. */
 public class PenaltiesTest extends Phone {
-    // J3 PENALTIES straight to the shoot-out, J20 kicks (keeper, then kicker with FIRE), J29 pause: CONTINUE and GO MENU
+    // PENALTIES straight to the shoot-out, kicks (keeper, then kicker with FIRE), pause: CONTINUE and GO MENU
     @Test
     public void shootOutKicksAndPauseMenu() throws Exception {
         startAtMenu();

@@ -3,7 +3,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Tournament rules (J21, J22), FloatInt arithmetic and the cWorld pitch from w.bin, without the phone. */
+/** Tournament rules, FloatInt arithmetic and the cWorld pitch from w.bin, without the phone. */
 public class RulesTest extends Phone {
     static cWorld w;
 
@@ -14,7 +14,7 @@ public class RulesTest extends Phone {
         cGame.world = w;
     }
 
-    @Test // J21 recordMatch: a win gives 3 points, a draw 1 each, a loss 0; played, W/D/L and goals for/against
+    @Test // recordMatch: a win gives 3 points, a draw 1 each, a loss 0; played, W/D/L and goals for/against
     public void recordMatchScoresWinDrawLoss() throws Exception {
         set("groupTable", new byte[4][7]);
         call("recordMatch", 2, 1, 0, 1);
@@ -27,7 +27,7 @@ public class RulesTest extends Phone {
         assertArrayEquals(new byte[] {1, 1, 0, 0, 3, 0, 3}, g[3]);
     }
 
-    @Test // J21 pickBestTeam: most points, then the better goal difference, then the earlier slot
+    @Test // pickBestTeam: most points, then the better goal difference, then the earlier slot
     public void pickBestTeamRanksByPointsGoalDifferenceSlot() throws Exception {
         grid(new int[][] {{4, 5, 5}, {6, 5, 3}, {6, 6, 3}, {4, 9, 0}});
         assertEquals(2, pick(-1)); // 6 points each, +3 beats +2
@@ -37,7 +37,7 @@ public class RulesTest extends Phone {
         assertEquals(0, pick(-1)); // points before goal difference
     }
 
-    @Test // J21 pickBestTeam(unmark) finds the runner-up: unmark 0 starts the scan at slot 1, another unmark skips its slot
+    @Test // pickBestTeam(unmark) finds the runner-up: unmark 0 starts the scan at slot 1, another unmark skips its slot
     public void pickBestTeamSkipsTheUnmarkedTeam() throws Exception {
         grid(new int[][] {{9, 6, 0}, {3, 2, 2}, {6, 2, 1}, {6, 3, 1}});
         assertEquals(0, pick(-1));
@@ -47,7 +47,7 @@ public class RulesTest extends Phone {
         assertEquals(3, pick(2));
     }
 
-    @Test // J22 advanceBracket: a win copies the team into the next row at index / 2
+    @Test // advanceBracket: a win copies the team into the next row at index / 2
     public void advanceBracketWinMovesUp() throws Exception {
         byte[][] b = bracket(4, 5);
         call("advanceBracket", 2, 1);
@@ -55,7 +55,7 @@ public class RulesTest extends Phone {
         assertEquals(2, num("bracketSlot"));
     }
 
-    @Test // J22 advanceBracket: a loss or a draw puts the sibling into the next row and sets bracketSlot -1
+    @Test // advanceBracket: a loss or a draw puts the sibling into the next row and sets bracketSlot -1
     public void advanceBracketLossGivesSiblingTheSlot() throws Exception {
         byte[][] b = bracket(4, 4);
         call("advanceBracket", 0, 1);

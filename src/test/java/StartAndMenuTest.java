@@ -2,7 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J1 start-up and the sound prompt, J2 the main menu, J28 the exit prompt. */
+/** Start-up and the sound prompt, the main menu, the exit prompt. */
 public class StartAndMenuTest extends Phone {
     @Test
     public void soundPromptMainMenuAndExit() throws Exception {

@@ -9,10 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J4 TOURNAMENT NEW / CONTINUE, J5, J19, J21 group table, J22 knockout bracket, J23 save and load. */
+/** TOURNAMENT NEW / CONTINUE, group table, knockout bracket, save and load. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TournamentTest extends Phone {
-    // J21/J23 three group defeats: SORRY, and the save holds no tournament (round -1), so after a restart of the
+    // three group defeats: SORRY, and the save holds no tournament (round -1), so after a restart of the
     // MIDlet TOURNAMENT offers NEW only
     @Test
     public void eliminatedInTheGroupSavedAsNoTournament() throws Exception {
@@ -45,7 +45,7 @@ public class TournamentTest extends Phone {
         await("main menu", () -> num("stateFrame") > 1);
     }
 
-    // J4 NEW without a save, J5 team, J21 group, J19 full time, J23 auto-save, J4/J23 CONTINUE, J22 bracket
+    // TOURNAMENT NEW without a save, team, group, full time, auto-save, CONTINUE, bracket
     @Test
     public void newTournamentSavedContinuedAndQualified() throws Exception {
         if (midlet == null) {
