@@ -1110,7 +1110,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
       x += offsetX;
       y += offsetY;
-      g.setClip((int)offsetX, (int)offsetY, 240, 320);
+      g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
 
       // black outline around the text
       if ((state != 12 || gameState != 8) && Define.textOutline)
@@ -1240,14 +1240,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                   cutY = 8 - (offsetY - drawY);
                }
 
-               if (destX + cutX > 240 + offsetX)
+               if (destX + cutX > SCREEN_WIDTH + offsetX)
                {
-                  cutX = 240 + offsetX - destX;
+                  cutX = SCREEN_WIDTH + offsetX - destX;
                }
 
-               if (destY + cutY > 320 + offsetY)
+               if (destY + cutY > SCREEN_HEIGHT + offsetY)
                {
-                  cutY = 320 + offsetY - destY;
+                  cutY = SCREEN_HEIGHT + offsetY - destY;
                }
 
                g.setClip(destX, destY, cutX, cutY);
@@ -1275,14 +1275,14 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                   cutY = 5 - (offsetY - drawY);
                }
 
-               if (destX + cutX > 240 + offsetX)
+               if (destX + cutX > SCREEN_WIDTH + offsetX)
                {
-                  cutX = 240 + offsetX - destX;
+                  cutX = SCREEN_WIDTH + offsetX - destX;
                }
 
-               if (destY + cutY > 320 + offsetY)
+               if (destY + cutY > SCREEN_HEIGHT + offsetY)
                {
-                  cutY = 320 + offsetY - destY;
+                  cutY = SCREEN_HEIGHT + offsetY - destY;
                }
 
                g.setClip(destX, destY, cutX, cutY);
@@ -1296,7 +1296,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
          // The full-screen clip is restored after every glyph so later drawing is not limited to
          // the last glyph's cell.
-         g.setClip(offsetX, offsetY, 240, 320);
+         g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
          offset += cw;
       }
 
@@ -1610,7 +1610,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     drawSprite(g, 18, 92, 64, homeTeam);
                                     drawSprite(g, 18, 92, 224, rivalTeam);
 
-                                    g.setClip(offsetX, offsetY, 240, 320);
+                                    g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
 
                                     drawGlyphString(g, getText(6, homeTeam, -1), 120, 32, 0, 1);
                                     drawGlyphString(g, getText(0, 12, -1), 120, 160, 0, 1);
@@ -1677,7 +1677,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                     int i7 = 116 + offsetY + 3;
 
                                     drawSprite(g, 21, 122, 116, 0);
-                                    g.setClip(offsetX, offsetY, 240, 320);
+                                    g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
 
                                     short width = (short) images[21].getWidth();
                                     short height = (short) images[21].getHeight();
@@ -2695,8 +2695,8 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         // to red and grow in pairs from 5 to 11 pixels tall. Bar n (1-8) shows
                         // once shotPower exceeds 4 * (n - 1). Example: shotPower 10 shows three
                         // bars.
-                        int x = offsetX + 240 - 45;
-                        int y = offsetY + 320 - 10;
+                        int x = offsetX + SCREEN_WIDTH - 45;
+                        int y = offsetY + SCREEN_HEIGHT - 10;
 
                         g.setColor(0xffff00);
 
@@ -5048,7 +5048,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                             break;
                                         } else {
 
-                                            g.setClip(offsetX, offsetY, 240, 320);
+                                            g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
 
                                             g.setColor(0);
 
@@ -5411,7 +5411,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
     // Returns the vertical text offset inside the item box.
     private static int drawMenuItem(Graphics g, String text, int fontKind, int hAlign, int imageIndex, int imageAlign, int fillColor, int unused, int height, int boxY, int top, boolean withArrows) {
         statusText = text;
-        g.setClip(offsetX, offsetY, 240, 320);
+        g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
         if (images[imageIndex] != null) {
             drawSprite(g, imageIndex, 0, top, imageAlign);
         } else {
@@ -6745,7 +6745,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                             drawMenuItem(g, getText(3, 9, 0), 0, 1, 8, 0, 0x448843, 240, 30, 0, 0, true);
                             // This page is laid out for a fixed 240 by 320 area at the screen
                             // offset, not the reported screen size.
-                            g.setClip(offsetX, offsetY, 240, 320);
+                            g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
                             g.setColor(0x926d00);
                             g.fillRect(0 + offsetX, 31 + offsetY, 239, 288);
                             g.setColor(0xffffff);
@@ -7213,7 +7213,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
         // frees the match resources; returns true when something was released
         private static boolean resetGame(boolean releaseAll)
         {
-                boolean borF=false;
+                boolean released=false;
 
 
                 unloadImage(23);
@@ -7315,11 +7315,11 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                 penaltyRound=0;
 
-                // borF becomes true only when a world or ball object existed. System.gc is
+                // released becomes true only when a world or ball object existed. System.gc is
                 // called only then, and the same value is returned.
                 if (world!=null)
                 {
-                        borF=true;
+                        released=true;
 
                         world.cellTypes=null;
                         world.tiles=null;
@@ -7364,7 +7364,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                 if (ball!=null)
                 {
-                        borF=true;
+                        released=true;
 
                         ball.position=null;
                         ball.target=null;
@@ -7491,12 +7491,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                 penaltyResults=null;
 
-                if (borF)
+                if (released)
                 {
                         System.gc();
                 }
 
-                return borF;
+                return released;
         }
 
 
@@ -7507,7 +7507,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 // index. The result is null when none qualify or when team is not 0 or 1. A
                 // skipIndex outside 0..9 skips nothing. Both team arrays need 10 filled entries.
                 int maxMetric=initialMax;
-                cObject borRef=null;
+                cObject closest=null;
                 switch (team)
                 {
                 case 0:
@@ -7516,12 +7516,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         {
                                 if (idx!=skipIndex)
                                 {
-                                        int borI= homePlayers[idx].position.distanceTo(point.posX,point.posY);
+                                        int distance= homePlayers[idx].position.distanceTo(point.posX,point.posY);
 
-                                        if (borI<maxMetric)
+                                        if (distance<maxMetric)
                                         {
-                                                maxMetric=borI;
-                                                borRef=homePlayers[idx];
+                                                maxMetric=distance;
+                                                closest=homePlayers[idx];
                                         }
 
 
@@ -7537,12 +7537,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         {
                                 if (idx!=skipIndex)
                                 {
-                                        int borI= awayPlayers[idx].position.distanceTo(point.posX,point.posY);
+                                        int distance= awayPlayers[idx].position.distanceTo(point.posX,point.posY);
 
-                                        if (borI<maxMetric)
+                                        if (distance<maxMetric)
                                         {
-                                                maxMetric=borI;
-                                                borRef=awayPlayers[idx];
+                                                maxMetric=distance;
+                                                closest=awayPlayers[idx];
                                         }
 
                                 }
@@ -7554,7 +7554,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         break;
                 }
 
-                return borRef;
+                return closest;
         }
 
         private static void swapSides()
@@ -7607,7 +7607,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                 // Each pass removes one "name;value%" entry from the front of each team text.
                 // There must be at least 10 such entries, or indexOf returns -1 and substring
                 // throws.
-                for (int borI=0;borI<10;borI++)
+                for (int slot=0;slot<10;slot++)
                 {
 
                         entry=new String(homeText.substring(0,homeText.indexOf("%")));
@@ -7621,17 +7621,17 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         if (layout==0)
                         {
 
-                                homePlayers[borI].position.copyFrom(world.formationPoint(0,2,borI));
+                                homePlayers[slot].position.copyFrom(world.formationPoint(0,2,slot));
                         } else
                         {
-                                homePlayers[borI].position.copyFrom(world.formationPoint(0,10,borI));
+                                homePlayers[slot].position.copyFrom(world.formationPoint(0,10,slot));
                         }
 
-                        homePlayers[borI].setup((byte)borI,(byte)0,(byte)1,entry.substring(0,entry.indexOf(";")),
+                        homePlayers[slot].setup((byte)slot,(byte)0,(byte)1,entry.substring(0,entry.indexOf(";")),
                                               new FloatInt(entry.substring(entry.indexOf(";")+1,entry.length())),homeFormation);
 
-                        homePlayers[borI].palette=homeSprite;
-                        homePlayers[borI].waypoint=world.formationPoint(0,homeFormation,borI);
+                        homePlayers[slot].palette=homeSprite;
+                        homePlayers[slot].waypoint=world.formationPoint(0,homeFormation,slot);
 
 
                         entry=new String(awayText.substring(0,awayText.indexOf("%")));
@@ -7642,19 +7642,19 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                         if (layout==0)
                         {
 
-                                awayPlayers[borI].position.copyFrom(world.formationPoint(1,3,borI));
+                                awayPlayers[slot].position.copyFrom(world.formationPoint(1,3,slot));
                         } else
                         {
-                                awayPlayers[borI].position.copyFrom(world.formationPoint(1,9,borI));
+                                awayPlayers[slot].position.copyFrom(world.formationPoint(1,9,slot));
                         }
 
-                        awayPlayers[borI].setup((byte)borI,(byte)1,(byte)1,entry.substring(0,entry.indexOf(";")), new
+                        awayPlayers[slot].setup((byte)slot,(byte)1,(byte)1,entry.substring(0,entry.indexOf(";")), new
                                                 FloatInt(entry.substring(entry.indexOf(";")+1,entry.length())),awayFormation);
 
 
-                        awayPlayers[borI].palette=awaySprite;
+                        awayPlayers[slot].palette=awaySprite;
 
-                        awayPlayers[borI].waypoint=world.formationPoint(1,awayFormation,borI);
+                        awayPlayers[slot].waypoint=world.formationPoint(1,awayFormation,slot);
 
                 }
 
@@ -9196,7 +9196,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
         }
         x += offsetX;
         y += offsetY;
-        g.setClip(offsetX, offsetY, 240, 320);
+        g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
         if (frame >= 0 && fh > 0) {
             // Clipping rather than drawRegion, which throws for a frame outside the image.
             g.clipRect(x, y, image.getWidth(), fh);
@@ -9204,7 +9204,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
         } else {
             g.drawImage(image, x, y, 20);
         }
-        g.setClip(offsetX, offsetY, 240, 320);
+        g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     /**
@@ -9221,10 +9221,10 @@ for (k = 0; k < Define.fieldLayout.length; k++)
         Point2D p = toScreen(x, y);
         int dx = offsetX + p.posX - w / 2;
         int dy = offsetY + p.posY - h / 2;
-        g.setClip(offsetX, offsetY, 240, 320);
+        g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.clipRect(dx, dy, w, h);
         g.drawImage(image, dx - src.posX, dy - src.posY, 20);
-        g.setClip(offsetX, offsetY, 240, 320);
+        g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     /**
@@ -9235,7 +9235,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0x0997D2);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.setClip(offsetX, offsetY, 240, 320);
+        g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
         drawSprite(g, 2, 0, 0, 0);
     }
 
@@ -9243,7 +9243,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
      * Text panel from from/10 to to/10 of the play-area height, e.g. (2, 10) covers y 68..308.
      */
     static void drawRowHighlight(Graphics g, int from, int to) {
-        g.setClip(offsetX, offsetY, 240, 320);
+        g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
         g.setColor(0x926D00);
         g.fillRect(offsetX + 2, offsetY + from * 32 + 4, 236, (to - from) * 32 - 16);
     }
@@ -9309,7 +9309,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
      * Soft-key label "OK" (image 26) in the bottom-left corner.
      */
     static void drawHudTop(Graphics g) {
-        g.setClip(offsetX, offsetY, 240, 320);
+        g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
         if (images[26] != null) {
             drawSprite(g, 26, 0, 320 - images[26].getHeight(), 0);
         }
@@ -9320,7 +9320,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
      * Soft-key label "BACK" (image 27) in the bottom-right corner.
      */
     static void drawHudRight(Graphics g) {
-        g.setClip(offsetX, offsetY, 240, 320);
+        g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
         if (images[27] != null) {
             drawSprite(g, 27, 240 - images[27].getWidth(), 320 - images[27].getHeight(), 0);
         }
@@ -9331,7 +9331,7 @@ for (k = 0; k < Define.fieldLayout.length; k++)
      * Soft-key label "PAUSE" (image 28) in the bottom-left corner, during play.
      */
     static void drawHudBottom(Graphics g) {
-        g.setClip(offsetX, offsetY, 240, 320);
+        g.setClip(offsetX, offsetY, SCREEN_WIDTH, SCREEN_HEIGHT);
         if (images[28] != null) {
             drawSprite(g, 28, 0, 320 - images[28].getHeight(), 0);
         }

@@ -2402,7 +2402,7 @@ private void throwLinkedToPoint(Point2D pt)
  */
 private void throwLinkedAt(byte pt, short size)
 {
-  placeLinked(linked, (byte)pt, position.posX, position.posY - (frameSize.posY >> 1), size);
+  placeLinked(linked, pt, position.posX, position.posY - (frameSize.posY >> 1), size);
     cObject target;
     if ((target = cGame.findNearestUnit(slot, team, linked.position, size)) == null)
       linked.spawnAt(new Point2D(position.posX, position.posY - (linked.frameSize.posY >> 1)), new Point2D(linked.position));
