@@ -31,7 +31,7 @@ public class Copaamerica extends MIDlet implements CommandListener {
 	protected void startApp() {
 
 		// The first start builds the game; later calls after a pause only reshow the same canvas
-		// and set the resumed flag.
+		// and ask for a full redraw.
 		if (game == null) {
 			game = new cGame(this);
 			game.setFullScreenMode(true);

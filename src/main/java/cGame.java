@@ -1305,7 +1305,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
     /**
      * Draws one frame. Outside state 12, everything goes to updateAndDraw. In state 12, gameState
      * selects a sub-state whose logic runs on every call, while most drawing waits for repaint (b)
-     * and dirty. An exception anywhere is printed and ends the frame, and state changed before it
+     * and needsRedraw. An exception anywhere is printed and ends the frame, and state changed before it
      * stays changed.
      */
     public void paint(Graphics g) {
@@ -2969,7 +2969,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                 // (within 1000) moves onto aim. The nearest opponent goes to (+60,
                                 // -30) from aim for restartSide 0, or (-60, +30) for restartSide 1. The ball
                                 // also moves to aim. findNearestUnit must return a unit, or
-                                // unit1.pos throws.
+                                // unit1.position throws.
                                 switch(restartSide) {
                                     case 0:
 
@@ -3938,7 +3938,7 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
                                         drawSprites(g);
 
                                         // The goal is counted here, in the drawing path, so it
-                                        // only happens on a frame where b2 and dirty are both
+                                        // only happens on a frame where b and needsRedraw are both
                                         // true. statusText is set right after, and the equality
                                         // test above then skips this block, so one goal is never
                                         // counted twice. sideOffset above 0 credits score[0],
