@@ -6945,12 +6945,12 @@ public class cGame extends Canvas implements Runnable, PlayerListener {
 
                         String label = getText(3, 11, 4);
                         if (!label.equals("URL")) {
-                            drawTextAligned(g, getText(3, 11, 4), screenWidth / 2, 7 * (screenHeight / 10), 1);
+                            drawTextAligned(g, label, screenWidth / 2, 7 * (screenHeight / 10), 1);
                         }
 
                         label = getText(3, 11, 5);
                         if (!label.equals("URL")) {
-                            drawTextAligned(g, getText(3, 11, 5), screenWidth / 2, 9 * (screenHeight / 10), 1);
+                            drawTextAligned(g, label, screenWidth / 2, 9 * (screenHeight / 10), 1);
                         }
                     }
                 }
